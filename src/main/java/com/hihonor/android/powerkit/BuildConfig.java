@@ -1,0 +1,8 @@
+package com.hihonor.android.powerkit;
+
+/**
+ * build config java
+ *
+ */
+public final class BuildConfig {
+}

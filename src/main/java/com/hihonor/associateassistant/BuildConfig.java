@@ -1,0 +1,4 @@
+package com.hihonor.associateassistant;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.hihonor.associateassistant.manager.event.basicmode;
+
+/**
+ * Marker for types that expose an id of type K.
+ */
+public interface Identifiable<K> {
+}

@@ -1,0 +1,7 @@
+package com.hihonor.associateassistant.view.viewstate;
+
+/**
+ * Has no members.
+ */
+public class ViewProcessor {
+}

@@ -1,0 +1,5 @@
+package com.hihonor.eventbus;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,3 @@
+package com.hihonor.hnanimscene;
+
+public final class BuildConfig {}

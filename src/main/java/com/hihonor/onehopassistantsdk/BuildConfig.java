@@ -1,0 +1,4 @@
+package com.hihonor.onehopassistantsdk;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.hihonor.onehopassistantsdk;
+
+/**
+ * Marker type with no methods.
+ */
+public interface ScreenChangeListener {
+}

@@ -1,0 +1,7 @@
+package com.hihonor.onehopassistantsdk.constants;
+
+/**
+ * PCPad Accompany constant.
+ */
+public class PcPadAccompanyConstant {
+}

@@ -1,0 +1,11 @@
+package com.hihonor.onehopassistantsdk.utils.retry;
+
+/**
+ * Retry interface.
+ */
+public interface Retryable {
+    /**
+     * The execute logic of retry action.
+     */
+    void execute();
+}

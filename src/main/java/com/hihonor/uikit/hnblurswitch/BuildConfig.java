@@ -1,0 +1,7 @@
+package com.hihonor.uikit.hnblurswitch;
+
+/**
+ * The Build Information.
+ */
+public final class BuildConfig {
+}

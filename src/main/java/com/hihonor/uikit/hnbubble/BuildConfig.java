@@ -1,0 +1,5 @@
+package com.hihonor.uikit.hnbubble;
+
+public final class BuildConfig {
+
+}

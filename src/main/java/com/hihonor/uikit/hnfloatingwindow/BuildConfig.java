@@ -1,0 +1,9 @@
+package com.hihonor.uikit.hnfloatingwindow;
+
+/**
+ * BuildConfig
+ *
+ * @hide
+ */
+public final class BuildConfig {
+}

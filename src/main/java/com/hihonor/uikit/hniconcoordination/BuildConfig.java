@@ -1,0 +1,9 @@
+package com.hihonor.uikit.hniconcoordination;
+
+/**
+ * BuildConfig
+ *
+ * @hide
+ */
+public final class BuildConfig {
+}

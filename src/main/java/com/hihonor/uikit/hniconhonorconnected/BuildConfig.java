@@ -1,0 +1,9 @@
+package com.hihonor.uikit.hniconhonorconnected;
+
+/**
+ * BuildConfig
+ *
+ * @hide
+ */
+public final class BuildConfig {
+}

@@ -1,0 +1,9 @@
+package com.hihonor.uikit.hniconmobilecomputermode;
+
+/**
+ * BuildConfig
+ *
+ * @hide
+ */
+public final class BuildConfig {
+}

@@ -1,0 +1,9 @@
+package com.hihonor.uikit.hniconpubliccommon;
+
+/**
+ * BuildConfig
+ *
+ * @hide
+ */
+public final class BuildConfig {
+}

@@ -1,0 +1,9 @@
+package com.hihonor.uikit.hniconpubliccontacts;
+
+/**
+ * BuildConfig
+ *
+ * @hide
+ */
+public final class BuildConfig {
+}

@@ -1,0 +1,9 @@
+package com.hihonor.uikit.hniconpublicdevice;
+
+/**
+ * BuildConfig
+ *
+ * @hide
+ */
+public final class BuildConfig {
+}

@@ -1,0 +1,9 @@
+package com.hihonor.uikit.hniconpublicedit;
+
+/**
+ * BuildConfig
+ *
+ * @hide
+ */
+public final class BuildConfig {
+}

@@ -1,0 +1,9 @@
+package com.hihonor.uikit.hniconpublicfile;
+
+/**
+ * BuildConfig
+ *
+ * @hide
+ */
+public final class BuildConfig {
+}

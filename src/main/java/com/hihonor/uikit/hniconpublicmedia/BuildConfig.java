@@ -1,0 +1,9 @@
+package com.hihonor.uikit.hniconpublicmedia;
+
+/**
+ * BuildConfig
+ *
+ * @hide
+ */
+public final class BuildConfig {
+}

@@ -1,0 +1,9 @@
+package com.hihonor.uikit.hniconpublicsafe;
+
+/**
+ * BuildConfig
+ *
+ * @hide
+ */
+public final class BuildConfig {
+}

@@ -1,0 +1,9 @@
+package com.hihonor.uikit.hniconpublicsmart;
+
+/**
+ * BuildConfig
+ *
+ * @hide
+ */
+public final class BuildConfig {
+}

@@ -1,0 +1,9 @@
+package com.hihonor.uikit.hniconpublicsystem;
+
+/**
+ * BuildConfig
+ *
+ * @hide
+ */
+public final class BuildConfig {
+}

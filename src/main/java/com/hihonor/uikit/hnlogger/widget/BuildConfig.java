@@ -1,0 +1,4 @@
+package com.hihonor.uikit.hnlogger.widget;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.hihonor.uikit.hwbutton;
+
+public final class BuildConfig {
+}

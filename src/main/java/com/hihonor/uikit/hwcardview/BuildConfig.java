@@ -1,0 +1,4 @@
+package com.hihonor.uikit.hwcardview;
+
+public final class BuildConfig {
+}

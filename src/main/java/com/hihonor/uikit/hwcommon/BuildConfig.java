@@ -1,0 +1,7 @@
+package com.hihonor.uikit.hwcommon;
+
+/**
+ * BuildConfig
+ */
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.hihonor.uikit.hwcommon.anim;
+
+/**
+ * HwFocusAnimationInterface
+ */
+public interface HwFocusAnimationInterface {
+}

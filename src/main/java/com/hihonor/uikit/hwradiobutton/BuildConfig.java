@@ -1,0 +1,4 @@
+package com.hihonor.uikit.hwradiobutton;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.hihonor.uikit.hwwidgetsafeinsets;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.hihonor.uikit.phone.hnfloatingcapsule;
+
+/**
+ * BuildConfig，tool类。
+ */
+public final class BuildConfig {
+}

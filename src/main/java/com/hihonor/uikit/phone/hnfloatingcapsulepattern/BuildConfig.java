@@ -1,0 +1,4 @@
+package com.hihonor.uikit.phone.hnfloatingcapsulepattern;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.hihonor.uikit.phone.hwbutton;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.hihonor.uikit.phone.hwcardview;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.hihonor.uikit.phone.hwcheckbox;
+
+public final class BuildConfig {
+}
