@@ -49,6 +49,12 @@ public class OhLog {
         String str3 = str1 + ":" + str2;
     }
 
+    public static void logDebug(String str1, String str2) {
+        if (detailLog) {
+            Log.d("onehopassistantsdk", str1 + ":" + str2);
+        }
+    }
+
     public static void logError(String str1, String str2) {
         Log.e("onehopassistantsdk", str1 + ":" + str2);
     }

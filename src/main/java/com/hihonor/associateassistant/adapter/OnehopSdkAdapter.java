@@ -375,7 +375,7 @@ public class OnehopSdkAdapter {
             Invoker.invoke((MsdpPcPadBasicModeAdapter) mMsdpAdapter,
                 msdpAdapter -> msdpAdapter.setCtrlCode(ctrlCode));
         } else {
-            OhLog.warn(TAG, "mMsdpAdapter is null or not MsdpPcPadBasicModeAdapter instance");
+            OhLog.logWarning(TAG, "mMsdpAdapter is null or not MsdpPcPadBasicModeAdapter instance");
         }
     }
 
@@ -443,7 +443,7 @@ public class OnehopSdkAdapter {
      * @param content password
      */
     public void sendUnlockToken(int pwdType, String content) {
-        OhLog.info(TAG, "sendUnlockTokenRequest");
+        OhLog.logInfo(TAG, "sendUnlockTokenRequest");
         String sessionName = AndroidScreenShareManager.getInstance().getSessionName();
         mOnehopAdapter.getClientProxy().ifPresent(
             sender -> sender.sendUnlockToken(content, pwdType, Utils.isAsynCast ? 0 : 1,
@@ -502,7 +502,7 @@ public class OnehopSdkAdapter {
      * query the source device info and start the asyn share screen
      */
     public void startAsynShareScreen() {
-        OhLog.info(TAG, "startAsynShareScreen");
+        OhLog.logInfo(TAG, "startAsynShareScreen");
         requestDeviceInfo();
         mOnehopAdapter.startScreenShare();
     }
@@ -601,7 +601,7 @@ public class OnehopSdkAdapter {
      */
     @OnEvent
     private void handleDisplayServicePlaying(String winSessionName) {
-        OhLog.info(TAG, "handleDisplayServicePlaying for pc pad");
+        OhLog.logInfo(TAG, "handleDisplayServicePlaying for pc pad");
         // Sink Windows cast mode is switched on before anything is sent to the PC.
         HwPCManagerEx.setIsInSinkWindowsCastMode(true);
         OnehopAdapter.getInstance().getClientProxy().ifPresent(OnehopClientProxy::sendEmptyMessage204);
@@ -645,7 +645,7 @@ public class OnehopSdkAdapter {
             mDeviceInfo = mPCDeviceInfo;
             queryRemoteResolution();
         } catch (JSONException exception) {
-            OhLog.info(TAG, "parse error");
+            OhLog.logInfo(TAG, "parse error");
         }
     }
 
@@ -659,7 +659,7 @@ public class OnehopSdkAdapter {
         try {
             JSONObject jsonInfo = new JSONObject(jsonObjStr);
             String winSessionName = jsonInfo.getString("winSessionName");
-            OhLog.info(TAG, "handleLaunchUI, winSessionName: " + winSessionName);
+            OhLog.logInfo(TAG, "handleLaunchUI, winSessionName: " + winSessionName);
             Environment.setPcAllowScreenshot(
                 jsonInfo.optBoolean("pcAllowScreenshot"));
             // Launch-UI always turns partial refresh on and the new session key off, whatever the
@@ -701,7 +701,7 @@ public class OnehopSdkAdapter {
                     AaActivityManager.getInstance().startActivity(intent);
                 });
         } catch (JSONException exception) {
-            OhLog.error(TAG, "parse error");
+            OhLog.logError(TAG, "parse error");
         }
     }
 
@@ -712,9 +712,9 @@ public class OnehopSdkAdapter {
      */
     @OnEvent
     private void handlePcWifiP2p(String ip) {
-        OhLog.info(TAG, "handlePcWifiP2p receive ip");
+        OhLog.logInfo(TAG, "handlePcWifiP2p receive ip");
         if (ip == null) {
-            OhLog.error(TAG, "ip is null");
+            OhLog.logError(TAG, "ip is null");
             return;
         }
         // A new object replaces mPCDeviceInfo, which drops earlier fields and breaks any sharing
@@ -730,13 +730,13 @@ public class OnehopSdkAdapter {
      */
     @OnEvent
     private void handleStartPlaySuccess(String winSessionName) {
-        OhLog.info(TAG, "handleStartPlaySuccess for pc pad, winSessionName: "
+        OhLog.logInfo(TAG, "handleStartPlaySuccess for pc pad, winSessionName: "
             + winSessionName);
         AbstractAndroidDvAdapter androidDvAdapter = mOnehopAdapter.getAndroidDvAdapter(winSessionName);
         // If the surface is already invalid when play starts, the PC is told so before audio and
         // bootstrap messages are sent.
         if (androidDvAdapter != null && !androidDvAdapter.isSurfaceValid()) {
-            OhLog.info(TAG, "handleStartPlaySuccess for pc pad, surface is invalid");
+            OhLog.logInfo(TAG, "handleStartPlaySuccess for pc pad, surface is invalid");
             notifySurfaceInvalid(winSessionName);
         }
         EventBus.getDefault().post(1024);
@@ -750,7 +750,7 @@ public class OnehopSdkAdapter {
     }
 
     public void sendSidebarCommand(int commandId) {
-        OhLog.info(TAG, "on sidebar command, ctrlCode: " + commandId);
+        OhLog.logInfo(TAG, "on sidebar command, ctrlCode: " + commandId);
         // Command 7 with a known Windows session closes that session through handleSidebarExit.
         // Every other case sends a plain sidebar command.
         if (TextUtils.isEmpty(SdkEnvironment.getInstance().getWinSessionName())
@@ -790,7 +790,7 @@ public class OnehopSdkAdapter {
      * close by user
      */
     public void closeByUser() {
-        OhLog.info(TAG, "closeByUser... ");
+        OhLog.logInfo(TAG, "closeByUser... ");
         String sessionName = AndroidScreenShareManager.getInstance().getSessionName();
         mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.closeByUser(sessionName));
     }
@@ -804,15 +804,15 @@ public class OnehopSdkAdapter {
 
     public void setVirtualInputListener(MsdpVirtualInputListener msdpVirtualInputListener) {
         if (mMsdpAdapter == null) {
-            OhLog.info(TAG, "mMsdpAdapter is null");
+            OhLog.logInfo(TAG, "mMsdpAdapter is null");
         }
         if (msdpVirtualInputListener == null) {
-            OhLog.info(TAG, "listener is null");
+            OhLog.logInfo(TAG, "listener is null");
         }
         if (mMsdpAdapter instanceof MsdpPcPadBasicModeAdapter) {
             ((MsdpPcPadBasicModeAdapter) mMsdpAdapter).setVirtualInputListener(msdpVirtualInputListener);
         } else {
-            OhLog.warn(TAG, "mMsdpAdapter is not MsdpPcPadBasicModeAdapter instance");
+            OhLog.logWarning(TAG, "mMsdpAdapter is not MsdpPcPadBasicModeAdapter instance");
         }
     }
 
@@ -907,7 +907,7 @@ public class OnehopSdkAdapter {
     public void setSurfaceView(AaSurfaceView surfaceView) {
         AaLog.debug(TAG, "setSurfaceView...");
         if (surfaceView == null) {
-            OhLog.error(TAG, "SurfaceView is null");
+            OhLog.logError(TAG, "SurfaceView is null");
             return;
         }
         if (mAndroidDvAdapter != null) {
@@ -915,7 +915,7 @@ public class OnehopSdkAdapter {
             return;
         }
         if (mMsdpAdapter == null) {
-            OhLog.error(TAG, "mMsdpAdapter is null when updateMsdpDeviceService");
+            OhLog.logError(TAG, "mMsdpAdapter is null when updateMsdpDeviceService");
             return;
         }
         mMsdpAdapter.setSurfaceView(surfaceView);
@@ -930,11 +930,11 @@ public class OnehopSdkAdapter {
     public void setSurfaceViews(AaSurfaceView surfaceView, PartialRefreshView partialRefreshView) {
         AaLog.debug(TAG, "set surfaceView & partialRefreshView...");
         if (surfaceView == null || partialRefreshView == null) {
-            OhLog.error(TAG, "SurfaceView is null");
+            OhLog.logError(TAG, "SurfaceView is null");
             return;
         }
         if (mMsdpAdapter == null) {
-            OhLog.error(TAG, "mMsdpAdapter is null when setSurfaceView");
+            OhLog.logError(TAG, "mMsdpAdapter is null when setSurfaceView");
             return;
         }
         mMsdpAdapter.setSurfaceViews(surfaceView, partialRefreshView);
@@ -995,7 +995,7 @@ public class OnehopSdkAdapter {
      * request remote token
      */
     public void requestRemoteToken(String json) {
-        OhLog.info(TAG, "requestRemoteToken");
+        OhLog.logInfo(TAG, "requestRemoteToken");
         try {
             JSONObject object = new JSONObject(json);
             String remoteToken = object.optString("token");
@@ -1014,7 +1014,7 @@ public class OnehopSdkAdapter {
      * @param shareScreenCallback share screen call back
      */
     public void registerShareScreenCallback(ShareScreenCallback shareScreenCallback) {
-        OhLog.info(TAG, "register shareScreenCallback");
+        OhLog.logInfo(TAG, "register shareScreenCallback");
         mShareScreenCallback = shareScreenCallback;
     }
 
@@ -1061,7 +1061,7 @@ public class OnehopSdkAdapter {
     }
 
     public void startShareScreen() {
-        OhLog.info(TAG, "startShareScreen");
+        OhLog.logInfo(TAG, "startShareScreen");
         OnehopAdapter.getInstance().setShareScreenCallback(mShareScreenCallback);
         // State 102 is set before the branch, so it is set even when no share request is sent.
         PhoneScreenWndModel.setState(102);
@@ -1074,7 +1074,7 @@ public class OnehopSdkAdapter {
             requestDeviceInfo();
             mOnehopAdapter.startScreenShare();
         } else {
-            OhLog.debug(TAG, "startShareScreen,not need querySourceDeviceInfo now");
+            OhLog.logDebug(TAG, "startShareScreen,not need querySourceDeviceInfo now");
         }
     }
 
@@ -1465,7 +1465,7 @@ public class OnehopSdkAdapter {
         try {
             reason = Integer.parseInt(message);
         } catch (NumberFormatException exception) {
-            OhLog.debug(TAG, "get disconnect reason :" + message);
+            OhLog.logDebug(TAG, "get disconnect reason :" + message);
         }
         // A reason of 1 means the Wi-Fi AP state was disabled, and the session is kept. A
         // non-numeric message leaves reason at 0, which disconnects.
@@ -1505,7 +1505,7 @@ public class OnehopSdkAdapter {
     }
 
     private void queryRemoteResolution() {
-        OhLog.info(TAG, "queryRemoteDeviceResolution");
+        OhLog.logInfo(TAG, "queryRemoteDeviceResolution");
         PcShareScreenResolutionRequest request = new PcShareScreenResolutionRequest();
         mOnehopAdapter.getClientProxy().ifPresent(
             sender -> sender.queryResolution(request));
@@ -1520,7 +1520,7 @@ public class OnehopSdkAdapter {
     private PcPadAudioSwitchStartRequest buildAudioSwitchRequest(int ctrlCode) {
         PcPadAudioSwitchStartRequest pcPadAudioSwitchStartRequest = new PcPadAudioSwitchStartRequest();
         pcPadAudioSwitchStartRequest.setCtrlCode(ctrlCode);
-        OhLog.info(TAG, "Going to send audioswitch request to the other side.");
+        OhLog.logInfo(TAG, "Going to send audioswitch request to the other side.");
         return pcPadAudioSwitchStartRequest;
     }
 
@@ -1833,7 +1833,7 @@ public class OnehopSdkAdapter {
                                 AndroidAndroidDvdapter msdpAdapter = (AndroidAndroidDvdapter) androidDvAdapter;
                                 msdpAdapter.setSourceExited(true);
                                 if (!msdpAdapter.isSurfaceValid()) {
-                                    OhLog.info(TAG, "phone pad, surface is invalid");
+                                    OhLog.logInfo(TAG, "phone pad, surface is invalid");
                                     getInstance().stopDisplay();
                                 }
                             }

@@ -40,7 +40,7 @@ public class ConnectUtils {
         }
         // 小于4个字符串，直接返回空
         if (inputStr.length() < NUM_FOUR) {
-            OhLog.debug(logTag, "getPartStr: str length is too short.");
+            OhLog.logDebug(logTag, "getPartStr: str length is too short.");
             return "";
         }
         return inputStr.substring(0, NUM_FOUR) + "********" + inputStr.substring(inputStr.length() - NUM_FOUR);

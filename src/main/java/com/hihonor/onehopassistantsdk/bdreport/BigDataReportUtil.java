@@ -84,7 +84,7 @@ public class BigDataReportUtil {
 
     public static void reportNotification(NotificationReportEntry notificationReportEntry) {
         if (notificationReportEntry == null) {
-            OhLog.d(TAG, "notificationReportEntry is null");
+            OhLog.logWarning(TAG, "notificationReportEntry is null");
             return;
         }
         if (handler != null) {
@@ -104,7 +104,7 @@ public class BigDataReportUtil {
             int displayId = jsonObject.optInt("appUseDataDisplayId", 0);
             // Dedup key, for example "com.example.app" with display 2 gives "com.example.app2".
             String displayIdAndPackageName = appUseDataPackageName + displayId;
-            OhLog.c(TAG, "app switch. sendOsdAppUseDataReport, packageName: "
+            OhLog.logInfo(TAG, "app switch. sendOsdAppUseDataReport, packageName: "
                     + normalizeBrandName(appUseDataPackageName) + ", displayId: " + displayId);
             Utils.setCachedIntC(displayId);
 
@@ -120,13 +120,13 @@ public class BigDataReportUtil {
                 }
             }
         } catch (JSONException e) {
-            OhLog.b(TAG, "sendOsdAppUseDataReport get JSONException");
+            OhLog.logError(TAG, "sendOsdAppUseDataReport get JSONException");
         }
     }
 
     private static synchronized void reportPcPadConnectResult(int result) {
         if (pcPadConnectReportEntry == null) {
-            OhLog.b(TAG, "sPcPadConnectReportEntry is null");
+            OhLog.logError(TAG, "sPcPadConnectReportEntry is null");
             return;
         }
 
@@ -138,7 +138,7 @@ public class BigDataReportUtil {
 
     private static synchronized void reportPcPadDisconnect(PcPadDisconnectReportEntry.DisconnectCauseEnum disconnectCause) {
         if (pcPadDisconnectReportEntry == null) {
-            OhLog.b(TAG, "sPcPadDisconnectReportEntry is null");
+            OhLog.logError(TAG, "sPcPadDisconnectReportEntry is null");
             return;
         }
 
@@ -154,7 +154,7 @@ public class BigDataReportUtil {
      */
     private static synchronized void reportPhonePadConnectEntranceType(int result) {
         if (phonePadConnectReportEntry == null) {
-            OhLog.d(TAG, "sConnectReportEntry is null, result:" + result);
+            OhLog.logWarning(TAG, "sConnectReportEntry is null, result:" + result);
             return;
         }
 
@@ -241,17 +241,17 @@ public class BigDataReportUtil {
     public static void reportWifiChannelInvalid(WifiChannelInvalidEntry wifiChannelInvalidEntry, boolean changed) {
         // A changed report is always sent, whatever the flag holds.
         if (changed) {
-            OhLog.c(TAG, "sendWifiChannelInvalidReport - send report this time and prevent next time!");
+            OhLog.logInfo(TAG, "sendWifiChannelInvalidReport - send report this time and prevent next time!");
             wifiChannelInvalidSendable = false;
         } else {
             // The suppression is used up here. After one skipped report, the next unchanged report
             // goes out again.
             if (!wifiChannelInvalidSendable) {
                 wifiChannelInvalidSendable = true;
-                OhLog.c(TAG, "sendWifiChannelInvalidReport - prevent WifiChannelInvalidChannel report this time!");
+                OhLog.logInfo(TAG, "sendWifiChannelInvalidReport - prevent WifiChannelInvalidChannel report this time!");
                 return;
             }
-            OhLog.c(TAG, "sendWifiChannelInvalidReport - send report normal!");
+            OhLog.logInfo(TAG, "sendWifiChannelInvalidReport - send report normal!");
         }
         if (handler != null) {
             handler.obtainMessage(EventEnum.EVENT_WIFI_CHANNEL_INVALID.getCode(), wifiChannelInvalidEntry).sendToTarget();
@@ -345,11 +345,11 @@ public class BigDataReportUtil {
         } else if (isFidoAuth) {
             authResult = 2;
         }
-        OhLog.c(TAG, "setAuthResult :" + authResult);
+        OhLog.logInfo(TAG, "setAuthResult :" + authResult);
         // The value is computed and logged even when no connect session exists. It is dropped in
         // that case.
         if (connectReportEntry == null) {
-            OhLog.d(TAG, "setAuthResult: sConnectReportEntry is null");
+            OhLog.logWarning(TAG, "setAuthResult: sConnectReportEntry is null");
             return;
         }
 
@@ -361,7 +361,7 @@ public class BigDataReportUtil {
      */
     public static synchronized void setStartMode(String startMode) {
         if (pcPadConnectReportEntry == null) {
-            OhLog.b(TAG, "sPcPadConnectReportEntry is null");
+            OhLog.logError(TAG, "sPcPadConnectReportEntry is null");
             return;
         }
 
@@ -374,7 +374,7 @@ public class BigDataReportUtil {
      */
     public static synchronized void endPcPadConnectReport(int result) {
         if (pcPadConnectReportEntry == null) {
-            OhLog.b(TAG, "sPcPadConnectReportEntry is null when send report");
+            OhLog.logError(TAG, "sPcPadConnectReportEntry is null when send report");
             return;
         }
 
@@ -390,7 +390,7 @@ public class BigDataReportUtil {
      */
     public static void endConnectFailedReport(String errMsg) {
         if (connectReportEntry == null) {
-            OhLog.d(TAG, "sConnectReportEntry is null in endConnectFailedReport");
+            OhLog.logWarning(TAG, "sConnectReportEntry is null in endConnectFailedReport");
             return;
         }
 
@@ -439,7 +439,7 @@ public class BigDataReportUtil {
      */
     public static void endConnectSuccessReport() {
         if (connectReportEntry == null) {
-            OhLog.d(TAG, "sConnectReportEntry is null in endConnectSuccessReport");
+            OhLog.logWarning(TAG, "sConnectReportEntry is null in endConnectSuccessReport");
             return;
         }
 
@@ -456,7 +456,7 @@ public class BigDataReportUtil {
      */
     public static synchronized void endPcPadDisconnectReport(PcPadDisconnectReportEntry.DisconnectCauseEnum disconnectCause) {
         if (pcPadDisconnectReportEntry == null) {
-            OhLog.b(TAG, "sPcPadDisconnectReportEntry is null when send report");
+            OhLog.logError(TAG, "sPcPadDisconnectReportEntry is null when send report");
             return;
         }
 
@@ -470,7 +470,7 @@ public class BigDataReportUtil {
      */
     public static void endDisplayFailedReport() {
         if (connectReportEntry == null) {
-            OhLog.d(TAG, "sConnectReportEntry is null in endDisplayFailedReport");
+            OhLog.logWarning(TAG, "sConnectReportEntry is null in endDisplayFailedReport");
             return;
         }
 
@@ -481,7 +481,7 @@ public class BigDataReportUtil {
 
     private static void setPcPadDisconnectStartMode(String startMode) {
         if (pcPadDisconnectReportEntry == null) {
-            OhLog.b(TAG, "sPcPadDisconnectReportEntry is null");
+            OhLog.logError(TAG, "sPcPadDisconnectReportEntry is null");
             return;
         }
 
@@ -494,7 +494,7 @@ public class BigDataReportUtil {
      */
     public static void endDisplaySuccessReport() {
         if (connectReportEntry == null) {
-            OhLog.d(TAG, "sConnectReportEntry is null in endDisplaySuccessReport");
+            OhLog.logWarning(TAG, "sConnectReportEntry is null in endDisplaySuccessReport");
             return;
         }
 
@@ -511,7 +511,7 @@ public class BigDataReportUtil {
      */
     public static synchronized void switchPcPadMode(String startMode) {
         if (pcPadConnectReportEntry == null) {
-            OhLog.b(TAG, "sPcPadConnectReportEntry is null when switch mode");
+            OhLog.logError(TAG, "sPcPadConnectReportEntry is null when switch mode");
             return;
         }
 
@@ -525,7 +525,7 @@ public class BigDataReportUtil {
      */
     public static void endUnlockRemoteReport(int result, int errCode) {
         if (remoteUnlockReportEntry == null) {
-            OhLog.d(TAG, "sRemoteUnlockReportEntry is null in endUnlockRemoteReport");
+            OhLog.logWarning(TAG, "sRemoteUnlockReportEntry is null in endUnlockRemoteReport");
             return;
         }
 
@@ -542,7 +542,7 @@ public class BigDataReportUtil {
 
     public static synchronized void setRemoteDeviceName(String remoteDeviceName) {
         if (connectReportEntry == null) {
-            OhLog.d(TAG, "sConnectReportEntry is null in setRemoteDeviceName");
+            OhLog.logWarning(TAG, "sConnectReportEntry is null in setRemoteDeviceName");
             return;
         }
         connectReportEntry.setRemoteDeviceName(remoteDeviceName);
@@ -562,7 +562,7 @@ public class BigDataReportUtil {
 
     public static void setPhonePadRemoteDeviceType(String remoteDeviceType) {
         if (phonePadConnectReportEntry == null || remoteDeviceType == null) {
-            OhLog.d(TAG, "sPhonePadConnectReportEntry is null or remoteDeviceType:" + remoteDeviceType);
+            OhLog.logWarning(TAG, "sPhonePadConnectReportEntry is null or remoteDeviceType:" + remoteDeviceType);
             return;
         }
         phonePadConnectReportEntry.setRemoteDeviceType(remoteDeviceType);
@@ -578,7 +578,7 @@ public class BigDataReportUtil {
 
     public static void setUnlockRemoteAuthTokenResult(int authTokenResult) {
         if (remoteUnlockReportEntry == null) {
-            OhLog.d(TAG, "sRemoteUnlockReportEntry is null in setUnlockRemoteAuthTokenResult");
+            OhLog.logWarning(TAG, "sRemoteUnlockReportEntry is null in setUnlockRemoteAuthTokenResult");
             return;
         }
 
@@ -612,7 +612,7 @@ public class BigDataReportUtil {
      */
     public static void reportAppPreConnect(AppPreConnectEntry.ActionEnum action) {
         if (action == null) {
-            OhLog.d(TAG, "action is null");
+            OhLog.logWarning(TAG, "action is null");
             return;
         }
 
@@ -636,7 +636,7 @@ public class BigDataReportUtil {
 
     public static void reportPhoneCallEvent(PhoneCallReportEntry.CallEventEnum callEvent) {
         if (callEvent == null) {
-            OhLog.d(TAG, "PhoneCallReportEntry.CallEventEnum is null");
+            OhLog.logWarning(TAG, "PhoneCallReportEntry.CallEventEnum is null");
             return;
         }
 
@@ -651,7 +651,7 @@ public class BigDataReportUtil {
 
     public static synchronized void startConnectReportWithType(String connectType) {
         if (connectReportEntry == null) {
-            OhLog.d(TAG, "sConnectReportEntry is null in startConnectReport");
+            OhLog.logWarning(TAG, "sConnectReportEntry is null in startConnectReport");
             return;
         }
         // A non-numeric type falls back to the UNKNOWN code instead of failing.
@@ -659,7 +659,7 @@ public class BigDataReportUtil {
         try {
             connectTypeCode = Integer.parseInt(connectType);
         } catch (NumberFormatException e) {
-            OhLog.b(TAG, "get connect type failed with NumberFormatException, connectType:" + connectType);
+            OhLog.logError(TAG, "get connect type failed with NumberFormatException, connectType:" + connectType);
         }
         connectReportEntry.setStartTime(System.currentTimeMillis());
         connectReportEntry.setConnectType(ConnectTypeEnum.fromCode(connectTypeCode).name());
@@ -667,7 +667,7 @@ public class BigDataReportUtil {
 
     public static void reportPhoneCallEntry(PhoneCallReportEntry phoneCallReportEntry) {
         if (phoneCallReportEntry == null) {
-            OhLog.b(TAG, "PhoneCallReportEntry.CallEventEnum is null");
+            OhLog.logError(TAG, "PhoneCallReportEntry.CallEventEnum is null");
             return;
         }
         if (handler != null) {
@@ -680,7 +680,7 @@ public class BigDataReportUtil {
      */
     public static synchronized void startPhonePadConnectReport(String connectType) {
         if (phonePadConnectReportEntry == null) {
-            OhLog.d(TAG, "sPhonePadConnectReportEntry is null in startConnectReport");
+            OhLog.logWarning(TAG, "sPhonePadConnectReportEntry is null in startConnectReport");
             return;
         }
         phonePadConnectReportEntry.setStartTime(System.currentTimeMillis());
@@ -693,11 +693,11 @@ public class BigDataReportUtil {
      */
     public static void reportCameraChange(String cameraChangeContext) {
         if (cameraChangeContext == null) {
-            OhLog.b(TAG, "notification is null.");
+            OhLog.logError(TAG, "notification is null.");
             return;
         }
 
-        OhLog.c(TAG, "sendCameraChangeReport : " + cameraChangeContext);
+        OhLog.logInfo(TAG, "sendCameraChangeReport : " + cameraChangeContext);
         CameraChangeReportEntry cameraChangeReportEntry = null;
 
         try {
@@ -709,7 +709,7 @@ public class BigDataReportUtil {
                     .time(System.currentTimeMillis())
                     .build();
         } catch (JSONException e) {
-            OhLog.b(TAG, "json parse error");
+            OhLog.logError(TAG, "json parse error");
         }
 
         if (handler != null && cameraChangeReportEntry != null) {
@@ -724,7 +724,7 @@ public class BigDataReportUtil {
 
     public static void reportCoAuthAbility(CoAuthAbilityReportEntry coAuthAbilityReportEntry) {
         if (coAuthAbilityReportEntry == null) {
-            OhLog.b(TAG, "abilityReportEntry is null");
+            OhLog.logError(TAG, "abilityReportEntry is null");
             return;
         }
 
@@ -735,7 +735,7 @@ public class BigDataReportUtil {
 
     public static void reportCoAuth(CoAuthReportEntry coAuthReportEntry) {
         if (coAuthReportEntry == null) {
-            OhLog.d(TAG, "CoAuthContext is null");
+            OhLog.logWarning(TAG, "CoAuthContext is null");
             return;
         }
 
@@ -746,7 +746,7 @@ public class BigDataReportUtil {
 
     public static void reportCoAuthSetting(CoAuthSettingReportEntry coAuthSettingReportEntry) {
         if (coAuthSettingReportEntry == null) {
-            OhLog.b(TAG, "coAuthSettingReportEntry is null");
+            OhLog.logError(TAG, "coAuthSettingReportEntry is null");
             return;
         }
 
@@ -760,7 +760,7 @@ public class BigDataReportUtil {
      */
     public static void reportPhonePadConnectFailure(int reason) {
         if (phonePadConnectReportEntry == null) {
-            OhLog.d(TAG, "sPhonePadConnectReportEntry is null in sendConnectFailReport");
+            OhLog.logWarning(TAG, "sPhonePadConnectReportEntry is null in sendConnectFailReport");
             return;
         }
 
@@ -775,7 +775,7 @@ public class BigDataReportUtil {
      */
     private static synchronized void reportConnectResult(int result) {
         if (connectReportEntry == null) {
-            OhLog.d(TAG, "sConnectReportEntry is null, result:" + result);
+            OhLog.logWarning(TAG, "sConnectReportEntry is null, result:" + result);
             return;
         }
 
@@ -804,14 +804,14 @@ public class BigDataReportUtil {
      */
     public static synchronized void reportDisconnect(DisconnectCauseEnum disconnectCause) {
         if (disconnectCause == null) {
-            OhLog.b(TAG, "causeEnum is null.");
+            OhLog.logError(TAG, "causeEnum is null.");
             return;
         }
 
         // With no prior success there is no start time, so one is created now. Its duration will
         // then be near zero.
         if (disconnectReportEntry == null) {
-            OhLog.b(TAG, "not project success.");
+            OhLog.logError(TAG, "not project success.");
 
             startDisconnectReport();
         }

@@ -39,7 +39,7 @@ public class BigDataReporter {
      */
     public static synchronized void init(Context context) {
         if (context == null) {
-            OhLog.error(TAG, "BigDataReporter init failed, context is null");
+            OhLog.logError(TAG, "BigDataReporter init failed, context is null");
             return;
         }
 
@@ -56,7 +56,7 @@ public class BigDataReporter {
         }
         HandlerThread reporterThread = ReporterThread.getInstance();
         if (reporterThread == null || reporterThread.getLooper() == null) {
-            OhLog.error(TAG, "BigDataReporter init failed, reporterThread or looper is null.");
+            OhLog.logError(TAG, "BigDataReporter init failed, reporterThread or looper is null.");
             return;
         }
         handler = new ReportHandler(reporterThread.getLooper());
@@ -151,10 +151,10 @@ public class BigDataReporter {
 
         @Override
         public void handleMessage(Message msg) {
-            OhLog.info(TAG, "handleMessage msgId:" + msg.what);
+            OhLog.logInfo(TAG, "handleMessage msgId:" + msg.what);
             // Context is read on the reporter thread without the lock that init uses.
             if (context == null) {
-                OhLog.warn(TAG, "sContext is null");
+                OhLog.logWarning(TAG, "sContext is null");
                 return;
             }
             // Compares raw codes, so events 10 to 21 are skipped in that mode and 22 and up get
@@ -165,7 +165,7 @@ public class BigDataReporter {
             // Any other obj type, null included, is silently ignored.
             if (msg.obj instanceof ReportEntry) {
                 ((ReportEntry) msg.obj).toBdReportStr().ifPresent(s -> {
-                    OhLog.info(TAG, "report event " + msg.what + ": " + BigDataReportUtil.normalizeBrandName(s));
+                    OhLog.logInfo(TAG, "report event " + msg.what + ": " + BigDataReportUtil.normalizeBrandName(s));
                     try {
                         // Fails with ClassNotFoundException on devices without the HiViewEx class
                         // instead of failing later at the report call. Example: what 10 is
@@ -173,7 +173,7 @@ public class BigDataReporter {
                         Class.forName("com.hihonor.android.app.HiViewEx");
                         HiViewEx.report(HiViewEx.byJson(msg.what + 992140000, s).putAppInfo(context));
                     } catch (ClassNotFoundException exception) {
-                        OhLog.error(TAG, "ClassNotFoundException");
+                        OhLog.logError(TAG, "ClassNotFoundException");
                     }
                 });
             }

@@ -229,7 +229,7 @@ public class ConnectReportEntry implements ReportEntry {
                     return type;
                 }
             }
-            OhLog.error(TAG, "Can't find any connect typeCode by typeCode: " + typeCode);
+            OhLog.logError(TAG, "Can't find any connect typeCode by typeCode: " + typeCode);
             return UNKNOWN;
         }
 

@@ -43,7 +43,7 @@ public class ControlKeyReportEntry implements ReportEntry {
                     return cke;
                 }
             }
-            OhLog.b(TAG, "Can't find any button typeCode by typeCode: " + typeCode);
+            OhLog.logError(TAG, "Can't find any button typeCode by typeCode: " + typeCode);
             return UNKNOWN;
         }
     }

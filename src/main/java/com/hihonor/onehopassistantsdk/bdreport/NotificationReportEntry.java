@@ -43,7 +43,7 @@ public class NotificationReportEntry implements ReportEntry {
                     return nte;
                 }
             }
-            OhLog.b(TAG, "Can't find any notify typeCode by typeCode: " + typeCode);
+            OhLog.logError(TAG, "Can't find any notify typeCode by typeCode: " + typeCode);
             return UNKNOWN;
         }
     }

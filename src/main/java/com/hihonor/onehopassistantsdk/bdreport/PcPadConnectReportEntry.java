@@ -73,7 +73,7 @@ public class PcPadConnectReportEntry implements ReportEntry {
                     return accountType;
                 }
             }
-            OhLog.warn(TAG, "Can't find any connectType by typeCode: " + typeCode);
+            OhLog.logWarning(TAG, "Can't find any connectType by typeCode: " + typeCode);
             return ASYNC_ACCOUNT;
         }
     }

@@ -58,7 +58,7 @@ public class VoiceSwitchReportEntry implements ReportEntry {
                 }
             }
 
-            OhLog.warn(TAG, "Can't switch by ctrlCode" + ctrlCode);
+            OhLog.logWarning(TAG, "Can't switch by ctrlCode" + ctrlCode);
             return UNKNOWN;
         }
     }

@@ -21,7 +21,7 @@ public class RemoteCtrlEvent {
     private static void processFocusEvent(byte state, RemoteCtrlFocusEventDetail focusEventDetail, byte[] extendBuf) {
         GenericHandlerWrapper<OnehopMsgProcessor> wrapper = OnehopAdapter.getInstance().getHandlerWrapper();
         if (wrapper == null) {
-            OhLog.warn(logTag, "OnehopAdapterHandler is null.");
+            OhLog.logWarning(logTag, "OnehopAdapterHandler is null.");
             return;
         }
 
@@ -30,7 +30,7 @@ public class RemoteCtrlEvent {
             // the message without bounds.
             if (focusEventDetail.getBottom() != 0 && focusEventDetail.getTop() != 0 &&
                 focusEventDetail.getLeft() != 0 && focusEventDetail.getRight() != 0) {
-                OhLog.info(logTag,
+                OhLog.logInfo(logTag,
                     "bottom:" + focusEventDetail.getBottom() + " top:" + focusEventDetail.getTop() + " left:"
                         + focusEventDetail.getLeft() + " right:" + focusEventDetail.getRight());
 
@@ -51,7 +51,7 @@ public class RemoteCtrlEvent {
             wrapper.sendMessage(wrapper.obtainMessageWithObject(7, "lose focus"));
             return;
         }
-        OhLog.info(logTag, "not process other focus state");
+        OhLog.logInfo(logTag, "not process other focus state");
     }
 
     /**
@@ -62,10 +62,10 @@ public class RemoteCtrlEvent {
      */
     public static void handleInputMethodData(byte[] inputBuf, byte[] extendBuf) {
         // Logs "null" instead of a length so a null buffer does not throw before the guard below.
-        OhLog.info(logTag, "received InputMethodData byte length:" + ((inputBuf == null) ? "null" : inputBuf.length));
+        OhLog.logInfo(logTag, "received InputMethodData byte length:" + ((inputBuf == null) ? "null" : inputBuf.length));
         byte state;
         if (inputBuf == null || inputBuf.length == 0) {
-            OhLog.warn(logTag, "received null data");
+            OhLog.logWarning(logTag, "received null data");
             return;
         }
         // parse never returns a null detail: short input yields a detail of type 0, which is
@@ -79,15 +79,15 @@ public class RemoteCtrlEvent {
             // Guards the cast below; a type-1 detail is always built with a focus detail, so this
             // only trips if construction changes.
             if (!(ctrlImeEventDetail instanceof RemoteCtrlFocusEventDetail)) {
-                OhLog.error(logTag, "read RemoteCtrlFocusEventDetail fail");
+                OhLog.logError(logTag, "read RemoteCtrlFocusEventDetail fail");
                 return;
             }
             RemoteCtrlFocusEventDetail focusEventDetail = (RemoteCtrlFocusEventDetail) ctrlImeEventDetail;
             state = focusEventDetail.getState();
             processFocusEvent(state, focusEventDetail, extendBuf);
-            OhLog.info(logTag, "received input event data" + state);
+            OhLog.logInfo(logTag, "received input event data" + state);
         } else {
-            OhLog.warn(logTag, "received invalid data.");
+            OhLog.logWarning(logTag, "received invalid data.");
         }
     }
 
@@ -112,7 +112,7 @@ public class RemoteCtrlEvent {
         // The first 10 bytes are the header, so at least one byte after it is needed for the event
         // type.
         if (bufs == null || bufs.length <= 10) {
-            OhLog.warn(logTag, "event length error.");
+            OhLog.logWarning(logTag, "event length error.");
             this.detail = new RemoteCtrlEventDetail((byte) 0);
             return this;
         }

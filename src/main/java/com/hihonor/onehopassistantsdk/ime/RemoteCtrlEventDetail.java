@@ -55,7 +55,7 @@ public class RemoteCtrlEventDetail {
     public RemoteCtrlEventDetail parseDetail(byte[] data) {
         // Needs one type byte and a two-byte length before the payload.
         if (data == null || data.length < 3) {
-            OhLog.warn(logTag, "event detail length error.");
+            OhLog.logWarning(logTag, "event detail length error.");
             // Returns a fresh instance, leaving this one unparsed.
             return new RemoteCtrlEventDetail(type);
         }
@@ -63,7 +63,7 @@ public class RemoteCtrlEventDetail {
         // Big-endian 16-bit length; for example bytes 0x01 0x02 give 258. Values above 32767 turn
         // negative once stored in a short.
         this.msgLength = Integer.valueOf((data[1] << 8) & 0xFF00 | (data[2] & 0xFF)).shortValue();
-        OhLog.info(logTag, "Msg length:" + msgLength);
+        OhLog.logInfo(logTag, "Msg length:" + msgLength);
 
         byte[] methodData = new byte[data.length - 3];
         System.arraycopy(data, 3, methodData, 0, data.length - 3);

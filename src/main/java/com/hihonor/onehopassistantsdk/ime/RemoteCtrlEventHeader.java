@@ -36,7 +36,7 @@ public class RemoteCtrlEventHeader {
     public RemoteCtrlEventHeader parseHeader(byte[] datas) {
         // The header is always exactly 10 bytes; any other length yields a new empty header.
         if (datas == null || datas.length != 10) {
-            OhLog.warn(logTag, "event header length error.");
+            OhLog.logWarning(logTag, "event header length error.");
             return new RemoteCtrlEventHeader();
         }
         short version = extractBits(datas[0], 0, 3);

@@ -42,7 +42,7 @@ public class RemoteCtrlFocusEventDetail extends RemoteCtrlImeEventDetail {
     @Override
     public RemoteCtrlImeEventDetail parse(byte[] data) {
         if (data == null || data.length < 17) {
-            OhLog.warn(RemoteCtrlImeEventDetail.class.getSimpleName(), "event focus event length error.");
+            OhLog.logWarning(RemoteCtrlImeEventDetail.class.getSimpleName(), "event focus event length error.");
             // A short buffer returns a new default detail and leaves this one with zero state and
             // bounds.
             return new RemoteCtrlFocusEventDetail();

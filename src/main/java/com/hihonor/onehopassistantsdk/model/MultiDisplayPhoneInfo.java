@@ -101,7 +101,7 @@ public class MultiDisplayPhoneInfo {
         resolutionParams[index].setVideoRealHeight(videoRealHeight);
         resolutionParams[index].setWinWidth(winWidth);
         resolutionParams[index].setWinHeight(winHeight);
-        OhLog.debug(logTag, "resolutioParams[" + index + "]:" + resolutionParams[index].toString());
+        OhLog.logDebug(logTag, "resolutioParams[" + index + "]:" + resolutionParams[index].toString());
     }
 
     /**

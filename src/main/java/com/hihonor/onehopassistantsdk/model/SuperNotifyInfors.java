@@ -51,7 +51,7 @@ public class SuperNotifyInfors {
             return "";
         }
         if (str.length() < 4) {
-            OhLog.debug(TAG, "getPartStr: str length is too short.");
+            OhLog.logDebug(TAG, "getPartStr: str length is too short.");
             return "";
         }
         return str.substring(0, 4) + "********" + str.substring(str.length() - 4);

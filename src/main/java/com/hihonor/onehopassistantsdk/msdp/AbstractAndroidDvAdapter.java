@@ -68,7 +68,7 @@ public abstract class AbstractAndroidDvAdapter {
      * Sets running to true last, after the callback and fields are ready.
      */
     protected AbstractAndroidDvAdapter(Context context, String deviceId, ShareScreenCallback screenCallback, MsdpAdapterListener listener, MsdpDftReporter msdpDftReporter) {
-        OhLog.debug(TAG, "AbstractAndroidDvAdapter");
+        OhLog.logDebug(TAG, "AbstractAndroidDvAdapter");
         initContext(context);
         this.deviceId = deviceId;
         this.screenCallback = screenCallback;
@@ -83,28 +83,28 @@ public abstract class AbstractAndroidDvAdapter {
     }
 
     private void updateDeviceInfo(DeviceInfo deviceInfo) {
-        OhLog.info(TAG, "updateDeviceInfo... start");
+        OhLog.logInfo(TAG, "updateDeviceInfo... start");
         OnehopAdapter.getInstance().sendMsdpDevInfoToPCA(deviceInfo, this.deviceId);
-        OhLog.info(TAG, "updateDeviceInfo... end");
+        OhLog.logInfo(TAG, "updateDeviceInfo... end");
     }
 
     private DeviceInfo buildLocalDeviceInfo() {
-        OhLog.info(TAG, "AbstractAdapter addLocalDeviceProperty.");
+        OhLog.logInfo(TAG, "AbstractAdapter addLocalDeviceProperty.");
         DeviceInfo deviceInfo = getDeviceInfo();
         SurfaceView surfaceView = this.surfaceView;
         if (surfaceView != null && surfaceView.getHolder() != null) {
             deviceInfo.f(this.surfaceView.getHolder().getSurface());
-            OhLog.info(TAG, "addLocalDeviceProperty mSurfaceView Left: " + this.surfaceView.getLeft() + " mSurfaceView Top:" + this.surfaceView.getTop());
+            OhLog.logInfo(TAG, "addLocalDeviceProperty mSurfaceView Left: " + this.surfaceView.getLeft() + " mSurfaceView Top:" + this.surfaceView.getTop());
             // Negative view offsets are clamped to 0 before being reported.
             deviceInfo.a(1007, Math.max(0, this.surfaceView.getLeft()));
             deviceInfo.a(1008, Math.max(0, this.surfaceView.getTop()));
-            OhLog.info(TAG, "mSurfaceView WinWidth:" + this.surfaceView.getWinWidth() + ",WinHeight:" + this.surfaceView.getWinHeight() + ",VideoWidth:" + this.surfaceView.getVideoWidth() + ",VideoHeight:" + this.surfaceView.getVideoHeight());
+            OhLog.logInfo(TAG, "mSurfaceView WinWidth:" + this.surfaceView.getWinWidth() + ",WinHeight:" + this.surfaceView.getWinHeight() + ",VideoWidth:" + this.surfaceView.getVideoWidth() + ",VideoHeight:" + this.surfaceView.getVideoHeight());
             deviceInfo.a(1005, this.surfaceView.getWinWidth());
             deviceInfo.a(1006, this.surfaceView.getWinHeight());
             // Without a measured video size, the model and sub-model ids fill the 1016/1017 slots
             // instead.
             if (this.surfaceView.getVideoWidth() == 0 || this.surfaceView.getVideoHeight() == 0) {
-                OhLog.info(TAG, "addLocalDeviceProperty VideoWidth or VideoHeight is 0");
+                OhLog.logInfo(TAG, "addLocalDeviceProperty VideoWidth or VideoHeight is 0");
                 deviceInfo.a(1016, OnehopAdapter.getInstance().getModelId());
                 deviceInfo.a(1017, OnehopAdapter.getInstance().getSubModelId());
             } else {
@@ -113,7 +113,7 @@ public abstract class AbstractAndroidDvAdapter {
             }
             return deviceInfo;
         }
-        OhLog.error(TAG, "mSurfaceView or holder is null.");
+        OhLog.logError(TAG, "mSurfaceView or holder is null.");
         return deviceInfo;
     }
 
@@ -153,7 +153,7 @@ public abstract class AbstractAndroidDvAdapter {
 
     public void refreshDeviceInfo() {
         DeviceInfo deviceInfo = buildLocalDeviceInfo();
-        OhLog.info(TAG, "isMulti:" + this.displayInfo.isEnabled());
+        OhLog.logInfo(TAG, "isMulti:" + this.displayInfo.isEnabled());
         // Mode 1 reads resolution params at indexes 0, 1 and 2, so the array must hold at least
         // three entries. Mode becomes 2 only after the capability is added successfully.
         if (this.displayInfo.getDisplayMode() == 1) {
@@ -168,7 +168,7 @@ public abstract class AbstractAndroidDvAdapter {
             Optional<String> json = JsonUtils.toJson(result);
             if (json != null) {
                 boolean bAddCaps = deviceInfo.a(2201, json.get());
-                OhLog.info(TAG, "updateMsdpDeviceInfo json: " + json.get() + " , result: " + bAddCaps);
+                OhLog.logInfo(TAG, "updateMsdpDeviceInfo json: " + json.get() + " , result: " + bAddCaps);
                 if (bAddCaps) {
                     this.displayInfo.setDisplayMode(2);
                 }
@@ -184,7 +184,7 @@ public abstract class AbstractAndroidDvAdapter {
      * reference.
      */
     protected void release() {
-        OhLog.info(TAG, "onDestroy ...");
+        OhLog.logInfo(TAG, "onDestroy ...");
         HwPCManagerEx.setIsInSinkWindowsCastMode(false);
         HwPCManagerEx.setIsSinkHasKeyboard(true);
         setRunning(false);
@@ -228,7 +228,7 @@ public abstract class AbstractAndroidDvAdapter {
     }
 
     public void handleDisplayPlaying() {
-        OhLog.info(TAG, "handleDisplayServicePlaying ... ");
+        OhLog.logInfo(TAG, "handleDisplayServicePlaying ... ");
         HwPCManagerEx.setIsInSinkWindowsCastMode(true);
         OnehopAdapter.getInstance().getClientProxy().ifPresent(OnehopClientProxy::sendEmptyMessage204);
         this.listener.onPlaying();
@@ -244,15 +244,15 @@ public abstract class AbstractAndroidDvAdapter {
 
     protected boolean isSurfaceReady(AaSurfaceView surfaceView) {
         if (surfaceView == null) {
-            OhLog.warn(TAG, "surfaceView is null");
+            OhLog.logWarning(TAG, "surfaceView is null");
             return false;
         }
         SurfaceHolder holder = surfaceView.getHolder();
         if (holder != null && holder.getSurface() != null && holder.getSurface().isValid()) {
-            OhLog.info(TAG, "surface view is ready");
+            OhLog.logInfo(TAG, "surface view is ready");
             return true;
         }
-        OhLog.info(TAG, "surface view is not ready");
+        OhLog.logInfo(TAG, "surface view is not ready");
         return false;
     }
 
@@ -289,7 +289,7 @@ public abstract class AbstractAndroidDvAdapter {
 
     public void sendKeyEvent(KeyEvent keyEvent) {
         if (keyEvent == null) {
-            OhLog.error(TAG, "motionEvent is null.");
+            OhLog.logError(TAG, "motionEvent is null.");
             return;
         }
         byte[] byteData = Util.c(keyEvent);
@@ -299,7 +299,7 @@ public abstract class AbstractAndroidDvAdapter {
 
     public void sendMotionEvent(MotionEvent motionEvent) {
         if (motionEvent == null) {
-            OhLog.error(TAG, "motionEvent is null.");
+            OhLog.logError(TAG, "motionEvent is null.");
             return;
         }
         byte[] byteData = Util.c(motionEvent);
@@ -308,7 +308,7 @@ public abstract class AbstractAndroidDvAdapter {
     }
 
     public void sendVirtualKey(int virtualKey) {
-        OhLog.debug(TAG, "send Virtual Key Message");
+        OhLog.logDebug(TAG, "send Virtual Key Message");
         OnehopAdapter.getInstance().sendByteData(this.deviceId, 400, 10, Utils.intToBytes(virtualKey));
     }
 
@@ -321,7 +321,7 @@ public abstract class AbstractAndroidDvAdapter {
      * is not valid yet, the refresh is deferred to surfaceCreated.
      */
     public void setSurfaceView(final AaSurfaceView aaSurfaceView) {
-        OhLog.info(TAG, "setSurfaceView...");
+        OhLog.logInfo(TAG, "setSurfaceView...");
         if (this.surfaceView != null) {
             if (this.surfaceView.getHolder() != null && this.surfaceCallback != null) {
                 this.surfaceView.getHolder().removeCallback(this.surfaceCallback);
@@ -356,10 +356,10 @@ public abstract class AbstractAndroidDvAdapter {
 
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            OhLog.info(AbstractAndroidDvAdapter.TAG, "SurfaceViewLayoutListener.surfaceChanged:" + width + " " + height);
+            OhLog.logInfo(AbstractAndroidDvAdapter.TAG, "SurfaceViewLayoutListener.surfaceChanged:" + width + " " + height);
             // Refreshes only once the video size is positive in both dimensions.
             if (AbstractAndroidDvAdapter.this.surfaceView.getVideoHeight() <= 0 || AbstractAndroidDvAdapter.this.surfaceView.getVideoWidth() <= 0) {
-                OhLog.info(AbstractAndroidDvAdapter.TAG, " VideoWidth or VideoHeight is 0");
+                OhLog.logInfo(AbstractAndroidDvAdapter.TAG, " VideoWidth or VideoHeight is 0");
             } else {
                 AbstractAndroidDvAdapter.this.refreshDeviceInfo();
             }
@@ -372,22 +372,22 @@ public abstract class AbstractAndroidDvAdapter {
             // can retry.
             if (this.pendingRefresh) {
                 if (AbstractAndroidDvAdapter.this.surfaceView.getVideoHeight() <= 0 || AbstractAndroidDvAdapter.this.surfaceView.getVideoWidth() <= 0) {
-                    OhLog.info(AbstractAndroidDvAdapter.TAG, " VideoWidth or VideoHeight is 0");
+                    OhLog.logInfo(AbstractAndroidDvAdapter.TAG, " VideoWidth or VideoHeight is 0");
                 } else {
                     AbstractAndroidDvAdapter.this.refreshDeviceInfo();
                     this.pendingRefresh = false;
                 }
             }
-            OhLog.info(AbstractAndroidDvAdapter.TAG, "SurfaceViewLayoutListener.surfaceCreated: surface view created");
+            OhLog.logInfo(AbstractAndroidDvAdapter.TAG, "SurfaceViewLayoutListener.surfaceCreated: surface view created");
         }
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            OhLog.info(AbstractAndroidDvAdapter.TAG, "SurfaceViewLayoutListener.surfaceDestroyed.");
+            OhLog.logInfo(AbstractAndroidDvAdapter.TAG, "SurfaceViewLayoutListener.surfaceDestroyed.");
             // Projection is stopped only for the phone-pad subclass, and only while it reports
             // success.
             if ((AbstractAndroidDvAdapter.this.adapter instanceof AndroidAndroidDvdapter) && ((AndroidAndroidDvdapter) AbstractAndroidDvAdapter.this.adapter).isProjectionSucceed()) {
-                OhLog.info(AbstractAndroidDvAdapter.TAG, "isProjectionSucceed, need stopOrPauseProjection");
+                OhLog.logInfo(AbstractAndroidDvAdapter.TAG, "isProjectionSucceed, need stopOrPauseProjection");
                 AbstractAndroidDvAdapter.this.stopProjection();
             }
         }

@@ -92,7 +92,7 @@ public abstract class AbstractMsdpAdapter {
     protected AbstractMsdpAdapter(Context context, ShareScreenCallback callback,
                                   MsdpAdapterListener listener, OnehopDeviceInfo onehopDeviceInfo,
                                   MsdpDftReporter msdpDftReporter) {
-        OhLog.debug(TAG, "get deviceinfo");
+        OhLog.logDebug(TAG, "get deviceinfo");
         dmsdpDevice = null;
         selfAdapter = this;
         this.onehopDeviceInfo = onehopDeviceInfo;
@@ -122,27 +122,27 @@ public abstract class AbstractMsdpAdapter {
     }
 
     private void connectAsyncNetwork() {
-        OhLog.info(TAG, "initAsynNetWork...");
+        OhLog.logInfo(TAG, "initAsynNetWork...");
         // In async mode remoteDevice is replaced by a fresh device that has only a model and type
         // 2, so no address, name or image is set on it. Message 3 is removed only when state 101
         // (connected) arrives.
         remoteDevice = new DMSDPDevice(onehopDeviceInfo.getDeviceModel(), 2);
         DMSDPDevice sinkDevice = remoteDevice;
         if (sinkDvManager != null) {
-            OhLog.info(TAG, "connectDevice-DMSDPDevice:" + sinkDevice);
+            OhLog.logInfo(TAG, "connectDevice-DMSDPDevice:" + sinkDevice);
             reporterHandler.sendEmptyMessageDelayed(3, 10000L);
             sinkDvManager.y(getDeviceInfo());
         }
     }
 
     private void connectNetwork() {
-        OhLog.info(TAG, "initNetWork...");
+        OhLog.logInfo(TAG, "initNetWork...");
         // Message 2 is removed only when MsdpPort receives a port, and message 3 only on device
         // state 101. Each one fires 10 seconds after posting if its removal never happens.
         reporterHandler.sendEmptyMessageDelayed(2, 10000L);
         DMSDPDevice sinkDevice = remoteDevice;
         if (sinkDvManager != null) {
-            OhLog.info(TAG, "connectDevice-DMSDPDevice:" + sinkDevice);
+            OhLog.logInfo(TAG, "connectDevice-DMSDPDevice:" + sinkDevice);
             sinkDvManager.m(sinkDevice);
             reporterHandler.sendEmptyMessageDelayed(3, 10000L);
             sinkDvManager.y(getDeviceInfo());
@@ -174,24 +174,24 @@ public abstract class AbstractMsdpAdapter {
         if (manager != null && manager instanceof DvManager) {
             sinkDvManager = (DvManager) manager;
         } else {
-            OhLog.error(TAG, "get sinkDvManager failed!");
+            OhLog.logError(TAG, "get sinkDvManager failed!");
         }
         manager = DvKit.j().k("VirtualDisplayManager");
         if (manager != null && manager instanceof VirtualDisplayManager) {
             virtualDisplayManager = (VirtualDisplayManager) manager;
         } else {
-            OhLog.error(TAG, "get VirtualCameraManager failed!");
+            OhLog.logError(TAG, "get VirtualCameraManager failed!");
         }
     }
 
     private boolean isSameDeviceId(String originDeviceId, String newDeviceId) {
         if (TextUtils.isEmpty(originDeviceId) || TextUtils.isEmpty(newDeviceId)) {
-            OhLog.warn(TAG, "isSameDeviceId. deviceId is null !");
+            OhLog.logWarning(TAG, "isSameDeviceId. deviceId is null !");
             return false;
         }
 
         if (!originDeviceId.equalsIgnoreCase(newDeviceId)) {
-            OhLog.warn(TAG, "isSameDeviceId. device id is not same");
+            OhLog.logWarning(TAG, "isSameDeviceId. device id is not same");
             return false;
         }
         return true;
@@ -227,7 +227,7 @@ public abstract class AbstractMsdpAdapter {
      * sees the adapter already marked not ready.
      */
     private void onBinderDied(String error) {
-        OhLog.info(TAG, "msdp binder died...");
+        OhLog.logInfo(TAG, "msdp binder died...");
         setReady(false);
         reporterHandler.sendEmptyMessage(9);
         if (adapterListener != null) {
@@ -248,7 +248,7 @@ public abstract class AbstractMsdpAdapter {
      * cancelDisplayTimeout is set.
      */
     private void processDisplayServiceChange(DvService dvService, int action) {
-        OhLog.info(TAG, "Current adapter: " + this.getClass().getSimpleName() + "processDisplayServiceChange state:" + action);
+        OhLog.logInfo(TAG, "Current adapter: " + this.getClass().getSimpleName() + "processDisplayServiceChange state:" + action);
         switch (action) {
             case 204:
                 displayService = dvService;
@@ -278,7 +278,7 @@ public abstract class AbstractMsdpAdapter {
                 // In async cast mode with a refresh listener, the refresh replaces
                 // handleDisplayServicePlaying, so ready is not cleared and onPlaying is not sent.
                 if (Utils.isAsyncCastMode() && OnehopAdapter.getInstance().getRefreshListener() != null) {
-                    OhLog.info(TAG, "processDisplayServiceChange: is asyn cast mode");
+                    OhLog.logInfo(TAG, "processDisplayServiceChange: is asyn cast mode");
                     OnehopAdapter.getInstance().getRefreshListener().onRefreshView();
                     if (Utils.cancelDisplayTimeout) {
                         reporterHandler.removeMessages(5);
@@ -307,7 +307,7 @@ public abstract class AbstractMsdpAdapter {
     }
 
     private void processMouseKeyboardServiceChange(DvService dvService, int action) {
-        OhLog.info(TAG, "processMouseKeyboardServiceChange, state " + action);
+        OhLog.logInfo(TAG, "processMouseKeyboardServiceChange, state " + action);
         switch (action) {
             case 204:
                 keyMouseService = dvService;
@@ -323,7 +323,7 @@ public abstract class AbstractMsdpAdapter {
     }
 
     private void processPartialRefreshServiceChange(DvService dvService, int action) {
-        OhLog.info(TAG, "processPartialRefreshServiceChange, state " + action);
+        OhLog.logInfo(TAG, "processPartialRefreshServiceChange, state " + action);
         switch (action) {
             case 204:
                 partialRefreshService = dvService;
@@ -350,29 +350,29 @@ public abstract class AbstractMsdpAdapter {
     }
 
     private void updateDeviceInfo(DeviceInfo info) {
-        OhLog.info(TAG, "updateDeviceInfo...");
+        OhLog.logInfo(TAG, "updateDeviceInfo...");
         DvManager manager = sinkDvManager;
         if (manager == null) {
-            OhLog.error(TAG, "updateDeviceInfo: mSinkDvManager is null");
+            OhLog.logError(TAG, "updateDeviceInfo: mSinkDvManager is null");
             return;
         }
         manager.y(info);
     }
 
     private DeviceInfo addLocalDeviceProperty() {
-        OhLog.info(TAG, "AbstractAdapter addLocalDeviceProperty.");
+        OhLog.logInfo(TAG, "AbstractAdapter addLocalDeviceProperty.");
         DeviceInfo info = getDeviceInfo();
         // When the surface or holder is missing, the info is returned without surface, position or
         // size properties, and is still pushed by the caller.
         if (surfaceView != null && surfaceView.getHolder() != null) {
             info.f(surfaceView.getHolder().getSurface());
-            OhLog.info(TAG, "addLocalDeviceProperty mSurfaceView Left: "
+            OhLog.logInfo(TAG, "addLocalDeviceProperty mSurfaceView Left: "
                     + surfaceView.getLeft() + " mSurfaceView Top:" + surfaceView.getTop());
             // Left and top are clamped to 0, so a view placed partly off-screen never reports a
             // negative origin. For example, a left of -12 is sent as 0.
             info.a(1007, Math.max(0, surfaceView.getLeft()));
             info.a(1008, Math.max(0, surfaceView.getTop()));
-            OhLog.info(TAG, "mSurfaceView WinWidth:" + surfaceView.getWinWidth()
+            OhLog.logInfo(TAG, "mSurfaceView WinWidth:" + surfaceView.getWinWidth()
                     + ",WinHeight:" + surfaceView.getWinHeight()
                     + ",VideoWidth:" + surfaceView.getVideoWidth()
                     + ",VideoHeight:" + surfaceView.getVideoHeight());
@@ -384,18 +384,18 @@ public abstract class AbstractMsdpAdapter {
                 info.a(1016, surfaceView.getVideoWidth());
                 info.a(1017, surfaceView.getVideoHeight());
             } else {
-                OhLog.info(TAG, "addLocalDeviceProperty VideoWidth or VideoHeight is 0");
+                OhLog.logInfo(TAG, "addLocalDeviceProperty VideoWidth or VideoHeight is 0");
                 info.a(1016, OnehopAdapter.getInstance().getVideoWidth());
                 info.a(1017, OnehopAdapter.getInstance().getVideoHeight());
             }
         } else {
-            OhLog.error(TAG, "mSurfaceView or holder is null.");
+            OhLog.logError(TAG, "mSurfaceView or holder is null.");
         }
         return info;
     }
 
     protected void initMsdpService() {
-        OhLog.info(TAG, "init MSDPService start ...");
+        OhLog.logInfo(TAG, "init MSDPService start ...");
         // Message 1 is posted with a 10 second delay and removed only when the DvKit connect
         // callback reports result 0, so a connect that never succeeds leaves it to fire.
         reporterHandler.sendEmptyMessageDelayed(1, 10000L);
@@ -406,7 +406,7 @@ public abstract class AbstractMsdpAdapter {
             @Override
             public void a(int result) {
                 if (result == 0) {
-                    OhLog.info(TAG, "dvKit connect success!");
+                    OhLog.logInfo(TAG, "dvKit connect success!");
                     initDvManagers();
                     if (sinkDvManager != null) {
                         sinkDvManager.u(
@@ -418,7 +418,7 @@ public abstract class AbstractMsdpAdapter {
                     // bindListener and disconnectListener both pass remoteDevice to the manager.
                     initRemoteDevice();
                     if (!dataListeners.isEmpty() && sinkDvManager != null) {
-                        OhLog.info(TAG, "initNetWork, mRemoteDevice: " + remoteDevice);
+                        OhLog.logInfo(TAG, "initNetWork, mRemoteDevice: " + remoteDevice);
                         dataListeners.entrySet().stream().filter(Objects::nonNull)
                                 .forEach(entry -> bindListener(entry));
                     }
@@ -440,11 +440,11 @@ public abstract class AbstractMsdpAdapter {
                         if (onehopDeviceInfo.isEnabled()) {
                             adapterListener.onStatusChanged(0);
                         } else {
-                            OhLog.debug(TAG, "other mode");
+                            OhLog.logDebug(TAG, "other mode");
                         }
                     }
                 } else {
-                    OhLog.info(TAG, "dvKit connect failed, result code: " + result);
+                    OhLog.logInfo(TAG, "dvKit connect failed, result code: " + result);
                 }
             }
 
@@ -460,14 +460,14 @@ public abstract class AbstractMsdpAdapter {
                 retryer.start(new RetryCallback() {
                     @Override
                     public void onSuccess() {
-                        OhLog.info(TAG, "initSurfaceView, ready to init");
+                        OhLog.logInfo(TAG, "initSurfaceView, ready to init");
                         shareScreenCallback.onShareStopped();
-                        OhLog.info(TAG, "init MSDPService done");
+                        OhLog.logInfo(TAG, "init MSDPService done");
                     }
 
                     @Override
                     public void onFailure() {
-                        OhLog.error(TAG, "initSurfaceView, retry failed, exit AA");
+                        OhLog.logError(TAG, "initSurfaceView, retry failed, exit AA");
                         OnehopAdapter.getInstance().exitAssistant();
                         EventBus.e().I(1043);
                     }
@@ -476,7 +476,7 @@ public abstract class AbstractMsdpAdapter {
 
             private void checkCallbackReady() {
                 if (shareScreenCallback == null) {
-                    OhLog.error(TAG, "initSurfaceView, ShareScreenCallback is null, retry");
+                    OhLog.logError(TAG, "initSurfaceView, ShareScreenCallback is null, retry");
                 }
             }
 
@@ -501,16 +501,16 @@ public abstract class AbstractMsdpAdapter {
      */
     protected boolean isSurfaceViewReady(AaSurfaceView aaSurfaceView) {
         if (aaSurfaceView == null) {
-            OhLog.warn(TAG, "surfaceView is null");
+            OhLog.logWarning(TAG, "surfaceView is null");
             return false;
         }
         SurfaceHolder surfaceHolder = aaSurfaceView.getHolder();
         if (surfaceHolder == null || surfaceHolder.getSurface() == null
                 || !surfaceHolder.getSurface().isValid()) {
-            OhLog.info(TAG, "surface view is not ready");
+            OhLog.logInfo(TAG, "surface view is not ready");
             return false;
         }
-        OhLog.info(TAG, "surface view is ready");
+        OhLog.logInfo(TAG, "surface view is ready");
         if (displayService != null
                 && displayService.e() == 8
                 && this instanceof MsdpPhonePadAdapter) {
@@ -528,18 +528,18 @@ public abstract class AbstractMsdpAdapter {
      * it is not shared.
      */
     protected void cleanup() {
-        OhLog.info(TAG, "onDestroy ...");
+        OhLog.logInfo(TAG, "onDestroy ...");
         setReady(false);
         HwPCManagerEx.setIsInSinkWindowsCastMode(false);
         HwPCManagerEx.setIsSinkHasKeyboard(true);
         if (sinkDvManager != null && displayService != null) {
-            OhLog.info(TAG,
+            OhLog.logInfo(TAG,
                     "onDestroy: mSinkDvManager updateVirtualDeviceService as EVENT_DEVICE_SERVICE_STOP");
             sinkDvManager.z(displayService, 205, null);
             displayService = null;
         }
         if (sinkDvManager != null && keyMouseService != null) {
-            OhLog.info(TAG,
+            OhLog.logInfo(TAG,
                     "onDestroy: mSinkDvManager updateVirtualDeviceService as EVENT_DEVICE_SERVICE_STOP");
             sinkDvManager.z(keyMouseService, 205, null);
             keyMouseService = null;
@@ -550,7 +550,7 @@ public abstract class AbstractMsdpAdapter {
         }
         surfaceView = null;
         if (sinkDvManager != null) {
-            OhLog.info(TAG, "disconnectDevice-DMSDPDevice:" + dmsdpDevice);
+            OhLog.logInfo(TAG, "disconnectDevice-DMSDPDevice:" + dmsdpDevice);
             // The observer is unregistered only inside this branch, so an empty listener map
             // leaves the VIRTUALDEVICE observer registered.
             if (!dataListeners.isEmpty()) {
@@ -564,7 +564,7 @@ public abstract class AbstractMsdpAdapter {
         // is not meant to be reused after cleanup.
         reporterHandler.quit();
         if (!SdkEnvironment.getInstance().isDvKitShared()) {
-            OhLog.info(TAG, "dmsdp disConnect");
+            OhLog.logInfo(TAG, "dmsdp disConnect");
             DvKit.j().i();
         }
         // The shared flag is reset for every cleanup, so the next adapter disconnects DvKit unless
@@ -574,15 +574,15 @@ public abstract class AbstractMsdpAdapter {
 
     public boolean openVirtualKeyMouseDevice() {
         if (!surfaceInitialized.get()) {
-            OhLog.error(TAG, "surfaceview has not been initialized when invoke openVirtualKeyMouseDevice.");
+            OhLog.logError(TAG, "surfaceview has not been initialized when invoke openVirtualKeyMouseDevice.");
             return false;
         }
         if (keyMouseService == null || sinkDvManager == null) {
-            OhLog.warn(TAG, "mKeyMouseService is: "
+            OhLog.logWarning(TAG, "mKeyMouseService is: "
                     + keyMouseService + ", mSinkDvManager is: " + sinkDvManager);
             return false;
         }
-        OhLog.debug(TAG, "open virtual key mouse device");
+        OhLog.logDebug(TAG, "open virtual key mouse device");
         int resp = sinkDvManager.z(
                 keyMouseService,
                 204,
@@ -595,26 +595,26 @@ public abstract class AbstractMsdpAdapter {
      */
     public void sendInputMethodFocus(byte focusState) {
         if (!surfaceInitialized.get()) {
-            OhLog.error(TAG, "surfaceview has not been initialized when invoke sendInputMethodFocus.");
+            OhLog.logError(TAG, "surfaceview has not been initialized when invoke sendInputMethodFocus.");
             return;
         }
         if (dmsdpDevice == null || sinkDvManager == null) {
             return;
         }
-        OhLog.info(TAG, "send inputmethod focus");
+        OhLog.logInfo(TAG, "send inputmethod focus");
         sinkDvManager.t(dmsdpDevice,
                 14, buildFocusEventBytes(focusState));
     }
 
     public void sendInputMethodMessage(String msg) {
         if (!surfaceInitialized.get()) {
-            OhLog.error(TAG, "surfaceview has not been initialized when send invoke sendInputMethodMessage.");
+            OhLog.logError(TAG, "surfaceview has not been initialized when send invoke sendInputMethodMessage.");
             return;
         }
         if (dmsdpDevice == null || sinkDvManager == null || TextUtils.isEmpty(msg)) {
             return;
         }
-        OhLog.debug(TAG, "send inputmethod message");
+        OhLog.logDebug(TAG, "send inputmethod message");
         // Text is encoded as UTF-16LE, so each char takes two bytes. For example, "ab" becomes 4
         // bytes.
         sinkDvManager.t(
@@ -624,11 +624,11 @@ public abstract class AbstractMsdpAdapter {
 
     public void sendMotionEvent(MotionEvent motionEvent) {
         if (!surfaceInitialized.get()) {
-            OhLog.error(TAG, "surfaceview has not been initialized when invoke sendMotionEvent.");
+            OhLog.logError(TAG, "surfaceview has not been initialized when invoke sendMotionEvent.");
             return;
         }
         if (motionEvent == null) {
-            OhLog.error(TAG, "motionEvent is null.");
+            OhLog.logError(TAG, "motionEvent is null.");
             return;
         }
         // Messages are queued only when a device is connected, but the performance event below is
@@ -643,13 +643,13 @@ public abstract class AbstractMsdpAdapter {
 
     public void sendVirtualKeyMessage(int keycode) {
         if (!surfaceInitialized.get()) {
-            OhLog.error(TAG, "surfaceview has not been initialized when invoke sendVirtualKeyMessage.");
+            OhLog.logError(TAG, "surfaceview has not been initialized when invoke sendVirtualKeyMessage.");
             return;
         }
         if (dmsdpDevice == null || sinkDvManager == null) {
             return;
         }
-        OhLog.debug(TAG, "send Virtual Key Message");
+        OhLog.logDebug(TAG, "send Virtual Key Message");
         // In async network mode the key goes through the client proxy as well as over MSDP, so the
         // remote side can receive it twice.
         if (Utils.asyncNetwork) {
@@ -666,17 +666,17 @@ public abstract class AbstractMsdpAdapter {
      */
     public void sendVirtualMouseDown(String mouseDownInfo) {
         if (mouseDownInfo == null) {
-            OhLog.error(TAG, "sendVirtualMouseDown json is null, return!");
+            OhLog.logError(TAG, "sendVirtualMouseDown json is null, return!");
             return;
         }
         if (!surfaceInitialized.get()) {
-            OhLog.error(TAG, "surfaceview has not been initialized when invoke sendVirtualMouseDown.");
+            OhLog.logError(TAG, "surfaceview has not been initialized when invoke sendVirtualMouseDown.");
             return;
         }
         if (sinkDvManager == null) {
             return;
         }
-        OhLog.debug(TAG, "send virtual mouse click down");
+        OhLog.logDebug(TAG, "send virtual mouse click down");
         sinkDvManager.t(
                 dmsdpDevice, 24,
                 mouseDownInfo.getBytes(StandardCharsets.UTF_8));
@@ -695,17 +695,17 @@ public abstract class AbstractMsdpAdapter {
 
     public void sendVirtualMouseUp(String mouseUpInfo) {
         if (mouseUpInfo == null) {
-            OhLog.error(TAG, "sendVirtualMouseUp json is null, return!");
+            OhLog.logError(TAG, "sendVirtualMouseUp json is null, return!");
             return;
         }
         if (!surfaceInitialized.get()) {
-            OhLog.error(TAG, "surfaceview has not been initialized when invoke sendVirtualMouseUp.");
+            OhLog.logError(TAG, "surfaceview has not been initialized when invoke sendVirtualMouseUp.");
             return;
         }
         if (sinkDvManager == null) {
             return;
         }
-        OhLog.debug(TAG, "send virtual mouse click up");
+        OhLog.logDebug(TAG, "send virtual mouse click up");
         sinkDvManager.t(
                 dmsdpDevice, 25,
                 mouseUpInfo.getBytes(StandardCharsets.UTF_8));
@@ -721,10 +721,10 @@ public abstract class AbstractMsdpAdapter {
      */
     public void setSurfaceView(AaSurfaceView aaSurfaceView) {
         if (!surfaceInitialized.get()) {
-            OhLog.error(TAG, "surfaceview has not been initialized when invoke setSurfaceView.");
+            OhLog.logError(TAG, "surfaceview has not been initialized when invoke setSurfaceView.");
             return;
         }
-        OhLog.info(TAG, "setSurfaceView...");
+        OhLog.logInfo(TAG, "setSurfaceView...");
         // The callback is taken off the old holder first, so one callback is never registered on
         // two surfaces.
         if (surfaceView != null) {
@@ -747,12 +747,12 @@ public abstract class AbstractMsdpAdapter {
     }
 
     public void setSurfaceViewRefresh(AaSurfaceView aaSurfaceView, PartialRefreshView partialRefreshView) {
-        OhLog.debug(TAG, "setSurfaceViewRefresh base called, do nothing.");
+        OhLog.logDebug(TAG, "setSurfaceViewRefresh base called, do nothing.");
     }
 
     public void setVirtualMouseCursorPosition(int x, int y) {
         if (!surfaceInitialized.get()) {
-            OhLog.error(TAG, "surfaceview has not been initialized when invoke setVirtualMouseCursorPosition.");
+            OhLog.logError(TAG, "surfaceview has not been initialized when invoke setVirtualMouseCursorPosition.");
             return;
         }
         if (dmsdpDevice == null || sinkDvManager == null) {
@@ -766,7 +766,7 @@ public abstract class AbstractMsdpAdapter {
 
     public void refreshDeviceInfo() {
         DeviceInfo info = addLocalDeviceProperty();
-        OhLog.info(TAG, "isMulti:" + multiDisplayInfo.isEnabled());
+        OhLog.logInfo(TAG, "isMulti:" + multiDisplayInfo.isEnabled());
         // Display mode 1 means negotiation is pending. It is switched to 2 only when property 2201
         // is accepted, so a rejected update is retried on the next refresh. The resolution params
         // are read at indexes 0, 1 and 2: main, full screen and sub screen. The array must hold at
@@ -784,7 +784,7 @@ public abstract class AbstractMsdpAdapter {
             if (json != null) {
                 boolean resp = info.a(
                         2201, json.get());
-                OhLog.info(TAG, "updateMsdpDeviceInfo json: " + (String) json.get() + " , result: " + resp);
+                OhLog.logInfo(TAG, "updateMsdpDeviceInfo json: " + (String) json.get() + " , result: " + resp);
                 if (resp) {
                     multiDisplayInfo.setDisplayMode(2);
                 }
@@ -796,15 +796,15 @@ public abstract class AbstractMsdpAdapter {
 
     public boolean closeVirtualKeyMouseDevice() {
         if (!surfaceInitialized.get()) {
-            OhLog.error(TAG, "surfaceview has not been initialized when invoke closeVirtualKeyMouseDevice.");
+            OhLog.logError(TAG, "surfaceview has not been initialized when invoke closeVirtualKeyMouseDevice.");
             return false;
         }
         if (keyMouseService == null || sinkDvManager == null) {
-            OhLog.warn(TAG, "mKeyMouseService or mSinkDvManager is null, mKeyMouseService: "
+            OhLog.logWarning(TAG, "mKeyMouseService or mSinkDvManager is null, mKeyMouseService: "
                     + keyMouseService + ", mSinkDvManager: " + sinkDvManager);
             return false;
         }
-        OhLog.debug(TAG, "close virtual key mouse device");
+        OhLog.logDebug(TAG, "close virtual key mouse device");
         int resp = sinkDvManager.z(
                 keyMouseService,
                 205,
@@ -866,7 +866,7 @@ public abstract class AbstractMsdpAdapter {
      * listeners hear about it.
      */
     public void handleDisplayServicePlaying() {
-        OhLog.info(TAG, "handleDisplayServicePlaying ... ");
+        OhLog.logInfo(TAG, "handleDisplayServicePlaying ... ");
         setReady(false);
         HwPCManagerEx.setIsInSinkWindowsCastMode(true);
         OnehopAdapter.getInstance().getClientProxy().ifPresent(
@@ -928,7 +928,7 @@ public abstract class AbstractMsdpAdapter {
                 return;
             }
             int port = Utils.bytesToInt(buffer);
-            OhLog.info(TAG, "get DMSDPConfig.DATA_TYPE_MSDP_PORT");
+            OhLog.logInfo(TAG, "get DMSDPConfig.DATA_TYPE_MSDP_PORT");
             adapterListener.onStatusChanged(port);
             reporterHandler.removeMessages(2);
         }
@@ -957,7 +957,7 @@ public abstract class AbstractMsdpAdapter {
             if (!checkData(dmsdpDevice, dataType, buffer)) {
                 return;
             }
-            OhLog.info(TAG, dataType + " msdp report netwrok poor");
+            OhLog.logInfo(TAG, dataType + " msdp report netwrok poor");
             adapterListener.onRemoteClosed();
         }
     }
@@ -968,9 +968,9 @@ public abstract class AbstractMsdpAdapter {
     protected abstract class AbstractDataListener implements DataListener {
         protected boolean checkData(final DMSDPDevice device, final int dataType,
                                   final byte[] buffer) {
-            OhLog.info(TAG, "DataListener.onDataReceive: type=" + dataType);
+            OhLog.logInfo(TAG, "DataListener.onDataReceive: type=" + dataType);
             if (buffer == null) {
-                OhLog.warn(TAG, "DataListener.onDataReceive: type: "
+                OhLog.logWarning(TAG, "DataListener.onDataReceive: type: "
                         + dataType + ", data: " + buffer);
                 return false;
             }
@@ -983,12 +983,12 @@ public abstract class AbstractMsdpAdapter {
         public void a(DvService dvService, int action, Map<String, Object> reserve) {
             // Service changes are dropped until state 101 has created dmsdpDevice.
             if (dvService == null || dmsdpDevice == null) {
-                OhLog.error(TAG, "dvService is null or no device is connected");
+                OhLog.logError(TAG, "dvService is null or no device is connected");
                 return;
             }
             int serviceType = dvService.e();
             String deviceId = dvService.d();
-            OhLog.info(TAG,
+            OhLog.logInfo(TAG,
                     "onDeviceCapabilityStateChange: serviceType=" + serviceType +
                             ", serviceId=" + deviceId + ", action= " + action);
             switch (serviceType) {
@@ -1005,7 +1005,7 @@ public abstract class AbstractMsdpAdapter {
                     processPartialRefreshServiceChange(dvService, action);
                     break;
                 default:
-                    OhLog.info(TAG,
+                    OhLog.logInfo(TAG,
                             "PadDMSDPListener.onDeviceServiceChange, serviceType "
                                     + serviceType + " ignored!");
             }
@@ -1013,7 +1013,7 @@ public abstract class AbstractMsdpAdapter {
 
         @Override
         public void b(String deviceId, final int what) {
-            OhLog.info(TAG, "onDeviceStateChange: state = " + what);
+            OhLog.logInfo(TAG, "onDeviceStateChange: state = " + what);
             // A phone-pad adapter ignores state changes for any device id other than the connected
             // one. The comparison ignores case.
             if (selfAdapter instanceof MsdpPhonePadAdapter && dmsdpDevice != null
@@ -1023,7 +1023,7 @@ public abstract class AbstractMsdpAdapter {
             String tempDeviceId = onehopDeviceInfo.getDeviceModel();
             if (SdkEnvironment.getInstance().isMultiDeviceMode() && tempDeviceId != null
                     && !tempDeviceId.equals(deviceId)) {
-                OhLog.info(TAG, "onDeviceStateChange: not same device return.");
+                OhLog.logInfo(TAG, "onDeviceStateChange: not same device return.");
                 // In multi-device mode, state 216 from another device still triggers audio
                 // recovery type 1.
                 if (what == 216) {
@@ -1046,29 +1046,29 @@ public abstract class AbstractMsdpAdapter {
                     reporterHandler.removeMessages(3);
                     break;
                 case 102:
-                    OhLog.info(TAG, "onDeviceStateChange: device disconnected success !");
+                    OhLog.logInfo(TAG, "onDeviceStateChange: device disconnected success !");
                     // A disconnect during a device switch is ignored, so the adapter stays ready.
                     if (!SdkEnvironment.getInstance().isSwitchingDevice()) {
                         if (!Utils.isAsyncCastMode() && !onehopDeviceInfo.isEnabled()
                                 || tempDeviceId == null
                                 || tempDeviceId.equals(deviceId)) {
-                            OhLog.info(TAG, "disconnect msdp");
+                            OhLog.logInfo(TAG, "disconnect msdp");
                             disconnectAdapter(String.valueOf(what));
                         } else {
-                            OhLog.warn(TAG, "onDeviceStateChange: not same device");
+                            OhLog.logWarning(TAG, "onDeviceStateChange: not same device");
                         }
                     }
                     break;
                 case 103:
                 case 111:
                     disconnectAdapter(String.valueOf(what));
-                    OhLog.info(TAG, "onDeviceStateChange: device connect failed!");
+                    OhLog.logInfo(TAG, "onDeviceStateChange: device connect failed!");
                     break;
                 case 104:
                     refreshPartialView();
                     break;
                 default:
-                    OhLog.error(TAG, "onDeviceStateChange invalid state: " + what);
+                    OhLog.logError(TAG, "onDeviceStateChange invalid state: " + what);
             }
         }
 
@@ -1086,7 +1086,7 @@ public abstract class AbstractMsdpAdapter {
 
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            OhLog.info(TAG, "SurfaceViewLayoutListener.surfaceChanged:"
+            OhLog.logInfo(TAG, "SurfaceViewLayoutListener.surfaceChanged:"
                     + width + " " + height);
             refreshDeviceInfo();
         }
@@ -1099,12 +1099,12 @@ public abstract class AbstractMsdpAdapter {
             if (needRefresh) {
                 refreshDeviceInfo();
             }
-            OhLog.info(TAG, "SurfaceViewLayoutListener.surfaceCreated: surface view created");
+            OhLog.logInfo(TAG, "SurfaceViewLayoutListener.surfaceCreated: surface view created");
         }
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            OhLog.info(TAG, "SurfaceViewLayoutListener.surfaceDestroyed.");
+            OhLog.logInfo(TAG, "SurfaceViewLayoutListener.surfaceDestroyed.");
             if (displayService != null && displayService.e() == 8
                     && selfAdapter instanceof MsdpPhonePadAdapter) {
                 adapterListener.onPlaying();

@@ -45,7 +45,7 @@ public final class AndroidAndroidDvdapter extends AbstractAndroidDvAdapter {
     protected void addDeviceProperties() {
         DeviceInfo deviceInfo = this.deviceInfo;
         if (deviceInfo == null) {
-            OhLog.error(TAG2, "mLocalDeviceInfo is null");
+            OhLog.logError(TAG2, "mLocalDeviceInfo is null");
             return;
         }
         // These properties are written into the shared deviceInfo on every getDeviceInfo call.
@@ -57,10 +57,10 @@ public final class AndroidAndroidDvdapter extends AbstractAndroidDvAdapter {
 
     @Override
     public void startProjection() {
-        OhLog.info(TAG2, "startProjection...");
+        OhLog.logInfo(TAG2, "startProjection...");
         // A start request is dropped, not queued, when the surface is not valid.
         if (!isSurfaceViewReady()) {
-            OhLog.warn(TAG2, "startProjection failed, surface view is not ready");
+            OhLog.logWarning(TAG2, "startProjection failed, surface view is not ready");
             return;
         }
         OnehopAdapter.getInstance().getClientProxy().ifPresent(this::doStartProjection);
@@ -68,7 +68,7 @@ public final class AndroidAndroidDvdapter extends AbstractAndroidDvAdapter {
 
     @Override
     public void stopProjection() {
-        OhLog.info(TAG2, "stopOrPauseProjection...");
+        OhLog.logInfo(TAG2, "stopOrPauseProjection...");
         OnehopAdapter.getInstance().getClientProxy().ifPresent(this::doStopProjection);
         // The flag is cleared even if no client proxy exists to send the stop.
         setProjectionSucceed(false);

@@ -56,7 +56,7 @@ public final class MsdpPcPadAdapter extends AbstractMsdpAdapter {
 
     private boolean isPartialProjectionSucceed() {
         if (!partialRefreshSupported || !partialProjectionSucceed) {
-            OhLog.info(TAG, "pc partial projection not already succeed");
+            OhLog.logInfo(TAG, "pc partial projection not already succeed");
             return false;
         }
         return true;
@@ -64,7 +64,7 @@ public final class MsdpPcPadAdapter extends AbstractMsdpAdapter {
 
     private boolean isPartialViewReady() {
         if (!partialRefreshSupported || partialView == null) {
-            OhLog.error(TAG,"mPartialView is null");
+            OhLog.logError(TAG,"mPartialView is null");
             return false;
         }
         return true;
@@ -72,7 +72,7 @@ public final class MsdpPcPadAdapter extends AbstractMsdpAdapter {
 
     private boolean isSurfaceProjectionSucceed() {
         if (!surfaceProjectionSucceed) {
-            OhLog.info(TAG, "pc surface projection not already succeed");
+            OhLog.logInfo(TAG, "pc surface projection not already succeed");
             return false;
         }
         return true;
@@ -84,12 +84,12 @@ public final class MsdpPcPadAdapter extends AbstractMsdpAdapter {
      */
     private boolean canStartProjection() {
         if (!isSurfaceReady()) {
-            OhLog.warn(TAG, "pc startProjection failed, surface view is not ready");
+            OhLog.logWarning(TAG, "pc startProjection failed, surface view is not ready");
             return false;
         }
 
         if (partialRefreshSupported && !isPartialViewReady()) {
-            OhLog.warn(TAG, "pc startProjection failed, partial view is not ready");
+            OhLog.logWarning(TAG, "pc startProjection failed, partial view is not ready");
             return false;
         }
 
@@ -127,16 +127,16 @@ public final class MsdpPcPadAdapter extends AbstractMsdpAdapter {
         retryer.start(new RetryCallback() {
             @Override
             public void onFailure() {
-                OhLog.info(TAG, "start partialView projection failed.");
+                OhLog.logInfo(TAG, "start partialView projection failed.");
             }
 
             @Override
             public void onSuccess() {
-                OhLog.info(TAG, "start partialView projection success.");
+                OhLog.logInfo(TAG, "start partialView projection success.");
                 // The surface may have gone away while retrying; in that case the just-started
                 // partial stream is stopped again.
                 if (!isSurfaceReady()) {
-                    OhLog.warn(TAG, "projectionSucceed but SurfaceView not Ready");
+                    OhLog.logWarning(TAG, "projectionSucceed but SurfaceView not Ready");
                     stopPartialProjection();
                 }
             }
@@ -176,14 +176,14 @@ public final class MsdpPcPadAdapter extends AbstractMsdpAdapter {
 
             @Override
             public void onSuccess() {
-                OhLog.info(TAG, "start surfaceView Projection success.");
+                OhLog.logInfo(TAG, "start surfaceView Projection success.");
                 // Listener is told onStopped on success, as the phone-pad adapter also does after
                 // its projection succeeds.
                 adapterListener.onStopped();
                 // A stop requested through setInputEnabled(true) while retrying also cancels the
                 // projection that just started.
                 if (!isSurfaceReady() || isSurfaceViewStopped) {
-                    OhLog.warn(TAG, "projectionSucceed but SurfaceView " +
+                    OhLog.logWarning(TAG, "projectionSucceed but SurfaceView " +
                             "not Ready, isSurfaceViewStop is " + isSurfaceViewStopped);
                     stopSurfaceProjection();
                 }
@@ -196,7 +196,7 @@ public final class MsdpPcPadAdapter extends AbstractMsdpAdapter {
      */
     private void startPartialRefresh() {
         if (!partialRefreshSupported) {
-            OhLog.info(TAG, "doesn't support partial view refresh.");
+            OhLog.logInfo(TAG, "doesn't support partial view refresh.");
             return;
         }
 
@@ -215,25 +215,25 @@ public final class MsdpPcPadAdapter extends AbstractMsdpAdapter {
 
     private void stopPartialProjection() {
         if (!partialRefreshSupported) {
-            OhLog.info(TAG, "stop partial projection...doesn't support, no need to stop.");
+            OhLog.logInfo(TAG, "stop partial projection...doesn't support, no need to stop.");
             return;
         }
 
-        OhLog.info(TAG, "stop partial projection..., PC-PAD mirror&extend mode.");
+        OhLog.logInfo(TAG, "stop partial projection..., PC-PAD mirror&extend mode.");
         // Each guard returns without changing partialProjectionSucceed, so a stop skipped here
         // leaves the flag set.
         if (!surfaceInitialized.get()) {
-            OhLog.error(TAG, "msdp has not been initialized.");
+            OhLog.logError(TAG, "msdp has not been initialized.");
             return;
         }
 
         if (sinkDvManager == null) {
-            OhLog.warn(TAG, "stop partial projection failed, mSinkDvManager is null");
+            OhLog.logWarning(TAG, "stop partial projection failed, mSinkDvManager is null");
             return;
         }
 
         if (dmsdpDevice == null) {
-            OhLog.info(TAG, "stop partial projection failed, device is not connected");
+            OhLog.logInfo(TAG, "stop partial projection failed, device is not connected");
             return;
         }
         // Event 202 is the stop event; 204 starts a projection and 205 stops the service in
@@ -241,35 +241,35 @@ public final class MsdpPcPadAdapter extends AbstractMsdpAdapter {
         sinkDvManager.sendServiceEvent(partialRefreshService, 202, null);
         // Cleared so that the next refreshPartialView call starts the projection again.
         partialProjectionSucceed = false;
-        OhLog.info(TAG, "stop partial projection succeed");
+        OhLog.logInfo(TAG, "stop partial projection succeed");
     }
 
     private void stopSurfaceProjection() {
-        OhLog.info(TAG, "stop surface projection..., PC-PAD mirror&extend mode.");
+        OhLog.logInfo(TAG, "stop surface projection..., PC-PAD mirror&extend mode.");
         if (!surfaceInitialized.get()) {
-            OhLog.error(TAG, "msdp has not been initialized.");
+            OhLog.logError(TAG, "msdp has not been initialized.");
             return;
         }
 
         if (sinkDvManager == null) {
-            OhLog.warn(TAG, "stop surface projection failed, mSinkDvManager is null");
+            OhLog.logWarning(TAG, "stop surface projection failed, mSinkDvManager is null");
             return;
         }
 
         if (dmsdpDevice == null) {
-            OhLog.info(TAG, "stop surface projection failed, device is not connected");
+            OhLog.logInfo(TAG, "stop surface projection failed, device is not connected");
             return;
         }
         // The stop event is sent without checking its return code, and the flag is cleared either
         // way.
         sinkDvManager.sendServiceEvent(displayService, 202, null);
         surfaceProjectionSucceed = false;
-        OhLog.info(TAG, "stop surface projection succeed");
+        OhLog.logInfo(TAG, "stop surface projection succeed");
     }
 
     private boolean isDisplayServiceReady() {
         if (displayService == null) {
-            OhLog.warn(TAG, "display service is not ready.");
+            OhLog.logWarning(TAG, "display service is not ready.");
             return false;
         }
         return true;
@@ -277,12 +277,12 @@ public final class MsdpPcPadAdapter extends AbstractMsdpAdapter {
 
     private boolean isMsdpReady() {
         if (!surfaceInitialized.get()) {
-            OhLog.error(TAG, "pc surfaceview has not been initialized.");
+            OhLog.logError(TAG, "pc surfaceview has not been initialized.");
             return false;
         }
 
         if (sinkDvManager == null) {
-            OhLog.warn(TAG, "pc startProjection failed, mSinkDvManager is null");
+            OhLog.logWarning(TAG, "pc startProjection failed, mSinkDvManager is null");
             return false;
         }
         return true;
@@ -298,25 +298,25 @@ public final class MsdpPcPadAdapter extends AbstractMsdpAdapter {
         }
 
         if (sinkDvManager == null) {
-            OhLog.error(TAG, "mSinkDvManager is null.");
+            OhLog.logError(TAG, "mSinkDvManager is null.");
             return false;
         }
 
-        OhLog.info(TAG, "doProjectionByService in.");
+        OhLog.logInfo(TAG, "doProjectionByService in.");
         int ret = sinkDvManager.sendServiceEvent(service,
                 204, null);
         if (ret == 0) {
-            OhLog.info(TAG, "PC cast pc projection succeed.");
+            OhLog.logInfo(TAG, "PC cast pc projection succeed.");
             return true;
         }
-        OhLog.info(TAG, "doProjectionByService failed.");
+        OhLog.logInfo(TAG, "doProjectionByService failed.");
         return false;
     }
 
     @Override
     protected void addDeviceProperties() {
         if (deviceInfo == null) {
-            OhLog.error(TAG, "mLocalDeviceInfo is null");
+            OhLog.logError(TAG, "mLocalDeviceInfo is null");
             return;
         }
         // The property values here are larger than the phone-pad ones, for example 16777216
@@ -350,7 +350,7 @@ public final class MsdpPcPadAdapter extends AbstractMsdpAdapter {
 
     @Override
     public void setInputEnabled(boolean isEnable) {
-        OhLog.info(TAG, "setIsPausePcScreenActivityStatus:" + isEnable);
+        OhLog.logInfo(TAG, "setIsPausePcScreenActivityStatus:" + isEnable);
         // The value is stored as a stopped flag, so true here means the surface view is treated as
         // stopped, and a surface projection that succeeds afterwards is then stopped.
         this.isSurfaceViewStopped = isEnable;
@@ -358,17 +358,17 @@ public final class MsdpPcPadAdapter extends AbstractMsdpAdapter {
 
     @Override
     protected void cleanup() {
-        OhLog.info(TAG, "PcPadAdapter onDestroy.");
+        OhLog.logInfo(TAG, "PcPadAdapter onDestroy.");
 
         if (sinkDvManager == null) {
-            OhLog.error(TAG, "mSinkDvManager is null.");
+            OhLog.logError(TAG, "mSinkDvManager is null.");
             return;
         }
 
         // The partial service is stopped with 205 and set to null before super.cleanup, so
         // isPartialServiceReady is false from then on.
         if (partialRefreshSupported && partialRefreshService != null) {
-            OhLog.info(TAG, "onDestroy: mPartialRefreshServices -> EVENT_DEVICE_SERVICE_STOP");
+            OhLog.logInfo(TAG, "onDestroy: mPartialRefreshServices -> EVENT_DEVICE_SERVICE_STOP");
             sinkDvManager.sendServiceEvent(partialRefreshService,
                     205, null);
             partialRefreshService = null;
@@ -382,10 +382,10 @@ public final class MsdpPcPadAdapter extends AbstractMsdpAdapter {
             PartialRefreshView partialView) {
         // Views are accepted only after initialization; before that the call is dropped.
         if (!surfaceInitialized.get()) {
-            OhLog.error(TAG, "Msdp has not been initialized when invoke setSurfaceView.");
+            OhLog.logError(TAG, "Msdp has not been initialized when invoke setSurfaceView.");
             return;
         }
-        OhLog.info(TAG, "set surfaceView & partialRefreshView...");
+        OhLog.logInfo(TAG, "set surfaceView & partialRefreshView...");
         AaSurfaceView oldSurfaceView = this.surfaceView;
         if (oldSurfaceView != null) {
             // The callback is removed from the old holder before the swap, so it is not registered
@@ -409,23 +409,23 @@ public final class MsdpPcPadAdapter extends AbstractMsdpAdapter {
 
     @Override
     public void refreshPartialView() {
-        OhLog.warn(TAG, "PC cast-mode going to start projection.");
+        OhLog.logWarning(TAG, "PC cast-mode going to start projection.");
 
         if (!isMsdpReady()) {
-            OhLog.warn(TAG, "msdp is not ready. return");
+            OhLog.logWarning(TAG, "msdp is not ready. return");
             return;
         }
 
         // An existing surface projection ends the connect report with 0 and starts nothing more,
         // even if the partial projection is not running.
         if (isSurfaceProjectionSucceed()) {
-            OhLog.warn(TAG, "isSurfaceViewAlreadySucceed, No need to do start projection.");
+            OhLog.logWarning(TAG, "isSurfaceViewAlreadySucceed, No need to do start projection.");
             BigDataReportUtil.endPcPadConnectReport(0);
             return;
         }
 
         if (!canStartProjection()) {
-            OhLog.warn(TAG, "pc startProjection failed, view is not ready");
+            OhLog.logWarning(TAG, "pc startProjection failed, view is not ready");
             return;
         }
 
@@ -438,7 +438,7 @@ public final class MsdpPcPadAdapter extends AbstractMsdpAdapter {
 
     @Override
     public void onSurfaceDestroyed() {
-        OhLog.info(TAG, "stopProjection..., PC-PAD mirror&extend mode.");
+        OhLog.logInfo(TAG, "stopProjection..., PC-PAD mirror&extend mode.");
 
         // stop surface projection
         stopSurfaceProjection();
@@ -449,9 +449,9 @@ public final class MsdpPcPadAdapter extends AbstractMsdpAdapter {
 
     @Override
     public void refreshDeviceInfo() {
-        OhLog.info(TAG, "updateMsdpDeviceInfo.");
+        OhLog.logInfo(TAG, "updateMsdpDeviceInfo.");
         if (surfaceView == null) {
-            OhLog.error(TAG, "mSurfaceView is null.");
+            OhLog.logError(TAG, "mSurfaceView is null.");
             return;
         }
 

@@ -53,13 +53,13 @@ public final class MsdpPcPadBasicModeAdapter extends AbstractMsdpAdapter {
 
     @Override
     public void refreshPartialView() {
-        OhLog.info(TAG, "startProjection..., PC-PAD basic mode needn't to do projection. just " +
+        OhLog.logInfo(TAG, "startProjection..., PC-PAD basic mode needn't to do projection. just " +
                 "return.");
     }
 
     @Override
     public void onSurfaceDestroyed() {
-        OhLog.info(TAG, "stopProjection..., PC-PAD basic mode needn't to do projection. just " +
+        OhLog.logInfo(TAG, "stopProjection..., PC-PAD basic mode needn't to do projection. just " +
                 "return.");
     }
 
@@ -72,14 +72,14 @@ public final class MsdpPcPadBasicModeAdapter extends AbstractMsdpAdapter {
         // Status is sent only when initialized and both device and manager exist; otherwise it is
         // dropped with a log.
         if (!surfaceInitialized.get()) {
-            OhLog.error(TAG, "surfaceView has not been initialized when invoke sendShareStatus.");
+            OhLog.logError(TAG, "surfaceView has not been initialized when invoke sendShareStatus.");
             return;
         }
         if (dmsdpDevice == null || sinkDvManager == null) {
-            OhLog.error(TAG, "mConnectedDevice or mSinkDvManager is null");
+            OhLog.logError(TAG, "mConnectedDevice or mSinkDvManager is null");
             return;
         }
-        OhLog.info(TAG, "send share status");
+        OhLog.logInfo(TAG, "send share status");
         ShareStatusInfo shareStatusInfo = new ShareStatusInfo(shareStatus);
         // Sends the JSON of ShareStatusInfo as UTF-8 with data type 28; get() throws if
         // serialization yields an empty Optional.
@@ -91,7 +91,7 @@ public final class MsdpPcPadBasicModeAdapter extends AbstractMsdpAdapter {
      * setVirtualInputListener.
      */
     public void setVirtualInputListener(MsdpVirtualInputListener listener) {
-        OhLog.debug(TAG, "setmMsdpPcPadCallback");
+        OhLog.logDebug(TAG, "setmMsdpPcPadCallback");
         this.virtualInputListener = listener;
     }
 
@@ -102,7 +102,7 @@ public final class MsdpPcPadBasicModeAdapter extends AbstractMsdpAdapter {
                 return;
             }
 
-            OhLog.info(TAG, dataType + " msdp report virtual mouse event");
+            OhLog.logInfo(TAG, dataType + " msdp report virtual mouse event");
             if (virtualInputListener != null) {
                 // The payload is decoded as UTF-8 JSON; if parsing fails, only an error is logged.
                 Optional<VirtualInputEvent> optionalEvent = JsonUtils.fromJson(
@@ -110,11 +110,11 @@ public final class MsdpPcPadBasicModeAdapter extends AbstractMsdpAdapter {
                 if (optionalEvent.isPresent()) {
                     virtualInputListener.onVirtualInputEvent(optionalEvent.get());
                 } else {
-                    OhLog.error(TAG, dataType + " msdp report virtual input event convert to " +
+                    OhLog.logError(TAG, dataType + " msdp report virtual input event convert to " +
                             "model error.");
                 }
             } else {
-                OhLog.error(TAG, "mMsdpPcPadCallback is null");
+                OhLog.logError(TAG, "mMsdpPcPadCallback is null");
             }
         }
     }

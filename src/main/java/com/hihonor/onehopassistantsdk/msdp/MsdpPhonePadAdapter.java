@@ -49,7 +49,7 @@ public final class MsdpPhonePadAdapter extends AbstractMsdpAdapter {
     @Override
     protected void addDeviceProperties() {
         if (deviceInfo == null) {
-            OhLog.error(TAG, "mLocalDeviceInfo is null");
+            OhLog.logError(TAG, "mLocalDeviceInfo is null");
             return;
         }
         deviceInfo.addDeviceProperty(1018, 2);
@@ -79,30 +79,30 @@ public final class MsdpPhonePadAdapter extends AbstractMsdpAdapter {
 
     @Override
     public void refreshPartialView() {
-        OhLog.info(TAG, "startProjection...");
+        OhLog.logInfo(TAG, "startProjection...");
 
         if (!surfaceInitialized.get()) {
-            OhLog.error(TAG, "surfaceview has not been initialized.");
+            OhLog.logError(TAG, "surfaceview has not been initialized.");
             return;
         }
 
         if (sinkDvManager == null) {
-            OhLog.warn(TAG, "startProjection failed, mSinkDvManager is null");
+            OhLog.logWarning(TAG, "startProjection failed, mSinkDvManager is null");
             return;
         }
 
         if (projectionSucceed.get()) {
-            OhLog.info(TAG, "projection already succeed");
+            OhLog.logInfo(TAG, "projection already succeed");
             return;
         }
 
         if (!isSurfaceReady()) {
-            OhLog.warn(TAG, "startProjection failed, surface view is not ready");
+            OhLog.logWarning(TAG, "startProjection failed, surface view is not ready");
             return;
         }
 
         if (dmsdpDevice == null || displayService == null || !tryStartProjection()) {
-            OhLog.warn(TAG, "device is not connected"
+            OhLog.logWarning(TAG, "device is not connected"
                     + " or mDisplayService is not ready or start projection failed");
             if (retryHandler == null) {
                 // Created lazily with new Handler(), which binds it to the looper of the first
@@ -123,7 +123,7 @@ public final class MsdpPhonePadAdapter extends AbstractMsdpAdapter {
                 if (retryHandler != null) {
                     retryHandler.removeCallbacksAndMessages(null);
                 }
-                OhLog.info(TAG, "Projection succeed, return");
+                OhLog.logInfo(TAG, "Projection succeed, return");
                 return true;
             }
 
@@ -141,49 +141,49 @@ public final class MsdpPhonePadAdapter extends AbstractMsdpAdapter {
 
         if (success) {
             if (!isSurfaceReady()) {
-                OhLog.info(TAG, "projectionSucceed but SurfaceView not Ready");
+                OhLog.logInfo(TAG, "projectionSucceed but SurfaceView not Ready");
                 // If the surface vanished during the start, the projection is stopped again
                 // instead of reporting onStopped.
                 onSurfaceDestroyed();
             } else {
                 adapterListener.onStopped();
             }
-            OhLog.info(TAG, "projection succeed.");
+            OhLog.logInfo(TAG, "projection succeed.");
             return true;
         } else {
-            OhLog.info(TAG, "start projection failed, get failed response from msdp.");
+            OhLog.logInfo(TAG, "start projection failed, get failed response from msdp.");
             return false;
         }
     }
 
     @Override
     public void onSurfaceDestroyed() {
-        OhLog.info(TAG, "stopProjection...");
+        OhLog.logInfo(TAG, "stopProjection...");
         if (!surfaceInitialized.get()) {
-            OhLog.error(TAG, "surfaceview has not been initialized.");
+            OhLog.logError(TAG, "surfaceview has not been initialized.");
             return;
         }
 
         if (sinkDvManager == null) {
-            OhLog.warn(TAG, "stopProjection failed, mSinkDvManager is null");
+            OhLog.logWarning(TAG, "stopProjection failed, mSinkDvManager is null");
             return;
         }
 
         if (dmsdpDevice == null || !projectionSucceed.get()) {
-            OhLog.info(TAG, "stopProjection failed, device is not connected");
+            OhLog.logInfo(TAG, "stopProjection failed, device is not connected");
             return;
         }
         sinkDvManager.sendServiceEvent(displayService,
                 202, null);
         projectionSucceed.set(false);
-        OhLog.info(TAG, "stopProjection succeed");
+        OhLog.logInfo(TAG, "stopProjection succeed");
     }
 
     private class RetryTimesRunnable implements Runnable {
         @Override
         public void run() {
             if (projectionSucceed.get()) {
-                OhLog.info(TAG, "projection already succeed");
+                OhLog.logInfo(TAG, "projection already succeed");
                 if (retryHandler != null) {
                     retryHandler.removeCallbacksAndMessages(null);
                 }
@@ -193,7 +193,7 @@ public final class MsdpPhonePadAdapter extends AbstractMsdpAdapter {
             // The limit of 50 attempts 100 ms apart gives about 5 seconds, despite the "5 times"
             // in the log text.
             if (retryCount >= 50) {
-                OhLog.info(TAG, "have retry 5 times , still fail");
+                OhLog.logInfo(TAG, "have retry 5 times , still fail");
                 // report connect fail due to max time retried
                 reporterHandler.reportConnectFailure(6);
                 // Connect failure is reported twice: through the reporter with reason 6 and
@@ -208,7 +208,7 @@ public final class MsdpPhonePadAdapter extends AbstractMsdpAdapter {
                 retryCount++;
                 retryHandler.postDelayed(this, 100L);
             } else {
-                OhLog.info(TAG, "retry succeed");
+                OhLog.logInfo(TAG, "retry succeed");
                 retryHandler.removeCallbacksAndMessages(null);
                 retryCount = 0;
             }

@@ -66,7 +66,7 @@ public class PartialRefreshView extends View implements RefreshProcessor {
         // The clip rect uses window size while the bitmap uses video size, so the old content is
         // scaled into the window-sized area of the new bitmap.
         clipRect = new Rect(0, 0, windowWidth, windowHeight);
-        OhLog.info(TAG, "PartialRefreshView-init. windowW:" + windowWidth + ", windowH:"
+        OhLog.logInfo(TAG, "PartialRefreshView-init. windowW:" + windowWidth + ", windowH:"
                 + windowHeight + ", videoW:" + videoWidth + ", videoH:" + videoHeight);
 
         Bitmap oldBitmap = bitmap;
@@ -75,7 +75,7 @@ public class PartialRefreshView extends View implements RefreshProcessor {
         if (oldBitmap != null) {
             this.canvas.drawBitmap(oldBitmap, null, clipRect, null);
         }
-        OhLog.info(TAG, "after createBitMap, bitMapW:" + bitmap.getWidth()
+        OhLog.logInfo(TAG, "after createBitMap, bitMapW:" + bitmap.getWidth()
                 + ", bitMapH:" + bitmap.getHeight());
     }
 

@@ -47,7 +47,7 @@ public class PcPadBasicModeMsdpAdapterListener implements MsdpAdapterListener {
     private PcPadAssistBootstrapNotify createBootstrapNotify(int errorCode) {
         PcPadAssistBootstrapNotify bootstrapNotify = new PcPadAssistBootstrapNotify();
         bootstrapNotify.setErrorCode(errorCode);
-        OhLog.info(logTag, "Going to send notify to the other side.");
+        OhLog.logInfo(logTag, "Going to send notify to the other side.");
         return bootstrapNotify;
     }
 
@@ -60,7 +60,7 @@ public class PcPadBasicModeMsdpAdapterListener implements MsdpAdapterListener {
         businessStartResponse.setErrorCode(errorCode);
         businessStartResponse.setMessage(deviceInfo.getDeviceName());
         businessStartResponse.setStatus(value);
-        OhLog.info(logTag, "Going to send reponse to the other side.");
+        OhLog.logInfo(logTag, "Going to send reponse to the other side.");
         return businessStartResponse;
     }
 
@@ -116,19 +116,19 @@ public class PcPadBasicModeMsdpAdapterListener implements MsdpAdapterListener {
     @Override
     public void onPlaying() {
         // onDisplayServicePlaying 回调
-        OhLog.warn(logTag, "onDisplayServicePlaying");
+        OhLog.logWarning(logTag, "onDisplayServicePlaying");
     }
 
     @Override
     public void onSurfaceAttached() {
         // onSurfaceViewSet 回调，基础模式下不做处理
-        OhLog.info(logTag, "PC-PAD basic mode onSurfaceViewSet, do nothing");
+        OhLog.logInfo(logTag, "PC-PAD basic mode onSurfaceViewSet, do nothing");
     }
 
     @Override
     public void onTextMessage(String data) {
         // onDeviceDisconnected 回调
-        OhLog.warn(logTag, "onDeviceDisconnected");
+        OhLog.logWarning(logTag, "onDeviceDisconnected");
         // Any text message is treated as a device disconnect, whatever its content.
         EventBus.getInstance().post(1028);
     }
@@ -136,17 +136,17 @@ public class PcPadBasicModeMsdpAdapterListener implements MsdpAdapterListener {
     @Override
     public void onStopped() {
         // onProjectionSucceed 回调
-        OhLog.warn(logTag, "onProjectionSucceed");
+        OhLog.logWarning(logTag, "onProjectionSucceed");
     }
 
     @Override
     public void onError(int mgrServId, String message) {
         // onServiceDisconnected 回调
-        OhLog.warn(logTag, "onServiceDisconnected, serviceType: " + mgrServId);
+        OhLog.logWarning(logTag, "onServiceDisconnected, serviceType: " + mgrServId);
         // Service type 8 means the adapter switched into this mode, so no disconnect event is
         // posted.
         if (mgrServId == 8) {
-            OhLog.warn(logTag, "The MSDP-Adapter has been switch to PC-PAD basic mode.");
+            OhLog.logWarning(logTag, "The MSDP-Adapter has been switch to PC-PAD basic mode.");
             return;
         }
         EventBus.getInstance().post(1028);
@@ -155,19 +155,19 @@ public class PcPadBasicModeMsdpAdapterListener implements MsdpAdapterListener {
     @Override
     public void onNameReceived(String errorCause) {
         // onBinderDied 回调
-        OhLog.warn(logTag, "onBinderDied");
+        OhLog.logWarning(logTag, "onBinderDied");
     }
 
     @Override
     public void onRemoteClosed() {
         // onNetworkPoorWarning 回调
-        OhLog.warn(logTag, "onNetworkPoorWarning");
+        OhLog.logWarning(logTag, "onNetworkPoorWarning");
     }
 
     @Override
     public void onStatusChanged(int port) {
         // onPortGet 回调
-        OhLog.info(logTag, "onPortGet");
+        OhLog.logInfo(logTag, "onPortGet");
         // Nothing is sent when no client proxy was supplied.
         clientProxy.ifPresent(sender -> sendBusinessStartResponse(port, sender));
     }
@@ -175,7 +175,7 @@ public class PcPadBasicModeMsdpAdapterListener implements MsdpAdapterListener {
     @Override
     public void onReady() {
         // onDmsdpDeviceServiceStarted 回调
-        OhLog.warn(logTag, "onDmsdpDeviceServiceStarted");
+        OhLog.logWarning(logTag, "onDmsdpDeviceServiceStarted");
         // The mode-switch result arrives asynchronously through handleBasicModeResult.
         EventBus.getInstance().post(1008,
             AssistMode.PC_PAD_BASIC, this::handleBasicModeResult);

@@ -52,7 +52,7 @@ public class PcPadCastModeMsdpAdapterListener implements MsdpAdapterListener {
     private PcPadAudioSwitchStartRequest createAudioSwitchRequest(int ctrlCode) {
         PcPadAudioSwitchStartRequest audioSwitchStartRequest = new PcPadAudioSwitchStartRequest();
         audioSwitchStartRequest.setCtrlCode(ctrlCode);
-        OhLog.info(logTag, "Going to send audioswitch request to the other side.");
+        OhLog.logInfo(logTag, "Going to send audioswitch request to the other side.");
         return audioSwitchStartRequest;
     }
 
@@ -65,7 +65,7 @@ public class PcPadCastModeMsdpAdapterListener implements MsdpAdapterListener {
         businessStartResponse.setErrorCode(errorCode);
         businessStartResponse.setMessage(deviceInfo.getDeviceName());
         businessStartResponse.setStatus(status);
-        OhLog.info(logTag, "Going to send reponse to the other side.");
+        OhLog.logInfo(logTag, "Going to send reponse to the other side.");
         return businessStartResponse;
     }
 
@@ -113,27 +113,27 @@ public class PcPadCastModeMsdpAdapterListener implements MsdpAdapterListener {
             // Message 1 is the delayed projection-failure message; playing cancels it.
             handlerWrapper.removeMessages(1);
         }
-        OhLog.warn(logTag, "onDisplayServicePlaying");
+        OhLog.logWarning(logTag, "onDisplayServicePlaying");
     }
 
     @Override
     public void onSurfaceAttached() {
         // onSurfaceViewSet 回调
-        OhLog.info(logTag, "PC-PAD cast mode onSurfaceViewSet");
+        OhLog.logInfo(logTag, "PC-PAD cast mode onSurfaceViewSet");
         EventBus.getInstance().post(1023);
     }
 
     @Override
     public void onTextMessage(String data) {
         // onDeviceDisconnected 回调
-        OhLog.warn(logTag, "onDeviceDisconnected");
+        OhLog.logWarning(logTag, "onDeviceDisconnected");
         EventBus.getInstance().post(1043);
     }
 
     @Override
     public void onStopped() {
         // onProjectionSucceed 回调
-        OhLog.warn(logTag, "PC-PAD cast mode onProjectionSucceed");
+        OhLog.logWarning(logTag, "PC-PAD cast mode onProjectionSucceed");
         EventBus.getInstance().post(1024);
         // 投屏成功后上报错误码0
         BigDataReportUtil.endPcPadConnectReport(0);
@@ -141,7 +141,7 @@ public class PcPadCastModeMsdpAdapterListener implements MsdpAdapterListener {
         clientProxy.ifPresent(this::sendPlayAudioRequest);
         // 移除投屏失败延时消息
         if (handlerWrapper != null) {
-            OhLog.info(logTag, "remove projection failed msg on projectionSucceed");
+            OhLog.logInfo(logTag, "remove projection failed msg on projectionSucceed");
             handlerWrapper.removeMessages(1);
         }
         PcPadAssistBootstrapNotify bootstrapNotify = new PcPadAssistBootstrapNotify();
@@ -161,25 +161,25 @@ public class PcPadCastModeMsdpAdapterListener implements MsdpAdapterListener {
     @Override
     public void onError(int mgrServId, String message) {
         // onServiceDisconnected 回调
-        OhLog.warn(logTag, "onServiceDisconnected");
+        OhLog.logWarning(logTag, "onServiceDisconnected");
     }
 
     @Override
     public void onNameReceived(String errorCause) {
         // onBinderDied 回调
-        OhLog.warn(logTag, "onBinderDied");
+        OhLog.logWarning(logTag, "onBinderDied");
     }
 
     @Override
     public void onRemoteClosed() {
         // onNetworkPoorWarning 回调
-        OhLog.warn(logTag, "onNetworkPoorWarning");
+        OhLog.logWarning(logTag, "onNetworkPoorWarning");
     }
 
     @Override
     public void onStatusChanged(int port) {
         // onPortGet 回调
-        OhLog.info(logTag, "MESSAGE_INIT_MODE onPortGet");
+        OhLog.logInfo(logTag, "MESSAGE_INIT_MODE onPortGet");
         // Event 1031 is cancelled before the mode init is posted, so the two do not race.
         EventBus.getInstance().cancelEvent(1031);
         // The port is captured by the lambda for use when the init result returns.
@@ -190,7 +190,7 @@ public class PcPadCastModeMsdpAdapterListener implements MsdpAdapterListener {
     @Override
     public void onReady() {
         // onDmsdpDeviceServiceStarted 回调
-        OhLog.info(logTag, "pc onDmsdpDeviceServiceStarted...");
+        OhLog.logInfo(logTag, "pc onDmsdpDeviceServiceStarted...");
     }
 
     @Override

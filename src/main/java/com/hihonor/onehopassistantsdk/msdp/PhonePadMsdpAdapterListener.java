@@ -41,7 +41,7 @@ public class PhonePadMsdpAdapterListener implements MsdpAdapterListener {
     public void onPlaying() {
         // onDisplayServicePlaying 回调
         if (handlerWrapper != null && handlerWrapper.hasMessage(1)) {
-            OhLog.info(logTag, "removeMessages MESSAGE_PREPARE_PROJECTION_FAILED_DELAYED");
+            OhLog.logInfo(logTag, "removeMessages MESSAGE_PREPARE_PROJECTION_FAILED_DELAYED");
             handlerWrapper.removeMessages(1);
         }
     }
@@ -50,7 +50,7 @@ public class PhonePadMsdpAdapterListener implements MsdpAdapterListener {
     public void onSurfaceAttached() {
         // onSurfaceViewSet 回调
         if (notifyListener != null) {
-            OhLog.info(logTag, "onSurfaceViewSet...");
+            OhLog.logInfo(logTag, "onSurfaceViewSet...");
             notifyListener.onMsgFlag(11, null);
         }
     }
@@ -59,7 +59,7 @@ public class PhonePadMsdpAdapterListener implements MsdpAdapterListener {
     public void onTextMessage(String data) {
         // onDeviceDisconnected 回调
         if (notifyListener != null) {
-            OhLog.info(logTag, "onMsdpDisconnected...");
+            OhLog.logInfo(logTag, "onMsdpDisconnected...");
             // Flag 10 is shared with onError, so the listener cannot tell a device disconnect from
             // a service disconnect; data is passed through as the detail.
             notifyListener.onMsgFlag(10, data);
@@ -70,7 +70,7 @@ public class PhonePadMsdpAdapterListener implements MsdpAdapterListener {
     public void onStopped() {
         // onProjectionSucceed 回调
         if (notifyListener != null) {
-            OhLog.info(logTag, "onProjectionSucceed...");
+            OhLog.logInfo(logTag, "onProjectionSucceed...");
             notifyListener.onMsgFlag(13, null);
         }
     }
@@ -79,11 +79,11 @@ public class PhonePadMsdpAdapterListener implements MsdpAdapterListener {
     public void onError(int mgrServId, String message) {
         // onServiceDisconnected 回调
         if (mgrServId == 16384) { // 16384 分享屏幕
-            OhLog.warn(logTag, "The MSDP-Adapter has been switch to PHONE-PAD share screen mode.");
+            OhLog.logWarning(logTag, "The MSDP-Adapter has been switch to PHONE-PAD share screen mode.");
             return;
         }
         if (notifyListener != null) {
-            OhLog.info(logTag, "onServiceDisconnected...");
+            OhLog.logInfo(logTag, "onServiceDisconnected...");
             notifyListener.onMsgFlag(10, message);
         }
     }
@@ -100,7 +100,7 @@ public class PhonePadMsdpAdapterListener implements MsdpAdapterListener {
     public void onRemoteClosed() {
         // onNetworkPoorWarning 回调
         if (notifyListener != null) {
-            OhLog.info(logTag, "onNetworkPoorWarning...");
+            OhLog.logInfo(logTag, "onNetworkPoorWarning...");
             notifyListener.onMsgFlag(12, null);
         }
     }
@@ -108,13 +108,13 @@ public class PhonePadMsdpAdapterListener implements MsdpAdapterListener {
     @Override
     public void onStatusChanged(int port) {
         // onPortGet 回调
-        OhLog.info(logTag, "onPortGet");
+        OhLog.logInfo(logTag, "onPortGet");
         clientProxy.ifPresent(sender -> sendPortInfo(port, sender));
     }
 
     @Override
     public void onReady() {
-        OhLog.info(logTag, "onDmsdpDeviceServiceStarted...");
+        OhLog.logInfo(logTag, "onDmsdpDeviceServiceStarted...");
     }
 
     @Override
@@ -122,7 +122,7 @@ public class PhonePadMsdpAdapterListener implements MsdpAdapterListener {
         // The hasMessage check keeps repeated connects from queueing a second timer; the failure
         // fires after 10000 ms (10 s) unless onPlaying removes it first.
         if (handlerWrapper != null && !handlerWrapper.hasMessage(1)) {
-            OhLog.info(logTag, "sendEmptyMessageDelayed MESSAGE_PREPARE_PROJECTION_FAILED_DELAYED");
+            OhLog.logInfo(logTag, "sendEmptyMessageDelayed MESSAGE_PREPARE_PROJECTION_FAILED_DELAYED");
             // 延时发送投屏准备失败消息
             handlerWrapper.sendEmptyMessageDelayed(1,
                 10000L);

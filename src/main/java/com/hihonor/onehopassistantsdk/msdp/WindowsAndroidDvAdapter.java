@@ -41,7 +41,7 @@ public final class WindowsAndroidDvAdapter extends AbstractAndroidDvAdapter {
     protected void addDeviceProperties() {
         // Without device info no properties are added and nothing else is reported.
         if (deviceInfo == null) {
-            OhLog.error("WindowsAndroidDvAdapter", "mLocalDeviceInfo is null");
+            OhLog.logError("WindowsAndroidDvAdapter", "mLocalDeviceInfo is null");
             return;
         }
 
@@ -60,13 +60,13 @@ public final class WindowsAndroidDvAdapter extends AbstractAndroidDvAdapter {
 
     @Override
     public void handleDisplayPlaying() {
-        OhLog.info("WindowsAndroidDvAdapter", "handleDisplayServicePlaying");
+        OhLog.logInfo("WindowsAndroidDvAdapter", "handleDisplayServicePlaying");
         EventBus.getInstance().post(2002, deviceId);
     }
 
     @Override
     public void setSurfaceView(AaSurfaceView surfaceView) {
-        OhLog.info("WindowsAndroidDvAdapter", "setSurfaceView for pc pad");
+        OhLog.logInfo("WindowsAndroidDvAdapter", "setSurfaceView for pc pad");
         // The callback is detached from the old view before the reference is replaced, so the old
         // holder stops calling back.
         if (this.surfaceView != null) {
@@ -89,10 +89,10 @@ public final class WindowsAndroidDvAdapter extends AbstractAndroidDvAdapter {
      */
     @Override
     public void startProjection() {
-        OhLog.info("WindowsAndroidDvAdapter", "startProjection...");
+        OhLog.logInfo("WindowsAndroidDvAdapter", "startProjection...");
         // Without a ready surface the request is never sent.
         if (!isSurfaceViewReady()) {
-            OhLog.warn("WindowsAndroidDvAdapter", "startProjection failed, surface view is not ready");
+            OhLog.logWarning("WindowsAndroidDvAdapter", "startProjection failed, surface view is not ready");
             return;
         }
 
@@ -105,10 +105,10 @@ public final class WindowsAndroidDvAdapter extends AbstractAndroidDvAdapter {
      */
     @Override
     public void stopProjection() {
-        OhLog.info("WindowsAndroidDvAdapter", "stopProjection...");
+        OhLog.logInfo("WindowsAndroidDvAdapter", "stopProjection...");
         // Only the local flag is cleared; nothing is sent to the peer.
         projecting.set(false);
 
-        OhLog.info("WindowsAndroidDvAdapter", "stopProjection succeed");
+        OhLog.logInfo("WindowsAndroidDvAdapter", "stopProjection succeed");
     }
 }

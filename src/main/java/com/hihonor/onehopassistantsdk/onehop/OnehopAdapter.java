@@ -138,16 +138,16 @@ public final class OnehopAdapter {
         OnehopServiceConnection(Context context, OnehopConnectListener connectListener) {
             context.getApplicationContext();
             mConnectListener = connectListener;
-            OhLog.debug(TAG, "OnehopServiceConnection construct");
+            OhLog.logDebug(TAG, "OnehopServiceConnection construct");
         }
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             if (service == null) {
-                OhLog.error(TAG, "service is null");
+                OhLog.logError(TAG, "service is null");
                 return;
             }
-            OhLog.debug(TAG, "onServiceConnected");
+            OhLog.logDebug(TAG, "onServiceConnected");
             // The proxy is rebuilt on every connect, so adapters created earlier keep the Optional
             // they were given at build time.
             mSerivce = IOnehopAssistantInterface.Stub.asInterface(service);
@@ -160,7 +160,7 @@ public final class OnehopAdapter {
                 service.linkToDeath(new IBinder.DeathRecipient() {
                     @Override
                     public void binderDied() {
-                        OhLog.info(TAG, "onehop sdk service died...");
+                        OhLog.logInfo(TAG, "onehop sdk service died...");
                         if (mOnehopNotifyListener != null) {
                             // Flag 9 tells the notify listener that the remote service died.
                             mOnehopNotifyListener.onMsgFlag(9, null);
@@ -174,19 +174,19 @@ public final class OnehopAdapter {
                     }
                 }, 0);
             } catch (RemoteException e) {
-                OhLog.error(TAG, "onServiceConnected error : " + e.getMessage());
+                OhLog.logError(TAG, "onServiceConnected error : " + e.getMessage());
             }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            OhLog.info(TAG, "onServiceDisconnected...");
+            OhLog.logInfo(TAG, "onServiceDisconnected...");
             try {
                 if (mSerivce != null) {
                     mSerivce.unregisterCallback(mCallback);
                 }
             } catch (RemoteException e) {
-                OhLog.error(TAG, "onServiceDisconnected error : " + e.getMessage());
+                OhLog.logError(TAG, "onServiceDisconnected error : " + e.getMessage());
             }
             if (mConnectListener != null) {
                 mConnectListener.onDisconnected();
@@ -209,13 +209,13 @@ public final class OnehopAdapter {
 
     private void onDataRead(byte[] buffer, int sinkNodeId, int sourceNodeId) {
         if (buffer == null) {
-            OhLog.error(TAG, "buffer is null");
+            OhLog.logError(TAG, "buffer is null");
             return;
         }
         // Rejects a buffer shorter than the 3-byte business type. A sourceNodeId below 3, or more
         // than 2097152 above 3, is rejected before any parsing.
         if (sourceNodeId < 3 || sourceNodeId - 3 > 2097152 || buffer.length < 3) {
-            OhLog.error(TAG, "length is invalid.");
+            OhLog.logError(TAG, "length is invalid.");
             return;
         }
         // The first 3 bytes always hold the business type id. An id that BusinessType does not
@@ -225,9 +225,9 @@ public final class OnehopAdapter {
         BusinessType businessType;
         try {
             businessType = BusinessType.findByBusinessId(businessIdBytes);
-            OhLog.info(TAG, "businessType is: " + businessType.name());
+            OhLog.logInfo(TAG, "businessType is: " + businessType.name());
         } catch (InvalidBusinessId invalidBusinessId) {
-            OhLog.error(TAG, "invalid business type array.");
+            OhLog.logError(TAG, "invalid business type array.");
             return;
         }
         // The offset is 3, or 4 plus the name length when a matching window session name prefixes
@@ -238,7 +238,7 @@ public final class OnehopAdapter {
         // model.
         Parcelable model = instance.deserialize(buffer, sourceNodeId, startOffset);
         if (model == null) {
-            OhLog.warn(TAG, "onDataRead analyse data failed: model is null");
+            OhLog.logWarning(TAG, "onDataRead analyse data failed: model is null");
             return;
         }
         new RawMsgReceiver(mContext).receive(businessType, model, mOnehopClientProxy);
@@ -256,7 +256,7 @@ public final class OnehopAdapter {
         // With a session name expected but no length byte present, the prefix cannot exist, so the
         // payload is taken to start right after the business type.
         if (buffer.length < 4) {
-            OhLog.warn(TAG, "There is something wrong with sessionName set");
+            OhLog.logWarning(TAG, "There is something wrong with sessionName set");
             return 3;
         }
         // The length byte is read unsigned, so it ranges from 0 to 255 and is never negative.
@@ -264,19 +264,19 @@ public final class OnehopAdapter {
         // Guards the copy below. A length running past the end of the buffer falls back to offset
         // 3 instead of throwing.
         if (nameLength > buffer.length - 4) {
-            OhLog.warn(TAG, "There is something wrong with sessionName set");
+            OhLog.logWarning(TAG, "There is something wrong with sessionName set");
             return 3;
         }
         byte[] nameBytes = new byte[nameLength];
         System.arraycopy(buffer, 4, nameBytes, 0, nameLength);
         String winSessionName = bytesToString(nameBytes);
-        OhLog.info(TAG, "getDataOffset, winSessionName: " + winSessionName);
+        OhLog.logInfo(TAG, "getDataOffset, winSessionName: " + winSessionName);
         // The name is compared with the current environment value, not the one read at the top. A
         // mismatch is treated as no prefix, and the bytes stay in the payload.
         if (winSessionName != null && winSessionName.equals(SdkEnvironment.getInstance().getWinSessionName())) {
             return 4 + nameLength;
         }
-        OhLog.warn(TAG, "There is something wrong with sessionName set");
+        OhLog.logWarning(TAG, "There is something wrong with sessionName set");
         return 3;
     }
 
@@ -297,7 +297,7 @@ public final class OnehopAdapter {
     private void initServiceConnection(@NonNull Context context,
         OnehopInstanceCreateParam createParam, @NonNull OnehopConnectListener connectListener) {
         // createParam must not be null. It is read before the try block, so a null here throws.
-        OhLog.info(TAG, "initServiceConnection. isNfcTrigger: " + createParam.isNfcTrigger());
+        OhLog.logInfo(TAG, "initServiceConnection. isNfcTrigger: " + createParam.isNfcTrigger());
         try {
             mSerivceConn = new OnehopServiceConnection(context, connectListener);
             Intent intent = new Intent();
@@ -332,13 +332,13 @@ public final class OnehopAdapter {
             // This uses mContext, so callers must set mContext before calling.
             mContext.bindService(intent, mSerivceConn, Context.BIND_AUTO_CREATE);
         } catch (SecurityException | IllegalArgumentException exception) {
-            OhLog.error(TAG, "bindAidlService bindService DMSDPServiceConnection ERROR:" + exception.getLocalizedMessage());
+            OhLog.logError(TAG, "bindAidlService bindService DMSDPServiceConnection ERROR:" + exception.getLocalizedMessage());
         }
     }
 
     private void retryIfProxyAbsent() {
         if (!mOnehopClientProxy.isPresent()) {
-            OhLog.error(TAG, "sendMsdpDevInfoToPCA, mOnehopClientProxy is null, retry");
+            OhLog.logError(TAG, "sendMsdpDevInfoToPCA, mOnehopClientProxy is null, retry");
         }
     }
 
@@ -358,12 +358,12 @@ public final class OnehopAdapter {
         retryerOptional.start(new RetryCallback() {
             @Override
             public void onFailure() {
-                OhLog.error(TAG, "sendMsdpDevInfoToPCA, retry failed");
+                OhLog.logError(TAG, "sendMsdpDevInfoToPCA, retry failed");
             }
 
             @Override
             public void onSuccess() {
-                OhLog.info(TAG, "sendMsdpDevInfoToPCA, retry success");
+                OhLog.logInfo(TAG, "sendMsdpDevInfoToPCA, retry success");
                 mOnehopClientProxy.ifPresent(onehopClientProxy -> {
                     onehopClientProxy.sendAndroidSinkMsdpDeviceInfo(devInfo);
                 });
@@ -373,7 +373,7 @@ public final class OnehopAdapter {
 
     private void setPadCollaborationUsageState() {
         if (mContext == null) {
-            OhLog.error(TAG, "setPadCollaborationUsageState: mContext is null");
+            OhLog.logError(TAG, "setPadCollaborationUsageState: mContext is null");
             return;
         }
         // The setting is written only when it is not already 1, which avoids needless writes to
@@ -382,12 +382,12 @@ public final class OnehopAdapter {
                 mContext.getContentResolver(), "multiscreen_collaboration_pad_usage_state", 0);
         if (state != 1) {
             Settings.System.putInt(mContext.getContentResolver(), "multiscreen_collaboration_pad_usage_state", 1);
-            OhLog.info(TAG, "setPadCollaborationUsageState: set PAD collaboration usage status: used, value: 1");
+            OhLog.logInfo(TAG, "setPadCollaborationUsageState: set PAD collaboration usage status: used, value: 1");
         }
     }
 
     private void sendTextToPad(int what, String msg, Bitmap bitmap) {
-        OhLog.info(TAG, " onehopsdk send text to pad: ");
+        OhLog.logInfo(TAG, " onehopsdk send text to pad: ");
         switch (what) {
             // Message 227 carries only a bitmap. Its text is dropped.
             case 227:
@@ -419,9 +419,9 @@ public final class OnehopAdapter {
     }
 
     private void dispatchCommonMessage(int what, String msg) {
-        OhLog.info(TAG, "recevieCommonMessage, msgType:" + what);
+        OhLog.logInfo(TAG, "recevieCommonMessage, msgType:" + what);
         if (mOnehopNotifyListener == null) {
-            OhLog.error(TAG, "mOnehopNotifyListener or mHandler is null");
+            OhLog.logError(TAG, "mOnehopNotifyListener or mHandler is null");
             return;
         }
         switch (what) {
@@ -458,7 +458,7 @@ public final class OnehopAdapter {
                 EventBus.getInstance().post(33, msg);
                 break;
             case 166:
-                OhLog.info(TAG, "MSG_DRAG_EXCEPTION: " + msg);
+                OhLog.logInfo(TAG, "MSG_DRAG_EXCEPTION: " + msg);
                 DftReporter.report(907701003, DragFailInfo.parse(msg).getReportInfo());
                 break;
             case 212:
@@ -491,7 +491,7 @@ public final class OnehopAdapter {
             JSONObject json = new JSONObject(msg);
             cameraState = json.optInt("cameraState", DEFAULT_CAMERA_STATE);
         } catch (JSONException e) {
-            OhLog.info(TAG, "parse error");
+            OhLog.logInfo(TAG, "parse error");
         }
         mOnehopNotifyListener.onMessage(14, String.valueOf(cameraState));
     }
@@ -512,21 +512,21 @@ public final class OnehopAdapter {
     public AbstractAndroidDvAdapter initAndroidMsdp(final AssistMode mode, final OnehopDeviceInfo deviceInfo,
             String winSessionName) {
         if (winSessionName == null) {
-            OhLog.error(TAG, "winSessionName is null.");
+            OhLog.logError(TAG, "winSessionName is null.");
             return null;
         }
         if (mContext == null) {
-            OhLog.error(TAG, "Instance of initAndroidMsdp is not created ,cannot init msdp");
+            OhLog.logError(TAG, "Instance of initAndroidMsdp is not created ,cannot init msdp");
             return null;
         }
         SdkEnvironment.getInstance().setCurrentMode(mode);
         switch (mode) {
             case PHONE_PAD_MIRROR:
-                OhLog.info(TAG, "create phone pad mode adapter");
+                OhLog.logInfo(TAG, "create phone pad mode adapter");
                 // A running adapter is reused. It is still returned, and message 203 is still
                 // sent.
                 if (mAndroidDvAdapter != null && mAndroidDvAdapter.isRunning()) {
-                    OhLog.info(TAG, "msdp is initing, no need re init...");
+                    OhLog.logInfo(TAG, "msdp is initing, no need re init...");
                     break;
                 }
                 PhonePadMsdpAdapterListener.Builder phonePadBuilder = PhonePadMsdpAdapterListener.builder();
@@ -564,11 +564,11 @@ public final class OnehopAdapter {
     @Nullable
     public AbstractMsdpAdapter initMsdp(final AssistMode mode, final OnehopDeviceInfo deviceInfo) {
         if (deviceInfo == null) {
-            OhLog.error(TAG, "deviceInfo is null.");
+            OhLog.logError(TAG, "deviceInfo is null.");
             return null;
         }
         if (mContext == null) {
-            OhLog.error(TAG, "Instance of OnehopAdapter is not created ,cannot init msdp");
+            OhLog.logError(TAG, "Instance of OnehopAdapter is not created ,cannot init msdp");
             return null;
         }
         SdkEnvironment.getInstance().setCurrentMode(mode);
@@ -603,27 +603,27 @@ public final class OnehopAdapter {
         ShareScreenCallback shareScreenCallback = new ShareScreenCallback() {
             @Override
             public void onShareStarted() {
-                OhLog.warn(TAG, "PC-PAD assist in Basic-mode, no need to display anything!");
+                OhLog.logWarning(TAG, "PC-PAD assist in Basic-mode, no need to display anything!");
             }
 
             @Override
             public void onShareFailed(String errorReason) {
-                OhLog.debug(TAG, "PC refreshDeviceInfo...");
+                OhLog.logDebug(TAG, "PC refreshDeviceInfo...");
             }
 
             @Override
             public void onShareStopped() {
-                OhLog.warn(TAG, "PC-PAD assist in Basic-mode, no need to initial surface view!");
+                OhLog.logWarning(TAG, "PC-PAD assist in Basic-mode, no need to initial surface view!");
             }
         };
         return new MsdpPcPadBasicModeAdapter(mContext, shareScreenCallback, pcAdapterListener, deviceInfo);
     }
 
     private void createPhonePadAdapter(OnehopDeviceInfo deviceInfo) {
-        OhLog.info(TAG, "create phone pad mode adapter");
+        OhLog.logInfo(TAG, "create phone pad mode adapter");
         // A ready adapter is kept. A failed or stopped one is replaced.
         if (mAbstractMsdpAdapter != null && mAbstractMsdpAdapter.isReady()) {
-            OhLog.info(TAG, "msdp is initing, no need re init...");
+            OhLog.logInfo(TAG, "msdp is initing, no need re init...");
             return;
         }
         PhonePadMsdpAdapterListener.Builder phonePadBuilder = PhonePadMsdpAdapterListener.builder();
@@ -642,7 +642,7 @@ public final class OnehopAdapter {
      * @param winSessionName winSessionName
      */
     public void sendMsdpDevInfoToPCA(DeviceInfo deviceInfo, String winSessionName) {
-        OhLog.info(TAG, "sendMsdpDevInfoToPCA, winSessionName: " + winSessionName);
+        OhLog.logInfo(TAG, "sendMsdpDevInfoToPCA, winSessionName: " + winSessionName);
         AndroidSinkMsdpDeviceInfo msdpDeviceInfo = new AndroidSinkMsdpDeviceInfo();
         msdpDeviceInfo.setWinSessionName(winSessionName);
         // deviceInfo must not be null.
@@ -669,7 +669,7 @@ public final class OnehopAdapter {
      */
     public void initWindowsAdapter(String winSessionName) {
         if (winSessionName == null) {
-            OhLog.error(TAG, "winSessionName is null");
+            OhLog.logError(TAG, "winSessionName is null");
         } else {
             // One windows adapter is kept per session name. An existing one is never replaced.
             if (!mAdapterMap.containsKey(winSessionName)) {
@@ -737,7 +737,7 @@ public final class OnehopAdapter {
      * @param callback callback
      */
     public void registerShareScreenCallback(ShareScreenCallback callback) {
-        OhLog.info(TAG, "register share screen callback");
+        OhLog.logInfo(TAG, "register share screen callback");
         this.mShareScreenCallback = callback;
     }
 
@@ -780,10 +780,10 @@ public final class OnehopAdapter {
      */
     public void querySourceDeviceInfo() {
         if (mHandlerWrapper == null) {
-            OhLog.error(TAG, "handler is null");
+            OhLog.logError(TAG, "handler is null");
             return;
         }
-        OhLog.info(TAG, "querySourceDeviceInfo");
+        OhLog.logInfo(TAG, "querySourceDeviceInfo");
         // Posts the timeout message in 30 seconds. This only runs after setNotifyListener has
         // created the handler.
         mHandlerWrapper.sendEmptyMessageDelayed(MSG_QUERY_DEVICE_INFO_TIMEOUT, TIME_DELAY);
@@ -791,28 +791,28 @@ public final class OnehopAdapter {
 
     public void callBackPhone() {
         if (mSerivce == null) {
-            OhLog.error(TAG, "sService is null!");
+            OhLog.logError(TAG, "sService is null!");
             return;
         }
         int code = 197;
         try {
             mSerivce.sendCommand(code, null);
         } catch (RemoteException e) {
-            OhLog.error(TAG, "callBackPhone fail," + e.getMessage());
+            OhLog.logError(TAG, "callBackPhone fail," + e.getMessage());
         }
     }
 
     public void callBackPhoneWithInfo(String jsonData) {
-        OhLog.info(TAG, "info: " + jsonData);
+        OhLog.logInfo(TAG, "info: " + jsonData);
         if (mSerivce == null) {
-            OhLog.error(TAG, "sService is null!");
+            OhLog.logError(TAG, "sService is null!");
             return;
         }
         int code = 188;
         try {
             mSerivce.sendCommand(code, jsonData);
         } catch (RemoteException e) {
-            OhLog.error(TAG, "callBackPhone fail," + e.getMessage());
+            OhLog.logError(TAG, "callBackPhone fail," + e.getMessage());
         }
     }
 
@@ -825,7 +825,7 @@ public final class OnehopAdapter {
      * @param bytes bytes
      */
     public void sendByteData(String winSessionName, int businessType, int subBusinessType, byte[] bytes) {
-        OhLog.info(TAG, "sendByteDataToPCA... msgType : " + businessType + ", msgSubType : " + subBusinessType);
+        OhLog.logInfo(TAG, "sendByteDataToPCA... msgType : " + businessType + ", msgSubType : " + subBusinessType);
         mOnehopClientProxy.ifPresent(onehopClientProxy ->
             onehopClientProxy.sendByteData(winSessionName, businessType, subBusinessType, bytes)
         );
@@ -841,9 +841,9 @@ public final class OnehopAdapter {
      */
     public synchronized void createInstance(@NonNull Context context, OnehopInstanceCreateParam param,
         @NonNull OnehopConnectListener connectListener) {
-        OhLog.debug(TAG, "createInstance start ");
+        OhLog.logDebug(TAG, "createInstance start ");
         if (context == null || connectListener == null) {
-            OhLog.error(TAG, "createInstance context or callback null");
+            OhLog.logError(TAG, "createInstance context or callback null");
             return;
         }
         // Asyn launch always rebinds, even when a service is already connected.
@@ -876,7 +876,7 @@ public final class OnehopAdapter {
     public synchronized boolean checkRemoteAsynSupportConvert(Context context,
         @NonNull  OnehopConnectListener connectListener, boolean tokenIsValid) {
         if (context == null) {
-            OhLog.error(TAG, "checkRemoteAsynSupportConvert context or callback null");
+            OhLog.logError(TAG, "checkRemoteAsynSupportConvert context or callback null");
             return false;
         }
         // The service is reused only when both the binder and the connection exist. A failed send
@@ -895,10 +895,10 @@ public final class OnehopAdapter {
                 value.put("deviceType", mSuperNotifyInfos.deviceType);
                 value.put("tokenIsValid", tokenIsValid);
                 mCollaborationService.sendCommand(1, value.toString());
-                OhLog.info(TAG, "checkRemoteAsynSupportConvert onCommand");
+                OhLog.logInfo(TAG, "checkRemoteAsynSupportConvert onCommand");
                 return true;
             } catch (RemoteException | JSONException e) {
-                OhLog.error(TAG, "checkRemoteAsynSupportConvert Exception err");
+                OhLog.logError(TAG, "checkRemoteAsynSupportConvert Exception err");
             }
         }
         // After the new bind connects, command 0 is sent instead of the full launch info.
@@ -908,7 +908,7 @@ public final class OnehopAdapter {
                 try {
                     mCollaborationService.sendCommand(0, "");
                 } catch (RemoteException e) {
-                    OhLog.error(TAG, "checkRemoteAsynSupportConvert RemoteException");
+                    OhLog.logError(TAG, "checkRemoteAsynSupportConvert RemoteException");
                 }
             }
 
@@ -921,23 +921,23 @@ public final class OnehopAdapter {
 
 
     public synchronized void stopCheckRemoteAsynSupport() {
-        OhLog.info(TAG, "stopCheckRemoteAsynSupportConvert ");
+        OhLog.logInfo(TAG, "stopCheckRemoteAsynSupportConvert ");
         if (mCollaborationService != null) {
             try {
                 mCollaborationService.unregisterCallback(mCallback);
             } catch (RemoteException e) {
-                OhLog.error(TAG, "stopCheckRemoteAsynSupportConvert RemoteException");
+                OhLog.logError(TAG, "stopCheckRemoteAsynSupportConvert RemoteException");
             }
         }
     }
 
     public synchronized void releaseCollaborationLaunchModeService() {
-        OhLog.info(TAG, "releaseCollaborationLaunchModeService");
+        OhLog.logInfo(TAG, "releaseCollaborationLaunchModeService");
         if (mCollaborationService != null) {
             try {
                 mCollaborationService.unregisterCallback(mCallback);
             } catch (RemoteException e) {
-                OhLog.info(TAG, "releaseCollaborationLaunchModeService RemoteException:");
+                OhLog.logInfo(TAG, "releaseCollaborationLaunchModeService RemoteException:");
             } finally {
                 // The reference is cleared even when unregister fails.
                 mCollaborationService = null;
@@ -957,27 +957,27 @@ public final class OnehopAdapter {
      * @return true or false
      */
     public synchronized boolean reconnectAsynSupportConvertCast(Context context) {
-        OhLog.info(TAG, "reConnectAsynSupportConvertCast ");
+        OhLog.logInfo(TAG, "reConnectAsynSupportConvertCast ");
         if (mCollaborationService != null) {
             try {
                 mCollaborationService.registerCallback(mCallback);
                 // Command 2 asks for a reconnect. The callback is registered again first, so
                 // replies are received.
                 mCollaborationService.sendCommand(2, "");
-                OhLog.info(TAG, "reConnectAsynSupportConvertCast return true");
+                OhLog.logInfo(TAG, "reConnectAsynSupportConvertCast return true");
                 return true;
             } catch (RemoteException e) {
-                OhLog.error(TAG, "reConnectAsynSupportConvertCast RemoteException " + e.getMessage());
+                OhLog.logError(TAG, "reConnectAsynSupportConvertCast RemoteException " + e.getMessage());
             }
         }
-        OhLog.info(TAG, "reConnectAsynSupportConvertCast need bindservice");
+        OhLog.logInfo(TAG, "reConnectAsynSupportConvertCast need bindservice");
         return createCollaborationLaunchModeService(context, new OnehopConnectListener() {
             @Override
             public void onConnected() {
                 try {
                     mCollaborationService.sendCommand(2, "");
                 } catch (RemoteException e) {
-                    OhLog.error(TAG, "reConnectAsynSupportConvertCast RemoteException");
+                    OhLog.logError(TAG, "reConnectAsynSupportConvertCast RemoteException");
                 }
             }
 
@@ -1001,7 +1001,7 @@ public final class OnehopAdapter {
     public synchronized boolean createCollaborationLaunchModeService(@NonNull Context context,
         @NonNull  OnehopConnectListener connectListener, boolean tokenIsValid) {
         if (context == null) {
-            OhLog.error(TAG, "createCollaborationLaunchModeService context or callback null");
+            OhLog.logError(TAG, "createCollaborationLaunchModeService context or callback null");
             return false;
         }
         try {
@@ -1020,11 +1020,11 @@ public final class OnehopAdapter {
             intent.putExtra("deviceType", mSuperNotifyInfos.deviceType);
             intent.putExtra("tokenIsValid", tokenIsValid);
             intent.setIdentifier(UUID.randomUUID().toString());
-            OhLog.info(TAG, "createCollaborationLaunchModeService bindService");
+            OhLog.logInfo(TAG, "createCollaborationLaunchModeService bindService");
             mContext.bindService(intent, mSvcCollaborationConn, Context.BIND_AUTO_CREATE);
             return true;
         } catch (SecurityException | IllegalArgumentException exception) {
-            OhLog.error(TAG, "bindService ERROR:" + exception.getLocalizedMessage());
+            OhLog.logError(TAG, "bindService ERROR:" + exception.getLocalizedMessage());
         }
         return false;
     }
@@ -1035,7 +1035,7 @@ public final class OnehopAdapter {
 
     public synchronized void release() {
         if (mContext == null || mSerivceConn == null) {
-            OhLog.error(TAG, "Instance of OnehopAdapter already released or have not got yet");
+            OhLog.logError(TAG, "Instance of OnehopAdapter already released or have not got yet");
             return;
         }
         // Message 102 goes out before the proxy is cleared and the service is unbound. After that,
@@ -1060,16 +1060,16 @@ public final class OnehopAdapter {
 
         SupportConvertAsynLaunchServiceConnection(OnehopConnectListener connectListener) {
             this.connectListener = connectListener;
-            OhLog.debug(TAG, "OnehopServiceConnection construct");
+            OhLog.logDebug(TAG, "OnehopServiceConnection construct");
         }
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             if (service == null) {
-                OhLog.error(TAG, "service is null");
+                OhLog.logError(TAG, "service is null");
                 return;
             }
-            OhLog.debug(TAG, "AsynConvertCastServiceConnection, onServiceConnected");
+            OhLog.logDebug(TAG, "AsynConvertCastServiceConnection, onServiceConnected");
             // Unlike the main connection, this one creates no client proxy. It only keeps the
             // binder.
             mCollaborationService = IOnehopAssistantInterface.Stub.asInterface(service);
@@ -1081,7 +1081,7 @@ public final class OnehopAdapter {
                 service.linkToDeath(new IBinder.DeathRecipient() {
                     @Override
                     public void binderDied() {
-                        OhLog.info(TAG, "onehop sdk service died...");
+                        OhLog.logInfo(TAG, "onehop sdk service died...");
                         if (connectListener != null) {
                             connectListener.onDisconnected();
                         }
@@ -1089,19 +1089,19 @@ public final class OnehopAdapter {
                     }
                 }, 0);
             } catch (RemoteException e) {
-                OhLog.error(TAG, "AsynConvertCastServiceConnection, error : " + e.getMessage());
+                OhLog.logError(TAG, "AsynConvertCastServiceConnection, error : " + e.getMessage());
             }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            OhLog.info(TAG, "onServiceDisconnected...");
+            OhLog.logInfo(TAG, "onServiceDisconnected...");
             try {
                 if (mCollaborationService != null) {
                     mCollaborationService.unregisterCallback(mCallback);
                 }
             } catch (RemoteException e) {
-                OhLog.error(TAG, "AsynConvertCastServiceConnection, error : " + e.getMessage());
+                OhLog.logError(TAG, "AsynConvertCastServiceConnection, error : " + e.getMessage());
             }
             if (connectListener != null) {
                 connectListener.onDisconnected();

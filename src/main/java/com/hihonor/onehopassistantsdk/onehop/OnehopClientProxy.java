@@ -51,7 +51,7 @@ public final class OnehopClientProxy {
      */
     private void sendFromMap(int type, Map<String, Object> map) {
         if (service == null) {
-            OhLog.error(LOG_TAG, "Service is null!");
+            OhLog.logError(LOG_TAG, "Service is null!");
             return;
         }
         String data = null;
@@ -66,7 +66,7 @@ public final class OnehopClientProxy {
                     // maps therefore serialize to "{}".
                     json.put(entry.getKey(), entry.getValue());
                 } catch (JSONException exception) {
-                    OhLog.error(LOG_TAG, "get jsonException on message: " + type);
+                    OhLog.logError(LOG_TAG, "get jsonException on message: " + type);
                 }
             });
             data = json.toString();
@@ -76,7 +76,7 @@ public final class OnehopClientProxy {
         try {
             service.sendMessage(type, data);
         } catch (RemoteException exception) {
-            OhLog.error(LOG_TAG, "sendFromMap get remoteException on message: " + type);
+            OhLog.logError(LOG_TAG, "sendFromMap get remoteException on message: " + type);
         }
     }
 
@@ -86,17 +86,17 @@ public final class OnehopClientProxy {
      */
     private void sendFromSupplier(int type, Supplier<String> dataSupplier) {
         if (service == null) {
-            OhLog.error(LOG_TAG, "Service is null!");
+            OhLog.logError(LOG_TAG, "Service is null!");
             return;
         }
         if (dataSupplier == null) {
-            OhLog.error(LOG_TAG, "dataSupplier is null!");
+            OhLog.logError(LOG_TAG, "dataSupplier is null!");
             return;
         }
         try {
             service.sendMessage(type, dataSupplier.get());
         } catch (RemoteException exception) {
-            OhLog.error(LOG_TAG, "sendFromSupplier get remoteException on message: " + type);
+            OhLog.logError(LOG_TAG, "sendFromSupplier get remoteException on message: " + type);
         }
     }
 
@@ -109,7 +109,7 @@ public final class OnehopClientProxy {
         try {
             if (service != null) {
                 String sessionName = SdkEnvironment.getInstance().getConnectionInfo();
-                OhLog.info(LOG_TAG, "sendRawDataModel, winSessionName: " + sessionName);
+                OhLog.logInfo(LOG_TAG, "sendRawDataModel, winSessionName: " + sessionName);
                 // With a connection session name the payload is prefixed with that name and sent
                 // to that session; otherwise a header is added and it goes over the plain raw
                 // channel. The two framings differ, so the receiver depends on this choice.
@@ -121,12 +121,12 @@ public final class OnehopClientProxy {
                     service.sendRawData(byteData);
                 }
             } else {
-                OhLog.error(LOG_TAG, "sendRawDataModel Service is null!");
+                OhLog.logError(LOG_TAG, "sendRawDataModel Service is null!");
             }
         } catch (RemoteException exception) {
             // data is dereferenced here for its class name; a null here would throw instead of
             // logging.
-            OhLog.error(LOG_TAG, "sendRawDataModel get remoteException on message: "
+            OhLog.logError(LOG_TAG, "sendRawDataModel get remoteException on message: "
                     + data.getClass().getSimpleName());
         }
     }
@@ -168,7 +168,7 @@ public final class OnehopClientProxy {
      *
      */
     public void notifyAaLaunchSuccess(String windowSessionName) {
-        OhLog.info(LOG_TAG, "AA Launched success");
+        OhLog.logInfo(LOG_TAG, "AA Launched success");
         sendFromMap(1000, new HashMap<String, Object>() {
             {
                 put("windowSessionName", windowSessionName);
@@ -182,13 +182,13 @@ public final class OnehopClientProxy {
      */
     public void sendAndroidSinkMsdpDeviceInfo(AndroidSinkMsdpDeviceInfo data) {
         if (service == null) {
-            OhLog.error(LOG_TAG, "Service is null!");
+            OhLog.logError(LOG_TAG, "Service is null!");
             return;
         }
         try {
             service.sendAndroidSinkMsdpDeviceInfo(data);
         } catch (RemoteException exception) {
-            OhLog.error(LOG_TAG, "sendAndroidSinkMsdpDeviceInfot remoteException: "
+            OhLog.logError(LOG_TAG, "sendAndroidSinkMsdpDeviceInfot remoteException: "
                     + exception.getMessage());
         }
     }
@@ -219,7 +219,7 @@ public final class OnehopClientProxy {
      */
     public void sendByteData(String winSessionName, int msgType, int lenght, byte[] content) {
         if (service == null) {
-            OhLog.error(LOG_TAG, "Service is null!");
+            OhLog.logError(LOG_TAG, "Service is null!");
             return;
         }
         try {
@@ -227,7 +227,7 @@ public final class OnehopClientProxy {
             // only comparable with other uptime values on this device.
             service.sendByteData(winSessionName, msgType, lenght, content, SystemClock.uptimeMillis());
         } catch (RemoteException exception) {
-            OhLog.error(LOG_TAG, "sendByteData remoteException: " + exception.getMessage());
+            OhLog.logError(LOG_TAG, "sendByteData remoteException: " + exception.getMessage());
         }
     }
 
@@ -236,15 +236,15 @@ public final class OnehopClientProxy {
      *
      */
     public void sendClipData(int type, String winSessionName, ClipData clipdata) {
-        OhLog.info(LOG_TAG, "sendClipData. msgType: " + type);
+        OhLog.logInfo(LOG_TAG, "sendClipData. msgType: " + type);
         if (service == null) {
-            OhLog.error(LOG_TAG, "sendClipData mService is null!");
+            OhLog.logError(LOG_TAG, "sendClipData mService is null!");
             return;
         }
         try {
             service.sendClipData(type, winSessionName, clipdata);
         } catch (RemoteException exception) {
-            OhLog.error(LOG_TAG, "Remove notification error:," + exception.getMessage());
+            OhLog.logError(LOG_TAG, "Remove notification error:," + exception.getMessage());
         }
     }
 
@@ -267,7 +267,7 @@ public final class OnehopClientProxy {
      *
      */
     public void sendDisconnectToPca(String windowSessionName) {
-        OhLog.info(LOG_TAG, "sendDisconnectToPCA");
+        OhLog.logInfo(LOG_TAG, "sendDisconnectToPCA");
         sendFromMap(1005, new HashMap<String, Object>() {
             {
                 put("windowSessionName", windowSessionName);
@@ -316,7 +316,7 @@ public final class OnehopClientProxy {
      *
      */
     public void sendNotificationInfo(Supplier<String> dataSupplier) {
-        OhLog.info(LOG_TAG, "sendNotificationInfoToSource...");
+        OhLog.logInfo(LOG_TAG, "sendNotificationInfoToSource...");
         sendFromSupplier(41, dataSupplier);
     }
 
@@ -328,7 +328,7 @@ public final class OnehopClientProxy {
         // The session name is read once so the log and the chosen map agree even if the connection
         // info changes meanwhile.
         final String winSessionName = SdkEnvironment.getInstance().getConnectionInfo();
-        OhLog.info(LOG_TAG,
+        OhLog.logInfo(LOG_TAG,
                 "send accompany status to oneHop msgFlag=" + msgFlag + " key=" + key + " value="
                         + value + " winSessionName=" + winSessionName);
         // Without a session name the windowSessionName key is left out entirely instead of being
@@ -362,7 +362,7 @@ public final class OnehopClientProxy {
      *
      */
     public void sendPhonePadConnected() {
-        OhLog.debug(LOG_TAG, "send phone pad connected to oneHop ");
+        OhLog.logDebug(LOG_TAG, "send phone pad connected to oneHop ");
         sendFromMap(213, null);
     }
 
@@ -372,10 +372,10 @@ public final class OnehopClientProxy {
      */
     public <T extends Parcelable> void sendParcelable(BusinessType businessType, T parcelable) {
         if (parcelable == null) {
-            OhLog.debug(LOG_TAG, "data is null");
+            OhLog.logDebug(LOG_TAG, "data is null");
             return;
         }
-        OhLog.info(LOG_TAG, "Going to send data to source, data is: " + parcelable.toString());
+        OhLog.logInfo(LOG_TAG, "Going to send data to source, data is: " + parcelable.toString());
         ModelCreatorLoaderFactory.getCreatorLoader(businessType).ifPresent(loader -> {
             sendRawDataModel(parcelable, loader);
         });
@@ -397,7 +397,7 @@ public final class OnehopClientProxy {
      *
      */
     public void sendResizeData(String data) {
-        OhLog.info(LOG_TAG, "sendResizeData... data = " + data);
+        OhLog.logInfo(LOG_TAG, "sendResizeData... data = " + data);
         sendFromSupplier(185, new ProxyNameSupplier(data));
     }
 
@@ -406,7 +406,7 @@ public final class OnehopClientProxy {
      *
      */
     public void startProjection(String winSessionName) {
-        OhLog.info(LOG_TAG, "start projection, winSessionName: " + winSessionName);
+        OhLog.logInfo(LOG_TAG, "start projection, winSessionName: " + winSessionName);
         sendFromMap(1002, new HashMap<String, Object>() {
             {
                 put("windowSessionName", winSessionName);
@@ -419,7 +419,7 @@ public final class OnehopClientProxy {
      *
      */
     public void stopProjection(String windowSessionName) {
-        OhLog.info(LOG_TAG, "stop projection");
+        OhLog.logInfo(LOG_TAG, "stop projection");
         sendFromMap(1003, new HashMap<String, Object>() {
             {
                 put("windowSessionName", windowSessionName);
@@ -496,7 +496,7 @@ public final class OnehopClientProxy {
      *
      */
     public void sendCloseByUser(String windowSessionName) {
-        OhLog.info(LOG_TAG, "closeByUser... ,winSessionName=" + windowSessionName);
+        OhLog.logInfo(LOG_TAG, "closeByUser... ,winSessionName=" + windowSessionName);
         sendFromMap(241, new HashMap<String, Object>() {
             {
                 put("windowSessionName", windowSessionName);
@@ -540,7 +540,7 @@ public final class OnehopClientProxy {
      *
      */
     public void initRemoteDmsdpServices() {
-        OhLog.info(LOG_TAG, "initRemoteDmsdpServices... ");
+        OhLog.logInfo(LOG_TAG, "initRemoteDmsdpServices... ");
         sendFromMap(219, null);
     }
 
@@ -585,7 +585,7 @@ public final class OnehopClientProxy {
             final OnehopDeviceInfo deviceInfo) {
         // Null device info aborts the send, since its address and name are needed for the payload.
         if (deviceInfo == null) {
-            OhLog.error(LOG_TAG, "notifyOppositeInitMsdp deviceInfo null");
+            OhLog.logError(LOG_TAG, "notifyOppositeInitMsdp deviceInfo null");
             return;
         }
         sendFromMap(msgFlag, new HashMap<String, Object>() {
@@ -603,7 +603,7 @@ public final class OnehopClientProxy {
      * 发送notifyRemoteRefreshView.
      */
     public void notifyRemoteRefreshView() {
-        OhLog.info(LOG_TAG, "notifyRemoteRefreshView... ");
+        OhLog.logInfo(LOG_TAG, "notifyRemoteRefreshView... ");
         sendFromMap(247, null);
     }
 
@@ -611,7 +611,7 @@ public final class OnehopClientProxy {
      * 发送sendBackVirtualKey.
      */
     public void sendBackVirtualKey(int virtualKey, String windowSessionName) {
-        OhLog.info(LOG_TAG, "onClickBackVirtualKey... ");
+        OhLog.logInfo(LOG_TAG, "onClickBackVirtualKey... ");
         sendFromMap(225, new HashMap<String, Object>() {
             {
                 put("virtualKey", virtualKey);
@@ -624,7 +624,7 @@ public final class OnehopClientProxy {
      * 发送onOpenSession.
      */
     public void openSession() {
-        OhLog.info(LOG_TAG, "openSession... ");
+        OhLog.logInfo(LOG_TAG, "openSession... ");
         sendFromMap(221, null);
     }
 
@@ -644,7 +644,7 @@ public final class OnehopClientProxy {
      * sendPkgName.
      */
     public void sendPkgName(String pkgName, int appLaunchType, final String windowSessionName) {
-        OhLog.info(LOG_TAG, "onSetPkgName... ");
+        OhLog.logInfo(LOG_TAG, "onSetPkgName... ");
         sendFromMap(222, new HashMap<String, Object>() {
             {
                 // The key is spelled "pgkName"; the receiver matches it as written, so it must not

@@ -23,10 +23,10 @@ public class OnehopMsgProcessor implements AsyncWork {
 
     @Override
     public void handleMessage(Message msg) {
-        OhLog.info(LOG_TAG, "handleMessage id" + msg.what);
+        OhLog.logInfo(LOG_TAG, "handleMessage id" + msg.what);
         // Without a listener every message is dropped after being logged.
         if (notifyListener == null) {
-            OhLog.error(LOG_TAG, "mOnehopNotifyListener is null.");
+            OhLog.logError(LOG_TAG, "mOnehopNotifyListener is null.");
             return;
         }
         switch (msg.what) {
@@ -48,7 +48,7 @@ public class OnehopMsgProcessor implements AsyncWork {
                     json.put("right", msg.arg2);
                     notifyListener.onMessage(118, json.toString());
                 } catch (JSONException exception) {
-                    OhLog.error(LOG_TAG, "ancher prase json fail");
+                    OhLog.logError(LOG_TAG, "ancher prase json fail");
                 }
                 break;
             case 7:

@@ -57,10 +57,10 @@ public class RawMsgReceiver {
         // Width and height come from the bounds' edges, e.g. left 0, right 2560 gives 2560.
         int currentScreenWidth = bound.right - bound.left;
         int currentScreenHeight = bound.bottom - bound.top;
-        OhLog.debug(logTag, "screen width: " + currentScreenWidth + " screen height: " + currentScreenHeight);
+        OhLog.logDebug(logTag, "screen width: " + currentScreenWidth + " screen height: " + currentScreenHeight);
         // Only the case where both are zero is rejected; a single zero dimension is still sent.
         if (currentScreenWidth == 0 && currentScreenHeight == 0) {
-            OhLog.error(logTag, "get screen resolution error");
+            OhLog.logError(logTag, "get screen resolution error");
             return;
         }
         PcShareScreenResolutionResponse resp = new PcShareScreenResolutionResponse();
@@ -82,7 +82,7 @@ public class RawMsgReceiver {
         EventBus.getInstance().postForResult(1025, (res) -> {
             assistModeOptional.ifPresent(
                     assistMode -> {
-                        OhLog.warn(logTag, "Going to start mode: " + assistMode.name());
+                        OhLog.logWarning(logTag, "Going to start mode: " + assistMode.name());
                         // An unknown mode id posts nothing for 1007.
                         EventBus.getInstance().postData(1007, data);
                     }
@@ -107,7 +107,7 @@ public class RawMsgReceiver {
     private PcPadAssistBootstrapNotify createBootstrapNotify(int errorCode) {
         PcPadAssistBootstrapNotify notify = new PcPadAssistBootstrapNotify();
         notify.setErrorCode(errorCode);
-        OhLog.info(logTag, "Going to send business start notify to the other side.");
+        OhLog.logInfo(logTag, "Going to send business start notify to the other side.");
         return notify;
     }
 
@@ -116,7 +116,7 @@ public class RawMsgReceiver {
         response.setErrorCode(errorCode);
         response.setMessage(SdkEnvironment.getInstance().getPeerName());
         response.setStatus(SdkEnvironment.getInstance().getBusinessValue());
-        OhLog.info(logTag, "Going to send business start response to the other side.");
+        OhLog.logInfo(logTag, "Going to send business start response to the other side.");
         return response;
     }
 
@@ -169,11 +169,11 @@ public class RawMsgReceiver {
         BigDataReportUtil.switchPcPadMode(assistMode.toString());
         if (!SdkEnvironment.getInstance().checkModeChange(assistMode)) {
             EventBus.getInstance().post(1046);
-            OhLog.info(logTag, "No need to change mode.");
+            OhLog.logInfo(logTag, "No need to change mode.");
             // The start response goes out before the bootstrap notify, both with error code 0.
             senderOptional.ifPresent(this::sendBusinessStartResponse);
             senderOptional.ifPresent(this::sendBootstrapNotify);
-            OhLog.info(logTag, "change mode to :" + assistMode.name());
+            OhLog.logInfo(logTag, "change mode to :" + assistMode.name());
             SdkEnvironment.getInstance().setCurrentMode(assistMode);
             EventBus.getInstance().post(1062);
             OnehopAdapter.getInstance().getClientProxy().ifPresent(
@@ -185,7 +185,7 @@ public class RawMsgReceiver {
         EventBus.getInstance().postDataForResult(1009, source, (res) -> {
             // Any non-Boolean or null result counts as a failed exit.
             boolean isExitSuccess = res instanceof Boolean ? (Boolean) res : false;
-            OhLog.info(logTag, "switch send MESSAGE_INIT_MODE: " + assistMode.name()
+            OhLog.logInfo(logTag, "switch send MESSAGE_INIT_MODE: " + assistMode.name()
                     + ". isExitSuccess: " + isExitSuccess);
             if (isExitSuccess) {
                 EventBus.getInstance().postData(1027, assistMode);
@@ -201,7 +201,7 @@ public class RawMsgReceiver {
                                 .getId() : SdkEnvironment.getInstance().getCurrentMode().getId()));
                 }
             } else {
-                OhLog.error(logTag,
+                OhLog.logError(logTag,
                     "Switch from [" + source.name() + "] to [" + assistMode + "] failed!");
                 PcPadAssistBootstrapNotify notify = new PcPadAssistBootstrapNotify();
                 // Error code 2 reports the failed switch to the peer; the current mode is left
@@ -236,7 +236,7 @@ public class RawMsgReceiver {
             case 1125:
                 if (data instanceof PcPadAssistPcWindowStateNotify) {
                     PcPadAssistPcWindowStateNotify windowState = (PcPadAssistPcWindowStateNotify) data;
-                    OhLog.info(logTag, "receive window state: " + windowState);
+                    OhLog.logInfo(logTag, "receive window state: " + windowState);
                     // Only operation 1 triggers event 1062; other operations are only logged.
                     if (windowState.getOperation() == 1) {
                         EventBus.getInstance().post(1062);
@@ -246,12 +246,12 @@ public class RawMsgReceiver {
             case 1025:
                 if (data instanceof PcPadAssistPcScreenStateNotify) {
                     PcPadAssistPcScreenStateNotify stateNotify = (PcPadAssistPcScreenStateNotify) data;
-                    OhLog.info(logTag, "receive onPcScreenStateChange response:" + stateNotify);
+                    OhLog.logInfo(logTag, "receive onPcScreenStateChange response:" + stateNotify);
                     EventBus.getInstance().postData(1035, stateNotify);
                 }
                 break;
             default:
-                OhLog.error(logTag, "Not supported request: " + data.toString());
+                OhLog.logError(logTag, "Not supported request: " + data.toString());
         }
     }
 
@@ -262,7 +262,7 @@ public class RawMsgReceiver {
     private void handleBasicModeKeyMouse(BusinessType businessType, Parcelable data) {
         switch (data.getType()) {
             case 258:
-                OhLog.info(logTag, "basic mode shuttle start request");
+                OhLog.logInfo(logTag, "basic mode shuttle start request");
                 BasicModeKeyMouseRequest basicModeKeyMouseRequest = (BasicModeKeyMouseRequest) data;
                 if (basicModeKeyMouseRequest.getMsgType() == 1) {
                     EventBus.getInstance()
@@ -270,7 +270,7 @@ public class RawMsgReceiver {
                 }
                 break;
             case 386:
-                OhLog.info(logTag, "basic mode shuttle stop response");
+                OhLog.logInfo(logTag, "basic mode shuttle stop response");
                 BasicModeKeyMouseResponse basicModeKeyMouseResponse = (BasicModeKeyMouseResponse) data;
                 if (basicModeKeyMouseResponse.getMsgType() == 4) {
                     EventBus.getInstance()
@@ -278,11 +278,11 @@ public class RawMsgReceiver {
                 }
                 break;
             case 513:
-                OhLog.info(logTag, "basic mode pc shuttle stop notification");
+                OhLog.logInfo(logTag, "basic mode pc shuttle stop notification");
                 EventBus.getInstance().post(1022);
                 break;
             default:
-                OhLog.error(logTag, "Not supported business type from PC: " + businessType.toString());
+                OhLog.logError(logTag, "Not supported business type from PC: " + businessType.toString());
         }
     }
 
@@ -291,7 +291,7 @@ public class RawMsgReceiver {
         // dropped without a log.
         if ((data.getType() == 386) && (data instanceof PcPadAudioSwitchStartResponse)) {
             PcPadAudioSwitchStartResponse response = (PcPadAudioSwitchStartResponse) data;
-            OhLog.info(logTag, "receive audioswitch response:" + response);
+            OhLog.logInfo(logTag, "receive audioswitch response:" + response);
             EventBus.getInstance().postData(1029, response);
         }
     }
@@ -317,14 +317,14 @@ public class RawMsgReceiver {
                 break;
             case 259:
                 if (data instanceof PcShareScreenResolutionCommand) {
-                    OhLog.info(logTag, "it a command request from the other side.");
+                    OhLog.logInfo(logTag, "it a command request from the other side.");
                     PcShareScreenResolutionCommand command = (PcShareScreenResolutionCommand) data;
 
                     EventBus.getInstance().postData(1010, command);
                 }
                 break;
             default:
-                OhLog.error(logTag, "Not supported business type: " + businessType.toString());
+                OhLog.logError(logTag, "Not supported business type: " + businessType.toString());
         }
     }
 
@@ -332,7 +332,7 @@ public class RawMsgReceiver {
      * The warning text names key mouse handling, but this handler covers drag and drop.
      */
     private void handleBasicModeDragDrop(Parcelable data) {
-        OhLog.debug(logTag, "processBasicModeDragDrop...");
+        OhLog.logDebug(logTag, "processBasicModeDragDrop...");
         switch (data.getType()) {
             case 2051:
                 handleDragRequest(data);
@@ -344,14 +344,14 @@ public class RawMsgReceiver {
                 handleDragReleased(data);
                 break;
             default:
-                OhLog.warn(logTag, "processBasicModeKeyMouse invalid id : " + data.getType());
+                OhLog.logWarning(logTag, "processBasicModeKeyMouse invalid id : " + data.getType());
                 break;
         }
     }
 
     private void handleDragReleased(Parcelable data) {
         if (!(data instanceof BasicModeDragReleasedCommand)) {
-            OhLog.warn(logTag, "model not instanceof BasicModeDragReleasedCommand");
+            OhLog.logWarning(logTag, "model not instanceof BasicModeDragReleasedCommand");
             return;
         }
         Integer value = ((BasicModeDragReleasedCommand) data).getReleaseFlag();
@@ -361,7 +361,7 @@ public class RawMsgReceiver {
 
     private void handleDragRequest(Parcelable data) {
         if (!(data instanceof BasicModeDragRequestDragCommand)) {
-            OhLog.warn(logTag, "model not instanceof BasicModeDragRequestDragCommand");
+            OhLog.logWarning(logTag, "model not instanceof BasicModeDragRequestDragCommand");
             return;
         }
         EventBus.getInstance().post(1021);
@@ -369,7 +369,7 @@ public class RawMsgReceiver {
 
     private void handleDragText(Parcelable data) {
         if (!(data instanceof BasicModeDragTextPcToPadCommand)) {
-            OhLog.warn(logTag, "model not instanceof BasicModeDragTextPcToPadCommand");
+            OhLog.logWarning(logTag, "model not instanceof BasicModeDragTextPcToPadCommand");
             return;
         }
         String iconPath = ((BasicModeDragTextPcToPadCommand) data).getText();
@@ -384,12 +384,12 @@ public class RawMsgReceiver {
     public void receive(BusinessType businessType, Parcelable data,
         Optional<OnehopClientProxy> senderOp) {
         if ((businessType == null) || (data == null) || (senderOp == null)) {
-            OhLog.error(logTag,
+            OhLog.logError(logTag,
                 "businessType: " + businessType + ", data: " + data + ", senderOp: " + senderOp);
             return;
         }
 
-        OhLog.warn(logTag, "PROTOCOL. direction: receive, protocol: " + data.getClass().getSimpleName()
+        OhLog.logWarning(logTag, "PROTOCOL. direction: receive, protocol: " + data.getClass().getSimpleName()
             + "[" + data.getType() + "]");
 
         switch (businessType) {
@@ -409,7 +409,7 @@ public class RawMsgReceiver {
                 handleAudioSwitchResponse(data);
                 break;
             default:
-                OhLog.error(logTag, "Not supported business type: " + businessType.toString());
+                OhLog.logError(logTag, "Not supported business type: " + businessType.toString());
         }
     }
 }

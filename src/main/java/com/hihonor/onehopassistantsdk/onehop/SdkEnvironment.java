@@ -93,24 +93,24 @@ public final class SdkEnvironment {
         modeChanged = false;
 
         if (modeTo == null) {
-            OhLog.warn(logTag, "modeTo is null.");
+            OhLog.logWarning(logTag, "modeTo is null.");
             return modeChanged;
         }
 
         if (currentMode == null) {
-            OhLog.warn(logTag, "currentMode is null.");
+            OhLog.logWarning(logTag, "currentMode is null.");
             return modeChanged;
         }
 
         if (currentMode.equals(modeTo)) {
-            OhLog.info(logTag, "model is not changed. modelFrom == modeTo(" + modeTo.toString()
+            OhLog.logInfo(logTag, "model is not changed. modelFrom == modeTo(" + modeTo.toString()
                 + ")");
             return modeChanged;
         }
 
         if ((AssistMode.PC_PAD_EXTEND.equals(currentMode) && AssistMode.PC_PAD_MIRROR
             .equals(modeTo)) || (AssistMode.PC_PAD_MIRROR.equals(currentMode) && AssistMode.PC_PAD_EXTEND.equals(modeTo))) {
-            OhLog.info(logTag,
+            OhLog.logInfo(logTag,
                 "model is not changed. modelFrom(" + currentMode.toString() + "), modeTo("
                     + modeTo.toString() + ")");
             return modeChanged;
@@ -125,7 +125,7 @@ public final class SdkEnvironment {
     }
 
     public boolean isPartialRefreshSupported() {
-        OhLog.info(logTag, "isSupportPartialRefresh:" + partialRefreshSupported);
+        OhLog.logInfo(logTag, "isSupportPartialRefresh:" + partialRefreshSupported);
         return partialRefreshSupported;
     }
 

@@ -23,7 +23,7 @@ public final class EnumUtil {
      */
     public static <T extends Enum<T> & Identifiable<U>, U> Optional<T> findById(Class<T> clazz, U id) {
         if (clazz == null || id == null) {
-            OhLog.b(logTag, " clazz is null or id null.");
+            OhLog.logError(logTag, " clazz is null or id null.");
             return Optional.empty();
         }
 
@@ -31,7 +31,7 @@ public final class EnumUtil {
         // getEnumConstants() returns null when clazz is not an enum type, so this check covers
         // that case as well.
         if (enums == null || enums.length == 0) {
-            OhLog.b(logTag, clazz.getName() + " is a empty enum!");
+            OhLog.logError(logTag, clazz.getName() + " is a empty enum!");
             return Optional.empty();
         }
 

@@ -43,7 +43,7 @@ public final class GenericHandlerWrapper<T extends AsyncWork> {
      */
     private void initHandler(Handler workHandler) {
         if (work == null) {
-            OhLog.b(logTag, "handlerThread get null looper OR null work. initialize failed!!!");
+            OhLog.logError(logTag, "handlerThread get null looper OR null work. initialize failed!!!");
             this.ready.set(false);
             return;
         }
@@ -58,7 +58,7 @@ public final class GenericHandlerWrapper<T extends AsyncWork> {
                 this.ready.set(true);
             }
             else {
-                OhLog.b(logTag, "Failed to start handler thread!!");
+                OhLog.logError(logTag, "Failed to start handler thread!!");
                 this.ready.set(false);
             }
         }
@@ -80,7 +80,7 @@ public final class GenericHandlerWrapper<T extends AsyncWork> {
         if (currentHandler != null) {
             command.accept(currentHandler);
         } else {
-            OhLog.b(logTag, "mHandler is null");
+            OhLog.logError(logTag, "mHandler is null");
         }
     }
 
@@ -93,7 +93,7 @@ public final class GenericHandlerWrapper<T extends AsyncWork> {
         if (currentHandler != null) {
             return command.apply(currentHandler);
         } else {
-            OhLog.b(logTag, "mHandler is null");
+            OhLog.logError(logTag, "mHandler is null");
             return null;
         }
     }
@@ -205,13 +205,13 @@ public final class GenericHandlerWrapper<T extends AsyncWork> {
         @Override
         public void handleMessage(@NonNull Message msg) {
             if (msg == null) {
-                OhLog.b(logTag, "Message is null!");
+                OhLog.logError(logTag, "Message is null!");
                 return;
             }
-            OhLog.c(logTag, "handleMessage id: " + msg.what);
+            OhLog.logInfo(logTag, "handleMessage id: " + msg.what);
             T asyncWork = workRef.get();
             if (asyncWork == null) {
-                OhLog.b(logTag, "asyncWork has been released!");
+                OhLog.logError(logTag, "asyncWork has been released!");
                 return;
             }
             asyncWork.handleMessage(msg);

@@ -22,12 +22,12 @@ public final class Invoker {
     public static <T> void acceptIfNotNull(T value, Consumer<T> consumer) {
         // Nothing is invoked when either argument is null. Both cases are only logged.
         if (consumer == null) {
-            OhLog.b(logTag, "consumer is null");
+            OhLog.logError(logTag, "consumer is null");
             return;
         }
 
         if (value == null) {
-            OhLog.b(logTag, "obj is null");
+            OhLog.logError(logTag, "obj is null");
             return;
         }
 

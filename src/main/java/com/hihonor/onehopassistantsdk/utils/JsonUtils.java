@@ -29,7 +29,7 @@ public class JsonUtils {
     public static <T> Optional<T> fromJson(String json, Class<T> clazz) {
         // Null and "" are both treated as missing input.
         if (TextUtils.isEmpty(json)) {
-            OhLog.b(logTag, "json is null");
+            OhLog.logError(logTag, "json is null");
             return Optional.empty();
         }
         try {
@@ -37,7 +37,7 @@ public class JsonUtils {
             // such as "null". Only JsonSyntaxException is mapped to empty.
             return Optional.of(gson.fromJson(json, clazz));
         } catch (JsonSyntaxException e) {
-            OhLog.b(logTag, "parse json to bean JsonSyntaxException in fromJson class");
+            OhLog.logError(logTag, "parse json to bean JsonSyntaxException in fromJson class");
             return Optional.empty();
         }
     }
@@ -50,7 +50,7 @@ public class JsonUtils {
     public static <T> Optional<String> toJson(T src) {
         // Gson would otherwise serialize null as the text "null"; here it becomes empty.
         if (src == null) {
-            OhLog.b(logTag, "src is null");
+            OhLog.logError(logTag, "src is null");
             return Optional.empty();
         }
         return Optional.of(gson.toJson(src));

@@ -47,19 +47,19 @@ public class ParsingXmlPropertyUtil {
                 fileList = (ArrayList<File>) getCfgFileListMethod.invoke(null, relativePath, type);
             }
         } catch (ClassNotFoundException e) {
-            OhLog.b(logTag, "ClassNotFoundException.");
+            OhLog.logError(logTag, "ClassNotFoundException.");
         } catch (NoSuchMethodException e) {
-            OhLog.b(logTag, "NoSuchMethodException ");
+            OhLog.logError(logTag, "NoSuchMethodException ");
         } catch (UnsupportedOperationException e) {
-            OhLog.b(logTag, "UnsupportedOperationException.");
+            OhLog.logError(logTag, "UnsupportedOperationException.");
         } catch (InvocationTargetException e) {
-            OhLog.b(logTag, "InvocationTargetException.");
+            OhLog.logError(logTag, "InvocationTargetException.");
         } catch (IllegalArgumentException e) {
-            OhLog.b(logTag, "IllegalArgumentException.");
+            OhLog.logError(logTag, "IllegalArgumentException.");
         } catch (IllegalAccessException e) {
-            OhLog.b(logTag, "IllegalAccessException.");
+            OhLog.logError(logTag, "IllegalAccessException.");
         } catch (NoClassDefFoundError e) {
-            OhLog.b(logTag, "NoClassDefFoundError: CfgFilePolicy fileList not exists.");
+            OhLog.logError(logTag, "NoClassDefFoundError: CfgFilePolicy fileList not exists.");
         }
         return fileList;
     }
@@ -68,13 +68,13 @@ public class ParsingXmlPropertyUtil {
         // Looks under the "xml/" subdirectory with type 0.
         ArrayList<File> files = getCfgFileList("xml/" + fileName, 0);
         if (files != null && files.size() > 0) {
-            OhLog.a(logTag, "getCfgFileList, files.size = " + files.size());
+            OhLog.logDebug(logTag, "getCfgFileList, files.size = " + files.size());
             // Scans from the last entry backwards and returns the first file that exists, so later
             // list entries take precedence over earlier ones.
             for (int i = files.size() - 1; i >= 0; i--) {
                 File file = files.get(i);
                 if (file != null && file.exists()) {
-                    OhLog.a(logTag, "get file path success.");
+                    OhLog.logDebug(logTag, "get file path success.");
                     return Optional.of(file.getPath());
                 }
             }
@@ -91,7 +91,7 @@ public class ParsingXmlPropertyUtil {
      */
     public static boolean loadPackageNames(String fileName, Collection<String> packageNames) {
         if (TextUtils.isEmpty(fileName) || packageNames == null) {
-            OhLog.d(logTag, "fileName or collections is empty");
+            OhLog.logWarning(logTag, "fileName or collections is empty");
             return false;
         }
 
@@ -100,7 +100,7 @@ public class ParsingXmlPropertyUtil {
         if (filePathOptional.isPresent()) {
             cfgFile = new File(filePathOptional.get());
         } else {
-            OhLog.a(logTag, "cust file is not exist");
+            OhLog.logDebug(logTag, "cust file is not exist");
             return false;
         }
         try (InputStream inputStream = new FileInputStream(cfgFile)) {
@@ -108,13 +108,13 @@ public class ParsingXmlPropertyUtil {
             parser.setInput(inputStream, "UTF-8");
             return parsePackageNames(parser, packageNames);
         } catch (FileNotFoundException e) {
-            OhLog.b(logTag, "configuration FileNotFoundException");
+            OhLog.logError(logTag, "configuration FileNotFoundException");
         } catch (XmlPullParserException e) {
-            OhLog.b(logTag, "configuration XmlPullParserException");
+            OhLog.logError(logTag, "configuration XmlPullParserException");
         } catch (IOException e) {
-            OhLog.b(logTag, "configuration IOException");
+            OhLog.logError(logTag, "configuration IOException");
         }
-        OhLog.a(logTag, "cust file is not exist");
+        OhLog.logDebug(logTag, "cust file is not exist");
         return false;
     }
 
@@ -127,7 +127,7 @@ public class ParsingXmlPropertyUtil {
      */
     public static boolean parsePackageNames(XmlPullParser parser, Collection<String> packageNames) {
         if (parser == null || packageNames == null) {
-            OhLog.d(logTag, "parser or collections is null");
+            OhLog.logWarning(logTag, "parser or collections is null");
             return false;
         }
         packageNames.clear();
@@ -153,11 +153,11 @@ public class ParsingXmlPropertyUtil {
                 eventType = parser.next();
             }
         } catch (XmlPullParserException e) {
-            OhLog.b(logTag, "XmlPullParserException");
+            OhLog.logError(logTag, "XmlPullParserException");
         } catch (NumberFormatException e) {
-            OhLog.b(logTag, "Invalid configuration value input.");
+            OhLog.logError(logTag, "Invalid configuration value input.");
         } catch (IOException e) {
-            OhLog.b(logTag, "get IOException");
+            OhLog.logError(logTag, "get IOException");
         }
         return true;
     }

@@ -29,7 +29,7 @@ public final class Utils {
         final int fourthByte = 3;
 
         if (var == null || var.length <= fourthByte) {
-            OhLog.b("Utils","var is null or size not bigger than 3");
+            OhLog.logError("Utils","var is null or size not bigger than 3");
             return -1;
         }
         int ret = (var[3] & 0xFF)|
@@ -61,9 +61,9 @@ public final class Utils {
                 }
             }
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalArgumentException | InvocationTargetException | IllegalAccessException ex) {
-            OhLog.b("Utils","SystemProperties Exception");
+            OhLog.logError("Utils","SystemProperties Exception");
         }
-        OhLog.c("Utils", "device type: " + type);
+        OhLog.logInfo("Utils", "device type: " + type);
 
         if ("default".equals(type)) {
             return "PHONE";
@@ -94,7 +94,7 @@ public final class Utils {
             case 2:
                 return "VERTICAL_INWARD_FOLD";
             default:
-                OhLog.c("Utils", "unknown fold screen type: " + type);
+                OhLog.logInfo("Utils", "unknown fold screen type: " + type);
                 return "PHONE";
         }
     }

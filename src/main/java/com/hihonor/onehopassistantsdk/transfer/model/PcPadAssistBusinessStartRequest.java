@@ -23,7 +23,7 @@ public class PcPadAssistBusinessStartRequest extends Parcelable {
                 // Key 3 is read as a string here, while write puts an int under the same key.
                 object.payload = source.getString(3);
             } else {
-                OhLog.error(TAG, "source is null when read data");
+                OhLog.logError(TAG, "source is null when read data");
             }
             return object;
         }
@@ -44,13 +44,13 @@ public class PcPadAssistBusinessStartRequest extends Parcelable {
     @Override
     public void write(Parceler dest) {
         if (dest != null) {
-            dest.putInt(1, cmdCode);
-            dest.putInt(2, mode);
+            dest.putInt2(1, cmdCode);
+            dest.putInt2(2, mode);
             // Writes the constant 3 under key 3, not the payload field, so a round trip does not
             // carry the payload.
-            dest.putInt(3, 3);
+            dest.putInt2(3, 3);
         } else {
-            OhLog.error(TAG, "dest is null when writeToParcel");
+            OhLog.logError(TAG, "dest is null when writeToParcel");
         }
     }
 

@@ -23,7 +23,7 @@ public class PcPadAssistBusinessStartResponse extends Parcelable {
                         object.message = source.getString(2);
                         object.status = source.getInt(3);
                     } else {
-                        OhLog.error(TAG, "source is null when read data");
+                        OhLog.logError(TAG, "source is null when read data");
                     }
                     return object;
                 }
@@ -49,13 +49,13 @@ public class PcPadAssistBusinessStartResponse extends Parcelable {
     @Override
     public void write(Parceler dest) {
         if (dest != null) {
-            dest.putInt(1, errorCode);
+            dest.putInt2(1, errorCode);
             // The message may be null when no setter has run; how a null string is written depends
             // on the parceler.
             dest.putString(2, message);
-            dest.putInt(3, status);
+            dest.putInt2(3, status);
         } else {
-            OhLog.error(TAG, "dest is null when writeToParcel");
+            OhLog.logError(TAG, "dest is null when writeToParcel");
         }
     }
 

@@ -20,7 +20,7 @@ public class PcPadAssistPcScreenStateNotify extends Parcelable {
                     if (source != null) {
                         object.pcScreenState = source.getInt(1);
                     } else {
-                        OhLog.error(TAG, "source is null when read data");
+                        OhLog.logError(TAG, "source is null when read data");
                     }
                     return object;
                 }
@@ -42,9 +42,9 @@ public class PcPadAssistPcScreenStateNotify extends Parcelable {
     @Override
     public void write(Parceler dest) {
         if (dest != null) {
-            dest.putInt(1, pcScreenState);
+            dest.putInt2(1, pcScreenState);
         } else {
-            OhLog.error(TAG, "dest is null when writeToParcel");
+            OhLog.logError(TAG, "dest is null when writeToParcel");
         }
     }
 

@@ -22,7 +22,7 @@ public class PcPadAssistPcWindowStateNotify extends Parcelable {
                     } else {
                         // The class name is used as the log tag directly because no TAG constant
                         // is declared.
-                        OhLog.error("PcPadAssistPcWindowStateNotify", "source is null when read data");
+                        OhLog.logError("PcPadAssistPcWindowStateNotify", "source is null when read data");
                     }
                     return object;
                 }
@@ -45,9 +45,9 @@ public class PcPadAssistPcWindowStateNotify extends Parcelable {
     @Override
     public void write(Parceler dest) {
         if (dest != null) {
-            dest.putInt(1, operation);
+            dest.putInt2(1, operation);
         } else {
-            OhLog.error("PcPadAssistPcWindowStateNotify", "dest is null when writeToParcel");
+            OhLog.logError("PcPadAssistPcWindowStateNotify", "dest is null when writeToParcel");
         }
     }
 

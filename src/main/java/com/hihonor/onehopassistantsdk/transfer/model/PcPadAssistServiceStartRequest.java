@@ -21,7 +21,7 @@ public class PcPadAssistServiceStartRequest extends Parcelable {
                         object.ctrlCode = source.getInt(1);
                         object.mode = source.getInt(2);
                     } else {
-                        OhLog.error(TAG, "source is null when read data");
+                        OhLog.logError(TAG, "source is null when read data");
                     }
                     return object;
                 }
@@ -44,11 +44,11 @@ public class PcPadAssistServiceStartRequest extends Parcelable {
     public void write(Parceler dest) {
         // A null dest writes nothing and only logs; the caller gets no error.
         if (dest == null) {
-            OhLog.error(TAG, "dest is null");
+            OhLog.logError(TAG, "dest is null");
             return;
         }
-        dest.putInt(1, ctrlCode);
-        dest.putInt(2, mode);
+        dest.putInt2(1, ctrlCode);
+        dest.putInt2(2, mode);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class PcPadAssistServiceStartResponse extends Parcelable {
                     if (source != null) {
                         object.errorCode = source.getInt(1);
                     } else {
-                        OhLog.error(TAG, "source is null when read data");
+                        OhLog.logError(TAG, "source is null when read data");
                     }
                     return object;
                 }
@@ -43,9 +43,9 @@ public class PcPadAssistServiceStartResponse extends Parcelable {
     @Override
     public void write(Parceler dest) {
         if (dest != null) {
-            dest.putInt(1, errorCode);
+            dest.putInt2(1, errorCode);
         } else {
-            OhLog.error(TAG, "dest is null when writeToParcel");
+            OhLog.logError(TAG, "dest is null when writeToParcel");
         }
     }
 

@@ -20,7 +20,7 @@ public class PcPadAudioSwitchStartRequest extends Parcelable {
                     if (source != null) {
                         request.ctrlCode = source.getInt(1);
                     } else {
-                        OhLog.error(TAG, "source is null when read data");
+                        OhLog.logError(TAG, "source is null when read data");
                     }
                     return request;
                 }
@@ -42,9 +42,9 @@ public class PcPadAudioSwitchStartRequest extends Parcelable {
     @Override
     public void write(Parceler dest) {
         if (dest != null) {
-            dest.putInt(1, ctrlCode);
+            dest.putInt2(1, ctrlCode);
         } else {
-            OhLog.error(TAG, "dest is null when writeToParcel");
+            OhLog.logError(TAG, "dest is null when writeToParcel");
         }
     }
 

@@ -21,7 +21,7 @@ public class PcPadAudioSwitchStartResponse extends Parcelable {
                         response.errorCode = source.getInt(1);
                         response.ctrlCode = source.getInt(2);
                     } else {
-                        OhLog.error(TAG, "source is null when read data");
+                        OhLog.logError(TAG, "source is null when read data");
                     }
                     return response;
                 }
@@ -45,10 +45,10 @@ public class PcPadAudioSwitchStartResponse extends Parcelable {
     @Override
     public void write(Parceler dest) {
         if (dest != null) {
-            dest.putInt(1, errorCode);
-            dest.putInt(2, ctrlCode);
+            dest.putInt2(1, errorCode);
+            dest.putInt2(2, ctrlCode);
         } else {
-            OhLog.error(TAG, "dest is null when writeToParcel");
+            OhLog.logError(TAG, "dest is null when writeToParcel");
         }
     }
 

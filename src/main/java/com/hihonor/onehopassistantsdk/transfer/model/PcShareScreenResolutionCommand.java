@@ -22,7 +22,7 @@ public class PcShareScreenResolutionCommand extends Parcelable {
                         command.height = source.getInt(2);
                         command.sidebar = source.getInt(3);
                     } else {
-                        OhLog.error(TAG, "source is null when read data");
+                        OhLog.logError(TAG, "source is null when read data");
                     }
                     return command;
                 }
@@ -47,11 +47,11 @@ public class PcShareScreenResolutionCommand extends Parcelable {
     @Override
     public void write(Parceler dest) {
         if (dest != null) {
-            dest.putInt(1, width);
-            dest.putInt(2, height);
-            dest.putInt(3, sidebar);
+            dest.putInt2(1, width);
+            dest.putInt2(2, height);
+            dest.putInt2(3, sidebar);
         } else {
-            OhLog.error(TAG, "dest is null when writeToParcel");
+            OhLog.logError(TAG, "dest is null when writeToParcel");
         }
     }
 

@@ -24,7 +24,7 @@ public class PcShareScreenResolutionResponse extends Parcelable {
                         response.sidebar = source.getInt(3);
                         response.scale = source.getInt(4);
                     } else {
-                        OhLog.error(TAG, "source is null when read data");
+                        OhLog.logError(TAG, "source is null when read data");
                     }
                     return response;
                 }
@@ -50,12 +50,12 @@ public class PcShareScreenResolutionResponse extends Parcelable {
     @Override
     public void write(Parceler dest) {
         if (dest != null) {
-            dest.putInt(1, width);
-            dest.putInt(2, height);
-            dest.putInt(3, sidebar);
-            dest.putInt(4, scale);
+            dest.putInt2(1, width);
+            dest.putInt2(2, height);
+            dest.putInt2(3, sidebar);
+            dest.putInt2(4, scale);
         } else {
-            OhLog.error(TAG, "dest is null when writeToParcel");
+            OhLog.logError(TAG, "dest is null when writeToParcel");
         }
     }
 

@@ -20,7 +20,7 @@ public class PcSidebarCommand extends Parcelable {
                     if (source != null) {
                         command.state = source.getInt(1);
                     } else {
-                        OhLog.error(TAG, "source is null when read data");
+                        OhLog.logError(TAG, "source is null when read data");
                     }
                     return command;
                 }
@@ -43,9 +43,9 @@ public class PcSidebarCommand extends Parcelable {
     @Override
     public void write(Parceler dest) {
         if (dest != null) {
-            dest.putInt(1, state);
+            dest.putInt2(1, state);
         } else {
-            OhLog.error(TAG, "dest is null when writeToParcel");
+            OhLog.logError(TAG, "dest is null when writeToParcel");
         }
     }
 

@@ -65,12 +65,12 @@ public class DefaultParcelerImp implements Parceler {
         boolean isLengthFine = true;
         boolean isRangeFine = true;
         if (length <= 0 || length > 4) { // 长度只允许1到4字节，读取时高位补零
-            OhLog.e("Parceler", "Invalid parameter: length[{" + length + "}]");
+            OhLog.logError("Parceler", "Invalid parameter: length[{" + length + "}]");
             isLengthFine = false;
         }
 
         if (length > (bytes.length - position) || position < 0 || position > bytes.length) {
-            OhLog.e("Parceler",
+            OhLog.logError("Parceler",
                 "bytesToInt: invalid parameter: position " + position +
                     " bytes.length " + bytes.length);
             isRangeFine = false;
@@ -90,7 +90,7 @@ public class DefaultParcelerImp implements Parceler {
             Tlv tlv = tlvList.get(i);
             if (tlv != null && tlv.getType() == type) {
                 if (tlv.getLength() == 0) {
-                    OhLog.d("Parceler", "read String null.");
+                    OhLog.logWarning("Parceler", "read String null.");
                     // A tag with length zero reads as an empty string, but a missing tag reads as
                     // null.
                     result = "";
@@ -185,7 +185,7 @@ public class DefaultParcelerImp implements Parceler {
             // On failure tlvList keeps its old value and false is returned.
             tlvList = TlvUtils.parse(bytes, tlvStartPosition, tlvSize);
         } catch (ParcelException e) {
-            OhLog.e("Parceler", "loadbuffer builderTlvList error" + e.getLocalizedMessage());
+            OhLog.logError("Parceler", "loadbuffer builderTlvList error" + e.getLocalizedMessage());
             return false;
         }
         return true;

@@ -102,7 +102,7 @@ public class TlvUtils {
             // On reaching the end of the array it logs an error and returns the length read so
             // far.
             if (bytes == null || off >= bytes.length) {
-                OhLog.e(TAG, "Index out of bound.");
+                OhLog.logError(TAG, "Index out of bound.");
                 break;
             } else {
                 a = (0xFF & bytes[off++]);

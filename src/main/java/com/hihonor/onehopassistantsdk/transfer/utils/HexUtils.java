@@ -61,10 +61,10 @@ public class HexUtils {
                     + newStr.substring((i * encodeLen) + 1, (i * encodeLen) + encodeLen);
                 outBytes[i] = CommUtils.toByte(Integer.parseInt(hexStr, 16));
             } catch (NumberFormatException e) {
-                OhLog.b(logTag, "hexToBytes: NumberFormatException occur " + e);
+                OhLog.logError(logTag, "hexToBytes: NumberFormatException occur " + e);
                 return null;
             } catch (StringIndexOutOfBoundsException e) {
-                OhLog.b(logTag, "hexToBytes: StringIndexOutOfBoundsException occur " + e);
+                OhLog.logError(logTag, "hexToBytes: StringIndexOutOfBoundsException occur " + e);
                 return null;
             }
         }

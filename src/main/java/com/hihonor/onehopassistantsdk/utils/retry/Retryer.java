@@ -59,7 +59,7 @@ public final class Retryer {
      */
     public static Optional<Retryer> create(Object master, int maxRetries, long intervalMillis) {
         if (master == null) {
-            OhLog.error(TAG, "Master of retryer work shoud not be null.");
+            OhLog.logError(TAG, "Master of retryer work shoud not be null.");
             return Optional.empty();
         } else {
             // A get-then-put rather than an atomic insert, so two concurrent creates for a new
@@ -130,18 +130,18 @@ public final class Retryer {
     private void handleMessage(Message msg) {
         // Only id 0 triggers an attempt. Anything else is logged and dropped.
         if (msg.what != 0) {
-            OhLog.info(TAG, "Message id is not RETRY_MESSAGE_ID");
+            OhLog.logInfo(TAG, "Message id is not RETRY_MESSAGE_ID");
         } else {
             runAttempt();
         }
     }
 
     private static void logProgress(Object master, String status) {
-        OhLog.info(TAG, "Retryer of " + master.getClass().getSimpleName() + status);
+        OhLog.logInfo(TAG, "Retryer of " + master.getClass().getSimpleName() + status);
     }
 
     private static void logStatus(Object master, String status) {
-        OhLog.info(TAG, "Retryer of " + master.getClass().getSimpleName() + status);
+        OhLog.logInfo(TAG, "Retryer of " + master.getClass().getSimpleName() + status);
     }
 
     /**
@@ -159,9 +159,9 @@ public final class Retryer {
         // nothing runs and no callback fires.
         this.callback = callback;
         if (retryable == null) {
-            OhLog.warn(TAG, "Retry action is null.");
+            OhLog.logWarning(TAG, "Retry action is null.");
         } else if (condition == null) {
-            OhLog.warn(TAG, "Retry condition is null.");
+            OhLog.logWarning(TAG, "Retry condition is null.");
         } else {
             runAttempt();
         }

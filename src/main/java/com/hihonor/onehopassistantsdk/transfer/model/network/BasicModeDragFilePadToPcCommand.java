@@ -23,7 +23,7 @@ public final class BasicModeDragFilePadToPcCommand extends Parcelable {
                 data.fileFlag = source.getInt(6);
             } else {
                 // A null source still yields an object, with every field left at its default.
-                OhLog.error(TAG, "source is null when read data");
+                OhLog.logError(TAG, "source is null when read data");
             }
             return data;
         }
@@ -56,7 +56,7 @@ public final class BasicModeDragFilePadToPcCommand extends Parcelable {
             dest.putInt2(6, fileFlag);
         } else {
             // A null dest is only logged; nothing is written and no exception is thrown.
-            OhLog.error(TAG, "dest is null when writeToParcel");
+            OhLog.logError(TAG, "dest is null when writeToParcel");
         }
     }
 

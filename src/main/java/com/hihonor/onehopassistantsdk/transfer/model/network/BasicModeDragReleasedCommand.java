@@ -17,7 +17,7 @@ public final class BasicModeDragReleasedCommand extends Parcelable {
                 // A null source leaves releaseFlag at 0, the same as a sent value of 0.
                 data.releaseFlag = source.getInt(1);
             } else {
-                OhLog.error(TAG, "source is null when read data");
+                OhLog.logError(TAG, "source is null when read data");
             }
             return data;
         }
@@ -37,7 +37,7 @@ public final class BasicModeDragReleasedCommand extends Parcelable {
             // Key 1 is the only field on the wire for this message.
             dest.putInt2(1, releaseFlag);
         } else {
-            OhLog.error(TAG, "dest is null when writeToParcel");
+            OhLog.logError(TAG, "dest is null when writeToParcel");
         }
     }
 

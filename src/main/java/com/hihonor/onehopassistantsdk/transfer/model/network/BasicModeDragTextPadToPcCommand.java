@@ -20,7 +20,7 @@ public final class BasicModeDragTextPadToPcCommand extends Parcelable {
                 data.textFlag = source.getInt(4);
             } else {
                 // A null source still yields an object, with text and data null and the ints 0.
-                OhLog.error(TAG, "source is null when read data");
+                OhLog.logError(TAG, "source is null when read data");
             }
             return data;
         }
@@ -45,7 +45,7 @@ public final class BasicModeDragTextPadToPcCommand extends Parcelable {
             dest.putBytes(3, data);
             dest.putInt2(4, textFlag);
         } else {
-            OhLog.error(TAG, "dest is null when writeToParcel");
+            OhLog.logError(TAG, "dest is null when writeToParcel");
         }
     }
 

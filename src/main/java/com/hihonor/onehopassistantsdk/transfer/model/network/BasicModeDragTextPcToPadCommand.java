@@ -18,7 +18,7 @@ public final class BasicModeDragTextPcToPadCommand extends Parcelable {
                 // A null source leaves text null, so getText() can return null.
                 data.text = source.getString(1);
             } else {
-                OhLog.error(TAG, "source is null when read data");
+                OhLog.logError(TAG, "source is null when read data");
             }
             return data;
         }
@@ -37,7 +37,7 @@ public final class BasicModeDragTextPcToPadCommand extends Parcelable {
         if (dest != null) {
             dest.putString(1, text);
         } else {
-            OhLog.error(TAG, "dest is null when writeToParcel");
+            OhLog.logError(TAG, "dest is null when writeToParcel");
         }
     }
 

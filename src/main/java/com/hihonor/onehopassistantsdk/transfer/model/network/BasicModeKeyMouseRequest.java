@@ -23,7 +23,7 @@ public final class BasicModeKeyMouseRequest extends Parcelable {
                 data.shuttleValidKey = parcel.getString(6);
             } else {
                 // A null parcel yields an object with all ints 0 and shuttleValidKey null.
-                OhLog.error(TAG, "source is null when read data");
+                OhLog.logError(TAG, "source is null when read data");
             }
             return data;
         }
@@ -55,7 +55,7 @@ public final class BasicModeKeyMouseRequest extends Parcelable {
             dest.putInt2(5, shuttleDragFlag);
             dest.putString(6, shuttleValidKey);
         } else {
-            OhLog.error(TAG, "dest is null when writeToParcel");
+            OhLog.logError(TAG, "dest is null when writeToParcel");
         }
     }
 

@@ -18,7 +18,7 @@ public final class BasicModeKeyMouseResponse extends Parcelable {
                 parceler.msgType = dest.getInt(1);
                 parceler.shuttleValidKey = dest.getString(2);
             } else {
-                OhLog.error(TAG, "dest is null when writeToParcel");
+                OhLog.logError(TAG, "dest is null when writeToParcel");
             }
             return parceler;
         }
@@ -39,7 +39,7 @@ public final class BasicModeKeyMouseResponse extends Parcelable {
             dest.putInt2(1, msgType);
             dest.putString(2, shuttleValidKey);
         } else {
-            OhLog.error(TAG, "dest is null when writeToParcel");
+            OhLog.logError(TAG, "dest is null when writeToParcel");
         }
     }
 

@@ -19,7 +19,7 @@ public class PcPadAudioRecoverNotify extends Parcelable {
                 // A missing tag 1 also gives 0, because getInt returns 0 when the tag is absent.
                 notify.ctrlCode = parceler.getInt(1);
             } else {
-                OhLog.e(TAG, "source is null when read data");
+                OhLog.logError(TAG, "source is null when read data");
             }
             return notify;
         }
@@ -33,7 +33,7 @@ public class PcPadAudioRecoverNotify extends Parcelable {
             // Written as tag 1 with a fixed 4-byte value, so it is read back as a full int.
             parceler.putInt2(1, ctrlCode);
         } else {
-            OhLog.e(TAG, "dest is null when writeToParcel");
+            OhLog.logError(TAG, "dest is null when writeToParcel");
         }
     }
 
