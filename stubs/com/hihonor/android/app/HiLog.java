@@ -12,7 +12,6 @@ public final class HiLog {
 
     public static void authPrintf(HiLogLabel label, String module, String component, String packageName,
             String action, String detail) {
-        Log.i(label.tag, String.format("[%08X] %s/%s %s: %s %s", label.domain, module, component, packageName,
-                action, detail));
+        Log.i(label.tag, module + "/" + component + " " + packageName + ": " + action + " " + detail);
     }
 }

@@ -1,18 +1,13 @@
 /*
- * Stand-in for the device framework's log label: the log type, domain and tag of HiLog lines.
+ * Stand-in for the device framework's log label. The log type and domain belong to the device's
+ * log service, which is not here; the tag names the lines.
  */
 package com.hihonor.android.app;
 
 public final class HiLogLabel {
-    final int type;
-
-    final int domain;
-
     final String tag;
 
     public HiLogLabel(int type, int domain, String tag) {
-        this.type = type;
-        this.domain = domain;
         this.tag = tag;
     }
 }
