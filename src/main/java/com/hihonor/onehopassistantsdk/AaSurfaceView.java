@@ -162,7 +162,7 @@ public class AaSurfaceView extends SurfaceView {
         this.videoHeight = videoHeight;
         // Also written to a static field, so when several views exist, the last one to call this
         // sets that value.
-        Utils.cachedIntB = videoHeight;
+        Utils.cachedVideoHeight = videoHeight;
     }
 
     public void setVideoRealHeight(int videoRealHeight) {
@@ -176,7 +176,7 @@ public class AaSurfaceView extends SurfaceView {
     public void setVideoWidth(int videoWidth) {
         this.videoWidth = videoWidth;
         // Also written to a static field, which is shared across all instances.
-        Utils.cachedIntA = videoWidth;
+        Utils.cachedVideoWidth = videoWidth;
     }
 
     public void setWinHeight(int winHeight) {

@@ -20,6 +20,10 @@ public class AndroidSinkMsdpDeviceInfo implements Parcelable {
 
     private String windowSessionName;
 
+    private String deviceId;
+
+    private String deviceName;
+
     public AndroidSinkMsdpDeviceInfo() {
     }
 
@@ -37,6 +41,14 @@ public class AndroidSinkMsdpDeviceInfo implements Parcelable {
 
     public void setWindowSessionName(String windowSessionName) {
         this.windowSessionName = windowSessionName;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
     }
 
     public int describeContents() {
@@ -60,6 +72,8 @@ public class AndroidSinkMsdpDeviceInfo implements Parcelable {
         dest.writeInt(this.deviceType);
         dest.writeParcelable(this.surface, 0);
         dest.writeMap(this.extras);
+        dest.writeString(this.deviceId);
+        dest.writeString(this.deviceName);
 
     }
 
@@ -81,5 +95,7 @@ public class AndroidSinkMsdpDeviceInfo implements Parcelable {
         this.deviceType = in.readInt();
         this.surface = (Surface) in.readParcelable(Surface.class.getClassLoader());
         this.extras = in.readHashMap(HashMap.class.getClassLoader());
+        this.deviceId = in.readString();
+        this.deviceName = in.readString();
     }
 }

@@ -106,7 +106,7 @@ public class BigDataReportUtil {
             String displayIdAndPackageName = appUseDataPackageName + displayId;
             OhLog.logInfo(TAG, "app switch. sendOsdAppUseDataReport, packageName: "
                     + normalizeBrandName(appUseDataPackageName) + ", displayId: " + displayId);
-            Utils.setCachedIntC(displayId);
+            Utils.setStoredValue(displayId);
 
             if (!OsdAppUseDataReportEntry.getAppUseData().contains(displayIdAndPackageName)) {
                 if (handler != null) {
@@ -193,7 +193,7 @@ public class BigDataReportUtil {
     public static void reportScreenStatus(boolean status) {
         if (handler != null) {
             handler.obtainMessage(EventEnum.EVENT_SCREEN_STATUS.getCode(), ScreenStatusReportEntry.builder()
-                    .status(BigDataReportUtil.booleanToByte(status))
+                    .screenLockedStatus(BigDataReportUtil.booleanToByte(status))
                     .time(System.currentTimeMillis())
                     .build()
             ).sendToTarget();
@@ -703,9 +703,9 @@ public class BigDataReportUtil {
         try {
             JSONObject json = new JSONObject(cameraChangeContext);
             cameraChangeReportEntry = CameraChangeReportEntry.builder()
-                    .cameraId(json.getString("cameraId"))
-                    .cameraState(json.getInt("cameraState"))
-                    .appName(json.getString("appName"))
+                    .camera(json.getString("cameraId"))
+                    .action(json.getInt("cameraState"))
+                    .application(json.getString("appName"))
                     .time(System.currentTimeMillis())
                     .build();
         } catch (JSONException e) {

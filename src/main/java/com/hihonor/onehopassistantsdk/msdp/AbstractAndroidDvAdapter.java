@@ -96,20 +96,20 @@ public abstract class AbstractAndroidDvAdapter {
             deviceInfo.f(this.surfaceView.getHolder().getSurface());
             OhLog.logInfo(TAG, "addLocalDeviceProperty mSurfaceView Left: " + this.surfaceView.getLeft() + " mSurfaceView Top:" + this.surfaceView.getTop());
             // Negative view offsets are clamped to 0 before being reported.
-            deviceInfo.a(1007, Math.max(0, this.surfaceView.getLeft()));
-            deviceInfo.a(1008, Math.max(0, this.surfaceView.getTop()));
+            deviceInfo.addDeviceProperty(1007, Math.max(0, this.surfaceView.getLeft()));
+            deviceInfo.addDeviceProperty(1008, Math.max(0, this.surfaceView.getTop()));
             OhLog.logInfo(TAG, "mSurfaceView WinWidth:" + this.surfaceView.getWinWidth() + ",WinHeight:" + this.surfaceView.getWinHeight() + ",VideoWidth:" + this.surfaceView.getVideoWidth() + ",VideoHeight:" + this.surfaceView.getVideoHeight());
-            deviceInfo.a(1005, this.surfaceView.getWinWidth());
-            deviceInfo.a(1006, this.surfaceView.getWinHeight());
+            deviceInfo.addDeviceProperty(1005, this.surfaceView.getWinWidth());
+            deviceInfo.addDeviceProperty(1006, this.surfaceView.getWinHeight());
             // Without a measured video size, the model and sub-model ids fill the 1016/1017 slots
             // instead.
             if (this.surfaceView.getVideoWidth() == 0 || this.surfaceView.getVideoHeight() == 0) {
                 OhLog.logInfo(TAG, "addLocalDeviceProperty VideoWidth or VideoHeight is 0");
-                deviceInfo.a(1016, OnehopAdapter.getInstance().getModelId());
-                deviceInfo.a(1017, OnehopAdapter.getInstance().getSubModelId());
+                deviceInfo.addDeviceProperty(1016, OnehopAdapter.getInstance().getModelId());
+                deviceInfo.addDeviceProperty(1017, OnehopAdapter.getInstance().getSubModelId());
             } else {
-                deviceInfo.a(1016, this.surfaceView.getVideoWidth());
-                deviceInfo.a(1017, this.surfaceView.getVideoHeight());
+                deviceInfo.addDeviceProperty(1016, this.surfaceView.getVideoWidth());
+                deviceInfo.addDeviceProperty(1017, this.surfaceView.getVideoHeight());
             }
             return deviceInfo;
         }
@@ -167,7 +167,7 @@ public abstract class AbstractAndroidDvAdapter {
             result.setSubScreenVideoWidth(resolutionParams[2].getVideoWidth());
             Optional<String> json = JsonUtils.toJson(result);
             if (json != null) {
-                boolean bAddCaps = deviceInfo.a(2201, json.get());
+                boolean bAddCaps = deviceInfo.addDeviceProperty(2201, json.get());
                 OhLog.logInfo(TAG, "updateMsdpDeviceInfo json: " + json.get() + " , result: " + bAddCaps);
                 if (bAddCaps) {
                     this.displayInfo.setDisplayMode(2);
@@ -205,15 +205,15 @@ public abstract class AbstractAndroidDvAdapter {
             this.deviceInfo = new DeviceInfo("");
             this.deviceInfo.e(2);
         }
-        this.deviceInfo.a(1019, 60);
-        this.deviceInfo.a(1020, 300);
+        this.deviceInfo.addDeviceProperty(1019, 60);
+        this.deviceInfo.addDeviceProperty(1020, 300);
         // Cached video size is used only when both dimensions are non-zero.
         if (Utils.cachedVideoHeight == 0 || Utils.cachedVideoWidth == 0) {
-            this.deviceInfo.a(1017, OnehopAdapter.getInstance().getSubModelId());
-            this.deviceInfo.a(1016, OnehopAdapter.getInstance().getModelId());
+            this.deviceInfo.addDeviceProperty(1017, OnehopAdapter.getInstance().getSubModelId());
+            this.deviceInfo.addDeviceProperty(1016, OnehopAdapter.getInstance().getModelId());
         } else {
-            this.deviceInfo.a(1017, Utils.cachedVideoHeight);
-            this.deviceInfo.a(1016, Utils.cachedVideoWidth);
+            this.deviceInfo.addDeviceProperty(1017, Utils.cachedVideoHeight);
+            this.deviceInfo.addDeviceProperty(1016, Utils.cachedVideoWidth);
         }
         addDeviceProperties();
         return this.deviceInfo;
@@ -294,7 +294,7 @@ public abstract class AbstractAndroidDvAdapter {
         }
         byte[] byteData = Util.c(keyEvent);
         // Message what 1 routes through handleMessage as key data.
-        this.handler.j(Message.obtain(this.handler.b(), 1, byteData));
+        this.handler.send(Message.obtain(this.handler.getHandler(), 1, byteData));
     }
 
     public void sendMotionEvent(MotionEvent motionEvent) {
@@ -304,7 +304,7 @@ public abstract class AbstractAndroidDvAdapter {
         }
         byte[] byteData = Util.c(motionEvent);
         // Message what 0 routes through handleMessage as motion data.
-        this.handler.j(Message.obtain(this.handler.b(), 0, byteData));
+        this.handler.send(Message.obtain(this.handler.getHandler(), 0, byteData));
     }
 
     public void sendVirtualKey(int virtualKey) {

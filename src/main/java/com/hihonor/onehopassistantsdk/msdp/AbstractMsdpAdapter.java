@@ -208,7 +208,7 @@ public abstract class AbstractMsdpAdapter {
                 // serialized motion event posted by sendMotionEvent
                 if (sinkDvManager != null && message.obj instanceof byte[]) {
                     byte[] data = (byte[]) message.obj;
-                    sinkDvManager.t(dmsdpDevice, 4, data);
+                    sinkDvManager.sendData(dmsdpDevice, 4, data);
                 }
                 break;
             default:
@@ -258,7 +258,7 @@ public abstract class AbstractMsdpAdapter {
                 if (dvService.e() == 8
                         && this instanceof MsdpPhonePadAdapter) {
                     OnehopAdapter.getInstance().getClientProxy().ifPresent(
-                            OnehopClientProxy::notifyDisplayRequested);
+                            OnehopClientProxy::openSession);
                     adapterListener.onPlaying();
                 }
                 refreshDeviceInfo();
@@ -267,7 +267,7 @@ public abstract class AbstractMsdpAdapter {
                 // Stop is forwarded only when a display service is already stored, and the stored
                 // service is then cleared.
                 if (displayService != null && sinkDvManager != null) {
-                    sinkDvManager.z(dvService, action, null);
+                    sinkDvManager.sendServiceEvent(dvService, action, null);
                     displayService = null;
                 }
                 break;
@@ -277,9 +277,9 @@ public abstract class AbstractMsdpAdapter {
             case 209:
                 // In async cast mode with a refresh listener, the refresh replaces
                 // handleDisplayServicePlaying, so ready is not cleared and onPlaying is not sent.
-                if (Utils.isAsyncCastMode() && OnehopAdapter.getInstance().getRefreshListener() != null) {
+                if (Utils.isAsynCastMode && OnehopAdapter.getInstance().getNotifyListener() != null) {
                     OhLog.logInfo(TAG, "processDisplayServiceChange: is asyn cast mode");
-                    OnehopAdapter.getInstance().getRefreshListener().onRefreshView();
+                    OnehopAdapter.getInstance().getNotifyListener().onRefreshView();
                     if (Utils.cancelDisplayTimeout) {
                         reporterHandler.removeMessages(5);
                     }
@@ -336,7 +336,7 @@ public abstract class AbstractMsdpAdapter {
 
     private void sendAudioRecover(int recoverType) {
         PcPadAudioRecoverNotify notify = new PcPadAudioRecoverNotify();
-        notify.setRecoverType(recoverType);
+        notify.setCtrlCode(recoverType);
         OnehopAdapter.getInstance().getClientProxy().ifPresent(client -> client.sendAudioRecoverNotify(notify));
     }
 
@@ -345,7 +345,7 @@ public abstract class AbstractMsdpAdapter {
      */
     private byte[] buildFocusEventBytes(byte focusState) {
         RemoteCtrlFocusEventDetail detail = new RemoteCtrlFocusEventDetail();
-        detail.setFocusState(focusState);
+        detail.setState(focusState);
         return detail.toBytes();
     }
 
@@ -370,23 +370,23 @@ public abstract class AbstractMsdpAdapter {
                     + surfaceView.getLeft() + " mSurfaceView Top:" + surfaceView.getTop());
             // Left and top are clamped to 0, so a view placed partly off-screen never reports a
             // negative origin. For example, a left of -12 is sent as 0.
-            info.a(1007, Math.max(0, surfaceView.getLeft()));
-            info.a(1008, Math.max(0, surfaceView.getTop()));
+            info.addDeviceProperty(1007, Math.max(0, surfaceView.getLeft()));
+            info.addDeviceProperty(1008, Math.max(0, surfaceView.getTop()));
             OhLog.logInfo(TAG, "mSurfaceView WinWidth:" + surfaceView.getWinWidth()
                     + ",WinHeight:" + surfaceView.getWinHeight()
                     + ",VideoWidth:" + surfaceView.getVideoWidth()
                     + ",VideoHeight:" + surfaceView.getVideoHeight());
-            info.a(1005, surfaceView.getWinWidth());
-            info.a(1006, surfaceView.getWinHeight());
+            info.addDeviceProperty(1005, surfaceView.getWinWidth());
+            info.addDeviceProperty(1006, surfaceView.getWinHeight());
             // A zero video width or height falls back to the global video size for both values.
             // This keeps the pair from mixing sources.
             if (surfaceView.getVideoWidth() != 0 && surfaceView.getVideoHeight() != 0) {
-                info.a(1016, surfaceView.getVideoWidth());
-                info.a(1017, surfaceView.getVideoHeight());
+                info.addDeviceProperty(1016, surfaceView.getVideoWidth());
+                info.addDeviceProperty(1017, surfaceView.getVideoHeight());
             } else {
                 OhLog.logInfo(TAG, "addLocalDeviceProperty VideoWidth or VideoHeight is 0");
-                info.a(1016, OnehopAdapter.getInstance().getVideoWidth());
-                info.a(1017, OnehopAdapter.getInstance().getVideoHeight());
+                info.addDeviceProperty(1016, OnehopAdapter.getInstance().getModelId());
+                info.addDeviceProperty(1017, OnehopAdapter.getInstance().getSubModelId());
             }
         } else {
             OhLog.logError(TAG, "mSurfaceView or holder is null.");
@@ -435,7 +435,7 @@ public abstract class AbstractMsdpAdapter {
                     // posted.
                     Retryer.create(this, 5, 50L).ifPresent(retryer -> setupRetry(retryer));
                     if (Utils.asyncNetwork) {
-                        OnehopAdapter.getInstance().getClientProxy().ifPresent(OnehopClientProxy::notifyDvKitConnected);
+                        OnehopAdapter.getInstance().getClientProxy().ifPresent(OnehopClientProxy::initRemoteDmsdpServices);
                     } else {
                         if (onehopDeviceInfo.isEnabled()) {
                             adapterListener.onStatusChanged(0);
@@ -468,8 +468,8 @@ public abstract class AbstractMsdpAdapter {
                     @Override
                     public void onFailure() {
                         OhLog.logError(TAG, "initSurfaceView, retry failed, exit AA");
-                        OnehopAdapter.getInstance().exitAssistant();
-                        EventBus.e().I(1043);
+                        OnehopAdapter.getInstance().release();
+                        EventBus.getInstance().post(1043);
                     }
                 });
             }
@@ -514,7 +514,7 @@ public abstract class AbstractMsdpAdapter {
         if (displayService != null
                 && displayService.e() == 8
                 && this instanceof MsdpPhonePadAdapter) {
-            OnehopAdapter.getInstance().getClientProxy().ifPresent(OnehopClientProxy::notifySurfaceReady);
+            OnehopAdapter.getInstance().getClientProxy().ifPresent(OnehopClientProxy::sendPhonePadConnected);
             if (adapterListener != null && !HwPCManagerEx.isInSinkWindowsCastMode()) {
                 adapterListener.onConnected();
             }
@@ -535,13 +535,13 @@ public abstract class AbstractMsdpAdapter {
         if (sinkDvManager != null && displayService != null) {
             OhLog.logInfo(TAG,
                     "onDestroy: mSinkDvManager updateVirtualDeviceService as EVENT_DEVICE_SERVICE_STOP");
-            sinkDvManager.z(displayService, 205, null);
+            sinkDvManager.sendServiceEvent(displayService, 205, null);
             displayService = null;
         }
         if (sinkDvManager != null && keyMouseService != null) {
             OhLog.logInfo(TAG,
                     "onDestroy: mSinkDvManager updateVirtualDeviceService as EVENT_DEVICE_SERVICE_STOP");
-            sinkDvManager.z(keyMouseService, 205, null);
+            sinkDvManager.sendServiceEvent(keyMouseService, 205, null);
             keyMouseService = null;
         }
         if (surfaceView != null && surfaceView.getHolder() != null && surfaceViewCallback != null) {
@@ -583,7 +583,7 @@ public abstract class AbstractMsdpAdapter {
             return false;
         }
         OhLog.logDebug(TAG, "open virtual key mouse device");
-        int resp = sinkDvManager.z(
+        int resp = sinkDvManager.sendServiceEvent(
                 keyMouseService,
                 204,
                 null);
@@ -602,7 +602,7 @@ public abstract class AbstractMsdpAdapter {
             return;
         }
         OhLog.logInfo(TAG, "send inputmethod focus");
-        sinkDvManager.t(dmsdpDevice,
+        sinkDvManager.sendData(dmsdpDevice,
                 14, buildFocusEventBytes(focusState));
     }
 
@@ -617,7 +617,7 @@ public abstract class AbstractMsdpAdapter {
         OhLog.logDebug(TAG, "send inputmethod message");
         // Text is encoded as UTF-16LE, so each char takes two bytes. For example, "ab" becomes 4
         // bytes.
-        sinkDvManager.t(
+        sinkDvManager.sendData(
                 dmsdpDevice, 8,
                 msg.getBytes(Charset.forName("UTF-16LE")));
     }
@@ -635,8 +635,8 @@ public abstract class AbstractMsdpAdapter {
         // raised for every non-null event.
         if (dmsdpDevice != null && sinkDvManager != null) {
             byte[] data = Util.c(motionEvent);
-            messageHandler.j(
-                    Message.obtain(messageHandler.b(), 0, data));
+            messageHandler.send(
+                    Message.obtain(messageHandler.getHandler(), 0, data));
         }
         UniPerfEx.getInstance().uniPerfEvent(4402, "", new int[0]);
     }
@@ -654,9 +654,9 @@ public abstract class AbstractMsdpAdapter {
         // remote side can receive it twice.
         if (Utils.asyncNetwork) {
             OnehopAdapter.getInstance().getClientProxy().ifPresent(
-                    client -> client.sendVirtualKey(keycode, ""));
+                    client -> client.sendBackVirtualKey(keycode, ""));
         }
-        sinkDvManager.t(
+        sinkDvManager.sendData(
                 dmsdpDevice, 10,
                 Utils.intToBytes(keycode));
     }
@@ -677,7 +677,7 @@ public abstract class AbstractMsdpAdapter {
             return;
         }
         OhLog.logDebug(TAG, "send virtual mouse click down");
-        sinkDvManager.t(
+        sinkDvManager.sendData(
                 dmsdpDevice, 24,
                 mouseDownInfo.getBytes(StandardCharsets.UTF_8));
     }
@@ -706,7 +706,7 @@ public abstract class AbstractMsdpAdapter {
             return;
         }
         OhLog.logDebug(TAG, "send virtual mouse click up");
-        sinkDvManager.t(
+        sinkDvManager.sendData(
                 dmsdpDevice, 25,
                 mouseUpInfo.getBytes(StandardCharsets.UTF_8));
     }
@@ -759,7 +759,7 @@ public abstract class AbstractMsdpAdapter {
             return;
         }
         MousePositionInfo position = new MousePositionInfo(x, y);
-        sinkDvManager.t(
+        sinkDvManager.sendData(
                 dmsdpDevice, 23,
                 ((String) JsonUtils.toJson(position).get()).getBytes(StandardCharsets.UTF_8));
     }
@@ -782,7 +782,7 @@ public abstract class AbstractMsdpAdapter {
             result.setSubScreenVideoWidth(params[2].getVideoWidth());
             Optional json = JsonUtils.toJson(result);
             if (json != null) {
-                boolean resp = info.a(
+                boolean resp = info.addDeviceProperty(
                         2201, json.get());
                 OhLog.logInfo(TAG, "updateMsdpDeviceInfo json: " + (String) json.get() + " , result: " + resp);
                 if (resp) {
@@ -805,7 +805,7 @@ public abstract class AbstractMsdpAdapter {
             return false;
         }
         OhLog.logDebug(TAG, "close virtual key mouse device");
-        int resp = sinkDvManager.z(
+        int resp = sinkDvManager.sendServiceEvent(
                 keyMouseService,
                 205,
                 null);
@@ -829,9 +829,9 @@ public abstract class AbstractMsdpAdapter {
             String dmsdpId = onehopDeviceInfo.getDeviceType();
             // The id starts as the device type. It is replaced by the model only when the type is
             // empty and async cast or enabled mode is on.
-            if (!Utils.isAsyncCastMode() && !onehopDeviceInfo.isEnabled()
+            if (!Utils.isAsynCastMode && !onehopDeviceInfo.isEnabled()
                     || TextUtils.isEmpty(onehopDeviceInfo.getDeviceType())) {
-                if (!Utils.isAsyncCastMode() && !onehopDeviceInfo.isEnabled()) {
+                if (!Utils.isAsynCastMode && !onehopDeviceInfo.isEnabled()) {
                     dmsdpId = onehopDeviceInfo.getDeviceType();
                 } else {
                     dmsdpId = onehopDeviceInfo.getDeviceModel();
@@ -841,17 +841,17 @@ public abstract class AbstractMsdpAdapter {
             deviceInfo.d(onehopDeviceInfo.getDeviceCode());
             deviceInfo.e(2);
         }
-        deviceInfo.a(1019, 60);
-        deviceInfo.a(1020, 300);
+        deviceInfo.addDeviceProperty(1019, 60);
+        deviceInfo.addDeviceProperty(1020, 300);
 
         // Cached video dimensions win only when both are non-zero. Otherwise both fall back to the
         // global values.
         if (Utils.cachedVideoHeight != 0 && Utils.cachedVideoWidth != 0) {
-            deviceInfo.a(1017, Utils.cachedVideoHeight);
-            deviceInfo.a(1016, Utils.cachedVideoWidth);
+            deviceInfo.addDeviceProperty(1017, Utils.cachedVideoHeight);
+            deviceInfo.addDeviceProperty(1016, Utils.cachedVideoWidth);
         } else {
-            deviceInfo.a(1017, OnehopAdapter.getInstance().getVideoHeight());
-            deviceInfo.a(1016, OnehopAdapter.getInstance().getVideoWidth());
+            deviceInfo.addDeviceProperty(1017, OnehopAdapter.getInstance().getSubModelId());
+            deviceInfo.addDeviceProperty(1016, OnehopAdapter.getInstance().getModelId());
         }
         addDeviceProperties();
         return deviceInfo;
@@ -882,7 +882,7 @@ public abstract class AbstractMsdpAdapter {
         }
 
         @Override
-        public void V(final DMSDPDevice dmsdpDevice, final int dataType, final byte[] buffer) {
+        public void onDataReceived(final DMSDPDevice dmsdpDevice, final int dataType, final byte[] buffer) {
             if (!checkData(dmsdpDevice, dataType, buffer)) {
                 return;
             }
@@ -898,14 +898,14 @@ public abstract class AbstractMsdpAdapter {
         }
 
         @Override
-        public void V(final DMSDPDevice device, final int dataType, final byte[] buffer) {
+        public void onDataReceived(final DMSDPDevice device, final int dataType, final byte[] buffer) {
             if (!checkData(device, dataType, buffer)) {
                 return;
             }
             // Input data is forwarded only once a device exists. It is always cached, so state 101
             // can resend the last value on connect.
             if (sinkDvManager != null && dmsdpDevice != null) {
-                sinkDvManager.t(dmsdpDevice,
+                sinkDvManager.sendData(dmsdpDevice,
                         11, buffer);
             }
             // get data and cache it.
@@ -918,7 +918,7 @@ public abstract class AbstractMsdpAdapter {
         }
 
         @Override
-        public void V(final DMSDPDevice dmsdpDevice, final int dataType, final byte[] buffer) {
+        public void onDataReceived(final DMSDPDevice dmsdpDevice, final int dataType, final byte[] buffer) {
             if (!checkData(dmsdpDevice, dataType, buffer)) {
                 return;
             }
@@ -939,12 +939,12 @@ public abstract class AbstractMsdpAdapter {
         }
 
         @Override
-        public void V(final DMSDPDevice dmsdpDevice, final int dataType, final byte[] buffer) {
+        public void onDataReceived(final DMSDPDevice dmsdpDevice, final int dataType, final byte[] buffer) {
             if (!checkData(dmsdpDevice, dataType, buffer)) {
                 return;
             }
             // The cached input data may still be null if no input data has arrived yet.
-            RemoteCtrlEvent.handleInput(buffer, lastInputData);
+            RemoteCtrlEvent.handleInputMethodData(buffer, lastInputData);
         }
     }
 
@@ -953,7 +953,7 @@ public abstract class AbstractMsdpAdapter {
         }
 
         @Override
-        public void V(final DMSDPDevice dmsdpDevice, final int dataType, final byte[] buffer) {
+        public void onDataReceived(final DMSDPDevice dmsdpDevice, final int dataType, final byte[] buffer) {
             if (!checkData(dmsdpDevice, dataType, buffer)) {
                 return;
             }
@@ -1034,13 +1034,13 @@ public abstract class AbstractMsdpAdapter {
             switch (what) {
                 case 101:
                     // Device type 2 is used in phone-pad mirror mode, and type 7 otherwise.
-                    if (SdkEnvironment.getInstance().getAssistMode() == AssistMode.PHONE_PAD_MIRROR) {
+                    if (SdkEnvironment.getInstance().getCurrentMode() == AssistMode.PHONE_PAD_MIRROR) {
                         dmsdpDevice = new DMSDPDevice(deviceId, 2);
                     } else {
                         dmsdpDevice = new DMSDPDevice(deviceId, 7);
                     }
                     if (sinkDvManager != null) {
-                        sinkDvManager.t(dmsdpDevice,
+                        sinkDvManager.sendData(dmsdpDevice,
                                 11, lastInputData);
                     }
                     reporterHandler.removeMessages(3);
@@ -1049,7 +1049,7 @@ public abstract class AbstractMsdpAdapter {
                     OhLog.logInfo(TAG, "onDeviceStateChange: device disconnected success !");
                     // A disconnect during a device switch is ignored, so the adapter stays ready.
                     if (!SdkEnvironment.getInstance().isSwitchingDevice()) {
-                        if (!Utils.isAsyncCastMode() && !onehopDeviceInfo.isEnabled()
+                        if (!Utils.isAsynCastMode && !onehopDeviceInfo.isEnabled()
                                 || tempDeviceId == null
                                 || tempDeviceId.equals(deviceId)) {
                             OhLog.logInfo(TAG, "disconnect msdp");

@@ -49,10 +49,10 @@ public final class AndroidAndroidDvdapter extends AbstractAndroidDvAdapter {
             return;
         }
         // These properties are written into the shared deviceInfo on every getDeviceInfo call.
-        deviceInfo.a(1018, 2);
-        this.deviceInfo.a(1021, 3145728);
-        this.deviceInfo.a(1028, 5242880);
-        this.deviceInfo.a(1029, 1048576);
+        deviceInfo.addDeviceProperty(1018, 2);
+        this.deviceInfo.addDeviceProperty(1021, 3145728);
+        this.deviceInfo.addDeviceProperty(1028, 5242880);
+        this.deviceInfo.addDeviceProperty(1029, 1048576);
     }
 
     @Override

@@ -23,7 +23,7 @@ public abstract class MsdpDftReporter implements AsyncWork {
     public void handleMessage(Message message) {
         if (this.codeMap.containsKey(message.what)) {
             // 907701002 is the fixed event id; the value passed is the mapped code, not what.
-            DftReporter.report(907701002, this.codeMap.get(message.what));
+            DftReporter.reportErrorCode(907701002, this.codeMap.get(message.what));
         }
     }
 }

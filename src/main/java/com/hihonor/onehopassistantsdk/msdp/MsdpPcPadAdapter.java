@@ -170,7 +170,7 @@ public final class MsdpPcPadAdapter extends AbstractMsdpAdapter {
             @Override
             public void onFailure() {
                 // report connect fail due to max time retried
-                reporterHandler.reportConnectFailure(6);
+                reporterHandler.sendEmptyMessage(6);
                 BigDataReportUtil.endPcPadConnectReport(1);
             }
 
@@ -404,7 +404,7 @@ public final class MsdpPcPadAdapter extends AbstractMsdpAdapter {
         }
         // A null surfaceView argument throws here, after the old view has already been detached.
         this.surfaceView.getHolder().addCallback(surfaceViewCallback);
-        this.adapterListener.onSurfaceViewChanged();
+        this.adapterListener.onSurfaceAttached();
     }
 
     @Override

@@ -195,7 +195,7 @@ public final class MsdpPhonePadAdapter extends AbstractMsdpAdapter {
             if (retryCount >= 50) {
                 OhLog.logInfo(TAG, "have retry 5 times , still fail");
                 // report connect fail due to max time retried
-                reporterHandler.reportConnectFailure(6);
+                reporterHandler.sendEmptyMessage(6);
                 // Connect failure is reported twice: through the reporter with reason 6 and
                 // through the big-data report.
                 BigDataReportUtil.reportPhonePadConnectFailure(104000006);

@@ -45,7 +45,7 @@ public class PartialRefreshView extends View implements RefreshProcessor {
     }
 
     @Override
-    public void invalidateRect(Rect dirty) {
+    public void invalidate(Rect dirty) {
         // postInvalidate lets the refresh be requested from threads other than the UI thread.
         this.postInvalidate(dirty.left, dirty.top, dirty.right, dirty.bottom);
     }

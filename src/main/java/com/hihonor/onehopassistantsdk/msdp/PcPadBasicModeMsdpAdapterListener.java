@@ -70,13 +70,13 @@ public class PcPadBasicModeMsdpAdapterListener implements MsdpAdapterListener {
 
     private void sendBootstrapStop(OnehopClientProxy clientProxy) {
         PcPadAssistBootstrapNotify bootstrapNotify = createBootstrapNotify(0);
-        clientProxy.sendBusinessMessage(
+        clientProxy.sendParcelable(
             BusinessType.ASSIST_BOOTSTRAP, bootstrapNotify);
     }
 
     private void sendBootstrapStart(OnehopClientProxy clientProxy) {
         PcPadAssistBootstrapNotify bootstrapNotify = createBootstrapNotify(1);
-        clientProxy.sendBusinessMessage(
+        clientProxy.sendParcelable(
             BusinessType.ASSIST_BOOTSTRAP, bootstrapNotify);
     }
 
@@ -87,11 +87,11 @@ public class PcPadBasicModeMsdpAdapterListener implements MsdpAdapterListener {
             // Events go through the adapter's global client proxy, not the one this listener was
             // built with, so they are reported even when the local Optional is empty.
             OnehopAdapter.getInstance().getClientProxy().ifPresent(clientProxy ->
-                clientProxy.reportEvent(
+                clientProxy.sendAccompanyStatus(
                     210, "connectMode",
                     SdkEnvironment.getInstance().getCurrentMode() == null ? AssistMode.PC_PAD_UNKNOWN.getId() : SdkEnvironment.getInstance().getCurrentMode().getId()));
             OnehopAdapter.getInstance().getClientProxy().ifPresent(clientProxy ->
-                clientProxy.reportEvent(
+                clientProxy.sendAccompanyStatus(
                     209, "status", 1));
             // The device address is sent before the bootstrap stop notify, so the peer has it by
             // the time bootstrapping ends.
@@ -109,7 +109,7 @@ public class PcPadBasicModeMsdpAdapterListener implements MsdpAdapterListener {
 
     private void sendBusinessStartResponse(int port, OnehopClientProxy clientProxy) {
         PcPadAssistBusinessStartResponse businessStartResponse = createBusinessStartResponse(0, port);
-        clientProxy.sendBusinessMessage(
+        clientProxy.sendParcelable(
             BusinessType.ASSIST_BOOTSTRAP, businessStartResponse);
     }
 

@@ -72,19 +72,19 @@ public class PcPadCastModeMsdpAdapterListener implements MsdpAdapterListener {
     private void sendPlayAudioRequest(OnehopClientProxy clientProxy) {
         PcPadAudioSwitchStartRequest audioSwitchStartRequest = createAudioSwitchRequest(
             PcMediaSwitchState.PLAY_AUDIO_REQUEST.getId());
-        clientProxy.sendAudioSwitchRequest(audioSwitchStartRequest);
+        clientProxy.sendAudioSwitchStartRequest(audioSwitchStartRequest);
     }
 
     private void sendBusinessStartResponse(int port, OnehopClientProxy clientProxy) {
         PcPadAssistBusinessStartResponse businessStartResponse = createBusinessStartResponse(0, port);
-        clientProxy.sendBusinessMessage(
+        clientProxy.sendParcelable(
             BusinessType.ASSIST_BOOTSTRAP, businessStartResponse);
     }
 
     private void sendBusinessStartAck(OnehopClientProxy clientProxy) {
         // Error code 1 with status 0 is the failure ack.
         PcPadAssistBusinessStartResponse businessStartResponse = createBusinessStartResponse(1, 0);
-        clientProxy.sendBusinessMessage(
+        clientProxy.sendParcelable(
             BusinessType.ASSIST_BOOTSTRAP, businessStartResponse);
     }
 
@@ -148,13 +148,13 @@ public class PcPadCastModeMsdpAdapterListener implements MsdpAdapterListener {
         bootstrapNotify.setErrorCode(0);
         // Unlike the basic-mode listener, events are reported only through this listener's own
         // proxy, so nothing is reported when it is empty.
-        clientProxy.ifPresent(sender -> sender.sendBusinessMessage(BusinessType.ASSIST_BOOTSTRAP, bootstrapNotify));
+        clientProxy.ifPresent(sender -> sender.sendParcelable(BusinessType.ASSIST_BOOTSTRAP, bootstrapNotify));
         // 上报连接方式
-        clientProxy.ifPresent(sender -> sender.reportEvent(
+        clientProxy.ifPresent(sender -> sender.sendAccompanyStatus(
             210, "connectMode",
             SdkEnvironment.getInstance().getCurrentMode() == null ? AssistMode.PC_PAD_UNKNOWN.getId() : SdkEnvironment.getInstance().getCurrentMode().getId()));
         // 上报连接成功状态
-        clientProxy.ifPresent(sender -> sender.reportEvent(
+        clientProxy.ifPresent(sender -> sender.sendAccompanyStatus(
             209, "status", 1));
     }
 

@@ -29,7 +29,7 @@ public final class WindowsAndroidDvAdapter extends AbstractAndroidDvAdapter {
     }
 
     private void sendStartProjection(OnehopClientProxy clientProxy) {
-        clientProxy.requestProjection(deviceId);
+        clientProxy.startProjection(deviceId);
     }
 
     @Override
@@ -46,16 +46,16 @@ public final class WindowsAndroidDvAdapter extends AbstractAndroidDvAdapter {
         }
 
         // 设置本地设备属性
-        deviceInfo.addProperty(1018, 1);
-        deviceInfo.addProperty(1021,
+        deviceInfo.addDeviceProperty(1018, 1);
+        deviceInfo.addDeviceProperty(1021,
             16777216);
-        deviceInfo.addProperty(1028, 18874368);
-        deviceInfo.addProperty(1029, 10485760);
+        deviceInfo.addDeviceProperty(1028, 18874368);
+        deviceInfo.addDeviceProperty(1029, 10485760);
         // 1016 and 1017 take their values from SdkEnvironment when this runs, not when the adapter
         // was built.
-        deviceInfo.addProperty(1016,
+        deviceInfo.addDeviceProperty(1016,
             SdkEnvironment.getInstance().getSecondaryValue());
-        deviceInfo.addProperty(1017, SdkEnvironment.getInstance().getPrimaryValue());
+        deviceInfo.addDeviceProperty(1017, SdkEnvironment.getInstance().getPrimaryValue());
     }
 
     @Override

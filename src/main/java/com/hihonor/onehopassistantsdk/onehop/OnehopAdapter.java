@@ -94,35 +94,35 @@ public final class OnehopAdapter {
      */
     private IOnehopAssistantCallback mCallback = new IOnehopAssistantCallback.Stub() {
         @Override
-        public void onByteDataReceived(String deviceIP, int nodeType, int posX, byte[] oneHopNodeInfo) {
+        public void onDataSent(String deviceIP, int nodeType, int posX, byte[] oneHopNodeInfo) {
             if (mOnehopNotifyListener != null) {
                 mOnehopNotifyListener.onByteData(deviceIP, nodeType, posX, oneHopNodeInfo);
             }
         }
 
         @Override
-        public void onRawDataReceived(byte[] buffer, int sinkNodeId, int sourceNodeId) {
+        public void onDataReceived(byte[] buffer, int sinkNodeId, int sourceNodeId) {
             onDataRead(buffer, sinkNodeId, sourceNodeId);
         }
 
         @Override
-        public void onCommonMessage(int what, String msg) {
+        public void onStateChanged(int what, String msg) {
             dispatchCommonMessage(what, msg);
         }
 
         @Override
-        public void onBitmapMessage(int what, String msg, Bitmap bitmap) {
+        public void onImageReceived(int what, String msg, Bitmap bitmap) {
             sendTextToPad(what, msg, bitmap);
         }
 
         @Override
-        public boolean onQueryMessage(int what, int nodeId) {
+        public boolean handleRequest(int what, int nodeId) {
             // Query messages are always answered false.
             return false;
         }
 
         @Override
-        public void onDragDataReceived(int what, String msg, Uri uri, Bitmap size,
+        public void onContentReceived(int what, String msg, Uri uri, Bitmap size,
             ClipData clipData) {
             // Unlike the other callbacks, this one dereferences the listener without a null check.
             mOnehopNotifyListener.onDragData(what, msg, uri, size, clipData);
@@ -249,7 +249,7 @@ public final class OnehopAdapter {
      * a 1-byte name length and the name itself come first.
      */
     private int getDataOffset(byte[] buffer) {
-        String expectedSessionName = SdkEnvironment.getInstance().getWinSessionName();
+        String expectedSessionName = SdkEnvironment.getInstance().getConnectionInfo();
         if (TextUtils.isEmpty(expectedSessionName)) {
             return 3;
         }
@@ -273,7 +273,7 @@ public final class OnehopAdapter {
         OhLog.logInfo(TAG, "getDataOffset, winSessionName: " + winSessionName);
         // The name is compared with the current environment value, not the one read at the top. A
         // mismatch is treated as no prefix, and the bytes stay in the payload.
-        if (winSessionName != null && winSessionName.equals(SdkEnvironment.getInstance().getWinSessionName())) {
+        if (winSessionName != null && winSessionName.equals(SdkEnvironment.getInstance().getConnectionInfo())) {
             return 4 + nameLength;
         }
         OhLog.logWarning(TAG, "There is something wrong with sessionName set");
@@ -306,9 +306,9 @@ public final class OnehopAdapter {
             // ids and the window session name are not sent in that case.
             if (Utils.isAsynLaunch && mSuperNotifyInfos != null) {
                 intent.setAction("com.onehopsyncassistantsdk.aidl");
-                intent.putExtra("remoteNodeID", mSuperNotifyInfos.remoteNodeId);
+                intent.putExtra("remoteNodeID", mSuperNotifyInfos.notificationId);
                 intent.putExtra("packageName", mSuperNotifyInfos.packageName);
-                intent.putExtra("asynLaunchType", mSuperNotifyInfos.asynLaunchType);
+                intent.putExtra("asynLaunchType", mSuperNotifyInfos.linkType);
             } else {
                 if (createParam.isNfcTrigger()) {
                     intent.setAction("com.onehopassistantsdk.NFC_TRIGGER");
@@ -644,7 +644,7 @@ public final class OnehopAdapter {
     public void sendMsdpDevInfoToPCA(DeviceInfo deviceInfo, String winSessionName) {
         OhLog.logInfo(TAG, "sendMsdpDevInfoToPCA, winSessionName: " + winSessionName);
         AndroidSinkMsdpDeviceInfo msdpDeviceInfo = new AndroidSinkMsdpDeviceInfo();
-        msdpDeviceInfo.setWinSessionName(winSessionName);
+        msdpDeviceInfo.setWindowSessionName(winSessionName);
         // deviceInfo must not be null.
         msdpDeviceInfo.setDeviceId(deviceInfo.getDeviceId());
         msdpDeviceInfo.setDeviceName(deviceInfo.getDeviceName());
@@ -796,7 +796,7 @@ public final class OnehopAdapter {
         }
         int code = 197;
         try {
-            mSerivce.sendCommand(code, null);
+            mSerivce.sendMessage(code, null);
         } catch (RemoteException e) {
             OhLog.logError(TAG, "callBackPhone fail," + e.getMessage());
         }
@@ -810,7 +810,7 @@ public final class OnehopAdapter {
         }
         int code = 188;
         try {
-            mSerivce.sendCommand(code, jsonData);
+            mSerivce.sendMessage(code, jsonData);
         } catch (RemoteException e) {
             OhLog.logError(TAG, "callBackPhone fail," + e.getMessage());
         }
@@ -887,14 +887,14 @@ public final class OnehopAdapter {
                 JSONObject value = new JSONObject();
                 // mSuperNotifyInfos must be set before this call, or a NullPointerException
                 // occurs.
-                value.put("remoteNodeID", mSuperNotifyInfos.remoteNodeId);
+                value.put("remoteNodeID", mSuperNotifyInfos.notificationId);
                 value.put("packageName", mSuperNotifyInfos.packageName);
-                value.put("asynLaunchType", mSuperNotifyInfos.asynLaunchType);
+                value.put("asynLaunchType", mSuperNotifyInfos.linkType);
                 value.put("deviceName", mSuperNotifyInfos.deviceName);
                 value.put("appName", mSuperNotifyInfos.appName);
                 value.put("deviceType", mSuperNotifyInfos.deviceType);
                 value.put("tokenIsValid", tokenIsValid);
-                mCollaborationService.sendCommand(1, value.toString());
+                mCollaborationService.sendMessage(1, value.toString());
                 OhLog.logInfo(TAG, "checkRemoteAsynSupportConvert onCommand");
                 return true;
             } catch (RemoteException | JSONException e) {
@@ -906,7 +906,7 @@ public final class OnehopAdapter {
             @Override
             public void onConnected() {
                 try {
-                    mCollaborationService.sendCommand(0, "");
+                    mCollaborationService.sendMessage(0, "");
                 } catch (RemoteException e) {
                     OhLog.logError(TAG, "checkRemoteAsynSupportConvert RemoteException");
                 }
@@ -963,7 +963,7 @@ public final class OnehopAdapter {
                 mCollaborationService.registerCallback(mCallback);
                 // Command 2 asks for a reconnect. The callback is registered again first, so
                 // replies are received.
-                mCollaborationService.sendCommand(2, "");
+                mCollaborationService.sendMessage(2, "");
                 OhLog.logInfo(TAG, "reConnectAsynSupportConvertCast return true");
                 return true;
             } catch (RemoteException e) {
@@ -975,7 +975,7 @@ public final class OnehopAdapter {
             @Override
             public void onConnected() {
                 try {
-                    mCollaborationService.sendCommand(2, "");
+                    mCollaborationService.sendMessage(2, "");
                 } catch (RemoteException e) {
                     OhLog.logError(TAG, "reConnectAsynSupportConvertCast RemoteException");
                 }
@@ -1012,9 +1012,9 @@ public final class OnehopAdapter {
             Intent intent = new Intent();
             intent.setPackage("com.hihonor.pcassistant");
             intent.setAction("com.hihonor.pcassistant.ACTION_PAD_ASYN_LAUNCH");
-            intent.putExtra("remoteNodeID", mSuperNotifyInfos.remoteNodeId);
+            intent.putExtra("remoteNodeID", mSuperNotifyInfos.notificationId);
             intent.putExtra("packageName", mSuperNotifyInfos.packageName);
-            intent.putExtra("asynLaunchType", mSuperNotifyInfos.asynLaunchType);
+            intent.putExtra("asynLaunchType", mSuperNotifyInfos.linkType);
             intent.putExtra("deviceName", mSuperNotifyInfos.deviceName);
             intent.putExtra("appName", mSuperNotifyInfos.appName);
             intent.putExtra("deviceType", mSuperNotifyInfos.deviceType);

@@ -115,10 +115,10 @@ public final class OnehopClientProxy {
                 // channel. The two framings differ, so the receiver depends on this choice.
                 if (!TextUtils.isEmpty(sessionName)) {
                     byte[] sessionContent = loader.prefixWithName(byteData, sessionName);
-                    service.sendRawDataToSession(sessionName, sessionContent);
+                    service.sendBytes(sessionName, sessionContent);
                 } else {
                     byteData = loader.addHeader(byteData);
-                    service.sendRawData(byteData);
+                    service.sendData(byteData);
                 }
             } else {
                 OhLog.logError(LOG_TAG, "sendRawDataModel Service is null!");
@@ -186,7 +186,7 @@ public final class OnehopClientProxy {
             return;
         }
         try {
-            service.sendAndroidSinkMsdpDeviceInfo(data);
+            service.setDeviceInfo(data);
         } catch (RemoteException exception) {
             OhLog.logError(LOG_TAG, "sendAndroidSinkMsdpDeviceInfot remoteException: "
                     + exception.getMessage());
@@ -225,7 +225,7 @@ public final class OnehopClientProxy {
         try {
             // The send time is stamped here with uptimeMillis, which excludes deep sleep, so it is
             // only comparable with other uptime values on this device.
-            service.sendByteData(winSessionName, msgType, lenght, content, SystemClock.uptimeMillis());
+            service.sendFrame(winSessionName, msgType, lenght, content, SystemClock.uptimeMillis());
         } catch (RemoteException exception) {
             OhLog.logError(LOG_TAG, "sendByteData remoteException: " + exception.getMessage());
         }
@@ -242,7 +242,7 @@ public final class OnehopClientProxy {
             return;
         }
         try {
-            service.sendClipData(type, winSessionName, clipdata);
+            service.sendClip(type, winSessionName, clipdata);
         } catch (RemoteException exception) {
             OhLog.logError(LOG_TAG, "Remove notification error:," + exception.getMessage());
         }

@@ -1,5 +1,7 @@
 package com.hihonor.onehopassistantsdk.onehop;
 
+import com.hihonor.onehopassistantsdk.OhLog;
+
 import java.util.function.Supplier;
 
 public final class ProxyNameSupplier implements Supplier {
@@ -12,7 +14,7 @@ public final class ProxyNameSupplier implements Supplier {
     @Override
     public final Object get(){
         String value = this.name;
-        OnehopClientProxy.access$2100(value);
+        OhLog.logInfo("OnehopClientProxy", "supply resize data: " + value);
         return value;
     }
 }

@@ -66,10 +66,10 @@ public class RawMsgReceiver {
         PcShareScreenResolutionResponse resp = new PcShareScreenResolutionResponse();
         resp.setWidth(currentScreenWidth);
         resp.setHeight(currentScreenHeight);
-        resp.setDisplayType(1);
+        resp.setSidebar(1);
         resp.setScale(100);
         // With an empty sender the size is computed but nothing is sent.
-        senderOptional.ifPresent(sender -> sender.sendMessage(businessType, resp));
+        senderOptional.ifPresent(sender -> sender.sendParcelable(businessType, resp));
     }
 
     /**
@@ -79,12 +79,12 @@ public class RawMsgReceiver {
     private void startAssistMode(PcPadAssistBusinessStartRequest data) {
         int mode = data.getMode();
         Optional<AssistMode> assistModeOptional = EnumUtil.findById(AssistMode.class, mode);
-        EventBus.getInstance().postForResult(1025, (res) -> {
+        EventBus.getInstance().post(1025, (res) -> {
             assistModeOptional.ifPresent(
                     assistMode -> {
                         OhLog.logWarning(logTag, "Going to start mode: " + assistMode.name());
                         // An unknown mode id posts nothing for 1007.
-                        EventBus.getInstance().postData(1007, data);
+                        EventBus.getInstance().post(1007, data);
                     }
             );
             // Unlike the post above this runs without a presence check, so an unknown mode id
@@ -153,11 +153,11 @@ public class RawMsgReceiver {
     }
 
     private void sendBusinessStartResponse(OnehopClientProxy sender) {
-        sender.sendMessage(BusinessType.ASSIST_BOOTSTRAP, createBusinessStartResponse(0));
+        sender.sendParcelable(BusinessType.ASSIST_BOOTSTRAP, createBusinessStartResponse(0));
     }
 
     private void sendBootstrapNotify(OnehopClientProxy sender) {
-        sender.sendMessage(BusinessType.ASSIST_BOOTSTRAP, createBootstrapNotify(0));
+        sender.sendParcelable(BusinessType.ASSIST_BOOTSTRAP, createBootstrapNotify(0));
     }
 
     /**
@@ -177,18 +177,18 @@ public class RawMsgReceiver {
             SdkEnvironment.getInstance().setCurrentMode(assistMode);
             EventBus.getInstance().post(1062);
             OnehopAdapter.getInstance().getClientProxy().ifPresent(
-                client -> client.notifyProperty(210, "connectMode", assistMode.getId()));
+                client -> client.sendAccompanyStatus(210, "connectMode", assistMode.getId()));
             return;
         }
         // Captured before the async exit so the failure log names the mode being left.
         AssistMode source = SdkEnvironment.getInstance().getCurrentMode();
-        EventBus.getInstance().postDataForResult(1009, source, (res) -> {
+        EventBus.getInstance().post(1009, source, (res) -> {
             // Any non-Boolean or null result counts as a failed exit.
             boolean isExitSuccess = res instanceof Boolean ? (Boolean) res : false;
             OhLog.logInfo(logTag, "switch send MESSAGE_INIT_MODE: " + assistMode.name()
                     + ". isExitSuccess: " + isExitSuccess);
             if (isExitSuccess) {
-                EventBus.getInstance().postData(1027, assistMode);
+                EventBus.getInstance().post(1027, assistMode);
                 // The current mode is only updated once the exit has succeeded.
                 SdkEnvironment.getInstance().setCurrentMode(assistModeOptional.get());
                 // The connect mode property is pushed only for the two PC-pad modes; other targets
@@ -196,7 +196,7 @@ public class RawMsgReceiver {
                 if ((assistModeOptional.get() == AssistMode.PC_PAD_EXTEND)
                     || (assistModeOptional.get() == AssistMode.PC_PAD_MIRROR)) {
                     OnehopAdapter.getInstance().getClientProxy().ifPresent(
-                        client -> client.notifyProperty(210, "connectMode",
+                        client -> client.sendAccompanyStatus(210, "connectMode",
                             SdkEnvironment.getInstance().getCurrentMode() == null ? AssistMode.PC_PAD_UNKNOWN
                                 .getId() : SdkEnvironment.getInstance().getCurrentMode().getId()));
                 }
@@ -208,7 +208,7 @@ public class RawMsgReceiver {
                 // unchanged.
                 notify.setErrorCode(2);
                 senderOptional
-                    .ifPresent(sender -> sender.sendMessage(BusinessType.ASSIST_BOOTSTRAP, notify));
+                    .ifPresent(sender -> sender.sendParcelable(BusinessType.ASSIST_BOOTSTRAP, notify));
             }
 
         });
@@ -226,7 +226,7 @@ public class RawMsgReceiver {
                         (PcPadAssistBusinessStartRequest) data;
                     // The payload is posted before the command is decoded, so it goes out even
                     // when the command code is unknown.
-                    EventBus.getInstance().postData(1014,
+                    EventBus.getInstance().post(1014,
                         businessStart.getPayload());
                     EnumUtil.findById(AssistCommand.class, businessStart.getCmdCode())
                         .ifPresent(assistCommand ->
@@ -247,7 +247,7 @@ public class RawMsgReceiver {
                 if (data instanceof PcPadAssistPcScreenStateNotify) {
                     PcPadAssistPcScreenStateNotify stateNotify = (PcPadAssistPcScreenStateNotify) data;
                     OhLog.logInfo(logTag, "receive onPcScreenStateChange response:" + stateNotify);
-                    EventBus.getInstance().postData(1035, stateNotify);
+                    EventBus.getInstance().post(1035, stateNotify);
                 }
                 break;
             default:
@@ -266,7 +266,7 @@ public class RawMsgReceiver {
                 BasicModeKeyMouseRequest basicModeKeyMouseRequest = (BasicModeKeyMouseRequest) data;
                 if (basicModeKeyMouseRequest.getMsgType() == 1) {
                     EventBus.getInstance()
-                        .postData(1001, (basicModeKeyMouseRequest));
+                        .post(1001, (basicModeKeyMouseRequest));
                 }
                 break;
             case 386:
@@ -274,7 +274,7 @@ public class RawMsgReceiver {
                 BasicModeKeyMouseResponse basicModeKeyMouseResponse = (BasicModeKeyMouseResponse) data;
                 if (basicModeKeyMouseResponse.getMsgType() == 4) {
                     EventBus.getInstance()
-                        .postData(1004, (basicModeKeyMouseResponse));
+                        .post(1004, (basicModeKeyMouseResponse));
                 }
                 break;
             case 513:
@@ -292,7 +292,7 @@ public class RawMsgReceiver {
         if ((data.getType() == 386) && (data instanceof PcPadAudioSwitchStartResponse)) {
             PcPadAudioSwitchStartResponse response = (PcPadAudioSwitchStartResponse) data;
             OhLog.logInfo(logTag, "receive audioswitch response:" + response);
-            EventBus.getInstance().postData(1029, response);
+            EventBus.getInstance().post(1029, response);
         }
     }
 
@@ -312,7 +312,7 @@ public class RawMsgReceiver {
                 if (data instanceof PcShareScreenResolutionResponse) {
                     PcShareScreenResolutionResponse resolution = (PcShareScreenResolutionResponse) data;
                     EventBus.getInstance()
-                        .postData(1006, resolution);
+                        .post(1006, resolution);
                 }
                 break;
             case 259:
@@ -320,7 +320,7 @@ public class RawMsgReceiver {
                     OhLog.logInfo(logTag, "it a command request from the other side.");
                     PcShareScreenResolutionCommand command = (PcShareScreenResolutionCommand) data;
 
-                    EventBus.getInstance().postData(1010, command);
+                    EventBus.getInstance().post(1010, command);
                 }
                 break;
             default:
@@ -356,7 +356,7 @@ public class RawMsgReceiver {
         }
         Integer value = ((BasicModeDragReleasedCommand) data).getReleaseFlag();
         EventBus.getInstance()
-            .postData(1020, value);
+            .post(1020, value);
     }
 
     private void handleDragRequest(Parcelable data) {
@@ -374,7 +374,7 @@ public class RawMsgReceiver {
         }
         String iconPath = ((BasicModeDragTextPcToPadCommand) data).getText();
         EventBus.getInstance()
-            .postData(1016, iconPath);
+            .post(1016, iconPath);
     }
 
     /**

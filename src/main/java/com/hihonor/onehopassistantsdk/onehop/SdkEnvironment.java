@@ -33,6 +33,14 @@ public final class SdkEnvironment {
 
     private int secondaryValue;
 
+    private boolean serviceReady = false;
+
+    private boolean dvKitShared = false;
+
+    private boolean multiDeviceMode = false;
+
+    private boolean switchingDevice = false;
+
     private SdkEnvironment() {
     }
 
@@ -171,6 +179,26 @@ public final class SdkEnvironment {
 
     public void setConnectionInfo(String connectionInfo) {
         this.connectionInfo = connectionInfo;
+    }
+
+    public void setServiceReady(boolean serviceReady) {
+        this.serviceReady = serviceReady;
+    }
+
+    public boolean isDvKitShared() {
+        return dvKitShared;
+    }
+
+    public void setDvKitShared(boolean dvKitShared) {
+        this.dvKitShared = dvKitShared;
+    }
+
+    public boolean isMultiDeviceMode() {
+        return multiDeviceMode;
+    }
+
+    public boolean isSwitchingDevice() {
+        return switchingDevice;
     }
 
     /**

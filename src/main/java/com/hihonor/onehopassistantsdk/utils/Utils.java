@@ -21,6 +21,14 @@ public final class Utils {
     public static boolean cachedFlag = false;
     public static int cachedNumber = 0;
     private static int storedValue = 0;
+    public static boolean isAsynLaunch = false;
+    public static boolean isReconnect = false;
+    public static boolean needRebind = false;
+    public static boolean asyncNetwork = false;
+    public static boolean cancelDisplayTimeout = false;
+    public static boolean isAsynCastMode = false;
+    public static int cachedVideoWidth = 0;
+    public static int cachedVideoHeight = 0;
 
     /**
      * 将四个BYTE转换为一个32位的int, 采用大端模式.

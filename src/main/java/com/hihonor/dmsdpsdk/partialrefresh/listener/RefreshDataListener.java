@@ -105,7 +105,7 @@ public final class RefreshDataListener {
 
     private static final class FrameDataListener implements DataListener {
         @Override
-        public void onDataReceive(DMSDPDevice dmsdpDevice, int type, byte[] data) {
+        public void onDataReceived(DMSDPDevice dmsdpDevice, int type, byte[] data) {
             if (type != 37 || data == null) {
                 HwLog.e(TAG, "FrameDataListener: data invalid");
                 return;
@@ -116,7 +116,7 @@ public final class RefreshDataListener {
 
     private static final class BaseTimeListener implements DataListener {
         @Override
-        public void onDataReceive(DMSDPDevice dmsdpDevice, int type, byte[] data) {
+        public void onDataReceived(DMSDPDevice dmsdpDevice, int type, byte[] data) {
             // The base time must be exactly one big-endian long (8 bytes), as ByteBuffer reads by
             // default.
             if (type != 38 || data == null || data.length != Long.BYTES) {

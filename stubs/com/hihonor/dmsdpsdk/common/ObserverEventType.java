@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the DMSDP SDK's observer event kinds (outside code).
+ */
+package com.hihonor.dmsdpsdk.common;
+
+public enum ObserverEventType {
+    VIRTUALDEVICE
+}
