@@ -20,7 +20,6 @@ public class PcPadAssistBusinessStartRequest extends Parcelable {
             if (source != null) {
                 object.cmdCode = source.getInt(1);
                 object.mode = source.getInt(2);
-                // Key 3 is read as a string here, while write puts an int under the same key.
                 object.payload = source.getString(3);
             } else {
                 OhLog.logError(TAG, "source is null when read data");
@@ -46,9 +45,7 @@ public class PcPadAssistBusinessStartRequest extends Parcelable {
         if (dest != null) {
             dest.putInt2(1, cmdCode);
             dest.putInt2(2, mode);
-            // Writes the constant 3 under key 3, not the payload field, so a round trip does not
-            // carry the payload.
-            dest.putInt2(3, 3);
+            dest.putString(3, payload);
         } else {
             OhLog.logError(TAG, "dest is null when writeToParcel");
         }

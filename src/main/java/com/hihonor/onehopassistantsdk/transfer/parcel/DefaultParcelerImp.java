@@ -34,7 +34,7 @@ public class DefaultParcelerImp implements Parceler {
      */
     private int readInt(byte[] bytes, int position, int length) {
         int result = -1;
-        if (!checkRange(bytes, position, length)) {
+        if (!checkRange(bytes, position, length, 4)) {
             return result;
         }
         ByteBuffer buf = ByteBuffer.allocate(4);
@@ -47,7 +47,7 @@ public class DefaultParcelerImp implements Parceler {
 
     private long readLong(byte[] bytes, int position, int length) {
         long result = -1;
-        if (!checkRange(bytes, position, length)) {
+        if (!checkRange(bytes, position, length, 8)) {
             return result;
         }
         ByteBuffer buf = ByteBuffer.allocate(8);
@@ -61,10 +61,10 @@ public class DefaultParcelerImp implements Parceler {
     /**
      * Both checks run before the result is returned, so every problem is logged.
      */
-    private boolean checkRange(byte[] bytes, int position, int length) {
+    private boolean checkRange(byte[] bytes, int position, int length, int maxLength) {
         boolean isLengthFine = true;
         boolean isRangeFine = true;
-        if (length <= 0 || length > 4) { // 长度只允许1到4字节，读取时高位补零
+        if (length <= 0 || length > maxLength) { // 长度只允许1到maxLength字节，读取时高位补零
             OhLog.logError("Parceler", "Invalid parameter: length[{" + length + "}]");
             isLengthFine = false;
         }
