@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.hihonor.onehopassistantsdk.transfer.model.PcPadAssistBusinessStartRequest;
 import com.hihonor.onehopassistantsdk.transfer.model.network.BasicModeKeyMouseRequest;
 import com.hihonor.onehopassistantsdk.transfer.model.network.BusinessType;
 import com.hihonor.onehopassistantsdk.transfer.model.network.ModelCreatorLoaderFactory;
+import com.hihonor.onehopassistantsdk.transfer.parcel.DefaultParcelerImp;
 import com.hihonor.onehopassistantsdk.transfer.parcel.ParcelCreatorLoader;
 import com.hihonor.onehopassistantsdk.transfer.parcel.Parcelable;
 
@@ -64,5 +66,33 @@ public class TransferProtocolTest {
     @Test
     public void unknownBusinessIdIsRefused() {
         assertThrows(InvalidBusinessId.class, () -> receive(new byte[] {0x7f, 0x7f, 0x7f, 0, 1}));
+    }
+
+    @Test
+    public void eightByteLongIsReadBack() {
+        DefaultParcelerImp writer = new DefaultParcelerImp();
+        writer.putLong2(4, 5_000_000_000L);
+        byte[] bytes = writer.toBytes();
+
+        DefaultParcelerImp reader = new DefaultParcelerImp();
+        assertTrue(reader.loadBuffer(bytes, bytes.length, 0));
+        assertEquals(5_000_000_000L, reader.getLong(4));
+    }
+
+    @Test
+    public void businessStartRequestKeepsItsPayloadWhenWrittenAgain() throws Exception {
+        DefaultParcelerImp peer = new DefaultParcelerImp();
+        peer.setSequence(514);
+        peer.putInt2(1, 1);
+        peer.putInt2(2, 2);
+        peer.putString(3, "peer-address");
+        ParcelCreatorLoader loader = ModelCreatorLoaderFactory.getCreatorLoader(BusinessType.ASSIST_BOOTSTRAP).get();
+        PcPadAssistBusinessStartRequest request = (PcPadAssistBusinessStartRequest) receive(loader.addHeader(peer.toBytes()));
+        assertEquals("peer-address", request.getPayload());
+
+        PcPadAssistBusinessStartRequest again =
+            (PcPadAssistBusinessStartRequest) receive(send(BusinessType.ASSIST_BOOTSTRAP, request));
+        assertEquals("peer-address", again.getPayload());
+        assertEquals(2, again.getMode());
     }
 }
