@@ -444,7 +444,7 @@ public class HnBubbleFrameLayout extends FrameLayout implements HnBubbleStyle {
     }
 
     private void initDefaultColumn(Context context) {
-        columnSystem.s(16);
+        columnSystem.setColumnType(16);
         columnSystem.t(context);
     }
 
@@ -742,7 +742,7 @@ public class HnBubbleFrameLayout extends FrameLayout implements HnBubbleStyle {
         // The rounded body is built by the utility, then the arrow subpath is added, so both are
         // filled with a single paint.
         RectF rect = new RectF(bubbleLeft, bubbleTop, bubbleRight, bubbleBottom);
-        (bubblePath = HnCurvatureRoundUtils.j(bubbleContext, null, HnCurvatureRoundUtils.l(this), rect, bubbleRadius))
+        (bubblePath = HnCurvatureRoundUtils.buildRoundPath(bubbleContext, null, HnCurvatureRoundUtils.getRoundCorners(this), rect, bubbleRadius))
                 .addPath(arrowPath);
     }
 
@@ -763,7 +763,7 @@ public class HnBubbleFrameLayout extends FrameLayout implements HnBubbleStyle {
         }
         arrowPath.close();
         RectF rect = new RectF(bubbleLeft, bubbleTop, bubbleRight, bubbleBottom);
-        (bubblePath = HnCurvatureRoundUtils.j(bubbleContext, null, HnCurvatureRoundUtils.l(this), rect, bubbleRadius))
+        (bubblePath = HnCurvatureRoundUtils.buildRoundPath(bubbleContext, null, HnCurvatureRoundUtils.getRoundCorners(this), rect, bubbleRadius))
                 .addPath(arrowPath);
     }
 
@@ -1201,18 +1201,18 @@ public class HnBubbleFrameLayout extends FrameLayout implements HnBubbleStyle {
         if (context instanceof Activity) {
             windowAttributes = ((Activity) context).getWindow().getAttributes();
         }
-        layoutParamsEx = HwReflectUtil.e("com.hihonor.android.view.WindowManagerEx$LayoutParamsEx",
+        layoutParamsEx = HwReflectUtil.newInstance("com.hihonor.android.view.WindowManagerEx$LayoutParamsEx",
                 new Class[]{WindowManager.LayoutParams.class}, new Object[]{windowAttributes});
-        Object manager = HwReflectUtil.e("com.hihonor.android.fsm.HwFoldScreenManagerEx", null, null);
+        Object manager = HwReflectUtil.newInstance("com.hihonor.android.fsm.HwFoldScreenManagerEx", null, null);
         foldScreenManager = manager;
         if (manager != null) {
-            Object result = HwReflectUtil.b(manager, "isVerticalInwardFoldDevice", null, null,
+            Object result = HwReflectUtil.invokeMethod(manager, "isVerticalInwardFoldDevice", null, null,
                     "com.hihonor.android.fsm.HwFoldScreenManagerEx");
             if (result instanceof Boolean) {
                 verticalInwardFoldDevice = (Boolean) result;
             } else {
                 verticalInwardFoldDevice = false;
-                HnLogger.d(TAG, " No reflection successful.");
+                HnLogger.error(TAG, " No reflection successful.");
             }
         }
     }
@@ -1290,7 +1290,7 @@ public class HnBubbleFrameLayout extends FrameLayout implements HnBubbleStyle {
         if (mode instanceof Integer) {
             return (Integer) mode;
         }
-        HnLogger.d(TAG, "DecoMode is illegal.");
+        HnLogger.error(TAG, "DecoMode is illegal.");
         return -1;
     }
 
@@ -1303,7 +1303,7 @@ public class HnBubbleFrameLayout extends FrameLayout implements HnBubbleStyle {
         if (region instanceof Rect) {
             return (Rect) region;
         }
-        HnLogger.d(TAG, "DecoMode is illegal.");
+        HnLogger.error(TAG, "DecoMode is illegal.");
         return new Rect();
     }
 
@@ -1314,15 +1314,15 @@ public class HnBubbleFrameLayout extends FrameLayout implements HnBubbleStyle {
     private int getDisplayMode() {
         Object manager = this.foldScreenManager;
         if (manager == null) {
-            HnLogger.d(TAG, "mHwFoldScreenManagerEx is null.");
+            HnLogger.error(TAG, "mHwFoldScreenManagerEx is null.");
             return -1;
         }
-        Object mode = HwReflectUtil.b(manager, "getDisplayMode", null, null,
+        Object mode = HwReflectUtil.invokeMethod(manager, "getDisplayMode", null, null,
                 "com.hihonor.android.fsm.HwFoldScreenManagerEx");
         if (mode instanceof Integer) {
             return (Integer) mode;
         }
-        HnLogger.d(TAG, "DisplayMode can not instanceof Integer.");
+        HnLogger.error(TAG, "DisplayMode can not instanceof Integer.");
         return -1;
     }
 
@@ -1330,21 +1330,21 @@ public class HnBubbleFrameLayout extends FrameLayout implements HnBubbleStyle {
         try {
             AnimScene scene = animScene = new AnimScene(bubbleContext, "anim_bubble_show_and_dismiss");
             AnimScene.TypeValue floatType = AnimScene.TypeValue.TYPE_FLOAT;
-            fromAlpha = (Float) scene.a("bubble", "bubbleAnim", "fromAlpha", floatType);
-            toAlpha = (Float) animScene.a("bubble", "bubbleAnim", "toAlpha", floatType);
-            fromScale = (Float) animScene.a("bubble", "bubbleAnim", "fromScale", floatType);
-            toScale = (Float) animScene.a("bubble", "bubbleAnim", "toScale", floatType);
-            longDuration = (Integer) animScene.a("bubble", "bubbleAnim", "longDuration",
+            fromAlpha = (Float) scene.getParameter("bubble", "bubbleAnim", "fromAlpha", floatType);
+            toAlpha = (Float) animScene.getParameter("bubble", "bubbleAnim", "toAlpha", floatType);
+            fromScale = (Float) animScene.getParameter("bubble", "bubbleAnim", "fromScale", floatType);
+            toScale = (Float) animScene.getParameter("bubble", "bubbleAnim", "toScale", floatType);
+            longDuration = (Integer) animScene.getParameter("bubble", "bubbleAnim", "longDuration",
                     AnimScene.TypeValue.TYPE_INT);
             AnimScene interpolatorScene = animScene;
             AnimScene.TypeValue interpolatorType = AnimScene.TypeValue.TYPE_INTERPOLATOR;
-            scaleExitInterpolator = (Interpolator) interpolatorScene.a("bubble", "bubbleAnim", "scaleExitInterpolator",
+            scaleExitInterpolator = (Interpolator) interpolatorScene.getParameter("bubble", "bubbleAnim", "scaleExitInterpolator",
                     interpolatorType);
-            alphaExitInterpolator = (Interpolator) animScene.a("bubble", "bubbleAnim", "alphaExitInterpolator",
+            alphaExitInterpolator = (Interpolator) animScene.getParameter("bubble", "bubbleAnim", "alphaExitInterpolator",
                     interpolatorType);
             dismissDuration = longDuration;
         } catch (ParameterInvalidException e) {
-            HnLogger.d(TAG, e.getMessage());
+            HnLogger.error(TAG, e.getMessage());
         }
     }
 
@@ -1385,16 +1385,16 @@ public class HnBubbleFrameLayout extends FrameLayout implements HnBubbleStyle {
         }
         // Every deco value comes from reflection. A null region object leaves the earlier deco
         // fields as they are.
-        Object regionEx = HwReflectUtil.b(layoutParamsEx, "getDisplayDecoRegion", new Class[]{WindowInsets.class},
+        Object regionEx = HwReflectUtil.invokeMethod(layoutParamsEx, "getDisplayDecoRegion", new Class[]{WindowInsets.class},
                 new Object[]{windowInsets}, "com.hihonor.android.view.WindowManagerEx$LayoutParamsEx");
         decoRegionEx = regionEx;
         if (regionEx == null) {
             return;
         }
-        decoRegion = HwReflectUtil.b(regionEx, "getDecoRegion", null, null, "com.hihonor.android.view.DisplayDecoRegionEx");
-        decoSafeInset = HwReflectUtil.b(decoRegionEx, "getDecoSafeInset", null, null,
+        decoRegion = HwReflectUtil.invokeMethod(regionEx, "getDecoRegion", null, null, "com.hihonor.android.view.DisplayDecoRegionEx");
+        decoSafeInset = HwReflectUtil.invokeMethod(decoRegionEx, "getDecoSafeInset", null, null,
                 "com.hihonor.android.view.DisplayDecoRegionEx");
-        decoMode = HwReflectUtil.b(null, "getDisplayDecoMode", new Class[]{View.class}, new Object[]{anchorView},
+        decoMode = HwReflectUtil.invokeMethod(null, "getDisplayDecoMode", new Class[]{View.class}, new Object[]{anchorView},
                 "com.hihonor.android.view.WindowManagerEx$LayoutParamsEx");
         // Top and bottom safe insets are only taken from the live window insets while the deco is
         // active.
@@ -1487,7 +1487,7 @@ public class HnBubbleFrameLayout extends FrameLayout implements HnBubbleStyle {
      * context.
      */
     private static Context wrapContext(Context context, int defStyleAttr) {
-        return HwWidgetCompat.f(context, defStyleAttr, R.style.Theme_Magic_HnBubble);
+        return HwWidgetCompat.wrapContext(context, defStyleAttr, R.style.Theme_Magic_HnBubble);
     }
 
     /**
@@ -1983,7 +1983,7 @@ public class HnBubbleFrameLayout extends FrameLayout implements HnBubbleStyle {
     }
 
     private void initCustomColumn(Context context) {
-        columnSystem.s(16);
+        columnSystem.setColumnType(16);
         columnSystem.u(context, columnWidth, columnHeight, density);
     }
 
@@ -2254,7 +2254,7 @@ public class HnBubbleFrameLayout extends FrameLayout implements HnBubbleStyle {
 
     protected RectF getViewRect(View view) {
         if (view == null) {
-            HnLogger.h(TAG, "you need set an anchor view");
+            HnLogger.warning(TAG, "you need set an anchor view");
             return new RectF();
         }
         int[] location = new int[2];
@@ -2461,10 +2461,10 @@ public class HnBubbleFrameLayout extends FrameLayout implements HnBubbleStyle {
     protected void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         if (customColumn) {
-            columnSystem.s(16);
+            columnSystem.setColumnType(16);
             columnSystem.u(bubbleContext, columnWidth, columnHeight, density);
         } else {
-            columnSystem.s(16);
+            columnSystem.setColumnType(16);
             columnSystem.t(bubbleContext);
         }
     }
@@ -2583,7 +2583,7 @@ public class HnBubbleFrameLayout extends FrameLayout implements HnBubbleStyle {
                     super.onRestoreInstanceState(superState);
                 }
             } catch (BadParcelableException e) {
-                HnLogger.d(TAG, "Parcelable, onRestoreInstanceState error");
+                HnLogger.error(TAG, "Parcelable, onRestoreInstanceState error");
             }
             return;
         }
@@ -2597,7 +2597,7 @@ public class HnBubbleFrameLayout extends FrameLayout implements HnBubbleStyle {
             bundle.putParcelable("instanceState", super.onSaveInstanceState());
             bundle.putInt("arrow_position", arrowOffset);
         } catch (BadParcelableException e) {
-            HnLogger.d(TAG, "Parcelable, onSaveInstanceState error");
+            HnLogger.error(TAG, "Parcelable, onSaveInstanceState error");
         }
         return bundle;
     }
@@ -2747,7 +2747,7 @@ public class HnBubbleFrameLayout extends FrameLayout implements HnBubbleStyle {
     public void setViewBlurEnable(boolean enable) {
         // Blur needs platform support and the reflected BlurOutlineEx method. Without them the
         // blur status stays as it was.
-        if (!HnBlurSwitch.i(getContext())) {
+        if (!HnBlurSwitch.isBlurSupported(getContext())) {
             return;
         }
         if (!HwReflectUtil.c("setAlpha", new Class[]{float.class}, "com.hihonor.android.graphics.BlurOutlineEx")) {
@@ -2770,15 +2770,15 @@ public class HnBubbleFrameLayout extends FrameLayout implements HnBubbleStyle {
             blurSwitch = new HnBlurSwitch(getContext(), this, blurGrade);
         }
         if (enable) {
-            blurSwitch.q(false);
-            blurSwitch.l(true);
+            blurSwitch.setAutoUpdate(false);
+            blurSwitch.setBlurEnabled(true);
             // An explicit grade keeps its own colour. Otherwise the blur colour is set to the
             // default tooltip background.
             if (!blurGradeSet) {
-                blurSwitch.p(bubbleContext.getResources().getColor(R.color.magic_color_tooltips_bg));
+                blurSwitch.setBlurOverlayColor(bubbleContext.getResources().getColor(R.color.magic_color_tooltips_bg));
             }
         }
-        blurSwitch.r(enable);
+        blurSwitch.setBlurEnable(enable);
         setColorContrastEnhance(enable);
     }
 
@@ -2847,7 +2847,7 @@ public class HnBubbleFrameLayout extends FrameLayout implements HnBubbleStyle {
         bubblePath = new Path();
         blurPath = new Path();
         columnSystem = new HwColumnSystem(context);
-        columnSystem.s(16);
+        columnSystem.setColumnType(16);
         customColumn = false;
         columnSystem.t(context);
         setWillNotDraw(false);

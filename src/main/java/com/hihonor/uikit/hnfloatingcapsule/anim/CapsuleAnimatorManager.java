@@ -44,14 +44,14 @@ public class CapsuleAnimatorManager {
         try {
             // The interpolator entry is tried first. If that lookup throws, the spring stiffness
             // and damping entries are read instead.
-            interpolator = (Interpolator) animScene.a("capsule",
+            interpolator = (Interpolator) animScene.getParameter("capsule",
                     name, "interpolator", AnimScene.TypeValue.TYPE_INTERPOLATOR);
         } catch (ParameterInvalidException e) {
             // Exceptions from these spring lookups propagate to the caller, so an animation needs
             // either an interpolator or both spring values.
-            float stiffness = (float) animScene.a("capsule",
+            float stiffness = (float) animScene.getParameter("capsule",
                     name, "spring_stiffness", AnimScene.TypeValue.TYPE_FLOAT);
-            float dumping = (float) animScene.a("capsule",
+            float dumping = (float) animScene.getParameter("capsule",
                     name, "spring_dumping", AnimScene.TypeValue.TYPE_FLOAT);
 
             interpolator = new SpringInterpolator(stiffness, dumping);
@@ -74,15 +74,15 @@ public class CapsuleAnimatorManager {
                     animScene = new AnimScene(context, "anim_single_capsule_animator");
                 }
                 // Duration is read as an int and then widened to long by the constructor.
-                final int duration = (int) animScene.a("capsule",
+                final int duration = (int) animScene.getParameter("capsule",
                         name, "duration", AnimScene.TypeValue.TYPE_INT);
                 TimeInterpolator interpolator = createInterpolator(name);
                 properties = new AnimationProperties(duration, interpolator);
                 applyAnimationFlags(properties, name);
 
-                HnLogger.f("CapsuleAnimatorManager", "duration = " + duration + "; interpolator = " + interpolator);
+                HnLogger.info("CapsuleAnimatorManager", "duration = " + duration + "; interpolator = " + interpolator);
             } catch (ParameterInvalidException e) {
-                HnLogger.f("CapsuleAnimatorManager", "can't get parameter: " + e.getMessage());
+                HnLogger.info("CapsuleAnimatorManager", "can't get parameter: " + e.getMessage());
             }
 
         }
@@ -415,21 +415,21 @@ public class CapsuleAnimatorManager {
         int[] size = {0, 0};
         try {
             Class<?> notchSizeUtil = Class.forName("com.hihonor.android.util.HwNotchSizeUtil");
-            Object notchObj = HwReflectUtil.a(null, "hasNotchInScreen",
+            Object notchObj = HwReflectUtil.invokeMethod(null, "hasNotchInScreen",
                     null, null, notchSizeUtil);
             // Only an explicit false return ends the query early. A non-Boolean result still goes
             // on to query the size.
             if (notchObj instanceof Boolean && !(boolean) notchObj) {
                 return size;
             }
-            Object notchSizeObj = HwReflectUtil.a(null, "getNotchSize",
+            Object notchSizeObj = HwReflectUtil.invokeMethod(null, "getNotchSize",
                     null, null, notchSizeUtil);
             if (notchSizeObj instanceof int[]) {
                 size[0] = ((int[]) notchSizeObj)[0];
                 size[1] = ((int[]) notchSizeObj)[1];
             }
         } catch (ClassNotFoundException e) {
-            HnLogger.d("CapsuleAnimatorManager", "getNotchSize ClassNotFoundException");
+            HnLogger.error("CapsuleAnimatorManager", "getNotchSize ClassNotFoundException");
         }
         return size;
     }

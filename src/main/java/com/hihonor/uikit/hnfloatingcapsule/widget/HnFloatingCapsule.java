@@ -1766,7 +1766,7 @@ public class HnFloatingCapsule {
         try {
             // Every step is reflective. Any missing class or method is logged and the window is
             // shown without blur.
-            Object hwFlag = HwReflectUtil.invokeMethodByClassName(null, "getBlurFeatureEnabled",
+            Object hwFlag = HwReflectUtil.invokeMethod(null, "getBlurFeatureEnabled",
                     null, null, WINDOW_MANAGER_EX);
             if (hwFlag instanceof Boolean && (boolean) hwFlag) {
                 if (isDarkMode) {
@@ -1800,7 +1800,7 @@ public class HnFloatingCapsule {
                 blurView.post(new Runnable() {
                     @Override
                     public void run() {
-                        HwReflectUtil.invokeMethodByClassName(null,
+                        HwReflectUtil.invokeMethod(null,
                                 "setMaskColorEnabled", new Class[] {View.class, boolean.class},
                                         new Object[] {blurView, true}, WINDOW_MANAGER_EX);
                     }
@@ -1841,7 +1841,7 @@ public class HnFloatingCapsule {
             try {
                 data.writeInterfaceToken(SURFACE_FLINGER_INTERFACE_TOKEN);
                 Object binderObject =
-                        HwReflectUtil.invokeMethodByClassName(null, "getService",
+                        HwReflectUtil.invokeMethod(null, "getService",
                                 new Class[]{String.class}, new Object[]
                                         {SURFACE_FLINGER}, SVC_MANAGER_CLS);
                 if (binderObject instanceof IBinder) {
@@ -1872,7 +1872,7 @@ public class HnFloatingCapsule {
     }
 
     private boolean isCurvedSideDisplay() {
-        Object displayObject = HwReflectUtil.invokeMethodByClassName(null, "get",
+        Object displayObject = HwReflectUtil.invokeMethod(null, "get",
                 new Class[]{String.class, String.class}, new Object[]{CURVED_SIDE_DISP_PROP, ""},
                 SYSTEM_PROPERTY_EX);
         // Any non-empty value of the property counts as a curved-side display.

@@ -61,7 +61,7 @@ public final class HnComplexColorCompat {
         try {
             inflatedXml = inflateXml(resources, resId, theme);
         } catch (XmlPullParserException | IOException e) {
-            HnLogger.e(TAG, "Failed to inflate ComplexColor.", e);
+            HnLogger.error(TAG, "Failed to inflate ComplexColor.", e);
         }
         return inflatedXml;
     }

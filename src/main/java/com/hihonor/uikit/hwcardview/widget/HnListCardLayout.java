@@ -171,7 +171,7 @@ public class HnListCardLayout extends LinearLayout {
 
     private static Context wrapThemeContext(Context context, int defStyleAttr) {
 
-        return HwWidgetCompat.f(context, defStyleAttr, R.style.Theme_Magic_HnListCardLayout);
+        return HwWidgetCompat.wrapContext(context, defStyleAttr, R.style.Theme_Magic_HnListCardLayout);
     }
 
     /**
@@ -191,7 +191,7 @@ public class HnListCardLayout extends LinearLayout {
         // returns early.
         if (attrs == null || getResources() == null) {
 
-            HnLogger.d(TAG, "Attrs or resources is null");
+            HnLogger.error(TAG, "Attrs or resources is null");
             return;
         }
 
@@ -207,7 +207,7 @@ public class HnListCardLayout extends LinearLayout {
 
         cardType = typedArray.getInt(R.styleable.HnListCardLayout_hnCardLayoutType, TYPE_MULTI_CARD);
         styleType = typedArray.getInt(R.styleable.HnListCardLayout_hnStyleType, STYLE_NORMAL);
-        HnLogger.f(TAG, "mCardType = " + cardType + " mDividerPaddingStart = " + dividerPaddingStart
+        HnLogger.info(TAG, "mCardType = " + cardType + " mDividerPaddingStart = " + dividerPaddingStart
             + " mDividerPaddingEnd = " + dividerPaddingEnd);
         typedArray.recycle();
 
@@ -256,7 +256,7 @@ public class HnListCardLayout extends LinearLayout {
         // GradientDrawable background was found at construction.
         if (targetType == cardType || mBackgroundDrawable == null || targetType < TYPE_MULTI_CARD
             || targetType > TYPE_MULTI_CARD_BOTTOM) {
-            HnLogger.h(TAG, "Set card type meaningless. target type = " + targetType
+            HnLogger.warning(TAG, "Set card type meaningless. target type = " + targetType
                 + " current type = " + cardType);
             return;
         }

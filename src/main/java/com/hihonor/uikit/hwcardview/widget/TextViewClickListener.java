@@ -40,7 +40,7 @@ class TextViewClickListener implements View.OnClickListener {
             }
             builder.fifthListener.onCardClick();
         } else {
-            HnLogger.d("HwCard", "invalid view");
+            HnLogger.error("HwCard", "invalid view");
         }
     }
 }

@@ -72,7 +72,7 @@ public class HwAutoPreferenceLayout extends LinearLayout {
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
         if (child == null) {
-            HnLogger.d("HwAutoPreferenceLayout", "Cannot add a null child view to a ViewGroup");
+            HnLogger.error("HwAutoPreferenceLayout", "Cannot add a null child view to a ViewGroup");
             return;
         }
         super.addView(child, index, params);

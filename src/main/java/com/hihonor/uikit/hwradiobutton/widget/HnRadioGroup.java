@@ -360,7 +360,7 @@ public class HnRadioGroup extends RadioGroup implements RadioGroup.OnCheckedChan
             HnLogger.warning(TAG, "Parameter canvas of draw should not be null.");
             return;
         }
-        if (shadow != null && shadow.isEnabled()) {
+        if (shadow != null && shadow.isShadowEnabled()) {
             shadow.drawShadow(canvas);
         }
         if (!animationEnabled) {
@@ -453,7 +453,7 @@ public class HnRadioGroup extends RadioGroup implements RadioGroup.OnCheckedChan
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (shadow != null && shadow.isEnabled()) {
+        if (shadow != null && shadow.isShadowEnabled()) {
             // Skip a zero size or an unchanged size. The size is pushed to the shadow and the blur
             // only on a real change.
             if (w == 0 || h == 0 || w == oldw && h == oldh) {
@@ -473,7 +473,7 @@ public class HnRadioGroup extends RadioGroup implements RadioGroup.OnCheckedChan
     public void setImmersiveEffect(boolean isImmersiveEffectEnabled) {
         // Enabling on an unsupported device returns before any state changes. Disabling is always
         // applied.
-        if (isImmersiveEffectEnabled && !HnBlurSwitch.isSupportedDevice(getContext())) {
+        if (isImmersiveEffectEnabled && !HnBlurSwitch.isBlurSupported(getContext())) {
             HnLogger.warning(TAG, "setImmersiveEffect, not support device");
             return;
         }

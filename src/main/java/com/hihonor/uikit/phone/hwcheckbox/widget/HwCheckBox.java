@@ -167,7 +167,7 @@ public class HwCheckBox extends com.hihonor.uikit.hwcheckbox.widget.HwCheckBox {
     private void updateUncheckRing() {
         Drawable ringDrawable = buttonLayers.findDrawableByLayerId(R.id.uncheck_ring);
         if (ringDrawable == null) {
-            HnLogger.h("HwCheckBox", "the uncheck ring drawable is null");
+            HnLogger.warning("HwCheckBox", "the uncheck ring drawable is null");
             return;
         }
         if (!isEnabled() && isChecked()) {
@@ -178,13 +178,13 @@ public class HwCheckBox extends com.hihonor.uikit.hwcheckbox.widget.HwCheckBox {
     private void updateTick() {
         Drawable tickDrawable = buttonLayers.findDrawableByLayerId(R.id.tick_inner);
         if (tickDrawable == null) {
-            HnLogger.h("HwCheckBox", "the tick inner drawable is null");
+            HnLogger.warning("HwCheckBox", "the tick inner drawable is null");
             return;
         }
         // Only a ClipDrawable can show a partial tick through its level, so other drawables are
         // left untouched.
         if (!(tickDrawable instanceof ClipDrawable)) {
-            HnLogger.h("HwCheckBox", "tick drawable is not ClipDrawable");
+            HnLogger.warning("HwCheckBox", "tick drawable is not ClipDrawable");
             return;
         }
         ClipDrawable clipDrawable = (ClipDrawable) tickDrawable;
@@ -350,7 +350,7 @@ public class HwCheckBox extends com.hihonor.uikit.hwcheckbox.widget.HwCheckBox {
     }
 
     private static Context createThemedContext(final Context context, final int styleDef) {
-        return HwWidgetCompat.f(context, styleDef, com.hihonor.uikit.hwcheckbox.R.style.Theme_Magic_HwCheckBox);
+        return HwWidgetCompat.wrapContext(context, styleDef, com.hihonor.uikit.hwcheckbox.R.style.Theme_Magic_HwCheckBox);
     }
 
     private void setAlphaStatus(float alpha) {
@@ -383,7 +383,7 @@ public class HwCheckBox extends com.hihonor.uikit.hwcheckbox.widget.HwCheckBox {
     @Override
     protected void onDraw(Canvas canvas) {
         if (canvas == null) {
-            HnLogger.h("HwCheckBox", "onDraw canvas is null");
+            HnLogger.warning("HwCheckBox", "onDraw canvas is null");
             return;
         }
         // The three updates read state and animated values each frame, so they must run before the
@@ -408,7 +408,7 @@ public class HwCheckBox extends com.hihonor.uikit.hwcheckbox.widget.HwCheckBox {
         }
         // With no layer drawable there is nothing to animate; the state changes with no animation.
         if (buttonLayers == null) {
-            HnLogger.h("HwCheckBox", "button drawable is invalid!");
+            HnLogger.warning("HwCheckBox", "button drawable is invalid!");
             super.setChecked(checked);
             return;
         }

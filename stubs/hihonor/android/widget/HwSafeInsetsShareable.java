@@ -1,0 +1,5 @@
+// Stand-in for the maker's framework marker interface of views that share their safe insets.
+package hihonor.android.widget;
+
+public interface HwSafeInsetsShareable {
+}
