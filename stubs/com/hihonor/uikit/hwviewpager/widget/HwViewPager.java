@@ -44,7 +44,7 @@ public class HwViewPager extends ViewGroup {
         scrollable = isScrollable;
     }
 
-    boolean isLayoutRtl() {
+    public boolean isLayoutRtl() {
         return getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 

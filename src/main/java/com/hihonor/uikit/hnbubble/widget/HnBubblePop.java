@@ -179,7 +179,7 @@ public class HnBubblePop extends HnBubbleFrameLayout {
             @Override
             public void onDismiss() {
                 if (showing) {
-                    animateHide();
+                    startDismissAnimation();
                 }
             }
         });
@@ -216,23 +216,23 @@ public class HnBubblePop extends HnBubbleFrameLayout {
     }
 
     @Override
-    public void animateHide() {
+    public void startDismissAnimation() {
         if (!showing || context == null) {
             HnLogger.error(TAG, "the bubble is not displayed or the context is null");
             return;
         }
         // A second hide while one is pending or animating is ignored, so the dismiss listener
         // fires only once per show.
-        if (!dismissing && !isHideAnimating()) {
+        if (!dismissing && !isDismissAnimationRunning()) {
             dismissing = true;
-            if (animated) {
-                // The window stays open for animDuration so the hide animation is visible before
+            if (animEnabled) {
+                // The window stays open for dismissDuration so the hide animation is visible before
                 // it closes.
-                handler.postDelayed(dismissRunnable, animDuration);
+                handler.postDelayed(dismissRunnable, dismissDuration);
             } else {
                 onPopupDismissed();
             }
-            super.animateHide();
+            super.startDismissAnimation();
         } else {
             HnLogger.warning(TAG, "the bubble is dismissing");
         }
@@ -272,7 +272,7 @@ public class HnBubblePop extends HnBubbleFrameLayout {
     public void showAsDropDown() {
         // The same show guards as animateShow; here the window is placed relative to the anchor
         // rather than at an absolute spot.
-        if (showing || context == null || isShowAnimating()) {
+        if (showing || context == null || isShowAnimationRunning()) {
             HnLogger.error(TAG, "bubble is showing or context is null");
             return;
         }
@@ -282,7 +282,7 @@ public class HnBubblePop extends HnBubbleFrameLayout {
             return;
         }
 
-        calculateBubbleLayout(false);
+        refreshLayout(false);
         // Raw gravity value 3 is passed directly as the drop-down gravity.
         final int gravity = 3;
         final int normalized = 2;
@@ -295,9 +295,9 @@ public class HnBubblePop extends HnBubbleFrameLayout {
         popupWindow.setHeight(popHeight);
 
         // Moves the window origin back by the left or top padding so the bubble itself lands at
-        // layoutStartX and layoutY.
-        windowX = layoutStartX - (popShadowElevation - popShadowOffsetX);
-        windowY = layoutY - (popShadowElevation - popShadowOffsetY);
+        // bubbleLtrX and bubbleY.
+        windowX = bubbleLtrX - (popShadowElevation - popShadowOffsetX);
+        windowY = bubbleY - (popShadowElevation - popShadowOffsetY);
         // Converts the absolute position into offsets from the anchor's bottom-left corner, as
         // showAsDropDown expects; the y offset is negated when passed in.
         offsetX = (int) (windowX - anchorRect.left);
@@ -316,11 +316,11 @@ public class HnBubblePop extends HnBubbleFrameLayout {
             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop,
                     int oldRight, int oldBottom) {
                 Runnable mUpdatePosition = () -> {
-                    calculateBubbleLayout(false);
+                    refreshLayout(false);
                     popWidth = bubbleWidth + popShadowElevation * normalized;
                     popHeight = bubbleHeight + popShadowElevation * normalized;
-                    windowX = layoutStartX - (popShadowElevation - popShadowOffsetX);
-                    windowY = layoutY - (popShadowElevation - popShadowOffsetY);
+                    windowX = bubbleLtrX - (popShadowElevation - popShadowOffsetX);
+                    windowY = bubbleY - (popShadowElevation - popShadowOffsetY);
                     offsetX = (int) (windowX - anchorRect.left);
                     offsetY = (int) (anchorRect.bottom - windowY);
                     popupWindow.update(anchorView, offsetX, -offsetY, popWidth, popHeight);
@@ -331,7 +331,7 @@ public class HnBubblePop extends HnBubbleFrameLayout {
         anchorView.addOnLayoutChangeListener(anchorLayoutListener);
         // Must run after the window is shown, since the root view's layout params exist only then.
         applyPrivateFlags();
-        super.animateShow();
+        super.startShowAnimation();
     }
 
     /**
@@ -344,13 +344,13 @@ public class HnBubblePop extends HnBubbleFrameLayout {
             HnLogger.error(TAG, "the anchor view is null");
             return;
         }
-        calculateBubbleLayout(false);
+        refreshLayout(false);
         final int normalized = 2;
         popWidth = bubbleWidth + popShadowElevation * normalized;
         popHeight = bubbleHeight + popShadowElevation * normalized;
 
-        windowX = layoutStartX - (popShadowElevation - popShadowOffsetX);
-        windowY = layoutY - (popShadowElevation - popShadowOffsetY);
+        windowX = bubbleLtrX - (popShadowElevation - popShadowOffsetX);
+        windowY = bubbleY - (popShadowElevation - popShadowOffsetY);
         offsetX = (int) (windowX - anchorRect.left);
         offsetY = (int) (anchorRect.bottom - windowY);
         popupWindow.update(anchorView, offsetX, -offsetY, popWidth, popHeight);
@@ -401,8 +401,8 @@ public class HnBubblePop extends HnBubbleFrameLayout {
     }
 
     @Override
-    public void animateShow() {
-        if (showing || context == null || isShowAnimating()) {
+    public void startShowAnimation() {
+        if (showing || context == null || isShowAnimationRunning()) {
             HnLogger.error(TAG, "bubble is showing or context is null");
             return;
         }
@@ -411,7 +411,7 @@ public class HnBubblePop extends HnBubbleFrameLayout {
             HnLogger.error(TAG, "the anchor view is null");
             return;
         }
-        calculateBubbleLayout(false);
+        refreshLayout(false);
         // Gravity.TOP | Gravity.LEFT
         final int gravity = 51;
         final int normalized = 2;
@@ -421,8 +421,8 @@ public class HnBubblePop extends HnBubbleFrameLayout {
         popupWindow.setWidth(popWidth);
         popupWindow.setHeight(popHeight);
 
-        windowX = layoutStartX - (popShadowElevation - popShadowOffsetX);
-        windowY = layoutY - (popShadowElevation - popShadowOffsetY);
+        windowX = bubbleLtrX - (popShadowElevation - popShadowOffsetX);
+        windowY = bubbleY - (popShadowElevation - popShadowOffsetY);
         popupWindow.showAtLocation(anchorView, gravity, windowX, windowY);
         showing = true;
         dismissing = false;
@@ -435,11 +435,11 @@ public class HnBubblePop extends HnBubbleFrameLayout {
             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop,
                     int oldRight, int oldBottom) {
                 Runnable mUpdatePosition = () -> {
-                    calculateBubbleLayout(false);
+                    refreshLayout(false);
                     popWidth = bubbleWidth + popShadowElevation * normalized;
                     popHeight = bubbleHeight + popShadowElevation * normalized;
-                    windowX = layoutStartX - (popShadowElevation - popShadowOffsetX);
-                    windowY = layoutY - (popShadowElevation - popShadowOffsetY);
+                    windowX = bubbleLtrX - (popShadowElevation - popShadowOffsetX);
+                    windowY = bubbleY - (popShadowElevation - popShadowOffsetY);
                     // Unlike the drop-down path, the update uses absolute coordinates, matching
                     // showAtLocation.
                     popupWindow.update(windowX, windowY, popWidth, popHeight);
@@ -452,7 +452,7 @@ public class HnBubblePop extends HnBubbleFrameLayout {
         // Applied after the window is shown so the outline path and radius match the computed
         // layout.
         applyBlurEffect();
-        super.animateShow();
+        super.startShowAnimation();
     }
 
     @Override
@@ -597,7 +597,7 @@ public class HnBubblePop extends HnBubbleFrameLayout {
 
         @Override
         public void run() {
-            bubble.animateShow();
+            bubble.startShowAnimation();
             // Also drops any further queued copies of this runnable from the view.
             bubble.removeCallbacks(this);
         }
@@ -612,7 +612,7 @@ public class HnBubblePop extends HnBubbleFrameLayout {
 
         @Override
         public void run() {
-            bubble.animateHide();
+            bubble.startDismissAnimation();
             bubble.removeCallbacks(this);
         }
     }

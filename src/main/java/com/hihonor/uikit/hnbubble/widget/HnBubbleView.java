@@ -85,7 +85,7 @@ public class HnBubbleView extends HnBubbleFrameLayout {
 
         @Override
         public void run() {
-            bubbleView.animateShow();
+            bubbleView.startShowAnimation();
             bubbleView.removeCallbacks(this);
         }
     }
@@ -99,7 +99,7 @@ public class HnBubbleView extends HnBubbleFrameLayout {
 
         @Override
         public void run() {
-            bubbleView.animateHide();
+            bubbleView.startDismissAnimation();
             bubbleView.removeCallbacks(this);
         }
     }
@@ -121,37 +121,37 @@ public class HnBubbleView extends HnBubbleFrameLayout {
     }
 
     @Override
-    public void animateHide() {
+    public void startDismissAnimation() {
         if (!showing || hostActivity == null) {
             HnLogger.error(TAG, "the bubble is not displayed or the context is null");
             return;
         }
-        if (!dismissing && !isHideAnimating()) {
+        if (!dismissing && !isDismissAnimationRunning()) {
             dismissing = true;
-            if (animated) {
-                // The view stays attached until the hide animation has run for animDuration.
-                this.postDelayed(dismissRunnable, animDuration);
+            if (animEnabled) {
+                // The view stays attached until the hide animation has run for dismissDuration.
+                this.postDelayed(dismissRunnable, dismissDuration);
             } else {
                 removeBubble();
             }
-            super.animateHide();
+            super.startDismissAnimation();
         } else {
             HnLogger.warning(TAG, "the bubble is dismissing");
         }
     }
 
     @Override
-    public void animateShow() {
+    public void startShowAnimation() {
         if (showing || hostActivity == null) {
             HnLogger.error(TAG, "bubble is showing or context is null");
             return;
         }
 
-        if (isShowAnimating()) {
+        if (isShowAnimationRunning()) {
             HnLogger.warning(TAG, "the bubble is showing");
             return;
         }
-        calculateBubbleLayout(false);
+        refreshLayout(false);
         // If the layout params are not FrameLayout params, the params kept from the previous show
         // are reused; on the first show they are still null.
         if (bubbleView.getLayoutParams() instanceof FrameLayout.LayoutParams) {
@@ -159,8 +159,8 @@ public class HnBubbleView extends HnBubbleFrameLayout {
         }
         // The margins place the bubble at the computed layout position inside the container, so
         // the container must be a FrameLayout-style parent.
-        layoutParams.setMarginStart(layoutX);
-        layoutParams.topMargin = layoutY;
+        layoutParams.setMarginStart(bubbleX);
+        layoutParams.topMargin = bubbleY;
         bubbleView.setLayoutParams(layoutParams);
         container.addView(bubbleView);
 
@@ -176,9 +176,9 @@ public class HnBubbleView extends HnBubbleFrameLayout {
                 // Posted to run after the current layout pass, so the bubble is placed from final
                 // anchor bounds.
                 Runnable runnable = () -> {
-                    calculateBubbleLayout(false);
-                    layoutParams.setMarginStart(layoutX);
-                    layoutParams.topMargin = layoutY;
+                    refreshLayout(false);
+                    layoutParams.setMarginStart(bubbleX);
+                    layoutParams.topMargin = bubbleY;
                     bubbleView.setLayoutParams(layoutParams);
                 };
                 post(runnable);
@@ -191,7 +191,7 @@ public class HnBubbleView extends HnBubbleFrameLayout {
         if (showListener != null) {
             showListener.onShow();
         }
-        super.animateShow();
+        super.startShowAnimation();
     }
 
     @Override

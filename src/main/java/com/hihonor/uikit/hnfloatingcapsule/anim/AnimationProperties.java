@@ -127,4 +127,46 @@ public class AnimationProperties {
     public boolean isBallAnimation() {
         return ballAnimation;
     }
+
+    // Which state properties an animation leaves alone: translation moves the window, slide scrolls
+    // the text, scale scales the content, and alpha fades the capsule. Sizes always animate.
+    public boolean isSkipX() {
+        return !translateEnabled;
+    }
+
+    public boolean isSkipY() {
+        return !translateEnabled;
+    }
+
+    public boolean isSkipWidth() {
+        return false;
+    }
+
+    public boolean isSkipHeight() {
+        return false;
+    }
+
+    public boolean isSkipAlpha() {
+        return !alphaEnabled;
+    }
+
+    public boolean isSkipContentWidth() {
+        return false;
+    }
+
+    public boolean isSkipContentHeight() {
+        return false;
+    }
+
+    public boolean isSkipContentScrollX() {
+        return !slideEnabled;
+    }
+
+    public boolean isSkipContentScale() {
+        return !scaleEnabled;
+    }
+
+    public boolean isSkipTextAlpha() {
+        return !alphaEnabled;
+    }
 }

@@ -40,7 +40,7 @@ public class CapsuleState {
      *
      */
     public void startAnimation(final HnFloatingCapsule capsule, final AnimationProperties properties) {
-        final ViewGroup contentViewGroup = capsule.getCapsuleRootView();
+        final ViewGroup contentViewGroup = capsule.getParentView();
         // Only a root added through WindowManager can be animated; otherwise nothing happens and
         // no callback fires.
         if (!(contentViewGroup.getLayoutParams() instanceof WindowManager.LayoutParams)) {
@@ -69,14 +69,14 @@ public class CapsuleState {
         if (properties.isBallAnimation()) {
             // Ball state is turned on before the animation starts and off in the end listener
             // below.
-            capsule.updateBallAnimationState(windowParams, true);
+            capsule.setParamsNoSystemTranslationAnim(windowParams, true);
         }
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 applyFinalState(capsule);
                 if (properties.isBallAnimation()) {
-                    capsule.updateBallAnimationState(windowParams, false);
+                    capsule.setParamsNoSystemTranslationAnim(windowParams, false);
                 }
             }
         });
@@ -87,12 +87,12 @@ public class CapsuleState {
 
     private boolean isAtTargetState(HnFloatingCapsule capsule, int startHeight, int startWidth,
                 int startScroll) {
-        final ViewGroup contentViewGroup = capsule.getCapsuleRootView();
+        final ViewGroup contentViewGroup = capsule.getParentView();
         final WindowManager.LayoutParams windowParams =
                 (WindowManager.LayoutParams) contentViewGroup.getLayoutParams();
         final View textView = capsule.getContentTextView();
         float startAlpha = textView == null ? contentViewGroup.getAlpha() : textView.getAlpha();
-        float currentTextAlpha = capsule.getTextAlpha();
+        float currentTextAlpha = capsule.getTitleAlpha();
 
         // Comparing a difference with Float.MIN_VALUE amounts to exact equality.
         boolean isAtTargetX = Math.abs(startX - windowParams.x) < Float.MIN_VALUE
@@ -131,7 +131,7 @@ public class CapsuleState {
         final float startContentHeight = Math.max(contentLayoutParam.height, contentView.getMeasuredHeight());
         final float startScrollX = textView == null ? 0 : textView.getScrollX();
         final float startContentScale = contentView.getScaleX();
-        final float startTextAlpha = capsule.getTextAlpha();
+        final float startTextAlpha = capsule.getTitleAlpha();
 
         animator = ValueAnimator.ofFloat(0F, 1F);
         // 窗口宽度参与动画时，先把内部文字的宽度扩大到不小于目标宽度减去内边距
@@ -186,7 +186,7 @@ public class CapsuleState {
 
     private void applyProperty(float value, AnimatedProperty property,
                                HnFloatingCapsule capsule, boolean isSkip) {
-        ViewGroup contentViewGroup = capsule.getCapsuleRootView();
+        ViewGroup contentViewGroup = capsule.getParentView();
         // Frames after the root detaches are dropped, so the window is never touched once it is
         // removed.
         if (contentViewGroup == null || !contentViewGroup.isAttachedToWindow()) {
@@ -238,7 +238,7 @@ public class CapsuleState {
                 contentView.setPivotX(0);
                 contentView.setScaleX(value);
                 contentView.setScaleY(value);
-                capsule.setContentScale(value);
+                capsule.setBlurCornerRadiusScale(value);
                 break;
             case TEXT_ALPHA:
                 capsule.setTextAlpha(value);
@@ -259,7 +259,7 @@ public class CapsuleState {
      *
      */
     public void applyFinalState(HnFloatingCapsule capsule) {
-        ViewGroup contentViewGroup = capsule.getCapsuleRootView();
+        ViewGroup contentViewGroup = capsule.getParentView();
         if (contentViewGroup == null) {
             return;
         }

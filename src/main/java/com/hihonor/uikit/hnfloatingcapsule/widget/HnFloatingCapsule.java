@@ -2124,6 +2124,15 @@ public class HnFloatingCapsule {
     }
 
     /**
+     * get the content text view, the view tagged "content"
+     *
+     * @return content text view, or null
+     */
+    public View getContentTextView() {
+        return bodyView;
+    }
+
+    /**
      * set HnFloatingCapsule view
      *
      * @param view                   - content view
