@@ -1,0 +1,7 @@
+package com.hihonor.featurelayer.sharedfeature.stylus.tools;
+
+/**
+ * Listener of the audio marks of a stylus note.
+ */
+public interface IHnAudioListener {
+}

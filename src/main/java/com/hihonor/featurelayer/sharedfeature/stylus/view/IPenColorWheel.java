@@ -1,0 +1,7 @@
+package com.hihonor.featurelayer.sharedfeature.stylus.view;
+
+/**
+ * Colour wheel of the stylus view.
+ */
+public interface IPenColorWheel {
+}
