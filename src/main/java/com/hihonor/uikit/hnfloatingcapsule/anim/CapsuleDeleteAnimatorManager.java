@@ -257,10 +257,9 @@ public class CapsuleDeleteAnimatorManager {
      */
     private boolean isTouchInBucket(float x, float y, int deleteWidth, int deleteHeight, int deleteY) {
         // Both sides widen by at least deleteY from the horizontal centre. Example: width 100,
-        // height 100, deleteY 10 gives left max(15, 10) = 15, so 50 - 15 = 35; right uses half the
-        // height, 50 + 15 = 65.
+        // deleteY 10 gives max(15, 10) = 15, so 50 - 15 = 35 and 50 + 15 = 65.
         float leftLimit = (deleteWidth >> 1) - Math.max((deleteWidth >> 1) * 0.3f, deleteY);
-        float rightLimit = (deleteWidth >> 1) + Math.max((deleteHeight >> 1) * 0.3f, deleteY);
+        float rightLimit = (deleteWidth >> 1) + Math.max((deleteWidth >> 1) * 0.3f, deleteY);
         // The hit area runs from deleteHeight - 3 * deleteY down to deleteHeight. Rect.contains
         // excludes the right and bottom edges.
         Rect rect = new Rect((int) leftLimit, deleteHeight - deleteY * WIDTH_FACTOR, (int) rightLimit, deleteHeight);
