@@ -62,10 +62,6 @@ public class HnStylusViewImpl implements IHnStylusView {
 
     private Bitmap background;
 
-    private int width;
-
-    private int height;
-
     private final Rect visibleRange = new Rect();
 
     private int eraserRatio = 1;
@@ -118,8 +114,6 @@ public class HnStylusViewImpl implements IHnStylusView {
 
     @Override
     public int init(int w, int h) {
-        width = w;
-        height = h;
         visibleRange.set(0, 0, w, h);
         engine.init(context, w, h);
         if (penViewListener != null) {
@@ -450,8 +444,6 @@ public class HnStylusViewImpl implements IHnStylusView {
 
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
-        width = w;
-        height = h;
         visibleRange.set(visibleRange.left, visibleRange.top, visibleRange.left + w, visibleRange.top + h);
         engine.onSizeChanged(w, h, oldw, oldh);
     }

@@ -18,7 +18,7 @@ public class HnBlurSwitch {
 
     private boolean autoUpdate;
 
-    private boolean blurWhileShowing;
+    private boolean blurAllowed;
 
     private int overlayColor;
 
@@ -73,6 +73,6 @@ public class HnBlurSwitch {
     }
 
     public void setBlurEnabled(boolean isEnabled) {
-        blurWhileShowing = isEnabled;
+        blurAllowed = isEnabled;
     }
 }
