@@ -89,7 +89,7 @@ public class AssociateAssistantApplication  extends Application {
         // Environment is initialised before lifecycle callbacks are registered so activities
         // created afterwards can use it.
         Environment.init(this);
-        registerActivityLifecycleCallbacks(AaActivityManager.getInstance().getLifecycleCallbacks());
+        registerActivityLifecycleCallbacks(AaActivityManager.getInstance().getActivityListener());
         AaLog.debug(logTag, "onCreate() issupportosd: {} isSupportPcpad: {}", isSupportOsd, isSupportPcPad);
     }
 }

@@ -69,7 +69,7 @@ public class BluetoothPerMissionHandler implements IntentHandler {
                 openBluetooth();
                 break;
             case 1:
-                ConnectStateManager.getInstance().onBluetoothRequest();
+                ConnectStateManager.getInstance().showQrConnectView();
                 break;
             case 2:
                 // If a connection activity already exists it only refreshes its view; a second one
@@ -83,7 +83,7 @@ public class BluetoothPerMissionHandler implements IntentHandler {
                     AaActivityManager activityManager = AaActivityManager.getInstance();
 
                     // 二维码界面未拉起时，主动拉起界面
-                    ActivityUtils.startFreeFormActivity(activityManager.getTopActivity(), intent, ConnectionNewActivity.class);
+                    ActivityUtils.startFreeFormActivity(activityManager.getActivityContext(), intent, ConnectionNewActivity.class);
                 }
                 break;
             default:

@@ -24,7 +24,7 @@ public class HiPlayConnectHandler extends BaseIntentHandler {
     private void handleGetAsynInfors(Intent intent) {
         // This static mode flag is set before the early return below, so it stays true even when
         // the rest of the update is skipped.
-        Utils.isAsyncCastModeV2 = true;
+        Utils.secondaryFlag = true;
         TransferCenterAsyncManager asyncManager = TransferCenterAsyncManager.getInstance();
         asyncManager.setAsyncEnabled(false);
         int launchType = SafetyIntentUtils.getSafeIntExtra(intent,"launchType", 2);
@@ -102,7 +102,7 @@ public class HiPlayConnectHandler extends BaseIntentHandler {
         if (SafetyIntentUtils.getSafeBooleanExtra(intent,"isAsynCastModeV2", false)) {
             handleGetAsynInfors(intent);
         } else {
-            Utils.isAsyncCastModeV2 = false;
+            Utils.secondaryFlag = false;
         }
         StateManager.getInstance().setConnectedByMagicLink(SafetyIntentUtils.getSafeBooleanExtra(intent,"isConnectedByMagicLink", false));
         Intent intent1 = new Intent(context.getApplicationContext(), FloatWindowService.class);
@@ -114,7 +114,7 @@ public class HiPlayConnectHandler extends BaseIntentHandler {
         intent1.putExtra("auth_result", authResult);
         intent1.putExtra("asyncAccountTrusted", asyncAccountTrusted);
         intent1.putExtra("userType", userType);
-        AndroidScreenShareManager.getInstance().initInfo(intent);
+        AndroidScreenShareManager.getInstance().saveAAWindowSessionInfo(intent);
         // The start is posted to the current thread's looper, so it runs after this method returns
         // rather than inside it.
         new Handler().post(() -> context.startForegroundService(intent1));

@@ -54,7 +54,7 @@ public class ShowOutWindowHandler implements IntentHandler {
      */
     public static Optional<PhoneScreenNewActivity> getPhoneScreenActivity() {
         Optional<Activity> optional = AaActivityManager.getInstance()
-                .findActivityByName(PhoneScreenNewActivity.class.getSimpleName());
+                .findActivityBySimpleName(PhoneScreenNewActivity.class.getSimpleName());
         Activity activity = optional.orElse(null);
         if (activity instanceof PhoneScreenNewActivity) {
             AaLog.info(TAG, "getPhoneScreenActivity");
@@ -96,7 +96,7 @@ public class ShowOutWindowHandler implements IntentHandler {
         startFloatWindowService(activity);
         EventBusManager.getInstance().init();
         adapter.init();
-        adapter.checkRemoteAsynSupportConvert();
+        adapter.startCheckRemoteAsynSupportConvert();
     }
 
     private void requestWifiModePermission(Activity activity) {
@@ -175,11 +175,11 @@ public class ShowOutWindowHandler implements IntentHandler {
     public void handle(Intent intent, Activity activity) {
         // State checks come first: states 5 or 0 block unless async cast mode V2 is on, while
         // states 6 and 3 always block with the same toast.
-        AaLog.info(TAG, "handle: isAsynCastModeV1:" + Utils.isAsynCastModeV2 + " V2:" + Utils.isAsynCastModeV2);
+        AaLog.info(TAG, "handle: isAsynCastModeV1:" + Utils.isAsynCastMode + " V2:" + Utils.secondaryFlag);
 
         if ((StateManager.getInstance().getState() == 5
                 || StateManager.getInstance().getState() == 0)
-                && !Utils.isAsynCastModeV2) {
+                && !Utils.secondaryFlag) {
             CommonUtils.showToastResId(activity, R.string.multi_screen_cast_mode_update);
             AaLog.info(TAG, "屏幕共享正在运行中");
             return;
@@ -214,7 +214,7 @@ public class ShowOutWindowHandler implements IntentHandler {
             // focuses a task and moves the phone screen back, 3 brings it to front; both 2 and 3
             // return without launching the window.
             if (launchType == 3) {
-                Utils.connectAction = "7";
+                Utils.connectType = "7";
                 int messageType = intent.getIntExtra("messageType", 1);
                 AaLog.info(TAG, "launch from drag, messageType: " + messageType);
                 if (messageType == 1) {
@@ -260,7 +260,7 @@ public class ShowOutWindowHandler implements IntentHandler {
             // A connection needs both device name and node id; otherwise only a button-type
             // connect report is started.
             if (!TextUtils.isEmpty(deviceName) && !TextUtils.isEmpty(nodeId)) {
-                Utils.connectAction = "6";
+                Utils.connectType = "6";
 
                 if (HwPCUtilsEx.isPcCastMode()) {
                     AaLog.info(TAG, "电脑模式下不支持异源投屏");
@@ -279,7 +279,7 @@ public class ShowOutWindowHandler implements IntentHandler {
                     VerifyRemoteTokenUtils.getInstance().saveAuthToken(activity, authToken, 1);
                 }
 
-                if (!Utils.isAsynCastModeV2) {
+                if (!Utils.secondaryFlag) {
                     Utils.isAsynCastMode = true;
                 }
                 SuperNotifyInfors superNotifyInfors = OnehopSdkAdapter.getInstance().getSuperNotifyInfos();

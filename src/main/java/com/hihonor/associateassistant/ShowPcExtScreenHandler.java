@@ -44,7 +44,7 @@ public class ShowPcExtScreenHandler extends BaseIntentHandler {
         // Connection info and session flag are reset on every call, so only a command 0 with a
         // session name sets them again.
         SdkEnvironment.getInstance().setConnectionInfo("");
-        SdkEnvironment.getInstance().setHasWinSession(false);
+        SdkEnvironment.getInstance().setOtherFlag(false);
         int cmdIntValue = SafetyIntentUtils.getSafeIntExtra(intent, "cmd", -1);
         int cmdReason = SafetyIntentUtils.getSafeIntExtra(intent, "cmdReason", -1);
         int remotePairState = SafetyIntentUtils.getSafeIntExtra(intent, "remotePairState", -1);
@@ -61,7 +61,7 @@ public class ShowPcExtScreenHandler extends BaseIntentHandler {
         boolean isUseMagicLink = SafetyIntentUtils.getSafeBooleanExtra(intent,
                 "isusingmagiclink", false);
         AaLog.info(TAG, "isUseMagicLink: " + isUseMagicLink);
-        SdkEnvironment.getInstance().setUseMagicLink(isUseMagicLink);
+        SdkEnvironment.getInstance().setExtraFlag(isUseMagicLink);
 
         boolean isFloatWindowShown = SafetyIntentUtils.getSafeBooleanExtra(intent,
                 "issupportmodeswitchonbar", false);
@@ -77,7 +77,7 @@ public class ShowPcExtScreenHandler extends BaseIntentHandler {
         // other or missing value gives PC_PAD_EXTEND; otherwise mode stays PC_PAD_UNKNOWN.
         if (cmdIntValue == 0 && !TextUtils.isEmpty(winSessionName)) {
             SdkEnvironment.getInstance().setConnectionInfo(winSessionName);
-            SdkEnvironment.getInstance().setHasWinSession(true);
+            SdkEnvironment.getInstance().setOtherFlag(true);
             int assistModeIntValue = SafetyIntentUtils.getSafeIntExtra(intent,
                     "mode", -1);
             if (assistModeIntValue == AssistMode.PC_PAD_MIRROR.getId()) {
@@ -105,7 +105,7 @@ public class ShowPcExtScreenHandler extends BaseIntentHandler {
                     break;
                 }
                 AaLog.info(TAG, "Doing basic mode state clear when start service");
-                BasicModeEntry.getInstance().clearState();
+                BasicModeEntry.getInstance().clear();
                 break;
             case STOP:
                 BigDataReportUtil.endPcPadDisconnectReport(

@@ -321,7 +321,7 @@ public class AaActivityManager {
         AaLog.info(tagName, "exitAppWithoutConfirm");
 
         // 退出onehopCore
-        OnehopSdkAdapter.getInstance().exitOnehop();
+        OnehopSdkAdapter.getInstance().closeByUser();
         // Marking the PC as connected makes handlePassiveExit return early while that flag reads
         // true, so it does not run its cleanup, start the connection screen or post the disconnect
         // notification.

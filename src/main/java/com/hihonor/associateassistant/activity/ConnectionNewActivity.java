@@ -273,7 +273,7 @@ public class ConnectionNewActivity extends BasePresenterActivity<BaseView> imple
         if (!StateManager.getInstance().isPendingRequest()) {
             AaLog.error(TAG, "Exiting the Application in Exceptions");
             EventBusManager.getInstance().getEventBusUtil()
-                .sendCommand(10003, null);
+                .sendToEventBusHandler(10003, null);
             ActivityUtils.finishActivity(this);
             BigDataReportUtil.reportPhonePadConnectFailure(102000111);
             return;
@@ -282,7 +282,7 @@ public class ConnectionNewActivity extends BasePresenterActivity<BaseView> imple
         displayMode = Environment.getOrientation();
         // Bluetooth and Wi-Fi receivers are used only outside asyn mode. receiversRegistered
         // records this so that onDestroy unregisters only what was registered.
-        if (!Utils.asynMode) {
+        if (!Utils.isAsynCastMode) {
             IntentFilter mBluetoothFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
             registerReceiver(bluetoothReceiver, mBluetoothFilter, Context.RECEIVER_EXPORTED);
             IntentFilter mWifiFilter = new IntentFilter();
@@ -471,7 +471,7 @@ public class ConnectionNewActivity extends BasePresenterActivity<BaseView> imple
             if (!CommonUtils.isTabletDevice()) {
                 AaLog.info(TAG, "local device is not on pad, exit app, return");
                 if (null != msgSender) {
-                    msgSender.getEventBusUtil().ifPresent(bus -> bus.post(new AaEvent(
+                    msgSender.getEventBusUtil().ifPresent(bus -> bus.sendEvent(new AaEvent(
                         UiEventHandler.wrap(UiMessage.MESSAGE_APP_EXIT_WITHOUT_CONFIRM))));
                 }
                 return;
@@ -542,7 +542,7 @@ public class ConnectionNewActivity extends BasePresenterActivity<BaseView> imple
 
     private void cancelAndExit() {
         BigDataReportUtil.reportAppPreConnect(AppPreConnectEntry.ActionEnum.CANCEL);
-        msgSender.getEventBusUtil().ifPresent(bus -> bus.post(
+        msgSender.getEventBusUtil().ifPresent(bus -> bus.sendEvent(
             new AaEvent(
                 UiEventHandler.wrap(UiMessage.MESSAGE_APP_EXIT_WITHOUT_CONFIRM))));
     }
@@ -643,7 +643,7 @@ public class ConnectionNewActivity extends BasePresenterActivity<BaseView> imple
             }
         } else {
             msgSender.sendMessageDelayed(20, null, 15000);
-            onehopSdkAdapter.initOnehopSdk(Utils.asynSilentMode, new PhonePadListener());
+            onehopSdkAdapter.initOnehopSdk(Utils.secondaryFlag, new PhonePadListener());
         }
     }
 
@@ -970,7 +970,7 @@ public class ConnectionNewActivity extends BasePresenterActivity<BaseView> imple
     }
 
     private void resetConnectionAdapter() {
-        onehopSdkAdapter.refreshQrCode();
+        onehopSdkAdapter.release();
     }
 
     /**
@@ -1211,7 +1211,7 @@ public class ConnectionNewActivity extends BasePresenterActivity<BaseView> imple
         } else {
             verifyTokenUtils.verifyRemotePasswordAuth(ConnectionNewActivity.this, msgSender);
         }
-        if (Utils.asynMode) {
+        if (Utils.isAsynCastMode) {
             sendEvent(
                 new AaEvent(ConnectEventHandler.CommandEventType.MSG_FLAG_INIT_COLLABORATION_PHONE));
         }
@@ -1222,7 +1222,7 @@ public class ConnectionNewActivity extends BasePresenterActivity<BaseView> imple
         sendEvent(
             new AaEvent(ConnectEventHandler.CommandEventType.MSG_FLAG_INIT_COLLABORATION_PHONE));
 
-        if (Utils.asynMode) {
+        if (Utils.isAsynCastMode) {
             sendEvent(new AaEvent(ConnectEventHandler.CommandEventType.MSG_FLAG_START_ASYN_SHARE_SCREEN));
         }
     }
@@ -1436,7 +1436,7 @@ public class ConnectionNewActivity extends BasePresenterActivity<BaseView> imple
     public void authSuccess() {
         AaLog.info(TAG, "authSuccess");
         sendEvent(new AaEvent(ConnectEventHandler.CommandEventType.MSG_ASYN_AUTH_SUCCESS_REQUEST_REMOTE_TOKEN,
-            VerifyRemoteTokenUtils.getInstance().getToken(this)));
+            VerifyRemoteTokenUtils.getInstance().buildVerifyInfo(this)));
     }
 
     /**
@@ -1446,7 +1446,7 @@ public class ConnectionNewActivity extends BasePresenterActivity<BaseView> imple
     public void showAsynConnectFailView() {
         msgSender.removeMessage(20);
         switchView(new AsynConnectFailView(this));
-        if (onehopSdkAdapter.getSuperNotifyInfos().mode == 2) {
+        if (onehopSdkAdapter.getSuperNotifyInfos().linkType == 2) {
             msgSender.postEvent(
                 new AaEvent(UiEventHandler.wrap(UiMessage.MESSAGE_APP_EXIT_WITHOUT_CONFIRM)));
         }
@@ -1456,7 +1456,7 @@ public class ConnectionNewActivity extends BasePresenterActivity<BaseView> imple
         CachedThreadPoolUtils.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                OnehopSdkAdapter.getInstance().resumeConnection();
+                OnehopSdkAdapter.getInstance().reConnectAsynSupportConvertCast();
             }
         });
     }
@@ -1512,10 +1512,10 @@ public class ConnectionNewActivity extends BasePresenterActivity<BaseView> imple
                 startAsynAuth();
                 break;
             default:
-                if (Utils.asynSilentMode) {
-                    if (!onehopSdkAdapter.isSessionActive()) {
-                        Utils.asynMode = true;
-                        Utils.asynSilentMode = false;
+                if (Utils.secondaryFlag) {
+                    if (!onehopSdkAdapter.isMsdpActive()) {
+                        Utils.isAsynCastMode = true;
+                        Utils.secondaryFlag = false;
                         onehopSdkAdapter.initOnehopSdk(false, new PhonePadListener());
                     }
                 } else {
@@ -1630,8 +1630,8 @@ public class ConnectionNewActivity extends BasePresenterActivity<BaseView> imple
                     cna.showPrivacyProgress();
                     break;
                 case 23:
-                    OnehopSdkAdapter.getInstance().resetConnectParam();
-                    OnehopSdkAdapter.getInstance().initOnehopSdk(Utils.asynSilentMode, new PhonePadListener());
+                    OnehopSdkAdapter.getInstance().stopCheckRemoteAsynSupportConvert();
+                    OnehopSdkAdapter.getInstance().initOnehopSdk(Utils.secondaryFlag, new PhonePadListener());
                     break;
                 case 20:
                     cna.showAsynConnectFailView();

@@ -56,7 +56,7 @@ public enum UiMessage implements MessageType {
         }
 
         private void startPhoneScreenActivity() {
-            ActivityUtils.startFreeFormActivityWithBounds(AaActivityManager.getInstance().getTopActivity()
+            ActivityUtils.startFreeFormActivityWithBounds(AaActivityManager.getInstance().getActivityContext()
                 , new Intent(), PhoneScreenNewActivity.class, null);
         }
 
@@ -126,7 +126,7 @@ public enum UiMessage implements MessageType {
         @Override
         public void handleMessage(Message msg) {
             AaLog.debug(TAG, "handleMessage MESSAGE_APP_EXIT, exit app");
-            AaActivityManager.getInstance().exitApp();
+            AaActivityManager.getInstance().showExitConfirmDialog();
         }
     },
     MESSAGE_INIT_SURFACEVIEW(28) {
@@ -139,7 +139,7 @@ public enum UiMessage implements MessageType {
     MESSAGE_APP_EXIT_WITHOUT_CONFIRM(29) {
         @Override
         public void handleMessage(Message msg) {
-            AaActivityManager.getInstance().exitWithoutConfirm();
+            AaActivityManager.getInstance().exitAppWithoutConfirm();
         }
     },
     MESSAGE_SHOW_TELEPHONE_CALLVIEW(31) {
@@ -172,7 +172,7 @@ public enum UiMessage implements MessageType {
         @Override
         public void handleMessage(Message msg) {
             AaLog.debug(TAG, "MESSAGE_DISCONNECTED_BY_PHONE");
-            AaActivityManager.getInstance().onDisconnectedByPhone();
+            AaActivityManager.getInstance().exitFromPhone();
         }
     },
     MESSAGE_CONNECTING_TIMEOUT(37) {
@@ -206,7 +206,7 @@ public enum UiMessage implements MessageType {
                 Intent intent = new Intent();
                 intent.setAction("ACTION_SHOW_CONNECT_CONFIRM_VIEW");
                 intent.putExtra("devName", mDeviceName);
-                ActivityUtils.startFreeFormActivity(AaActivityManager.getInstance().getTopActivity(), intent,
+                ActivityUtils.startFreeFormActivity(AaActivityManager.getInstance().getActivityContext(), intent,
                         ConnectionNewActivity.class);
                 notificationManager.setDeviceName(mDeviceName);
             }
@@ -295,7 +295,7 @@ public enum UiMessage implements MessageType {
         @Override
         public void handleMessage(Message msg) {
             AaLog.debug(TAG, "MESSAGE_EXIT_AND_NOTIFY");
-            AaActivityManager.getInstance().exitAndNotify();
+            AaActivityManager.getInstance().handlePassiveExit();
         }
     },
     MESSAGE_SHOW_SOURCE_SCREEN_STATE(56) {
@@ -309,7 +309,7 @@ public enum UiMessage implements MessageType {
             RemoteDeviceScreenState screenState = (RemoteDeviceScreenState) object;
             // The wait view is shown only when the phone is not connected, a call is active, and
             // the remote screen status is 0. Every other combination hides it.
-            boolean showCallWaitView = !PhoneStateManager.getInstance().isConnected()
+            boolean showCallWaitView = !PhoneStateManager.getInstance().isProjecting()
                 && PhoneStateManager.getInstance().isPhoneCall()
                 && screenState.getScreenStatus() == 0;
             if (showCallWaitView) {
@@ -317,12 +317,12 @@ public enum UiMessage implements MessageType {
                 findPhoneScreenActivity().ifPresent(activity -> activity.updateCallWaitView(View.VISIBLE));
             } else {
                 AaLog.info(TAG, "isConnected:{}, isPhoneCall:{}, ScreenStatus{}"
-                       , new Object[] {PhoneStateManager.getInstance().isConnected(),
+                       , new Object[] {PhoneStateManager.getInstance().isProjecting(),
                            PhoneStateManager.getInstance().isPhoneCall(), screenState.getScreenStatus()});
                 findPhoneScreenActivity().ifPresent(activity -> activity.updateCallWaitView(View.GONE));
             }
             // A lock state of 1 means locked. Any other value counts as unlocked.
-            boolean isLocked = screenState.getLockState() == 1;
+            boolean isLocked = screenState.getKeyguardStatus() == 1;
             // The notification fires only when the remote screen status is 1, the lock state is
             // unchanged from the stored one, and the app is not in the foreground. The comparison
             // therefore has to happen before setLocked below overwrites the stored value.
@@ -367,7 +367,7 @@ public enum UiMessage implements MessageType {
         @Override
         public void handleMessage(Message msg) {
             AaLog.debug(TAG, "DISPLAY_SUCCESS");
-            AaActivityManager.getInstance().findActivity(ConnectionNewActivity.class.getSimpleName()).ifPresent(Activity::finish);
+            AaActivityManager.getInstance().findActivityBySimpleName(ConnectionNewActivity.class.getSimpleName()).ifPresent(Activity::finish);
             findPhoneScreenActivity().ifPresent(PhoneScreenNewActivity::onSwitchChannelFinished);
         }
     },
@@ -421,7 +421,7 @@ public enum UiMessage implements MessageType {
                 if (PhoneStateManager.getInstance().isPhoneCall()) {
                     // switchToPad true means voice is not on the phone, so the flag is stored
                     // inverted.
-                    PhoneStateManager.getInstance().setVoiceOnPhone(!switchToPad);
+                    PhoneStateManager.getInstance().setReady(!switchToPad);
                     CallViewManager.getInstance().refreshCallView();
                 }
             }
@@ -578,7 +578,7 @@ public enum UiMessage implements MessageType {
     MESSAGE_PROJECTION_SUCCEED(89) {
         @Override
         public void handleMessage(Message msg) {
-            AaActivityManager.getInstance().findActivity(ConnectionNewActivity.class.getSimpleName()).ifPresent(Activity::finish);
+            AaActivityManager.getInstance().findActivityBySimpleName(ConnectionNewActivity.class.getSimpleName()).ifPresent(Activity::finish);
             findPhoneScreenActivity().ifPresent(PhoneScreenNewActivity::resetScreenLayoutAlpha);
         }
     },
@@ -738,7 +738,7 @@ public enum UiMessage implements MessageType {
                 boolean authResult = Boolean.valueOf(authRes);
                 if (authResult) {
                     findConnectionActivity().ifPresent(activity -> activity.sendMessage(20));
-                    int launchType = OnehopSdkAdapter.getInstance().getSuperNotifyInfos().launchType;
+                    int launchType = OnehopSdkAdapter.getInstance().getSuperNotifyInfos().linkType;
                     // Launch types 2 and 3 go straight to screen sharing. Every other type starts
                     // the async auth flow.
                     if (launchType == 3 || launchType == 2) {
@@ -772,7 +772,7 @@ public enum UiMessage implements MessageType {
                         // confirmation. Other values only update the version.
                         case 101:
                         case 107:
-                            AaActivityManager.getInstance().exitAndNotify();
+                            AaActivityManager.getInstance().handlePassiveExit();
                             StateManager.getInstance().setVersion(Integer.parseInt(res));
                             BigDataReportUtil.reportPhonePadConnectFailure(ASYNC_BASE_ERROR + Integer.parseInt(res));
                             break;
@@ -785,7 +785,7 @@ public enum UiMessage implements MessageType {
                             findConnectionActivity().ifPresent(ConnectionNewActivity::startAsynAuth);
                             break;
                         case 104:
-                            AaActivityManager.getInstance().exitWithoutConfirm();
+                            AaActivityManager.getInstance().exitAppWithoutConfirm();
                             break;
                         default:
                             break;
@@ -799,7 +799,7 @@ public enum UiMessage implements MessageType {
     MSG_ASYN_CLOSE_LOADING_VIEW(104) {
         @Override
         public void handleMessage(Message msg) {
-            StateManager.getInstance().setLoadingViewShown(false);
+            StateManager.getInstance().setLoading(false);
             // Closing the loading view sets the version to 106, and the screen is then brought to
             // the front.
             StateManager.getInstance().setVersion(106);
@@ -831,7 +831,7 @@ public enum UiMessage implements MessageType {
                 // catch is present here.
                 BigDataReportUtil.reportPhonePadConnectFailure(ASYNC_BASE_ERROR_SECOND + Integer.parseInt(p2pCode));
                 CommonUtils.showToastText(Environment.getContext(), message);
-                AaActivityManager.getInstance().exitWithoutConfirm();
+                AaActivityManager.getInstance().exitAppWithoutConfirm();
             }
         }
     },
@@ -879,7 +879,7 @@ public enum UiMessage implements MessageType {
                 // The connection activity is notified, and the convert state is reset before the
                 // result is examined.
                 activityOptional.ifPresent(activity -> activity.sendMessage(23));
-                OnehopSdkAdapter.getInstance().resetConvertSyncState();
+                OnehopSdkAdapter.getInstance().stopCheckRemoteAsynSupportConvert();
                 int result = (int) msg.obj;
                 AaLog.info(TAG, "MSG_ASYN_SUPPORT_CONVERT_SYNC_RESULT result:{}", result);
                 // Results 1 and 2 mean convert-to-sync is supported. Result 2 additionally shows
@@ -919,12 +919,12 @@ public enum UiMessage implements MessageType {
 
                 // Missing keys keep the current package and app names. A missing launch type
                 // defaults to 2.
-                String pkgName = appSwitchObject.optString("pkgName", superNotifyInfors.pkgName);
+                String pkgName = appSwitchObject.optString("pkgName", superNotifyInfors.packageName);
                 String appName = appSwitchObject.optString("appName", superNotifyInfors.appName);
-                superNotifyInfors.pkgName = pkgName;
+                superNotifyInfors.packageName = pkgName;
                 superNotifyInfors.appName = appName;
                 int appLaunchType = appSwitchObject.optInt("launchType", 2);
-                superNotifyInfors.launchType = appLaunchType;
+                superNotifyInfors.linkType = appLaunchType;
                 AaLog.info(TAG, "MSG_ASYN_APP_SWITCH infors : " + superNotifyInfors.toString());
 
                 EventBusManager.EventBusUtil eventBusUtil = EventBusManager.getInstance().getEventBusUtil();
@@ -993,7 +993,7 @@ public enum UiMessage implements MessageType {
      * type, so callers never cast.
      */
     public static Optional<ConnectionNewActivity> findConnectionActivity() {
-        Activity activity = AaActivityManager.getInstance().findActivity(ConnectionNewActivity.class.getSimpleName()).orElse(null);
+        Activity activity = AaActivityManager.getInstance().findActivityBySimpleName(ConnectionNewActivity.class.getSimpleName()).orElse(null);
         if (activity instanceof ConnectionNewActivity) {
             return Optional.of((ConnectionNewActivity) activity);
         } else {
@@ -1007,7 +1007,7 @@ public enum UiMessage implements MessageType {
      * silently dropped rather than failing.
      */
     public static Optional<PhoneScreenNewActivity> findPhoneScreenActivity() {
-        Activity activity = AaActivityManager.getInstance().findActivity(PhoneScreenNewActivity.class.getSimpleName()).orElse(null);
+        Activity activity = AaActivityManager.getInstance().findActivityBySimpleName(PhoneScreenNewActivity.class.getSimpleName()).orElse(null);
         if (activity instanceof PhoneScreenNewActivity) {
             return Optional.of((PhoneScreenNewActivity) activity);
         } else {

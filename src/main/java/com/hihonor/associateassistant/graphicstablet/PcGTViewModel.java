@@ -21,6 +21,11 @@ public class PcGTViewModel extends AaViewModel {
         AaLog.debug(TAG, "registerDataRepository");
     }
 
+    @Override
+    public void clear() {
+        AaLog.debug(TAG, "unRegisterDataRepository");
+    }
+
     /**
      * get phone info live data
      *

@@ -164,7 +164,7 @@ public class PcGraphicsTabletView implements AaViewModelView {
     private ViewSizeInfo calculateViewSize(@NonNull PcInfoLiveData.PcInfo pcInfo) {
         int sidebarWidth = contentView.getResources().getDimensionPixelSize(R.dimen.pc_sidebar_width_dimen);
         sidebarHeight = contentView.getResources().getDimensionPixelSize(R.dimen.pc_sidebar_height_dimen);
-        sidebarDirection = pcInfo.getShowSidebar();
+        sidebarDirection = pcInfo.getSidebar();
         AaLog.info(TAG, "calculateViewSize, mShowSidebar:{}", sidebarDirection);
         // A hidden sidebar takes no space, so it subtracts nothing below and centerOffset can drop
         // to 0.

@@ -20,6 +20,8 @@ public class MoveDataContainer {
     private float offsetX;
     private float offsetY;
     private int mode;
+    private float lastTouchX;
+    private float lastTouchY;
 
     /**
      * duration has no setter, so getDuration() always returns 500.
@@ -132,5 +134,21 @@ public class MoveDataContainer {
 
     public void setCellY(int cellY) {
         this.cellY = cellY;
+    }
+
+    public float getLastTouchX() {
+        return lastTouchX;
+    }
+
+    public float getLastTouchY() {
+        return lastTouchY;
+    }
+
+    public void setLastTouchX(float lastTouchX) {
+        this.lastTouchX = lastTouchX;
+    }
+
+    public void setLastTouchY(float lastTouchY) {
+        this.lastTouchY = lastTouchY;
     }
 }

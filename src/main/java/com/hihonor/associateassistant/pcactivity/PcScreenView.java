@@ -286,7 +286,7 @@ public class PcScreenView implements AaViewModelView, View.OnGenericMotionListen
      */
     public void hideLockScreen() {
         if (mLockScreenView != null) {
-            DisplayUtils.releaseBackground(mLockScreenView);
+            DisplayUtils.recycleViewBackground(mLockScreenView);
             mLockScreenView.setVisibility(View.GONE);
 
             if (siderBarHelper != null) {
@@ -424,7 +424,7 @@ public class PcScreenView implements AaViewModelView, View.OnGenericMotionListen
         if (HwPCUtilsEx.isPcCastMode()) {
             FrameLayout.LayoutParams castLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
-            castLp.setMargins(0, 0, 0, ViewCommonUtil.PC_CAST_BAR_HEIGHT);
+            castLp.setMargins(0, 0, 0, ViewCommonUtil.pcModeDockHeight);
 
             mRootLayout.setLayoutParams(castLp);
         }
@@ -489,7 +489,7 @@ public class PcScreenView implements AaViewModelView, View.OnGenericMotionListen
         }
         // The cast bar height is taken off the usable height in every window mode.
         if (HwPCUtilsEx.isPcCastMode()) {
-            screenHeight -= ViewCommonUtil.PC_CAST_BAR_HEIGHT;
+            screenHeight -= ViewCommonUtil.pcModeDockHeight;
         }
         AaLog.info(TAG, "calculateViewSize, notchH:{}", mNotchHeight);
         int pcWidth = pcInfo.getWidth();
@@ -583,7 +583,7 @@ public class PcScreenView implements AaViewModelView, View.OnGenericMotionListen
             partialRefreshView.setWindowHeight(viewSizeInfo.getHeight());
             partialRefreshView.setVideoWidth(viewSizeInfo.getPcWidth());
             partialRefreshView.setVideoHeight(viewSizeInfo.getPcHeight());
-            partialRefreshView.refreshLayout();
+            partialRefreshView.initRenderer();
         } else {
             partialRefreshView.setVisibility(View.GONE);
         }
@@ -612,7 +612,7 @@ public class PcScreenView implements AaViewModelView, View.OnGenericMotionListen
     private void updateSite(int width) {
         if (mPcScreenSite != width) {
             if (TextUtils.isEmpty(mWindowSessionName)) {
-                OnehopSdkAdapter.getInstance().restoreState();
+                OnehopSdkAdapter.getInstance().refreshDisplay();
             } else {
                 OnehopSdkAdapter.getInstance().closeAdapterSession(mWindowSessionName);
             }
@@ -708,7 +708,7 @@ public class PcScreenView implements AaViewModelView, View.OnGenericMotionListen
             Context context = Environment.getContext();
             if (context != null) {
                 DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-                Optional<Bitmap> bitmapOptional = DisplayUtils.createBackgroundBitmap(displayMetrics.widthPixels,
+                Optional<Bitmap> bitmapOptional = DisplayUtils.getWallpaperBlurBitmap(displayMetrics.widthPixels,
                         displayMetrics.heightPixels, context);
                 if (bitmapOptional.isPresent()) {
                     BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmapOptional.get());
@@ -843,7 +843,7 @@ public class PcScreenView implements AaViewModelView, View.OnGenericMotionListen
         // Only sites 3 and 4 move the guide, offset by half of mDiffHeight minus mBarHeight.
         if (mShowSite == 3 || mShowSite == 4) {
             int vertical = (mDiffHeight - mBarHeight) / 2;
-            mSideBarGuideView.updateGuidePosition(mShowSite, vertical);
+            mSideBarGuideView.setLandPadding(mShowSite, vertical);
         }
     }
 

@@ -81,7 +81,7 @@ public class SidebarManger {
         pcTextView.setText(OnehopSdkAdapter.getInstance().getWinSessionName());
         padTextView.setText(Settings.Secure.getString(context.getContentResolver(), "bluetooth_name"));
         boolean isSwitchToPad = AaNotificationManager.getInstance().isSwitchToPad();
-        // The value passed to switchSoundOutput is 1 when sound currently goes to the pad and 0
+        // The value passed to requestAudioSwitch is 1 when sound currently goes to the pad and 0
         // otherwise.
         int selected = 0;
         if(isSwitchToPad){
@@ -116,8 +116,8 @@ public class SidebarManger {
                 // Clicking the PC entry asks for a switch only while the pad is the current
                 // target. Clicking the current target just closes the popup.
                 if(!isSwitchToPad) {
-                    OnehopSdkAdapter.getInstance().switchSoundOutput(selected2);
-                    BigDataReportUtil.reportSoundSwitch(selected2);
+                    OnehopSdkAdapter.getInstance().requestAudioSwitch(selected2);
+                    BigDataReportUtil.reportVoiceSwitch(selected2);
                 }
                 switchSoundWindow.dismiss();
             }
@@ -128,8 +128,8 @@ public class SidebarManger {
                 // Clicking the pad entry asks for a switch only while the PC is the current
                 // target.
                 if(isSwitchToPad) {
-                    OnehopSdkAdapter.getInstance().switchSoundOutput(selected2);
-                    BigDataReportUtil.reportSoundSwitch(selected2);
+                    OnehopSdkAdapter.getInstance().requestAudioSwitch(selected2);
+                    BigDataReportUtil.reportVoiceSwitch(selected2);
                 }
                 switchSoundWindow.dismiss();
             }
@@ -218,7 +218,7 @@ public class SidebarManger {
             }
         } else {
             EventBus.getInstance().post(100001, 8);
-            BigDataReportUtil.reportSidebarCommand(8);
+            BigDataReportUtil.reportControlKey(8);
         }
 
     }
@@ -324,17 +324,17 @@ public class SidebarManger {
             case R.id.button_save:
                 EventBus.getInstance().post(100001,
                         3);
-                BigDataReportUtil.reportSidebarCommand(3);
+                BigDataReportUtil.reportControlKey(3);
                 break;
             case R.id.button_undo:
                 EventBus.getInstance().post(100001,
                         5);
-                BigDataReportUtil.reportSidebarCommand(5);
+                BigDataReportUtil.reportControlKey(5);
                 break;
             case R.id.button_home:
                 EventBus.getInstance().post(100001,
                         2);
-                BigDataReportUtil.reportSidebarCommand(2);
+                BigDataReportUtil.reportControlKey(2);
                 break;
             case R.id.button_switch_audio:
                 showSwitchSoundWindow(view, context);
@@ -348,7 +348,7 @@ public class SidebarManger {
                     AaLog.info("SidebarManger", "sendControlKeyReport " + "SITCH_MODE_COMMAND_KEY");
                     EventBus.getInstance().post(100001,
                             100);
-                    BigDataReportUtil.reportSidebarCommand(100);
+                    BigDataReportUtil.reportControlKey(100);
                 }
                 break;
             case R.id.button_help:
@@ -358,7 +358,7 @@ public class SidebarManger {
                 showDisconnectDialog();
                 // Reported when the dialog opens, before the user confirms. The disconnect command
                 // itself is posted only from the positive button.
-                BigDataReportUtil.reportSidebarCommand(7);
+                BigDataReportUtil.reportControlKey(7);
                 break;
             default:
                 break;

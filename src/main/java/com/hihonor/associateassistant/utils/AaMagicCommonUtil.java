@@ -267,4 +267,6 @@ public class AaMagicCommonUtil {
         }
         return isTouchKeyboard;
     }
+
+    public static boolean isRotating = false;
 }

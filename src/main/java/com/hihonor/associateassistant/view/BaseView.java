@@ -169,10 +169,9 @@ public abstract class BaseView extends ViewGroup implements View.OnLongClickList
         layoutParams.x = moveData.getCellX();
         layoutParams.y = moveData.getCellY();
 
-        // Raw coordinates are stored in the speed and damping fields, so those names hold the last
-        // touch point here, not physics values.
-        moveData.setSpeed(motion.getRawX());
-        moveData.setDamping(motion.getRawY());
+        // The raw coordinates are kept as the last touch point.
+        moveData.setLastTouchX(motion.getRawX());
+        moveData.setLastTouchY(motion.getRawY());
     }
 
     /**
@@ -229,8 +228,8 @@ public abstract class BaseView extends ViewGroup implements View.OnLongClickList
         moveData.setEndX(motionEvent.getRawX());
         moveData.setEndY(motionEvent.getRawY());
 
-        moveData.setSpeed(motionEvent.getRawX());
-        moveData.setDamping(motionEvent.getRawY());
+        moveData.setLastTouchX(motionEvent.getRawX());
+        moveData.setLastTouchY(motionEvent.getRawY());
 
         // Records the window origin at touch-down; each move adds the finger delta to this fixed
         // point rather than to the moving position, so errors do not build up.

@@ -74,7 +74,7 @@ public class CallDeviceChooseView extends RelativeLayout {
                 // FALSE.
                 msgSender.postEvent(new AaEvent(PhoneCallStateEventHandler.CommandEventType.MSG_FLAG_HAND_UP_BY_PHONE));
                 msgSender.sendMessage(
-                    UiMessage.MESSAGE_SHOW_CALL_PROMPT_VIEW.m(), Boolean.FALSE);
+                    UiMessage.MESSAGE_SHOW_CALL_PROMPT_VIEW.getMessageType(), Boolean.FALSE);
             }
         });
     }
@@ -97,7 +97,7 @@ public class CallDeviceChooseView extends RelativeLayout {
                     AaLog.error(TAG, "item in answerPhoneWithoutButton is null");
                 }
                 // Sent even when the view is null, so the prompt message goes out for every tap.
-                msgSender.sendMessage(UiMessage.MESSAGE_SHOW_CALL_PROMPT_VIEW.m(),
+                msgSender.sendMessage(UiMessage.MESSAGE_SHOW_CALL_PROMPT_VIEW.getMessageType(),
                         Boolean.FALSE);
             }
         });
@@ -108,11 +108,11 @@ public class CallDeviceChooseView extends RelativeLayout {
         PhoneStateManager.getInstance().setReady(false);
         // answer on the phone
         if (pos == 0) {
-            OnehopSdkAdapter.getInstance().sendTypedMessage("PHONE", "");
+            OnehopSdkAdapter.getInstance().sendCommonMessage("PHONE", "");
             msgSender.postEvent(new AaEvent(PhoneCallStateEventHandler.CommandEventType.MSG_FLAG_CALL_BY_PHONE));
             PhoneStateManager.getInstance().setReady(true);
         } else {
-            OnehopSdkAdapter.getInstance().sendTypedMessage("PAD", "");
+            OnehopSdkAdapter.getInstance().sendCommonMessage("PAD", "");
             msgSender.postEvent(new AaEvent(PhoneCallStateEventHandler.CommandEventType.MSG_FLAG_CALL_BY_PHONE));
         }
     }

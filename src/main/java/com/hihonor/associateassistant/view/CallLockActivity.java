@@ -101,7 +101,7 @@ public class CallLockActivity extends Activity implements View.OnClickListener {
         public void onDismissSucceeded() {
             AaLog.info(TAG, "onDismissSucceeded");
             super.onDismissSucceeded();
-            sendUiMessage(UiMessage.MESSAGE_SHOW_FLOAT_WINDOW.getMessageCode());
+            sendUiMessage(UiMessage.MESSAGE_SHOW_FLOAT_WINDOW.getMessageType());
         }
     };
 
@@ -227,7 +227,7 @@ public class CallLockActivity extends Activity implements View.OnClickListener {
         AaLog.debug(TAG, "callOut");
         callPhoneIcon.setVisibility(View.GONE);
         phoneNameView.setText(getResources().getString(R.string.telephone_call_view_text));
-        sendUiMessageWithData(UiMessage.SWITCH_PHONE_SOUND.getMessageId(), true);
+        sendUiMessageWithData(UiMessage.SWITCH_PHONE_SOUND.getMessageType(), true);
     }
 
     /**
@@ -295,7 +295,7 @@ public class CallLockActivity extends Activity implements View.OnClickListener {
             PhoneStateManager.getInstance().getCallStack().pop();
         }
         cancelCallTimer();
-        sendUiMessage(UiMessage.MESSAGE_HANG_UP_AND_REMOVE_VIEW.getMessageId());
+        sendUiMessage(UiMessage.MESSAGE_HANG_UP_AND_REMOVE_VIEW.getMessageType());
         elapsedSeconds = 0;
         PhoneStateManager.getInstance().setPhoneCall(false);
         PhoneStateManager.getInstance().setExpanded(false);
@@ -339,7 +339,7 @@ public class CallLockActivity extends Activity implements View.OnClickListener {
     private void hangUpRingingCall() {
         AaLog.debug(TAG, "hangUpRing");
         PhoneStateManager.removeCallStackEntry(PhoneStateManager.getInstance().getCallStack(), 1);
-        sendUiMessageWithData(UiMessage.SWITCH_PHONE_SOUND.getMessageId(), false);
+        sendUiMessageWithData(UiMessage.SWITCH_PHONE_SOUND.getMessageType(), false);
         callPromptLayout.setVisibility(View.GONE);
         PhoneStateManager.getInstance().setProjecting(false);
         if (!PhoneStateManager.getInstance().getCallStack().empty()) {
@@ -412,7 +412,7 @@ public class CallLockActivity extends Activity implements View.OnClickListener {
         callPhoneIcon.setOnClickListener(this);
         hangupPhoneIcon.setOnClickListener(this);
         callPromptLayout.setOnClickListener(this);
-        if (!AssociateAssistantApplication.SUPPORT_OSD) {
+        if (!AssociateAssistantApplication.isSupportOsd) {
             msgSender = WindowControlManager.getInstance().getMessageSender();
         } else {
             msgSender = AaActivityManager.getInstance().getMsgSender();
@@ -500,7 +500,7 @@ public class CallLockActivity extends Activity implements View.OnClickListener {
             }
         }
 
-        sendUiMessageWithData(UiMessage.SWITCH_PHONE_SOUND.getMessageId(), false);
+        sendUiMessageWithData(UiMessage.SWITCH_PHONE_SOUND.getMessageType(), false);
         callPromptLayout.setVisibility(View.GONE);
         PhoneStateManager.getInstance().setProjecting(false);
     }
@@ -664,7 +664,7 @@ public class CallLockActivity extends Activity implements View.OnClickListener {
                 PhoneStateManager.getInstance().setExpanded(true);
                 PhoneStateManager.getInstance().setReady(true);
             } else if (Environment.isDimmed()) {
-                sendUiMessageWithData(UiMessage.SWITCH_PHONE_SOUND.getMessageId(), true);
+                sendUiMessageWithData(UiMessage.SWITCH_PHONE_SOUND.getMessageType(), true);
             } else {
                 AaEvent mFlagEvent = new AaEvent(
                         PhoneCallStateEventHandler.CommandEventType.MSG_FLAG_ANSWER_AUDIO_PHONE);
@@ -722,12 +722,12 @@ public class CallLockActivity extends Activity implements View.OnClickListener {
         super.onStop();
         AaLog.info(TAG, "onStop");
         cancelCallTimer();
-        sendUiMessage(UiMessage.MESSAGE_REMOVE_MULTI_CALL_PROMPT.getMessageId());
-        sendUiMessageWithData(UiMessage.SWITCH_PHONE_SOUND.getMessageId(), false);
-        sendUiMessage(UiMessage.MESSAGE_INIT_CALL_VIEW.getMessageId());
+        sendUiMessage(UiMessage.MESSAGE_REMOVE_MULTI_CALL_PROMPT.getMessageType());
+        sendUiMessageWithData(UiMessage.SWITCH_PHONE_SOUND.getMessageType(), false);
+        sendUiMessage(UiMessage.MESSAGE_INIT_CALL_VIEW.getMessageType());
         Intent intent = new Intent();
         intent.putExtra("isMoveTaskToBack", true);
-        ActivityUtils.startFreeFormActivityWithBounds(AaActivityManager.getInstance().getCurrentActivity(),
+        ActivityUtils.startFreeFormActivityWithBounds(AaActivityManager.getInstance().getActivityContext(),
                 intent, PhoneScreenNewActivity.class, null);
         callPromptLayout.setVisibility(View.GONE);
         AaNotificationManager.getInstance().cancelNotification(NotificationEnum.NOTIFICATION_VOIP_RINGING

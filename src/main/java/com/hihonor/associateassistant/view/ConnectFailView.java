@@ -109,6 +109,6 @@ public class ConnectFailView extends BaseView {
 
     @Override
     public void createContentView() {
-        rootLayout = connectFailLayout;
+        super.contentView = connectFailLayout;
     }
 }

@@ -208,7 +208,7 @@ public class ConnectView extends BaseView {
         public void onClick(View view) {
             AaLog.info(TAG, "goto qr layout");
             if (CommonUtils.hasBluetoothConnectPermission()) {
-                ConnectStateManager.getInstance().gotoQrLayout();
+                ConnectStateManager.getInstance().showQrConnectView();
             } else {
                 CommonUtils.applyBluetoothPermission(1);
             }

@@ -67,7 +67,7 @@ public class DisconnectView extends BaseView {
         AaNotificationManager.getInstance().notifyNotification(NotificationEnum.NOTIFICATION_FLOAT_WINDOW_START_PROMPT.getCode());
         // The static flag is set before message 3 is sent, so code handling that message can
         // already read it.
-        Utils.continueConnectFlag = true;
+        Utils.isContinueConnect = true;
         sendMessage(3);
     }
 

@@ -94,12 +94,12 @@ public class FloatBallView extends BaseView {
      * gives 100.
      */
     private int rawToWindowX(float rawX) {
-        int touchWidth = Float.valueOf(rawX - moveData.getDownX()).intValue();
+        int touchWidth = Float.valueOf(rawX - moveData.getEndX()).intValue();
         return touchDownPosition.x + touchWidth;
     }
 
     private int rawToWindowY(float rawY) {
-        int touchHeight = Float.valueOf(rawY - moveData.getDownY()).intValue();
+        int touchHeight = Float.valueOf(rawY - moveData.getEndY()).intValue();
         return touchDownPosition.y + touchHeight;
     }
 
@@ -108,8 +108,8 @@ public class FloatBallView extends BaseView {
      * long-press image. The icon stays grey while StateManager reports inactive.
      */
     private void onActionDown(MotionEvent motionEvent) {
-        moveData.setDownX(motionEvent.getRawX());
-        moveData.setDownY(motionEvent.getRawY());
+        moveData.setEndX(motionEvent.getRawX());
+        moveData.setEndY(motionEvent.getRawY());
         packupLayout.setAlpha(1.0f);
         isHidden = false;
         handleActionDown(motionEvent);
@@ -150,8 +150,8 @@ public class FloatBallView extends BaseView {
         float endY = event.getRawY();
         boolean isConsume = true;
         // Movement under 10 px on both axes counts as a tap rather than a drag.
-        if (Math.abs(endX - moveData.getDownX()) < 10.0f &&
-                Math.abs(endY - moveData.getDownY()) < 10.0f) {
+        if (Math.abs(endX - moveData.getEndX()) < 10.0f &&
+                Math.abs(endY - moveData.getEndY()) < 10.0f) {
             AaLog.debug(TAG, "Go on click.");
             onClick(v);
             isConsume = false;
@@ -159,8 +159,8 @@ public class FloatBallView extends BaseView {
             // Setting isMoved makes later Y targets follow the finger's up position instead of
             // screen centre, and it is never reset here.
             isMoved = true;
-            moveData.setUpX(endX);
-            moveData.setUpY(endY);
+            moveData.setOffsetX(endX);
+            moveData.setOffsetY(endY);
             snapToEdge(endX, endY);
         }
 
@@ -202,7 +202,7 @@ public class FloatBallView extends BaseView {
         int endY;
         if (isMoved) {
             AaLog.debug(TAG, "mIsMoved is true.");
-            endY = Float.valueOf(moveData.getUpY()).intValue() - (ballHeight / 2);
+            endY = Float.valueOf(moveData.getOffsetY()).intValue() - (ballHeight / 2);
         } else {
             endY = (Environment.getScreenHeight() - ballHeight) / 2;
         }
@@ -224,7 +224,7 @@ public class FloatBallView extends BaseView {
         int endX = Environment.getScreenWidth() - layoutParams.width;
 
         if (isMoved) {
-            endX = Float.valueOf(moveData.getDownX()).intValue();
+            endX = Float.valueOf(moveData.getEndX()).intValue();
         }
         return endX;
     }
@@ -287,8 +287,8 @@ public class FloatBallView extends BaseView {
 
         PropertyValuesHolder pvhX = PropertyValuesHolder.ofInt("fx", startX, endX);
         PropertyValuesHolder pvhY = PropertyValuesHolder.ofInt("fy", startY, endY);
-        moveData.setMoveAnimator(ObjectAnimator.ofPropertyValuesHolder(pvhX, pvhY));
-        moveData.getMoveAnimator().addUpdateListener(valueAnimator -> onMoveAnimationUpdate(valueAnimator));
+        moveData.setAnimator(ObjectAnimator.ofPropertyValuesHolder(pvhX, pvhY));
+        moveData.getAnimator().addUpdateListener(valueAnimator -> onMoveAnimationUpdate(valueAnimator));
         runMoveAnimator(onAnimationEnd -> onMoveAnimationEnd(endX, onAnimationEnd));
     }
 
@@ -406,7 +406,7 @@ public class FloatBallView extends BaseView {
         }
         AaLog.debug(TAG, "onClick...");
         if (v.getId() == R.id.packup_bar_control_button) {
-            sendMessage(UiMessage.PACKUP_BAR_CONTROL_BUTTON_CLICK.getValue());
+            sendMessage(UiMessage.PACKUP_BAR_CONTROL_BUTTON_CLICK.getMessageType());
             BigDataReportUtil.reportScreenShow(ScreenOperReportEntry.ActionTypeEnum.SHOW_CLICK);
         }
     }

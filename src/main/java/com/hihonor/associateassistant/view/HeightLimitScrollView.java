@@ -1,5 +1,7 @@
 package com.hihonor.associateassistant.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 
 import com.hihonor.android.widget.ScrollView;
@@ -11,6 +13,10 @@ import com.hihonor.android.widget.ScrollView;
 public class HeightLimitScrollView extends ScrollView {
     // Limit the minimum height
     private int minHeight;
+
+    public HeightLimitScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

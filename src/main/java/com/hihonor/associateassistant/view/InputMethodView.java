@@ -105,7 +105,7 @@ public class InputMethodView extends BaseView implements View.OnTouchListener {
 
     private void onImeStatusChanged(boolean show) {
         AaLog.info(TAG, "ime shown : {}" , show);
-        sendMessageWithData(UiMessage.MESSAGE_ON_IME_STATUS_CHANGE.getMessageId(), show);
+        sendMessageWithData(UiMessage.MESSAGE_ON_IME_STATUS_CHANGE.getMessageType(), show);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class InputMethodView extends BaseView implements View.OnTouchListener {
         // the byte 2 tells the receiver the input was closed.
         if ((motionEvent.getAction() == MotionEvent.ACTION_OUTSIDE) && !rect.contains(rawXInt, rawYInt)) {
             hide();
-            sendMessageWithData(UiMessage.MESSAGE_INPUTMETHOD_CURSOR_PROCESS.getMessageId(), (byte) 2);
+            sendMessageWithData(UiMessage.MESSAGE_INPUTMETHOD_CURSOR_PROCESS.getMessageType(), (byte) 2);
             return false;
         }
         return false;
@@ -292,7 +292,7 @@ public class InputMethodView extends BaseView implements View.OnTouchListener {
             // Back on release closes the window and tells the receiver, like an outside touch.
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                 hide();
-                sendMessageWithData(UiMessage.MESSAGE_INPUTMETHOD_CURSOR_PROCESS.getMessageId(), (byte) 2);
+                sendMessageWithData(UiMessage.MESSAGE_INPUTMETHOD_CURSOR_PROCESS.getMessageType(), (byte) 2);
             }
             return super.dispatchKeyEvent(event);
         }
@@ -312,7 +312,7 @@ public class InputMethodView extends BaseView implements View.OnTouchListener {
                 if (reason != null && (reason.equals("homekey") || reason.equals("recentapps"))) {
                     if (showing) {
                         hide();
-                        sendMessageWithData(UiMessage.MESSAGE_INPUTMETHOD_CURSOR_PROCESS.getMessageId(), (byte) 2);
+                        sendMessageWithData(UiMessage.MESSAGE_INPUTMETHOD_CURSOR_PROCESS.getMessageType(), (byte) 2);
                     }
                 }
             }

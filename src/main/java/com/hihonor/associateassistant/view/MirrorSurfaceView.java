@@ -202,9 +202,9 @@ public class MirrorSurfaceView extends AaSurfaceView
             // to b instead of c.
             int lowerLimit = getWinWidth() < getWinHeight() ? getWinWidth() : getWinHeight();
             if ((keepAspectRatio || scaleToWindow) && lowerLimit != 0) {
-                c(videoWidth, videoHeight, lowerLimit);
+                setDynamicResolution(videoWidth, videoHeight, lowerLimit);
             } else {
-                b(videoWidth, videoHeight);
+                setVideoResolution(videoWidth, videoHeight);
             }
         }
     }
@@ -606,8 +606,8 @@ public class MirrorSurfaceView extends AaSurfaceView
      * @param height the video stream height
      */
     @Override
-    public void a(int x, int y, int width, int height) {
-        super.a(x, y, width, height);
+    public void onResolutionSet(int x, int y, int width, int height) {
+        super.onResolutionSet(x, y, width, height);
         AaLog.debug(TAG, "set resetSurfaceViewSize size, width:{},height:{}", width, height);
         setVideoWidth(width);
         setVideoHeight(height);
@@ -656,7 +656,7 @@ public class MirrorSurfaceView extends AaSurfaceView
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         AaLog.debug(TAG, "onKeyDown() called with keycode: {}, keyEvent:{}", keyCode, keyEvent);
         if (!StateManager.getInstance().isLocked()) {
-            DMSDPAdapter.r(keyEvent);
+            DMSDPAdapter.sendKeyEvent(keyEvent);
         }
         // Only the three media keys are reported as handled. All other keys still fall through to
         // normal handling after being forwarded.
@@ -667,7 +667,7 @@ public class MirrorSurfaceView extends AaSurfaceView
     public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
         AaLog.debug(TAG, "onKeyUp() called with keycode: {}, keyEvent:{}", keyCode, keyEvent);
         if (!StateManager.getInstance().isLocked()) {
-            DMSDPAdapter.r(keyEvent);
+            DMSDPAdapter.sendKeyEvent(keyEvent);
         }
         return isNavigationKey(keyCode);
     }
@@ -761,7 +761,7 @@ public class MirrorSurfaceView extends AaSurfaceView
         workHandler = new Handler(handlerThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                MessageTypeUtil.findByType(UiMessage.values(), msg.what).ifPresent(type -> type.handleMessage(msg));
+                MessageTypeUtil.findByType(UiMessage.values(), msg.what).ifPresent(type -> type.handle(msg));
             }
         };
     }

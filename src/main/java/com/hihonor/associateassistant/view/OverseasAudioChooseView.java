@@ -122,7 +122,7 @@ public class OverseasAudioChooseView extends RelativeLayout {
             @Override
             public void onClick(View view) {
                 AaLog.info(logTag, "onClick switchPhone");
-                OnehopSdkAdapter.getInstance().sendTypedMessage("PHONE", "");
+                OnehopSdkAdapter.getInstance().sendCommonMessage("PHONE", "");
                 msgSender.sendMessage(UiMessage.MESSAGE_OVERSEAS_AUDIO_CHOOSE.getMessageType(), false);
                 msgSender.getHandler().removeCallbacks(countDownRunnable);
             }

@@ -104,7 +104,7 @@ public class ShareScreenBulletBoxView {
         // Frame delay is 30, and true is passed for the last argument. clearAnimation above stops
         // any earlier run on the view.
         new FrameAnimation(switchLoadingView,
-                CommonUtils.getResourceIds(R.array.switch_channel_loading_animate),
+                CommonUtils.getAnimationResIds(R.array.switch_channel_loading_animate),
                 30, true).start();
     }
 

@@ -160,7 +160,7 @@ public class ShareScreenView extends BaseView implements View.OnGenericMotionLis
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             if (phoneOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                navigationBarState = AaMagicCommonUtil.getNavigationBarState();
+                navigationBarState = AaMagicCommonUtil.getNavigationBarMode();
                 AaLog.debug(TAG, "onChange...navigationbarState:{}", navigationBarState);
                 refreshShareScreen();
             }
@@ -361,7 +361,7 @@ public class ShareScreenView extends BaseView implements View.OnGenericMotionLis
             // The window move is done on the UI handler. arg1 carries deltaX and arg2 carries
             // deltaY, both truncated toward zero.
             windowHandler.sendMessage(
-                windowHandler.obtainMessage(UiMessage.MESSAGE_MOVE_SHARE_SCREEN.getMessageId(), deltaX, deltaY));
+                windowHandler.obtainMessage(UiMessage.MESSAGE_MOVE_SHARE_SCREEN.getMessageType(), deltaX, deltaY));
         }
     }
 
@@ -450,7 +450,7 @@ public class ShareScreenView extends BaseView implements View.OnGenericMotionLis
         // screen height minus the default bottom margin and default margin.
         if (StateManager.getInstance().getPosY() <= 0) {
             StateManager.getInstance().setPosition(StateManager.getInstance().getPosX(),
-                screenHeight - ViewCommonUtil.defaultBottomMargin - DisplayUtils.getDefaultMarginPx());
+                screenHeight - ViewCommonUtil.bottomMargin - DisplayUtils.getDefaultMarginPx());
         }
         AaLog.info(TAG, "wmParams.x: {}, positionX: {}", layoutParams.x, StateManager.getInstance().getPosX());
         // snap to the right margin when the untouched portrait window sits at the right edge
@@ -1150,7 +1150,7 @@ public class ShareScreenView extends BaseView implements View.OnGenericMotionLis
     public void showChannelSwitchWarning() {
         // Cancels the pending delayed re-show from handleSwitchWarningCancel before showing the
         // warning now.
-        removeHandlerMessage(UiMessage.CHANNEL_SWITCH_WARNING.getMessageId());
+        removeHandlerMessage(UiMessage.CHANNEL_SWITCH_WARNING.getMessageType());
         if (hasBulletBox()) {
             bulletBoxView.updateChannelSwitchWarningView(true);
         }
@@ -1232,10 +1232,10 @@ public class ShareScreenView extends BaseView implements View.OnGenericMotionLis
         layoutParams.y = Environment.getMaxScreenSide();
         updateWindowLayout();
         AaLog.debug(TAG, "moveScreenOut, x={},y={}", layoutParams.x, layoutParams.y);
-        removeHandlerMessage(UiMessage.MESSAGE_PAUSE_PROJECTION.getMessageId());
+        removeHandlerMessage(UiMessage.MESSAGE_PAUSE_PROJECTION.getMessageType());
         // If the window is still parked after 30 seconds, projection is paused. moveScreenIn
         // removes this message.
-        sendDelayedMessage(UiMessage.MESSAGE_PAUSE_PROJECTION.getMessageId(), null, 30 * 1000);
+        sendDelayedMessage(UiMessage.MESSAGE_PAUSE_PROJECTION.getMessageType(), null, 30 * 1000);
     }
 
     /**
@@ -1252,7 +1252,7 @@ public class ShareScreenView extends BaseView implements View.OnGenericMotionLis
         layoutParams.y = StateManager.getInstance().getPosY();
         updateWindowLayout();
         AaLog.debug(TAG, "moveScreenIn, x={},y={}", layoutParams.x, layoutParams.y);
-        removeHandlerMessage(UiMessage.MESSAGE_PAUSE_PROJECTION.getMessageId());
+        removeHandlerMessage(UiMessage.MESSAGE_PAUSE_PROJECTION.getMessageType());
     }
 
     /**
@@ -1331,10 +1331,10 @@ public class ShareScreenView extends BaseView implements View.OnGenericMotionLis
         AaLog.info(TAG, "handleSwitchWarningCancelClick, isSwitchNotify:{}", ChannelSwitchState.isEnabled());
         if (ChannelSwitchState.isEnabled()) {
             ChannelSwitchState.setEnabled(false);
-            removeHandlerMessage(UiMessage.CHANNEL_SWITCH_WARNING.getMessageId());
+            removeHandlerMessage(UiMessage.CHANNEL_SWITCH_WARNING.getMessageType());
             // After cancel, the warning is muted and re-shown after 5 minutes, with any earlier
             // pending message replaced.
-            sendDelayedMessage(UiMessage.CHANNEL_SWITCH_WARNING.getMessageId(), null, 5 * 60 * 1000);
+            sendDelayedMessage(UiMessage.CHANNEL_SWITCH_WARNING.getMessageType(), null, 5 * 60 * 1000);
         }
         bulletBoxView.updateChannelSwitchWarningView(false);
     }
@@ -1359,7 +1359,7 @@ public class ShareScreenView extends BaseView implements View.OnGenericMotionLis
     }
 
     private void initPromptView(ManagerMsgSender messageSender) {
-        promptView.init(context, messageSender);
+        promptView.initViews(context, messageSender);
     }
 
     private void releaseEditFocus() {

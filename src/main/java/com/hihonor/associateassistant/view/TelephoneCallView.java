@@ -813,11 +813,11 @@ public class TelephoneCallView extends BaseView {
         PhoneStateManager.getInstance().setReady(false);
         String message = phoneType == 0 ? "ANSWER_CALL" : "CALLING";
         if (position == 0) {
-            OnehopSdkAdapter.getInstance().sendTypedMessage("PHONE", message);
+            OnehopSdkAdapter.getInstance().sendCommonMessage("PHONE", message);
             sendEvent(new AaEvent(CommandEventType.MSG_FLAG_CALL_BY_PHONE));
             PhoneStateManager.getInstance().setReady(true);
         } else {
-            OnehopSdkAdapter.getInstance().sendTypedMessage("PAD", message);
+            OnehopSdkAdapter.getInstance().sendCommonMessage("PAD", message);
             sendEvent(new AaEvent(CommandEventType.MSG_FLAG_CALL_BY_PHONE));
         }
     }

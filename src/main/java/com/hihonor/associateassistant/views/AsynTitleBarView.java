@@ -1,6 +1,8 @@
 package com.hihonor.associateassistant.views;
 
 import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -24,6 +26,10 @@ public class AsynTitleBarView extends RelativeLayout implements View.OnClickList
         // Built with a null context, so activity is never set here and moveToBack would fail when
         // it uses it.
         super(null);
+    }
+
+    public AsynTitleBarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**

@@ -168,7 +168,7 @@ public class ConnectView extends BaseView {
         initMessageLink();
         // Runs last, because initViews must first bind promptView, and msgSender must already
         // exist.
-        promptView.setup(context, msgSender.getMessageHandler());
+        promptView.setup(context, msgSender.getHandler());
     }
 
     @Override
@@ -263,10 +263,10 @@ public class ConnectView extends BaseView {
         public void onClick(View view) {
             AaLog.info(TAG, "goto qr layout");
 
-            if (CommonUtils.isQrConnectAvailable()) {
+            if (CommonUtils.hasBluetoothConnectPermission()) {
                 showQrLayout();
             } else {
-                CommonUtils.showConnectPrompt(2);
+                CommonUtils.applyBluetoothPermission(2);
             }
         }
 

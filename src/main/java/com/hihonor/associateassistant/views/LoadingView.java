@@ -54,7 +54,7 @@ public class LoadingView extends RelativeLayout {
         leftButtonLand.setImageResource(R.drawable.ic_nation_grey);
         // In simple mode the middle and right navigation slots are hidden in both portrait and
         // landscape layouts.
-        if (Utils.isSimpleMode) {
+        if (Utils.isBackButtonOnly) {
             findViewById(R.id.middle_rl).setVisibility(View.GONE);
             findViewById(R.id.right_rl).setVisibility(View.GONE);
             findViewById(R.id.right_rl_land).setVisibility(View.GONE);

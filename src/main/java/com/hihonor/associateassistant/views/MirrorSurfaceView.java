@@ -96,7 +96,7 @@ public class MirrorSurfaceView extends AaSurfaceView implements SurfaceHolder.Ca
             try {
                 AaLog.info("views.MirrorSurfaceView", "run checkIfDropOutOfScreen: x=" + x + ",y=" + y);
                 boolean dragStarted = isDragStarted();
-                boolean dropOut = ViewCommonUtil.isOutOfScreen(x, y);
+                boolean dropOut = ViewCommonUtil.isTouchOutsideApp(x, y);
                 updateDropOutState(dropOut);
                 // Reports the drag as leaving the screen only when this view started the drag. A
                 // drag that began outside still records its state, but the call returns false.
@@ -260,10 +260,10 @@ public class MirrorSurfaceView extends AaSurfaceView implements SurfaceHolder.Ca
             if ((liteDevice && !CommonUtils.isTabletDevice()) || dynamicLowerLimit) {
                 AaLog.info("views.MirrorSurfaceView", "setDisplayResolutionLimit");
                 // Passes the smaller window dimension. For a 1080x2340 window that is 1080.
-                setDisplayResolutionLimit(width, height, getWinWidth() < getWinHeight() ? getWinWidth() : getWinHeight());
+                setDynamicResolution(width, height, getWinWidth() < getWinHeight() ? getWinWidth() : getWinHeight());
             } else {
                 AaLog.info("views.MirrorSurfaceView", "setDisplayResolution");
-                setDisplayResolution(width, height);
+                setVideoResolution(width, height);
             }
         } else {
             /**
@@ -349,7 +349,7 @@ public class MirrorSurfaceView extends AaSurfaceView implements SurfaceHolder.Ca
     public static java.util.Optional<PhoneScreenNewActivity> getPhoneScreenActivity()
     {
         Activity activity = AaActivityManager.getInstance()
-                .findActivity(PhoneScreenNewActivity.class.getSimpleName())
+                .findActivityBySimpleName(PhoneScreenNewActivity.class.getSimpleName())
                 .orElse(null);
         // The activity lookup can return a different type or nothing at all. Either case gives an
         // empty Optional.
@@ -773,9 +773,9 @@ public class MirrorSurfaceView extends AaSurfaceView implements SurfaceHolder.Ca
     }
 
     @Override
-    public void resetSurfaceViewSize(int videoWidth, int videoHeight, int newVideoWidth, int newVideoHeight)
+    public void onResolutionSet(int videoWidth, int videoHeight, int newVideoWidth, int newVideoHeight)
     {
-        super.resetSurfaceViewSize(videoWidth, videoHeight, newVideoWidth, newVideoHeight);
+        super.onResolutionSet(videoWidth, videoHeight, newVideoWidth, newVideoHeight);
         // A landscape source swaps the new dimensions so that the stored size matches its
         // orientation.
         if (videoWidth > videoHeight) {

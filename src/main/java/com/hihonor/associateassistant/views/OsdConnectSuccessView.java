@@ -117,7 +117,7 @@ public class OsdConnectSuccessView extends RelativeLayout {
             // exist.
             loadingView.stopAnimation();
         } else if (connectingView != null) {
-            connectingView.stopAnimation();
+            connectingView.destroy();
         }
     }
 
@@ -131,7 +131,7 @@ public class OsdConnectSuccessView extends RelativeLayout {
             if (loadingView != null) {
                 loadingView.stopAnimation();
             } else if (connectingView != null) {
-                connectingView.stopAnimation();
+                connectingView.destroy();
             }
         }
     }

@@ -183,7 +183,7 @@ public class OsdPhoneScreenView extends PhoneScreenBaseView {
         // non-projecting branch.
         StateManager.getInstance().setProjecting(false);
         if (distributedGuideView != null && distributedGuideView.getVisibility() == View.VISIBLE) {
-            distributedGuideView.showGuide(false);
+            distributedGuideView.setFullScreen(false);
         }
         FullScreenManager.ShareScreenScene scene = FullScreenManager.exitFullScreen();
         // A null scene means no saved windowed position; the window is then left where it is.
@@ -234,7 +234,7 @@ public class OsdPhoneScreenView extends PhoneScreenBaseView {
             navigationBarView.setVisibility(View.GONE);
             bottomView.setVisibility(View.GONE);
             phoneLayout.setOrientation(LinearLayout.VERTICAL);
-            navigationBarView.refreshNavigationBar(displayType, navigationOffset, phoneInfo.getOrientation());
+            navigationBarView.setViewOrientation(displayType, navigationOffset, phoneInfo.getOrientation());
         } else {
             if (phoneInfo.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
                 phoneFullScreenState = false;
@@ -250,7 +250,7 @@ public class OsdPhoneScreenView extends PhoneScreenBaseView {
                     navigationBarView.setVisibility(View.VISIBLE);
                 }
                 phoneLayout.setOrientation(LinearLayout.VERTICAL);
-                navigationBarView.refreshNavigationBar(displayType, navigationOffset, phoneInfo.getOrientation());
+                navigationBarView.setViewOrientation(displayType, navigationOffset, phoneInfo.getOrientation());
             } else if (phoneInfo.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                 phoneFullScreenState = false;
 
@@ -279,7 +279,7 @@ public class OsdPhoneScreenView extends PhoneScreenBaseView {
                     navigationBarView.setVisibility(View.VISIBLE);
                     phoneLayout.setOrientation(LinearLayout.HORIZONTAL);
                 }
-                navigationBarView.refreshNavigationBar(displayType, navigationOffset, phoneInfo.getOrientation());
+                navigationBarView.setViewOrientation(displayType, navigationOffset, phoneInfo.getOrientation());
             } else {
                 AaLog.error(logTag, "wrong orientation when invoke updateLayout");
             }

@@ -214,7 +214,7 @@ public abstract class PhoneScreenBaseView implements AaViewModelView, View.OnGen
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             if (phoneInfo != null) {
-                navigationBarMinState = AaMagicCommonUtil.getNavigationBarMinState();
+                navigationBarMinState = AaMagicCommonUtil.getNavigationBarMode();
                 AaLog.debug(LOG_TAG, "NavigationBarState::onChange... {}", navigationBarMinState);
                 // The layout is refreshed before the activity is resized, so that the resize uses
                 // the width and height just recomputed.
@@ -267,15 +267,15 @@ public abstract class PhoneScreenBaseView implements AaViewModelView, View.OnGen
 
     private void buildAndSendShareScreenInfo() {
         ShareScreenInfo.ShareScreenInfoBuilder builder = ShareScreenInfo.builder();
-        builder.windowX(windowLayoutParams.x);
-        builder.windowY(windowLayoutParams.y);
-        // Orientation is always sent as 0, whatever the actual orientation of the phone.
-        builder.orientation(0);
-        builder.hatHeight(hatLayoutHeight);
+        builder.posX(windowLayoutParams.x);
+        builder.posY(windowLayoutParams.y);
+        // The blur width is always sent as 0: the activity window has no blur margin.
+        builder.blurWidth(0);
+        builder.lableHeight(hatLayoutHeight);
         builder.phoneHeight(defaultPhoneHeight);
         builder.phoneWidth(defaultPhoneWidth);
-        builder.viewHeight(configuredHeight);
-        builder.viewWidth(configuredWidth);
+        builder.screenHeight(configuredHeight);
+        builder.screenWidth(configuredWidth);
         sendShareScreenMessage(builder.build());
     }
 
@@ -493,14 +493,14 @@ public abstract class PhoneScreenBaseView implements AaViewModelView, View.OnGen
         }
     }
 
-    protected abstract void updateMaxHeight(int maxWidth);
+    protected abstract void measureViews(int maxWidth);
 
     protected abstract void updateNavigationBar();
 
     private void refreshNavigationOffset(int maxWidth) {
         navigationOffset = ViewCommonUtil.getStatusOffset(context, displayType,
                 phoneInfo.getOrientation());
-        updateMaxHeight(maxWidth);
+        measureViews(maxWidth);
         updateNavigationBar();
     }
 
@@ -568,18 +568,18 @@ public abstract class PhoneScreenBaseView implements AaViewModelView, View.OnGen
 
     private void reportScreenInfo() {
         ScreenInfoReportEntry.ScreenInfoReportEntryBuilder builder = ScreenInfoReportEntry.builder();
-        builder.phoneOrientation(phoneInfo.getOrientation());
-        builder.screenType(screenType);
-        builder.displayType(displayType);
+        builder.shareScreenOrientation(phoneInfo.getOrientation());
+        builder.padOrientation(screenType);
+        builder.navigationBarState(displayType);
 
         final boolean isPc = HwPCUtilsEx.isPcCastMode();
-        BigDataReportUtil.setPcCastMode(isPc);
+        BigDataReportUtil.booleanToByte(isPc);
         // The cast mode is reported as a byte: 1 if PC cast mode is on, 0 otherwise.
         byte pcCastModeSuccess = (byte) (isPc ? 1 : 0);
-        builder.pcCastMode(pcCastModeSuccess);
+        builder.pcMode(pcCastModeSuccess);
 
-        builder.windowX(windowLayoutParams.x);
-        builder.windowY(windowLayoutParams.y);
+        builder.posX(windowLayoutParams.x);
+        builder.posY(windowLayoutParams.y);
 
         BigDataReportUtil.reportScreenInfo(builder.build());
     }
@@ -713,16 +713,16 @@ public abstract class PhoneScreenBaseView implements AaViewModelView, View.OnGen
         }
         // The async guide is shown at most once and never in landscape, and only when linkType is
         // 1.
-        if (!SharedPreferencesUtils.isAsynGuideShown(context)
+        if (!SharedPreferencesUtils.isFirstConnect(context)
                 && screenOrientation != Configuration.ORIENTATION_LANDSCAPE) {
             SuperNotifyInfors superNotifyInfos = OnehopSdkAdapter.getInstance().getSuperNotifyInfos();
             if (superNotifyInfos != null && superNotifyInfos.linkType == 1) {
                 HwTextView connectbodyAsyn = asynGuideView.findViewById(R.id.connect_content);
-                if (Utils.flagB && connectbodyAsyn != null) {
+                if (Utils.secondaryFlag && connectbodyAsyn != null) {
                     connectbodyAsyn.setText(R.string.super_notify_guide_body_simple);
                 }
                 asynGuideView.setVisibility(View.VISIBLE);
-                SharedPreferencesUtils.setAsynGuideShown(context, true);
+                SharedPreferencesUtils.setFirstConnect(context, true);
             } else {
                 AaLog.warn(LOG_TAG, "hideSuccessView: launch from DragWindow, not show asynGuideView");
             }
@@ -737,7 +737,7 @@ public abstract class PhoneScreenBaseView implements AaViewModelView, View.OnGen
             AaLog.error(LOG_TAG, "mContext or mDistributedGuideView is null");
             return;
         }
-        if (!SharedPreferencesUtils.getBoolean(context, "distributed_flag")) {
+        if (!SharedPreferencesUtils.getSharePreferenceFlag(context, "distributed_flag")) {
             distributedGuideView.setVisibility(View.VISIBLE);
         }
     }
@@ -884,7 +884,7 @@ public abstract class PhoneScreenBaseView implements AaViewModelView, View.OnGen
     }
 
     @Override
-    public void setManagerMsgSender(ManagerMsgSender sender) {
+    public void setMsgSender(ManagerMsgSender sender) {
         managerMsgSender = sender;
     }
 
@@ -974,7 +974,7 @@ public abstract class PhoneScreenBaseView implements AaViewModelView, View.OnGen
         pausedImageView = screenLayout.findViewById(R.id.paused_view);
         callWaitImageView = screenLayout.findViewById(R.id.call_wait_image);
         DrawableCompat.setAutoMirrored(callWaitImageView.getDrawable(), true);
-        // managerMsgSender is passed in only if setManagerMsgSender was called before createView;
+        // managerMsgSender is passed in only if setMsgSender was called before createView;
         // otherwise null is passed.
         if (navigationBarView != null) {
             navigationBarView.setMessageSender(managerMsgSender);
@@ -1035,9 +1035,9 @@ public abstract class PhoneScreenBaseView implements AaViewModelView, View.OnGen
             context.getContentResolver().unregisterContentObserver(navigationBarObserver);
             navigationBarObserver = null;
         }
-        inputMethodView.unregisterReceiver2();
+        inputMethodView.unregisterInnerReceiver();
         faceAuthenticationView.stopAnimIfRunning();
-        shareScreenBulletBoxView.release();
+        shareScreenBulletBoxView.stopLoadingAnimation();
         cancelRemoteAuth();
     }
 
@@ -1369,7 +1369,7 @@ public abstract class PhoneScreenBaseView implements AaViewModelView, View.OnGen
 
     protected abstract void updateSurfaceLayout();
 
-    public abstract void resetScreen();
+    public abstract void onScreenReset();
 
     public void onScaleChanged(float scale) {
         // empty method

@@ -61,12 +61,12 @@ public class PhoneScreenView extends PhoneScreenBaseView {
         if (phoneInfo.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             bottomView.setVisibility(View.GONE);
             navigationBarView.setVisibility(View.VISIBLE);
-            navigationBarView.refreshNavigationBar(displayType, navigationOffset, phoneInfo.getOrientation());
+            navigationBarView.setViewOrientation(displayType, navigationOffset, phoneInfo.getOrientation());
             phoneLayout.setOrientation(LinearLayout.VERTICAL);
         } else if (phoneInfo.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             if (FullScreenManager.isFullScreen()) {
                 phoneLayout.setOrientation(LinearLayout.VERTICAL);
-                navigationBarView.refreshNavigationBar(displayType, navigationOffset, phoneInfo.getOrientation());
+                navigationBarView.setViewOrientation(displayType, navigationOffset, phoneInfo.getOrientation());
                 navigationBarView.setVisibility(View.GONE);
                 bottomView.setVisibility(View.GONE);
             } else {
@@ -81,7 +81,7 @@ public class PhoneScreenView extends PhoneScreenBaseView {
             }
             // Repeats the refresh for both landscape branches. In full screen it therefore runs
             // twice.
-            navigationBarView.refreshNavigationBar(displayType, navigationOffset, phoneInfo.getOrientation());
+            navigationBarView.setViewOrientation(displayType, navigationOffset, phoneInfo.getOrientation());
         } else {
             AaLog.error(logTag, "wrong orientation when invoke updateLayout");
         }
@@ -172,7 +172,7 @@ public class PhoneScreenView extends PhoneScreenBaseView {
         // Does nothing unless currently full screen, so calling it twice is harmless.
         if (FullScreenManager.isFullScreen()) {
             if (distributedGuideView != null && distributedGuideView.getVisibility() == View.VISIBLE) {
-                distributedGuideView.showGuide(false);
+                distributedGuideView.setFullScreen(false);
             }
             FullScreenManager.ShareScreenScene scene = FullScreenManager.exitFullScreen();
             if (scene != null) {

@@ -58,7 +58,7 @@ public class PrivacyView extends BaseView {
     private SpannableString buildPrivacyText() {
         // The non-CTA branch uses the three-argument template with a statement link; the CTA
         // branch uses the two-argument template and leaves the statement link empty.
-        boolean isOpenCta = ConnectUtils.checkUserType(SystemPropertiesEx.getInt("ro.logsystem.usertype", 0));
+        boolean isOpenCta = ConnectUtils.isSpecialCode(SystemPropertiesEx.getInt("ro.logsystem.usertype", 0));
         String showText;
         String linkString;
         String privacyLink;
@@ -109,7 +109,7 @@ public class PrivacyView extends BaseView {
 
     private void initViews() {
         privacyCheckBox = (IgnoreCheckBox) view.findViewById(R.id.privacy_checkbox);
-        if (CommonUtils.shouldHidePrivacyCheckBox()) {
+        if (CommonUtils.isMobileDataCapable()) {
             privacyCheckBox.setVisibility(View.GONE);
         }
         agreeButton = (HwButton) view.findViewById(R.id.privacy_button_agree);
@@ -123,13 +123,13 @@ public class PrivacyView extends BaseView {
             @Override
             public void onClick(View v) {
                 AaLog.debug(TAG, "privacy agree");
-                msgSender.sendMessage(12);
-                CommonUtils.setPrivacyAgreed(context, true);
+                msgSender.sendEmptyMessage(12);
+                CommonUtils.setWifiInfoSync(context, true);
                 if (privacyCheckBox.getVisibility() == View.VISIBLE) {
                     if (privacyCheckBox.isChecked()) {
-                        SharedPreferencesUtils.putBoolean(context, "tip_flag", true);
+                        SharedPreferencesUtils.setSharePreferenceFlag(context, "tip_flag", true);
                     } else {
-                        SharedPreferencesUtils.putBoolean(context, "tip_flag", false);
+                        SharedPreferencesUtils.setSharePreferenceFlag(context, "tip_flag", false);
                     }
                 }
             }
@@ -140,9 +140,9 @@ public class PrivacyView extends BaseView {
             public void onClick(View v) {
                 AaLog.debug(TAG, "privacy cancel");
                 if (privacyCheckBox.getVisibility() == View.VISIBLE) {
-                    SharedPreferencesUtils.putBoolean(context, "tip_flag", false);
+                    SharedPreferencesUtils.setSharePreferenceFlag(context, "tip_flag", false);
                 }
-                msgSender.sendMessage(0);
+                msgSender.sendEmptyMessage(0);
             }
         });
         linkPromptView = (HwTextView) view.findViewById(R.id.privacy_link_prompt);
@@ -157,7 +157,7 @@ public class PrivacyView extends BaseView {
      * branch runs exactly when the statement link is non-empty.
      */
     private void applyLinkSpans(String showText, String statementLink, SpannableString span, int end, int privacyStart) {
-        boolean isOpenCta = !ConnectUtils.checkUserType(SystemPropertiesEx.getInt("ro.logsystem.usertype", 0));
+        boolean isOpenCta = !ConnectUtils.isSpecialCode(SystemPropertiesEx.getInt("ro.logsystem.usertype", 0));
         if (isOpenCta) {
             // The statement link position is not checked, so the statement text has to be present
             // in the formatted string or the span range is invalid.
@@ -217,7 +217,7 @@ public class PrivacyView extends BaseView {
         @Override
         public void onClick(View view) {
             AaLog.debug(TAG, "show permission view");
-            msgSender.sendMessage(17);
+            msgSender.sendEmptyMessage(17);
         }
 
         @Override

@@ -35,7 +35,7 @@ public class TrustDialog extends Dialog {
      * 显示内容
      */
     public void showContent() {
-        CommonUtils.initDialogWindow(this);
+        CommonUtils.setDialogHwFlags(this);
         View contentView = LayoutInflater.from(context).inflate(R.layout.trust_dialog, null);
         setContentView(contentView);
         HwTextView textTitle = contentView.findViewById(R.id.trust_dialog_title);

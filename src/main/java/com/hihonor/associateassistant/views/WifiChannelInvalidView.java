@@ -44,7 +44,7 @@ public class WifiChannelInvalidView extends BaseView {
      */
     private void backToConnectView() {
         AaLog.info(TAG, "backToConnectView");
-        msgSender.sendMessage(13);
+        msgSender.sendEmptyMessage(13);
     }
 
     /**
@@ -116,7 +116,7 @@ public class WifiChannelInvalidView extends BaseView {
     }
 
     private void closeView() {
-        msgSender.sendMessage(0);
+        msgSender.sendEmptyMessage(0);
     }
 
     private void bindClickListeners() {

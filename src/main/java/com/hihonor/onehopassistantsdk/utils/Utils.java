@@ -141,4 +141,13 @@ public final class Utils {
         arrayOfByte[3] = (byte)(0xFF & paramInt);
         return arrayOfByte;
     }
+
+    public static boolean isBackButtonOnly = false;
+    public static boolean isNavigationAlwaysShown = false;
+    public static boolean isContinueConnect = false;
+    public static boolean backToConnect = false;
+    public static boolean isConvertSyncSupported = false;
+    public static boolean isAsyncOnly = false;
+    public static String remoteDeviceName = null;
+    public static String connectType = null;
 }

@@ -76,17 +76,17 @@ public class EventBusManager {
         boolean result = false;
         // getDelay carries the EventHandlerId, not a time. For example, an AbilityEventHandler
         // type returns 14 and finds the handler registered under 14.
-        Optional<EventHandlerInterface> optionalHandler = findHandler(event.getType().getDelay());
+        Optional<EventHandlerInterface> optionalHandler = findHandler(event.getMessageType().getDelay());
         if (optionalHandler.isPresent()) {
             AaLog.debug(TAG, "dispatch a event,type : {},msgCode : {}, EventHandler : {}",
-                    event.getType().getPriority(), event.getType().getMessageType(),
+                    event.getMessageType().getPriority(), event.getMessageType().getMessageType(),
                     optionalHandler.get().getClass().getSimpleName());
             result = optionalHandler.get().handleEvent(event);
         }
         // This covers both a missing handler and a handler that reports failure.
         if (!result) {
             AaLog.info(TAG, "deal event fail. type : {},msgCode : {}, EventHandler : {}",
-                    event.getType().getPriority(), event.getType().getMessageType(), optionalHandler);
+                    event.getMessageType().getPriority(), event.getMessageType().getMessageType(), optionalHandler);
         }
         return result;
     }
@@ -100,12 +100,12 @@ public class EventBusManager {
         deinit();
         WifiManager.getInstance().restoreWifi();
         WifiManager.getInstance().recoverWifiAutoJoin();
-        CommonUtils.exitApplication();
         Utils.resetFlags();
         StateManager.getInstance().setPaired(false);
         Utils.clearCachedStrings();
         VerifyRemoteTokenUtils.getInstance().disconnect();
         AndroidScreenShareManager.getInstance().deinit();
+        CommonUtils.exitApplication();
     }
 
     private Optional<EventHandlerInterface> findHandler(int eventType) {
@@ -208,7 +208,7 @@ public class EventBusManager {
         // The choice of UI target fixes where EVENT_TYPE_UI_TRIGGER messages go for the rest of
         // the session. If the activity manager has no UI handler, uiHandler is null and UI sends
         // are dropped with a log.
-        if (!AssociateAssistantApplication.isSupportOsd && !Utils.flagA) {
+        if (!AssociateAssistantApplication.isSupportOsd && !Utils.isEitherFlagSet()) {
             // UI messages go to the window control handler
             uiHandler = WindowControlManager.getInstance().getWindowControlHandler();
             WindowControlManager.getInstance().registerEventBusHandler(busUtil);
@@ -316,8 +316,8 @@ public class EventBusManager {
             // UI-trigger types skip the bus thread and post only the message code and payload to
             // uiHandler. Other types queue the whole event, with what set to its priority (10001
             // or 10002).
-            if (aaEvent.getType().getDelay() == EventHandlerId.EVENT_TYPE_UI_TRIGGER.getId()) {
-                sendToUiHandler(aaEvent.getType().getMessageType(), aaEvent.getPayload());
+            if (aaEvent.getMessageType().getDelay() == EventHandlerId.EVENT_TYPE_UI_TRIGGER.getId()) {
+                sendToUiHandler(aaEvent.getMessageType().getMessageType(), aaEvent.getPayload());
             } else {
                 EventBusManager eventBusManager = managerRef.get();
                 if (eventBusManager == null) {
@@ -326,11 +326,11 @@ public class EventBusManager {
                 }
                 if (eventBusManager.busHandler != null) {
                     final Message msg = eventBusManager.busHandler.obtainMessage();
-                    msg.what = aaEvent.getType().getPriority();
+                    msg.what = aaEvent.getMessageType().getPriority();
                     msg.obj = aaEvent;
                     eventBusManager.busHandler.sendMessage(msg);
                 } else {
-                    AaLog.error(TAG, "process event handler is null: msgId " + aaEvent.getType().getPriority());
+                    AaLog.error(TAG, "process event handler is null: msgId " + aaEvent.getMessageType().getPriority());
                 }
             }
         }

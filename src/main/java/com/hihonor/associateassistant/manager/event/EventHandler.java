@@ -101,26 +101,26 @@ public class EventHandler {
     }
 
     protected boolean dispatchEvent(AaEvent event) {
-        if (event == null || event.getType() == null) {
+        if (event == null || event.getMessageType() == null) {
             AaLog.error(TAG, "dealEventMessage event error!");
             return false;
         }
         EventProcessor eventProcessor = null;
         // The priority picks the table. A code that exists only in the other table is still
         // reported as not found.
-        if (event.getType().getPriority() == 10001) {
-            eventProcessor = MessageTypeUtil.getBySparseKey(commandMessages, event.getType().getMessageType()).orElse(null);
-        } else if (event.getType().getPriority() == 10002) {
-            eventProcessor = MessageTypeUtil.getBySparseKey(triggerMessages, event.getType().getMessageType()).orElse(null);
+        if (event.getMessageType().getPriority() == 10001) {
+            eventProcessor = MessageTypeUtil.getBySparseKey(commandMessages, event.getMessageType().getMessageType()).orElse(null);
+        } else if (event.getMessageType().getPriority() == 10002) {
+            eventProcessor = MessageTypeUtil.getBySparseKey(triggerMessages, event.getMessageType().getMessageType()).orElse(null);
         } else {
-            AaLog.error(TAG, "event type error! type: " + event.getType().getPriority());
+            AaLog.error(TAG, "event type error! type: " + event.getMessageType().getPriority());
         }
         if (eventProcessor == null) {
-            AaLog.error(TAG, "get event type error. type: " + event.getType().getPriority());
+            AaLog.error(TAG, "get event type error. type: " + event.getMessageType().getPriority());
             return false;
         }
 
-        AaLog.info(TAG, "process event : " + eventProcessor.toString() + ", type : " + event.getType().getPriority());
+        AaLog.info(TAG, "process event : " + eventProcessor.toString() + ", type : " + event.getMessageType().getPriority());
 
         return eventProcessor.process(this, event);
     }

@@ -138,7 +138,7 @@ public class ConnectStateManager {
             if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 // The default of Integer.MIN_VALUE matches no STATE_* constant, so an intent
                 // without the extra falls through to the default branch.
-                switch (SafetyIntentUtils.getIntExtra(intent, BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE)) {
+                switch (SafetyIntentUtils.getSafeIntExtra(intent, BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE)) {
                     case BluetoothAdapter.STATE_OFF:
                         AaLog.debug(TAG, "Bluetooth off");
                         break;
@@ -150,7 +150,7 @@ public class ConnectStateManager {
                         // Once Bluetooth is back on, the SDK is re-activated only if the connect
                         // window is currently on screen.
                         if (connectView != null && connectView.isShowing()) {
-                            onehopSdkAdapter.activate(false, new PhonePadListener());
+                            onehopSdkAdapter.initOnehopSdk(false, new PhonePadListener());
                         }
                         // This branch only runs while openBluetoothAndWait is pending. It shows
                         // the QR code, cancels the 2200 ms timeout (message 10) and clears the
@@ -158,7 +158,7 @@ public class ConnectStateManager {
                         if (pendingBluetoothConnect) {
                             showQrConnectView();
                             // cancel the pending Bluetooth open timeout
-                            msgSender.removeMessages(10);
+                            msgSender.removeMessage(10);
                             pendingBluetoothConnect = false;
                         }
                         break;
@@ -187,7 +187,7 @@ public class ConnectStateManager {
             if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
                 // With a default of 0 (WIFI_STATE_DISABLING), an intent without the extra matches
                 // neither case below and is ignored.
-                int wifiState = SafetyIntentUtils.getIntExtra(intent, WifiManager.EXTRA_WIFI_STATE, 0);
+                int wifiState = SafetyIntentUtils.getSafeIntExtra(intent, WifiManager.EXTRA_WIFI_STATE, 0);
                 AaLog.info(TAG, "receive WIFI_STATE_CHANGED_ACTION. wifiState is {}", wifiState);
                 switch (wifiState) {
                     case WifiManager.WIFI_STATE_DISABLED:
@@ -195,13 +195,13 @@ public class ConnectStateManager {
                         // WLAN off is not treated as a failure right away. Message 11 reports the
                         // failure after 15 s unless WLAN comes back, the connecting view is shown,
                         // or deinit runs first, since each of those removes message 11.
-                        if (!StateManager.getInstance().isWifiOffIgnored()) {
+                        if (!StateManager.getInstance().isConnectedByMagicLink()) {
                             msgSender.sendMessageDelayed(11, null, 15000L);
                         }
                         break;
                     case WifiManager.WIFI_STATE_ENABLED:
                         AaLog.debug(TAG, "wifi is enabled.");
-                        msgSender.removeMessages(11);
+                        msgSender.removeMessage(11);
                         break;
                     default:
                         break;
@@ -243,8 +243,8 @@ public class ConnectStateManager {
                 // Cancels the pre-connect. The cancel is reported to big data and event 10004 is
                 // sent only when an event bus handler has been registered.
                 case 0:
-                    BigDataReportUtil.reportPreConnect(AppPreConnectEntry.ActionEnum.CANCEL);
-                    msgSender.getEventBusUtil().ifPresent(event -> event.sendEvent(10004, null));
+                    BigDataReportUtil.reportAppPreConnect(AppPreConnectEntry.ActionEnum.CANCEL);
+                    msgSender.getEventBusUtil().ifPresent(event -> event.sendToEventBusHandler(10004, null));
                     break;
                 case 9:
                     openBluetoothAndWait();
@@ -257,7 +257,7 @@ public class ConnectStateManager {
                 case 10:
                     // Bluetooth did not turn on in time
                     pendingBluetoothConnect = false;
-                    connectView.onBluetoothOpenTimeout();
+                    connectView.hideQrConnect();
                     break;
                 default:
                     break;
@@ -312,7 +312,7 @@ public class ConnectStateManager {
     }
 
     private void saveWindowPosition(BaseView view) {
-        StateManager.getInstance().saveWindowPosition(view.getxPosition(), view.getyPosition(),
+        StateManager.getInstance().setViewInfo(view.getxPosition(), view.getyPosition(),
             view.getViewWidth(), view.getViewHeight());
     }
 
@@ -330,18 +330,18 @@ public class ConnectStateManager {
         if (privacyShown) {
             return false;
         }
-        if (CommonUtils.isPrivacyUpdated()) {
+        if (CommonUtils.isMobileDataCapable()) {
             return true;
         }
-        return (!SharedPreferencesUtils.getBoolean(context, "tip_flag")) || !CommonUtils.hasGrantedPermissions(context);
+        return (!SharedPreferencesUtils.getSharePreferenceFlag(context, "tip_flag")) || !CommonUtils.isWifiInfoSynced(context);
     }
 
     private void initView(BaseView baseView) {
-        baseView.setMsgSender(msgSender);
+        baseView.init(msgSender);
     }
 
     private void notifyEventBusConfirm() {
-        msgSender.getEventBusUtil().ifPresent(event -> event.sendEvent(10003, null));
+        msgSender.getEventBusUtil().ifPresent(event -> event.sendToEventBusHandler(10003, null));
     }
 
     private void onConfirmClick(DialogInterface dialogInterface, int whc) {
@@ -350,7 +350,7 @@ public class ConnectStateManager {
     }
 
     private void requestUsrConfirm() {
-        onehopSdkAdapter.activate(true, new PhonePadListener());
+        onehopSdkAdapter.initOnehopSdk(true, new PhonePadListener());
         // Denying from this path sends event 10003 to the event bus instead of running a
         // caller-supplied action.
         onWaitForUsrConfirm(deviceName, this::notifyEventBusConfirm);
@@ -370,11 +370,11 @@ public class ConnectStateManager {
         // No null check is made on the adapter. Where allowed, Bluetooth is enabled directly and
         // the call is audit-logged. Otherwise the user is asked to enable it.
         if (!defaultAdapter.isEnabled()) {
-            if (CommonUtils.canEnableBluetooth()) {
-                HiLogAuthUtils.logAuth("ConnectStateManager.openBluetooth", "开启无线外围接口:蓝牙");
+            if (CommonUtils.hasBluetoothConnectPermission()) {
+                HiLogAuthUtils.printAuthLog("ConnectStateManager.openBluetooth", "开启无线外围接口:蓝牙");
                 defaultAdapter.enable();
             } else {
-                CommonUtils.requestEnableBluetooth(0);
+                CommonUtils.applyBluetoothPermission(0);
             }
         } else {
             AaLog.debug(TAG, "Bluetooth already open");
@@ -404,7 +404,7 @@ public class ConnectStateManager {
             // WLAN is switched on only from the DISABLED state. Transitional states are left
             // alone.
             if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
-                HiLogAuthUtils.logAuth("ConnectStateManager.openWifi", "开启WLAN...");
+                HiLogAuthUtils.printAuthLog("ConnectStateManager.openWifi", "开启WLAN...");
                 wifiManager.setWifiEnabled(true);
             } else {
                 AaLog.debug(TAG, "Wifi already open");
@@ -413,13 +413,13 @@ public class ConnectStateManager {
     }
 
     private void resetConnectView() {
-        connectView.reset();
+        connectView.hideQrConnect();
         sendProductConfigIfBluetoothOn();
         // A reset also cancels any pending Bluetooth-open wait, so that neither the QR view nor
         // the timeout fires later.
         if (pendingBluetoothConnect) {
             pendingBluetoothConnect = false;
-            msgSender.removeMessages(10);
+            msgSender.removeMessage(10);
         }
     }
 
@@ -450,7 +450,7 @@ public class ConnectStateManager {
                 // countdown ticker stops. An answered dialog therefore never also reports
                 // "cancel".
                 if (msgSender != null) {
-                    msgSender.removeMessages(2);
+                    msgSender.removeMessage(2);
                 }
                 if (handler != null) {
                     handler.removeCallbacksAndMessages(null);
@@ -473,7 +473,7 @@ public class ConnectStateManager {
         builder.setMessage(String.format(context.getString(R.string.connection_confirm_new), devicesName));
         confirmDialog = builder.create();
 
-        CommonUtils.adaptDialog(confirmDialog);
+        CommonUtils.setDialogHwFlags(confirmDialog);
 
         setAgreeButton();
 
@@ -505,9 +505,9 @@ public class ConnectStateManager {
         AaLog.debug(TAG, "showConnectView");
         if (connectView != null) {
             if (isBluetoothEnabled()) {
-                onehopSdkAdapter.activate(false, new PhonePadListener());
+                onehopSdkAdapter.initOnehopSdk(false, new PhonePadListener());
             }
-            connectView.showDefault();
+            connectView.restartGuide();
             removeViewsExcept(connectView);
         }
     }
@@ -524,7 +524,7 @@ public class ConnectStateManager {
         // Same entry as backToConnectView, except that a 2.4 GHz WLAN channel shows the channel
         // error view instead of the connect view.
         AaLog.info(TAG, "backToConnectView");
-        if (CommonUtils.isWifiChannel24G(context)) {
+        if (CommonUtils.isDualBandSwitchAllowed(context)) {
             AaLog.info(TAG, "wifi channel is 2.4g");
             String wifiErrorString = context.getResources().getString(R.string.cannot_use_reason_summury_connect_fail);
             showWifiChannelInvalidView(wifiErrorString);
@@ -540,7 +540,7 @@ public class ConnectStateManager {
         if (shouldShowPrivacy()) {
             showPrivacyView();
             privacyShown = true;
-        } else if (CommonUtils.isWifiChannel24G(context)) {
+        } else if (CommonUtils.isDualBandSwitchAllowed(context)) {
             showWifiChannelInvalidView(null);
         } else {
             showConnectView();
@@ -608,7 +608,7 @@ public class ConnectStateManager {
                 // "Trust" and "confirm" both start connecting through onUsrConfirmed. They differ
                 // only in the result string sent.
                 onUsrConfirmed("trust");
-                BigDataReportUtil.reportTrustResult("trust", false);
+                BigDataReportUtil.reportTrustSelection("trust", false);
             }
 
             @Override
@@ -619,7 +619,7 @@ public class ConnectStateManager {
                 }
                 dialog.dismiss();
                 onUsrConfirmed("confirm");
-                BigDataReportUtil.reportTrustResult("confirm", false);
+                BigDataReportUtil.reportTrustSelection("confirm", false);
             }
 
             @Override
@@ -630,7 +630,7 @@ public class ConnectStateManager {
                 }
                 dialog.dismiss();
                 clickFunction.onClick();
-                BigDataReportUtil.reportTrustResult("cancel", false);
+                BigDataReportUtil.reportTrustSelection("cancel", false);
             }
         });
     }
@@ -675,7 +675,7 @@ public class ConnectStateManager {
         // In silent-Bluetooth mode, Bluetooth is not opened. HiPlay mode activates the SDK
         // directly, and any other mode first asks the user for confirmation.
         if (keepBtSilent) {
-            if (StateManager.getInstance().isHiplayMode()) {
+            if (StateManager.getInstance().isAccountMatched()) {
                 activateHiPlay();
             } else {
                 requestUsrConfirm();
@@ -687,7 +687,7 @@ public class ConnectStateManager {
 
     private void activateHiPlay() {
         AaLog.info(TAG, "hiPlayActivate");
-        onehopSdkAdapter.activate(true, new PhonePadListener());
+        onehopSdkAdapter.initOnehopSdk(true, new PhonePadListener());
     }
 
     public void init() {
@@ -754,7 +754,7 @@ public class ConnectStateManager {
         }
         // The failed state is set before the cancel check, so a user cancel also counts as a
         // failure, although it returns to the connect view through message 3.
-        StateManager.getInstance().setConnectFailed(true);
+        StateManager.getInstance().setPendingConnect(true);
 
         String resetString = context.getResources().getString(R.string.connect_fail_reason_cancel);
         // A failure whose reason equals the "cancel" resource string is not shown as a failure
@@ -771,7 +771,7 @@ public class ConnectStateManager {
         this.deviceName = devicesName;
         // Mode 1 shows the timed confirm dialog and mode 2 shows the trust dialog. Any other mode
         // shows nothing, so no result is ever sent.
-        int mConfirmMode = StateManager.getInstance().getConfirmMode();
+        int mConfirmMode = StateManager.getInstance().getWaitState();
         switch (mConfirmMode) {
             case 1:
                 showConnectConfirmDialog(devicesName, clickFunction);
@@ -799,14 +799,14 @@ public class ConnectStateManager {
         }
         AaLog.debug(TAG, "remove views except {}", baseView.getClass().getSimpleName());
         if (viewList != null) {
-            viewList.stream().filter(Objects::nonNull).filter(view -> view != baseView).forEach(BaseView::remove);
+            viewList.stream().filter(Objects::nonNull).filter(view -> view != baseView).forEach(BaseView::hide);
         }
     }
 
     protected void handleScreenRotate() {
         AaLog.debug(TAG, "handleMessage MESSAGE_SCREEN_ROTATE, pad screen rotate");
         if (viewList != null) {
-            viewList.stream().filter(Objects::nonNull).forEach(BaseView::onScreenRotate);
+            viewList.stream().filter(Objects::nonNull).forEach(BaseView::refreshLayout);
         }
     }
 
@@ -839,7 +839,7 @@ public class ConnectStateManager {
         AaLog.debug(TAG, "showConnectFailView, deviceName = {}", deviceName);
         if (connectFailView != null) {
             AaLog.info(TAG, "showConnectFailView");
-            connectFailView.showFail(deviceName, connectFailedDevName);
+            connectFailView.showConnectFailView(deviceName, connectFailedDevName);
             removeViewsExcept(connectFailView);
         }
         deviceName = null;
@@ -863,16 +863,16 @@ public class ConnectStateManager {
         this.deviceName = deviceName;
         this.keepBtSilent = isKeepBtSilent;
         if (connectView != null) {
-            if (StateManager.getInstance().isHiplayMode()) {
+            if (StateManager.getInstance().isAccountMatched()) {
                 // On a locked pad in HiPlay mode, co-auth is skipped and a wake lock is taken
                 // before the connecting view is shown.
-                if (Environment.isPadLocked()) {
-                    AaLog.info(TAG, "isPadLocked = {}", Environment.isPadLocked());
+                if (Environment.isKeyguardLocked()) {
+                    AaLog.info(TAG, "isPadLocked = {}", Environment.isKeyguardLocked());
                     sendNoCoAuth(true);
-                    Environment.acquireWakeLock(0L, "AssociateAssistant:mWakeLock");
+                    Environment.wakeLockScreen(0L, "AssociateAssistant:mWakeLock");
                 }
                 showConnectingView();
-                connectView.onHiplayConnecting();
+                connectView.showConnectingState();
             } else {
                 showStartingView();
             }
@@ -888,7 +888,7 @@ public class ConnectStateManager {
     protected void showConnectingView() {
         if (msgSender != null) {
             // Reaching the connecting view cancels the pending WLAN-off failure (message 11).
-            msgSender.removeMessages(11);
+            msgSender.removeMessage(11);
         }
         if (connectingView != null) {
             AaLog.debug(TAG, "showConnectingView");
@@ -905,7 +905,7 @@ public class ConnectStateManager {
         }
 
         if (disconnectView != null) {
-            disconnectView.showDisconnect(true);
+            disconnectView.showDisconnectView(true);
             removeViewsExcept(disconnectView);
         }
     }
@@ -913,22 +913,22 @@ public class ConnectStateManager {
     public void showHiplayConnectView(String physicalId) {
         AaLog.debug(TAG, "showHiplayConnectView");
         // After the app quits, no HiPlay window is shown.
-        if (StateManager.getInstance().isAppQuit()) {
+        if (StateManager.getInstance().isPcConnected()) {
             AaLog.debug(TAG, "the app quit and exit");
             return;
         }
         removeViewsExcept(hiplayContinueView);
-        hiplayContinueView.showContinue(physicalId);
+        hiplayContinueView.showHiplayFailure(physicalId);
     }
 
     public void showPrivacyPermissionView() {
         if (privacyView != null) {
-            privacyView.showPermissionView(true);
+            privacyView.setPermissionVisible(true);
         }
     }
 
     public void showQrConnectView() {
-        connectView.showQrCode();
+        connectView.showQrConnect();
         // Showing the QR code releases the SDK, so connecting continues through the QR code
         // instead.
         releaseSdk();
@@ -944,10 +944,10 @@ public class ConnectStateManager {
         AaLog.info(TAG, "ConnectStateManager deinit...");
 
         if (viewList != null) {
-            viewList.stream().filter(Objects::nonNull).forEach(BaseView::remove);
+            viewList.stream().filter(Objects::nonNull).forEach(BaseView::hide);
         }
         if (msgSender != null) {
-            msgSender.removeMessages(11);
+            msgSender.removeMessage(11);
         }
         if (receiversRegistered) {
             receiversRegistered = false;
@@ -960,7 +960,7 @@ public class ConnectStateManager {
         AaLog.info(TAG, "showWifiChannelInvalidView");
 
         removeViewsExcept(wifiChannelInvalidView);
-        wifiChannelInvalidView.showReason(wifiErrorString);
+        wifiChannelInvalidView.setReasonSummary(wifiErrorString);
     }
 
     public void updateConnectionInfo(String devicesName) {
@@ -968,7 +968,7 @@ public class ConnectStateManager {
         this.deviceName = devicesName;
         // In HiPlay mode the info update re-enters the silent-Bluetooth connect path. Otherwise it
         // only switches to the connecting view.
-        if (StateManager.getInstance().isHiplayMode()) {
+        if (StateManager.getInstance().isAccountMatched()) {
             showConnectViewWithBt(true, devicesName);
         } else {
             showConnectingView();
@@ -977,7 +977,7 @@ public class ConnectStateManager {
 
     public void hidePrivacyPermissionView() {
         if (privacyView != null) {
-            privacyView.showPermissionView(false);
+            privacyView.setPermissionVisible(false);
         }
     }
 

@@ -37,7 +37,7 @@ public enum UiMessage implements MessageType {
         // This is the fallback for an unrecognised message code. Only msg.what is logged.
         @Override
         public void handle(Message msg) {
-            AaLog.d(TAG, "Unknown message: " + msg.what);
+            AaLog.debug(TAG, "Unknown message: " + msg.what);
         }
     },
 
@@ -94,7 +94,7 @@ public enum UiMessage implements MessageType {
                 int position = (int) obj;
                 StateManager.getInstance().updatePosition(position);
                 windowControlManager.handleScreenRotate();
-                connectStateManager.onScreenRotate();
+                connectStateManager.handleScreenRotate();
             }
         }
     },
@@ -128,7 +128,7 @@ public enum UiMessage implements MessageType {
             // Only this handler and the call-view handler check msg for null. Every other handler
             // dereferences msg directly.
             if (msg == null) {
-                AaLog.d(TAG, "MESSAGE_UPDATE_PHONE_DEVICE_INFO message is null");
+                AaLog.debug(TAG, "MESSAGE_UPDATE_PHONE_DEVICE_INFO message is null");
                 return;
             }
             Object obj = msg.obj;
@@ -139,7 +139,7 @@ public enum UiMessage implements MessageType {
                 windowControlManager.updateOppositeDeviceInfo(deviceInfo);
                 notificationManager.updateDeviceInfo(deviceInfo);
             } else {
-                AaLog.d(TAG, "MESSAGE_UPDATE_PHONE_DEVICE_INFO, message is not DeviceInfo object");
+                AaLog.debug(TAG, "MESSAGE_UPDATE_PHONE_DEVICE_INFO, message is not DeviceInfo object");
             }
         }
     },
@@ -148,7 +148,7 @@ public enum UiMessage implements MessageType {
         @Override
         public void handle(Message msg) {
             if (msg == null) {
-                AaLog.d(TAG, "MESSAGE_SHOW_TELEPHONE_CALLVIEW message is null");
+                AaLog.debug(TAG, "MESSAGE_SHOW_TELEPHONE_CALLVIEW message is null");
                 return;
             }
             Object obj = msg.obj;
@@ -159,7 +159,7 @@ public enum UiMessage implements MessageType {
                 // notification's call state.
                 windowControlManager.updateCallWaitViewByState(state.getCallState());
             } else {
-                AaLog.d(TAG, "MESSAGE_SHOW_TELEPHONE_CALLVIEW, message is not PhoneStateNotification object");
+                AaLog.debug(TAG, "MESSAGE_SHOW_TELEPHONE_CALLVIEW, message is not PhoneStateNotification object");
             }
         }
     },
@@ -186,7 +186,7 @@ public enum UiMessage implements MessageType {
             AaLog.debug(TAG, "MESSAGE_CONNECTING_TIMEOUT");
             // A timeout shows the generic unknown-reason failure text and then raises the
             // disconnect prompt notification.
-            connectStateManager.showConnectFailure(
+            connectStateManager.handleConnectFail(
                 Environment.getContext().getResources().getString(R.string.connect_fail_reason_unknown));
             notificationManager.notifyNotification(
                 NotificationEnum.NOTIFICATION_FLOAT_WINDOW_DISCONNECT_PROMPT.getCode());
@@ -217,8 +217,8 @@ public enum UiMessage implements MessageType {
             if (obj instanceof String) {
                 String deviceName = (String) obj;
                 // The cancel callback reports the user's choice as the literal "cancel".
-                connectStateManager.showWaitForConfirm(deviceName, () -> {
-                    connectStateManager.handleUserChoice("cancel");
+                connectStateManager.onWaitForUsrConfirm(deviceName, () -> {
+                    connectStateManager.sendUsrConfirmResult("cancel");
                 });
                 notificationManager.setDeviceName(deviceName);
             }
@@ -231,7 +231,7 @@ public enum UiMessage implements MessageType {
             Object obj = msg.obj;
             if (obj instanceof String) {
                 String phoneName = (String) obj;
-                connectStateManager.updateConnectInfo(phoneName);
+                connectStateManager.updateConnectionInfo(phoneName);
                 notificationManager.setDeviceName(phoneName);
             }
         }
@@ -246,7 +246,7 @@ public enum UiMessage implements MessageType {
                 String reason = (String) obj;
                 // The failure text comes straight from obj. A non-String obj shows nothing and
                 // posts no notification.
-                connectStateManager.showConnectFailure(reason);
+                connectStateManager.handleConnectFail(reason);
                 notificationManager.notifyNotification(
                     NotificationEnum.NOTIFICATION_FLOAT_WINDOW_DISCONNECT_PROMPT.getCode());
             }
@@ -277,7 +277,7 @@ public enum UiMessage implements MessageType {
                     int right = json.getInt("right");
                     windowControlManager.updateInputMethodView(bottom, right);
                 } catch (JSONException e) {
-                    AaLog.d(TAG, "ancher prase to json fail");
+                    AaLog.debug(TAG, "ancher prase to json fail");
                 }
             }
         }
@@ -360,13 +360,13 @@ public enum UiMessage implements MessageType {
         public void handle(Message msg) {
             // A null obj or any other type fails this instanceof check, so nothing is updated.
             if (!(msg.obj instanceof RemoteDeviceScreenState)) {
-                AaLog.d(TAG, "receive error message");
+                AaLog.debug(TAG, "receive error message");
                 return;
             }
             // This guards against the cached manager being null if getInstance() returned null
             // when the class was initialised.
             if (windowControlManager == null) {
-                AaLog.d(TAG, "sWindowControlManager is null");
+                AaLog.debug(TAG, "sWindowControlManager is null");
                 return;
             }
 
@@ -376,7 +376,7 @@ public enum UiMessage implements MessageType {
             // hides it.
             if (!PhoneStateManager.getInstance().isProjecting()
                     && PhoneStateManager.getInstance().isPhoneCall() && state.getScreenStatus() == 0) {
-                AaLog.d(TAG, "CallWaitView show");
+                AaLog.debug(TAG, "CallWaitView show");
                 windowControlManager.updateCallWaitView(View.VISIBLE);
             } else {
                 AaLog.info(
@@ -449,7 +449,7 @@ public enum UiMessage implements MessageType {
         public void handle(Message msg) {
             AaLog.debug(TAG, "DISPLAY_SUCCESS");
             // The connection state is updated before the window reacts to the successful display.
-            connectStateManager.onDisplaySuccess();
+            connectStateManager.showConnectSuccessView();
             windowControlManager.handleDisplaySuccess();
         }
     },
@@ -679,7 +679,7 @@ public enum UiMessage implements MessageType {
                 // All views are hidden before the connection manager handles the invalid-channel
                 // reason.
                 windowControlManager.hideAllViews();
-                connectStateManager.handleWifiChannelInvalid(resson);
+                connectStateManager.showWifiChannelInvalidView(resson);
             }
         }
     },
@@ -699,14 +699,14 @@ public enum UiMessage implements MessageType {
         public void handle(Message msg) {
             // The same success path as DISPLAY_SUCCESS runs here, then the projection-specific
             // window handling follows.
-            connectStateManager.onDisplaySuccess();
+            connectStateManager.showConnectSuccessView();
             windowControlManager.handleProjectionSucceed();
         }
     },
     MESSAGE_WIFIP2P_CONNECT_SUCCESS(90) {
         @Override
         public void handle(Message msg) {
-            connectStateManager.onWifiP2pConnectSuccess();
+            connectStateManager.showConnectingView();
         }
     },
     MESSAGE_REFRESH_DEVICE_INFO(92) {
@@ -741,7 +741,7 @@ public enum UiMessage implements MessageType {
                     boolean onHold = isScreenOnHold == 1;
                     windowControlManager.setShareScreenPulled(onHold);
                 } catch (JSONException e) {
-                    AaLog.d(TAG, "receive screen on hold json exception");
+                    AaLog.debug(TAG, "receive screen on hold json exception");
                 }
             }
         }

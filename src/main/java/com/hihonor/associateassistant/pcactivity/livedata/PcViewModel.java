@@ -21,6 +21,12 @@ public class PcViewModel extends AaViewModel {
 
     /** {@inheritDoc} */
     @Override
+    public void clear() {
+        EventBus.getInstance().post(1012);
+    }
+
+    /** {@inheritDoc} */
+    @Override
     public PcInfoLiveData getPhoneInfoLiveData() {
         // Registers with the event bus only once, on the first call that creates the live data;
         // the reference is weak.

@@ -29,7 +29,7 @@ public class PcScreenProvider extends ContentProvider {
     private void putViewBounds(Bundle bundle) {
         PcScreenManager pcScreenManager = PcScreenManager.getInstance();
         if (pcScreenManager == null) {
-            AaLog.d(TAG, "pcScreenManager is null");
+            AaLog.debug(TAG, "pcScreenManager is null");
             return;
         }
         bundle.putParcelable("pcScreenViewBounds", pcScreenManager.calculateViewBounds());
@@ -42,7 +42,7 @@ public class PcScreenProvider extends ContentProvider {
         // If any one of the three sources is null, the bundle is returned with no keys, so callers
         // must handle missing entries.
         if (sidebarManger == null || pcScreenManager == null || mode == null) {
-            AaLog.d(TAG, "sidebarManager or pcScreenManager or AssistMode is null");
+            AaLog.debug(TAG, "sidebarManager or pcScreenManager or AssistMode is null");
             return;
         }
 
@@ -67,7 +67,7 @@ public class PcScreenProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        AaLog.e(TAG, "PcScreenProvider created");
+        AaLog.error(TAG, "PcScreenProvider created");
         // Returns false even though creation is logged.
         return false;
     }
@@ -76,7 +76,7 @@ public class PcScreenProvider extends ContentProvider {
     @Override
     public Bundle call(
             @NonNull String method, @Nullable String arg, @Nullable Bundle extras) {
-        AaLog.e(TAG, "provider call() func is invoked, method is : " + method);
+        AaLog.error(TAG, "provider call() func is invoked, method is : " + method);
         // A fresh bundle is returned for every method, empty when the method name is unknown or
         // its data is unavailable.
         Bundle bundle = new Bundle();
@@ -89,7 +89,7 @@ public class PcScreenProvider extends ContentProvider {
             // bundle.
             PcScreenManager.getInstance().changeFocusToPcScreenWindow();
         } else {
-            AaLog.d(TAG, "provider call() method is invalidate");
+            AaLog.debug(TAG, "provider call() method is invalidate");
         }
 
         return bundle;

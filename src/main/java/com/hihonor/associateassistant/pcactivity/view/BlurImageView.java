@@ -42,7 +42,7 @@ public class BlurImageView extends HwImageButton{
      */
     public void setViewBlurEnable(boolean isBlurEnable) {
         // 设备不支持模糊，直接返回
-        if (!HnBlurSwitch.isDeviceSupportBlur(getContext())) {
+        if (!HnBlurSwitch.isBlurSupported(getContext())) {
             AaLog.error(logTag, "setViewBlurEnable in, not support blur.");
             return;
         }
@@ -58,7 +58,7 @@ public class BlurImageView extends HwImageButton{
             blurStyle = 103;
         }
         blurSwitch = new HnBlurSwitch(getContext(), this, blurStyle);
-        blurSwitch.setViewBlurEnable(isBlurEnable);
+        blurSwitch.setBlurEnable(isBlurEnable);
     }
 
 

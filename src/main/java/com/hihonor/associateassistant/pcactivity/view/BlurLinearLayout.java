@@ -37,7 +37,7 @@ public class BlurLinearLayout extends LinearLayout {
      */
     public void setViewBlurEnable(boolean isBlurEnable) {
         // 设备不支持模糊，直接返回
-        if (!HnBlurSwitch.isDeviceSupportBlur(getContext())) {
+        if (!HnBlurSwitch.isBlurSupported(getContext())) {
             AaLog.error(logTag, "setViewBlurEnable in, not support blur.");
             return;
         }
@@ -53,7 +53,7 @@ public class BlurLinearLayout extends LinearLayout {
             blurStyle = 103;
         }
         blurSwitch = new HnBlurSwitch(getContext(), this, blurStyle);
-        blurSwitch.setViewBlurEnable(isBlurEnable);
+        blurSwitch.setBlurEnable(isBlurEnable);
     }
 
 

@@ -90,7 +90,7 @@ public class DisConnectView extends RelativeLayout{
     }
 
     private void updateContent() {
-        String deviceName = OnehopSdkAdapter.getInstance().getDeviceName();
+        String deviceName = OnehopSdkAdapter.getInstance().getWinSessionName();
         // With an empty device name, the layout's default text is kept.
         if (!TextUtils.isEmpty(deviceName)) {
             if (contentText != null) {

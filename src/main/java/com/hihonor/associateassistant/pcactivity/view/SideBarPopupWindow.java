@@ -44,20 +44,20 @@ public class SideBarPopupWindow extends HwPopupWindow implements View.OnClickLis
     private View switchSoundView;
 
     private void setupSwitchOptions(Context context) {
-        AaLog.e(TAG, "setListenerPopWindow");
+        AaLog.error(TAG, "setListenerPopWindow");
 
         HwTextView switchPC = switchSoundView.findViewById(R.id.tv_switch_pc);
         HwTextView switchPad = switchSoundView.findViewById(R.id.tv_switch_pad);
-        switchPC.setText(OnehopSdkAdapter.getInstance().getPcName());
+        switchPC.setText(OnehopSdkAdapter.getInstance().getWinSessionName());
         switchPad.setText(Settings.Secure.getString(context.getContentResolver(), "bluetooth_name"));
 
         // The switch state is read once, each time the options are bound. The click listeners
         // below capture these final copies, so they act on the state as it was when the popup was
         // last shown.
         final boolean isSwitchToPad = AaNotificationManager.getInstance().isSwitchToPad();
-        AaLog.e(TAG, "isSwitchToPad is " + isSwitchToPad);
+        AaLog.error(TAG, "isSwitchToPad is " + isSwitchToPad);
         // Set to 1 when the output is on the pad and 0 otherwise. This value is passed to both
-        // switchSoundOutput and the report.
+        // requestAudioSwitch and the report.
         final int selected = isSwitchToPad ? 1 : 0;
         // When isSwitchToPad is true, the PC row gets the accent color and the pressed icon, and
         // the pad row gets the plain ones. The else branch reverses this.
@@ -91,8 +91,8 @@ public class SideBarPopupWindow extends HwPopupWindow implements View.OnClickLis
                 // The switch call and report run only when isSwitchToPad is false. Otherwise this
                 // row only closes the popup.
                 if (!isSwitchToPad) {
-                    OnehopSdkAdapter.getInstance().switchSoundOutput(selected);
-                    BigDataReportUtil.reportSwitchSound(selected);
+                    OnehopSdkAdapter.getInstance().requestAudioSwitch(selected);
+                    BigDataReportUtil.reportVoiceSwitch(selected);
                 }
                 switchSoundPopWindow.dismiss();
             }
@@ -103,8 +103,8 @@ public class SideBarPopupWindow extends HwPopupWindow implements View.OnClickLis
                 // The switch call and report run only when isSwitchToPad is true. Otherwise this
                 // row only closes the popup.
                 if (isSwitchToPad) {
-                    OnehopSdkAdapter.getInstance().switchSoundOutput(selected);
-                    BigDataReportUtil.reportSwitchSound(selected);
+                    OnehopSdkAdapter.getInstance().requestAudioSwitch(selected);
+                    BigDataReportUtil.reportVoiceSwitch(selected);
                 }
                 switchSoundPopWindow.dismiss();
             }
@@ -112,13 +112,13 @@ public class SideBarPopupWindow extends HwPopupWindow implements View.OnClickLis
     }
 
     private void showDisconnectDialog() {
-        String deviceName = OnehopSdkAdapter.getInstance().getPcName();
+        String deviceName = OnehopSdkAdapter.getInstance().getWinSessionName();
         AlertDialog.Builder builder = new AlertDialog.Builder(context, 33947691);
         builder.setMessage(context.getString(R.string.tv_state_disconnected, deviceName));
         AlertDialog disconnectDialog = builder.create();
         // The dialog is adjusted right after create(), before its buttons and window are
         // configured.
-        CommonUtils.adjustDialog(disconnectDialog);
+        CommonUtils.setDialogHwFlags(disconnectDialog);
         disconnectDialog.setButton(DialogInterface.BUTTON_POSITIVE,
                 context.getResources().getString(R.string.confirm_disconnect_with_pc),
                 (dialogInterface, i) -> {
@@ -126,7 +126,7 @@ public class SideBarPopupWindow extends HwPopupWindow implements View.OnClickLis
                     // The dialog is dismissed first, then the event is posted and the disconnect
                     // cause is reported.
                     EventBus.getInstance().post(100001, 7);
-                    BigDataReportUtil.reportPcPadDisconnect(PcPadDisconnectReportEntry
+                    BigDataReportUtil.endPcPadDisconnectReport(PcPadDisconnectReportEntry
                             .DisconnectCauseEnum.AA_EXIT_SIDEBAR_DISCONNECT);
                 });
         disconnectDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
@@ -146,7 +146,7 @@ public class SideBarPopupWindow extends HwPopupWindow implements View.OnClickLis
     }
 
     private void showHelpInfo(boolean isShow) {
-        AaLog.e(TAG, "showHelpInfo in, isShow=" + isShow);
+        AaLog.error(TAG, "showHelpInfo in, isShow=" + isShow);
         // The flag is stored even when there are no help layouts. This lets the help button toggle
         // keep alternating.
         helpVisible = isShow;
@@ -173,7 +173,7 @@ public class SideBarPopupWindow extends HwPopupWindow implements View.OnClickLis
 
     private void showHintBubble(View view) {
         // This refreshes the field that onLongClick reads to pick the switch-mode guide text.
-        assistMode = SdkEnvironment.getInstance().getAssistMode();
+        assistMode = SdkEnvironment.getInstance().getCurrentMode();
         if (assistMode != AssistMode.PC_PAD_EXTEND) {
             if (hintBubble == null) {
                 hintBubble = new BubblePopupWindow(context);
@@ -188,7 +188,7 @@ public class SideBarPopupWindow extends HwPopupWindow implements View.OnClickLis
             // In extend mode no bubble is shown. An event is posted and the same code is reported
             // instead.
             EventBus.getInstance().post(100001, 8);
-            BigDataReportUtil.reportSidebarClick(8);
+            BigDataReportUtil.reportControlKey(8);
         }
     }
 
@@ -199,7 +199,7 @@ public class SideBarPopupWindow extends HwPopupWindow implements View.OnClickLis
      * @param context context
      */
     public void showSwitchSoundPopWindow(final View view, Context context) {
-        AaLog.e(TAG, "showSwitchSoundPopWindow in");
+        AaLog.error(TAG, "showSwitchSoundPopWindow in");
         // The view and popup are inflated only once. The options are re-bound on every show so
         // their highlight and listeners match the current state.
         if (switchSoundPopWindow == null) {
@@ -221,26 +221,26 @@ public class SideBarPopupWindow extends HwPopupWindow implements View.OnClickLis
             case R.id.button_undo:
                 EventBus.getInstance()
                         .post(100001, 5);
-                BigDataReportUtil.reportSidebarClick(5);
+                BigDataReportUtil.reportControlKey(5);
                 break;
             case R.id.button_home:
                 EventBus.getInstance()
                         .post(100001, 2);
-                BigDataReportUtil.reportSidebarClick(2);
+                BigDataReportUtil.reportControlKey(2);
                 break;
             case R.id.button_save:
                 EventBus.getInstance()
                         .post(100001, 3);
-                BigDataReportUtil.reportSidebarClick(3);
+                BigDataReportUtil.reportControlKey(3);
                 break;
             case R.id.button_switch_mode:
                 // The event is posted and reported only when CommonUtils allows a mode switch.
                 // Otherwise the click does nothing.
-                if (CommonUtils.canSwitchMode()) {
-                    AaLog.e(TAG, "sendControlKeyReport SITCH_MODE_COMMAND_KEY");
+                if (CommonUtils.isThrottleElapsed()) {
+                    AaLog.error(TAG, "sendControlKeyReport SITCH_MODE_COMMAND_KEY");
                     EventBus.getInstance()
                             .post(100001, 100);
-                    BigDataReportUtil.reportSidebarClick(100);
+                    BigDataReportUtil.reportControlKey(100);
                 }
                 break;
             case R.id.button_switch_audio:
@@ -252,7 +252,7 @@ public class SideBarPopupWindow extends HwPopupWindow implements View.OnClickLis
             case R.id.button_disconnect:
                 showDisconnectDialog();
                 // This is reported when the dialog opens, whether or not the user then confirms.
-                BigDataReportUtil.reportSidebarClick(7);
+                BigDataReportUtil.reportControlKey(7);
                 break;
             case R.id.button_help:
                 showHelpInfo(!helpVisible);

@@ -52,13 +52,13 @@ public class SideBarView extends RelativeLayout implements View.OnClickListener,
         // Existing children are cleared so that a repeated init does not stack a second layout.
         removeAllViews();
         sidebarManager = SidebarManger.getInstance(context);
-        final AssistMode assistMode = SdkEnvironment.getInstance().getAssistMode();
+        final AssistMode assistMode = SdkEnvironment.getInstance().getCurrentMode();
         // Outside mirror and extend mode the view stays empty and the button fields stay null.
         // sidebarManager is still assigned, so the delegate methods keep working.
         if (assistMode == null
                 || (assistMode != AssistMode.PC_PAD_MIRROR
                 && assistMode != AssistMode.PC_PAD_EXTEND)) {
-            AaLog.d(TAG, "not mirror or extend mode");
+            AaLog.debug(TAG, "not mirror or extend mode");
             return;
         }
         // 0: portrait layout, 1: landscape layout
@@ -106,7 +106,7 @@ public class SideBarView extends RelativeLayout implements View.OnClickListener,
             return;
         }
         // When mode switching is unsupported, the button is hidden and its icon is left unchanged.
-        if (!Environment.isSwitchModeSupported()) {
+        if (!Environment.isFloatWindowShown()) {
             modeButton.setVisibility(View.GONE);
             return;
         } else {
@@ -114,7 +114,7 @@ public class SideBarView extends RelativeLayout implements View.OnClickListener,
         }
         // The icon shows the mode a switch would move to: the extend icon in mirror mode, and the
         // mirror icon otherwise.
-        if (SdkEnvironment.getInstance().getAssistMode() == AssistMode.PC_PAD_MIRROR) {
+        if (SdkEnvironment.getInstance().getCurrentMode() == AssistMode.PC_PAD_MIRROR) {
             modeButton.setImageResource(R.drawable.ic_extend);
         } else {
             modeButton.setImageResource(R.drawable.ic_mirror);
@@ -138,7 +138,7 @@ public class SideBarView extends RelativeLayout implements View.OnClickListener,
         try {
             sidebarManager.onClick(view);
         } finally {
-           new HoldSreenLockAction().execute();
+           new HoldSreenLockAction().holdScreenLock();
         }
     }
 
@@ -147,7 +147,7 @@ public class SideBarView extends RelativeLayout implements View.OnClickListener,
         try {
             sidebarManager.showButtonGuide(view);
         } finally {
-            new HoldSreenLockAction().execute();
+            new HoldSreenLockAction().holdScreenLock();
         }
         // Returning false leaves the long click unconsumed.
         return false;
@@ -158,7 +158,7 @@ public class SideBarView extends RelativeLayout implements View.OnClickListener,
         try {
             sidebarManager.onTouchDismissGuide(view, motionEvent);
         } finally {
-            new HoldSreenLockAction().execute();
+            new HoldSreenLockAction().holdScreenLock();
         }
         // Returning false lets the button keep handling the touch itself.
         return false;

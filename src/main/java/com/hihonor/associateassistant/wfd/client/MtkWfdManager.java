@@ -283,7 +283,7 @@ public class MtkWfdManager implements IWfdPlatform {
         if (errorCode != WFD_ERROR_UNKNOWN) {
             if (errorCode == WFD_ERROR_RTSP_FAILURE) {
                 AaLog.info(TAG, "notifyError: RTSP failure");
-                BigDataReportUtil.reportWifiDisplayError("1");
+                BigDataReportUtil.reportWifiDisplayConnectFailure("1");
             }
         } else {
             AaLog.info(TAG, "notifyError: UNKNOWN");

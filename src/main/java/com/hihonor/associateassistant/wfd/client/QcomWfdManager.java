@@ -445,7 +445,7 @@ public class QcomWfdManager implements IWfdPlatform {
             int errorType = UibcErrorInfo.fromErrorKey("remoteException").getErrorType();
             if (errorType != 0) {
                 AaLog.error(QcomWfdManager.TAG, "sendMessageByPlatform: errorType:" + errorType);
-                DftReporter.reportError(907701007, "err_type", errorType);
+                DftReporter.reportInt(907701007, "err_type", errorType);
             }
         }
     }

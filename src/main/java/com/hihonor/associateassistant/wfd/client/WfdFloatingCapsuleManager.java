@@ -83,7 +83,7 @@ public class WfdFloatingCapsuleManager {
             // calls return early.
             shown = true;
             initCapsule();
-            capsule.I0();
+            capsule.show();
         }catch (IllegalMonitorStateException e) {
             AaLog.error(TAG, "Exception happens in showing capsule: " + e.getMessage());
         }
@@ -99,10 +99,10 @@ public class WfdFloatingCapsuleManager {
             return;
         }
         try {
-            // If the plain dismiss returns false, the animated dismiss is tried next.
-            if (!capsule.U()) {
+            // If the animated dismiss returns false, the capsule is released at once.
+            if (!capsule.dismiss()) {
                 AaLog.warn(TAG, "Dismiss capsule failed, try dismissWithAnim.");
-                capsule.V();
+                capsule.release();
             }
             // Cleared even when the dismiss might have failed, so a later show can run again.
             shown = false;
@@ -125,10 +125,10 @@ public class WfdFloatingCapsuleManager {
         View content = View.inflate(context, R.layout.wfd_floating_capsule, null);
         content.findViewById(R.id.pattern_root_view)
                 .setOnClickListener(view -> startSurfaceFromCapsule(context, view));
-        capsule.D0(content, 24);
-        capsule.E0(new HnFloatingCapsule.OnCapsuleListener() {
+        capsule.setContentView(content, 24);
+        capsule.setCapsuleListener(new HnFloatingCapsule.OnCapsuleListener() {
             @Override
-            public void a() {
+            public void onCapsuleDeleted() {
                 AaLog.debug(TAG, "Enter onCapsuleRemoved.");
                 // Removing the capsule finishes the host activity.
                 if (activityRef.get() == null) {
@@ -139,12 +139,12 @@ public class WfdFloatingCapsuleManager {
             }
 
             @Override
-            public void b(int stateType) {
+            public void onStateChanged(int stateType) {
                 AaLog.debug(TAG, "Enter onCapsuleStateChange : state = " + stateType);
             }
 
             @Override
-            public void c() {
+            public void onCapsuleShown() {
                 AaLog.debug(TAG, "Enter onCapsuleAppearEnd.");
             }
         });
@@ -152,7 +152,7 @@ public class WfdFloatingCapsuleManager {
 
     private void startSurfaceFromCapsule(Context context, View rootView) {
         // Dismisses the capsule before opening the surface screen.
-        capsule.U();
+        capsule.dismiss();
         Intent intent = new Intent(context, WfdSurfaceActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (activityRef.get() == null) {

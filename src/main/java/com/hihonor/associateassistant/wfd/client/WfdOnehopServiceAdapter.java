@@ -50,7 +50,7 @@ public class WfdOnehopServiceAdapter {
         // Cleared first so a message arriving after teardown waits instead of going to a released
         // SDK.
         bound = false;
-        OnehopSdkAdapter.getInstance().releaseAll();
+        OnehopSdkAdapter.getInstance().release();
         // Only the looper is stopped; handler keeps its reference, so sends after destroy() are
         // dropped by the quit looper.
         handlerThread.quit();

@@ -135,7 +135,7 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
     private final BroadcastReceiver stylusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AaLog.e(TAG, "StylusReceiver: onReceive");
+            AaLog.error(TAG, "StylusReceiver: onReceive");
             stylusErase = !stylusErase;
             hidManager.setEraserMode(stylusErase);
         }
@@ -148,14 +148,14 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
     private class SurfaceEventHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            AaLog.e(TAG, "Event handler received: " + msg.what);
+            AaLog.error(TAG, "Event handler received: " + msg.what);
             switch (msg.what) {
                 case START_CONNECT_UIBC_SOCKET:
-                    AaLog.e(TAG, "START_CONNECT_UIBC_SOCKET");
+                    AaLog.error(TAG, "START_CONNECT_UIBC_SOCKET");
                     Bundle data = msg.getData();
                     // Without a bundle no host is set and no connection is attempted.
                     if (data == null) {
-                        AaLog.d(TAG, "START_CONNECT_UIBC_SOCKET: data is null");
+                        AaLog.debug(TAG, "START_CONNECT_UIBC_SOCKET: data is null");
                     } else {
                         String uibcServerIp = data.getString("uibc_ip");
                         int uibcServerPort = data.getInt("uibc_port");
@@ -164,7 +164,7 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
                     }
                     break;
                 default:
-                    AaLog.d(TAG, "SurfaceEventHandler: Unknown event received: " + msg.what);
+                    AaLog.debug(TAG, "SurfaceEventHandler: Unknown event received: " + msg.what);
                     break;
             }
         }
@@ -176,19 +176,19 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
      */
     private void resizeFreeForm(int newWidth, int newHeight) {
         if (!isInMultiWindowMode()) {
-            AaLog.d(TAG, "not in MultiWindowMode, no need to resize.");
+            AaLog.debug(TAG, "not in MultiWindowMode, no need to resize.");
             return;
         }
 
         Optional<Rect> stackBounds = ActivityUtils.getActivityStackBounds(this);
         if (!stackBounds.isPresent()) {
-            AaLog.d(TAG, "getActivityStackBounds is empty.");
+            AaLog.debug(TAG, "getActivityStackBounds is empty.");
             return;
         }
 
         // Doubled because one split line is counted above the content and one below it.
         int splitLineHeight = CommonUtils.getSplitLineHeight() * SPLIT_LINE_DOUBLE_MULTIPLE;
-        AaLog.e(TAG, "needResizeFreeForm: width: " + newWidth + ", height: " + newHeight);
+        AaLog.error(TAG, "needResizeFreeForm: width: " + newWidth + ", height: " + newHeight);
 
         Rect stackRect = stackBounds.get();
         // The stack holds the surface plus a split line above and below, so its height is the
@@ -198,7 +198,7 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
             return;
         }
 
-        AaLog.e(TAG, "needResizeFreeForm: aspect ratio change.");
+        AaLog.error(TAG, "needResizeFreeForm: aspect ratio change.");
         // Worked example: top 100, newHeight 1000, split line 10 (doubled to 20) gives bottom
         // 1120. The right edge stays fixed and left moves to right minus newWidth, so the window
         // grows or shrinks towards the left.
@@ -209,7 +209,7 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
 
     @Override
     public void onConfigurationChanged(final Configuration config) {
-        AaLog.d(TAG, "onConfigurationChanged called due to" + config.toString());
+        AaLog.debug(TAG, "onConfigurationChanged called due to" + config.toString());
         super.onConfigurationChanged(config);
     }
 
@@ -235,14 +235,14 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
         stylusErase = !stylusErase;
         hidManager.setEraserMode(stylusErase);
         if (appContext == null) {
-            AaLog.d(TAG, "showSideBar, mContext is null.");
+            AaLog.debug(TAG, "showSideBar, mContext is null.");
             return;
         }
 
         // The hover listeners call this on every hover event, so this guard keeps the dialog from
         // being shown twice.
         if (sidebarShown) {
-            AaLog.d(TAG, "showSideBar, already shown.");
+            AaLog.debug(TAG, "showSideBar, already shown.");
             return;
         }
 
@@ -349,9 +349,9 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
     }
 
     private void addSurface() {
-        AaLog.e(TAG, "surface instantiated");
+        AaLog.error(TAG, "surface instantiated");
         if (null == wfdManager) {
-            AaLog.d(TAG, "mWfdManager is null, Null WFD session binder passed!");
+            AaLog.debug(TAG, "mWfdManager is null, Null WFD session binder passed!");
             return;
         }
 
@@ -392,31 +392,31 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
 
     private void reportSessionData() {
         if (hidManager != null) {
-            BigDataReportUtil.reportUibcQuality(hidManager.getQualityReportEntry());
-            WifiDisplayUibcMultiUsageReportEntry multiUsageInfoBD = hidManager.getMultiUsageReportEntry();
+            BigDataReportUtil.reportWifiDisplayUibcUsage(hidManager.getUsageReport());
+            WifiDisplayUibcMultiUsageReportEntry multiUsageInfoBD = hidManager.getMultiUsageReport();
             multiUsageInfoBD.setStylusErase(stylusErase ? 1 : 0);
-            BigDataReportUtil.reportUibcMultiUsage(multiUsageInfoBD);
+            BigDataReportUtil.reportWifiDisplayUibcMultiUsage(multiUsageInfoBD);
         } else {
-            AaLog.d(TAG, "onDestroy mHidManager is null");
+            AaLog.debug(TAG, "onDestroy mHidManager is null");
         }
         if (sidebarView != null) {
             WifiDisplayUibcSlidebarReportEntry sidebarReport = new WifiDisplayUibcSlidebarReportEntry();
             sidebarReport.setBackToHome(sidebarView.getBackToHomeCount());
             sidebarReport.setSwitchWindow(sidebarView.getSwitchWindowCount());
-            sidebarReport.setGlobalAnnotation(sidebarView.getGlobalAnnotationCount());
+            sidebarReport.setGlobalAnnotation(sidebarView.getAnnotationCount());
             sidebarReport.setDisconnect(sidebarView.getDisconnectCount());
-            BigDataReportUtil.reportUibcSlidebar(sidebarReport);
+            BigDataReportUtil.reportWifiDisplayUibcSlidebar(sidebarReport);
         } else {
-            AaLog.d(TAG, "onDestroy mWfdSidebarView is null");
+            AaLog.debug(TAG, "onDestroy mWfdSidebarView is null");
         }
         endTimeMillis = System.currentTimeMillis();
         // Duration in milliseconds from onCreate to destroy.
-        BigDataReportUtil.reportUibcDuration(startTimeMillis, endTimeMillis, (endTimeMillis - startTimeMillis));
+        BigDataReportUtil.reportWifiDisplayConnectedDuration(startTimeMillis, endTimeMillis, (endTimeMillis - startTimeMillis));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AaLog.e(TAG, "QcomSurfaceActivity onCreate called");
+        AaLog.error(TAG, "QcomSurfaceActivity onCreate called");
         super.onCreate(savedInstanceState);
         startTimeMillis = System.currentTimeMillis();
 
@@ -441,7 +441,7 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
         // The session check runs after the views, the HID manager and the first surface are set
         // up, so onDestroy finds initialized fields even when the activity finishes at once.
         if (wfdManager.isSessionStackEmpty()) {
-            AaLog.d(TAG, "WfdSession is null!");
+            AaLog.debug(TAG, "WfdSession is null!");
             finish();
             return;
         }
@@ -451,11 +451,11 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
     private void checkWifiChannel() {
         // The warning toast appears only on devices that do not support different Wi-Fi
         // frequencies, and only when P2P and Wi-Fi are on different channels.
-        if (CommonUtils.isSupportWifiDiffFreq()) {
-            AaLog.e(TAG, "Support WifiDiffFreq!");
+        if (CommonUtils.isWifiDiffFreqSupported()) {
+            AaLog.error(TAG, "Support WifiDiffFreq!");
         } else {
-            if (!p2pDeviceManager.isSameChannel()) {
-                AaLog.e(TAG, "P2P and WiFi not the same channel, show Toast");
+            if (!p2pDeviceManager.isWifiChannelSameAsP2p()) {
+                AaLog.error(TAG, "P2P and WiFi not the same channel, show Toast");
                 Toast.makeText(this, R.string.wireless_not_same_channel, Toast.LENGTH_LONG).show();
             }
         }
@@ -468,10 +468,10 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
      */
     private void restorePausedViews() {
         if (this.restarted) {
-            AaLog.e(TAG, "dealPausedView\uff1aNo need to hide paused view now!");
+            AaLog.error(TAG, "dealPausedView\uff1aNo need to hide paused view now!");
             this.restarted = false;
         } else {
-            AaLog.e(TAG, "dealPausedView\uff1aNeed to hide paused view now!");
+            AaLog.error(TAG, "dealPausedView\uff1aNeed to hide paused view now!");
             int surfacesSize = surfaces.size();
             for (int i = 0; i < surfacesSize; i++) {
                 hidePausedView(surfaces.valueAt(i).getId());
@@ -481,7 +481,7 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
 
     @Override
     protected void onDestroy() {
-        AaLog.e(TAG, "QcomSurfaceActivity onDestroy");
+        AaLog.error(TAG, "QcomSurfaceActivity onDestroy");
         super.onDestroy();
 
         // Reporting runs before hidManager is cleared, because it reads the manager's report
@@ -499,7 +499,7 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
         eventHandler = null;
         // surfaces are expected to be removed already
         if (surfaces.size() != AA_ZERO) {
-            AaLog.d(TAG, "Surface Activity destroyed while surfaces exist");
+            AaLog.debug(TAG, "Surface Activity destroyed while surfaces exist");
         }
         surfaces = null;
         surfaceContainer = null;
@@ -508,14 +508,14 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
         // notify the disconnect from the sink side
         wfdManager.onWfdDisconnect(Constants.DisconnectType.DISCONNECT_FROM_SINK.ordinal());
         wfdManager.unRegisterActivity(getClass().getName());
-        WfdFloatingCapsuleManager.getInstance().dismiss();
+        WfdFloatingCapsuleManager.getInstance().dismissCapsule();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // back key moves the task to the background instead of finishing
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            AaLog.e(TAG, "Back button pressed in Surface Activity, moveTaskToBack");
+            AaLog.error(TAG, "Back button pressed in Surface Activity, moveTaskToBack");
             this.moveTaskToBack(true);
             return true;
         }
@@ -525,7 +525,7 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
 
     @Override
     protected void onResume() {
-        AaLog.e(TAG, "QcomSurfaceActivity onResume");
+        AaLog.error(TAG, "QcomSurfaceActivity onResume");
         super.onResume();
         // Whenever the system UI brings the status bar back, immersive mode is applied again, so
         // the surface stays full screen.
@@ -541,26 +541,26 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
         setImmersiveMode(false);
 
         restorePausedViews();
-        WfdFloatingCapsuleManager.getInstance().dismiss();
+        WfdFloatingCapsuleManager.getInstance().dismissCapsule();
     }
 
     @Override
     public void onMultiWindowModeChanged(final boolean isInMultiWindowMode, final Configuration newConfig) {
-        AaLog.e(TAG, "onMultiWindowModeChanged");
+        AaLog.error(TAG, "onMultiWindowModeChanged");
         super.onMultiWindowModeChanged(isInMultiWindowMode, newConfig);
         // Re-fits the stack to the current window bounds after a mode change. resizeFreeForm
         // returns at once outside multi-window mode.
         resizeFreeForm(windowManager.getCurrentWindowMetrics().getBounds().width(),
                 windowManager.getCurrentWindowMetrics().getBounds().height());
         if (isInMultiWindowMode) {
-            AaLog.e(TAG, "isInMultiWindowMode, then dismiss capsule");
-            WfdFloatingCapsuleManager.getInstance().dismiss();
+            AaLog.error(TAG, "isInMultiWindowMode, then dismiss capsule");
+            WfdFloatingCapsuleManager.getInstance().dismissCapsule();
         }
     }
 
     @Override
     protected void onPause() {
-        AaLog.e(TAG, "QcomSurfaceActivity onPause");
+        AaLog.error(TAG, "QcomSurfaceActivity onPause");
         super.onPause();
         showPausedViews();
     }
@@ -569,7 +569,7 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
      * Used to show paused views for all surfaces. The image is drawn with the help of PixelCopy
      */
     public void showPausedViews() {
-        AaLog.e(TAG, "showPausedView for all surface");
+        AaLog.error(TAG, "showPausedView for all surface");
         int surfacesSize = surfaces.size();
         for (int i = 0; i < surfacesSize; i++) {
             WfdSurface surface = surfaces.valueAt(i);
@@ -579,14 +579,14 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
             ImageView pausedView = pausedViews.valueAt(i);
             Handler pixelCopyHandler = surface.getHandler();
             if (null == pixelCopyHandler) {
-                AaLog.d(TAG, "pixelCopyHandler is null!");
+                AaLog.debug(TAG, "pixelCopyHandler is null!");
                 continue;
             }
             // Surfaces that are not laid out yet or have no holder are skipped instead of
             // aborting, so the other surfaces still get their snapshot.
             if (surface.getHolder() == null || pausedView == null || surface.getWidth() <= 0
                     || surface.getHeight() <= 0) {
-                AaLog.d(TAG, "showPausedView is abnormal,return");
+                AaLog.debug(TAG, "showPausedView is abnormal,return");
                 continue;
             }
 
@@ -600,9 +600,9 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
                 PixelCopy.request(surface, pausedBimap,
                         copyResult -> onPixelCopyResult(pausedView, pausedBimap, copyResult), pixelCopyHandler);
             } catch (IllegalArgumentException illegalArgumentException) {
-                AaLog.d(TAG, "showPausedView IllegalArgumentException");
+                AaLog.debug(TAG, "showPausedView IllegalArgumentException");
             }
-            AaLog.e(TAG, "showPausedView copy result: " + pixelCopySucceeded);
+            AaLog.error(TAG, "showPausedView copy result: " + pixelCopySucceeded);
         }
     }
 
@@ -627,10 +627,10 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
      * @param surfaceId Id of the surface for which paused view needs to be hidden.
      */
     public void hidePausedView(int surfaceId) {
-        AaLog.e(TAG, "hidePausedView for surface:" + surfaceId);
+        AaLog.error(TAG, "hidePausedView for surface:" + surfaceId);
         ImageView pausedView = pausedViews.get(surfaceId);
         if (pausedView == null) {
-            AaLog.d(TAG, "hidePausedView is abnormal,return");
+            AaLog.debug(TAG, "hidePausedView is abnormal,return");
             return;
         }
 
@@ -654,19 +654,19 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
                 leftSideArrow.setVisibility(View.INVISIBLE);
                 rightSideArrow.setVisibility(View.INVISIBLE);
 
-                WfdFloatingCapsuleManager.getInstance().onSurfaceRemoved();
+                WfdFloatingCapsuleManager.getInstance().destroy();
                 break;
             default:
-                AaLog.d(TAG, "Unknown event received: " + event);
+                AaLog.debug(TAG, "Unknown event received: " + event);
                 break;
         }
     }
 
     private void removeSurface(int surfaceId) {
-        AaLog.e(TAG, "Removing surface with Id: " + surfaceId);
+        AaLog.error(TAG, "Removing surface with Id: " + surfaceId);
         // surfaces is set to null in onDestroy, so a late remove event after destroy returns here.
         if (surfaces == null) {
-            AaLog.d(TAG, "All surfaces already removed");
+            AaLog.debug(TAG, "All surfaces already removed");
             return;
         }
         Display display = windowManager.getDefaultDisplay();
@@ -674,7 +674,7 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
         display.getSize(outSize);
         WfdSurface surface = surfaces.get(surfaceId);
         if (null == surface) {
-            AaLog.d(TAG, "This surface has been removed: " + surfaceId);
+            AaLog.debug(TAG, "This surface has been removed: " + surfaceId);
             return;
         }
 
@@ -683,7 +683,7 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
         surfaces.remove(surfaceId);
         ViewParent parent = surface.getParent();
         if (!(parent instanceof FrameLayout)) {
-            AaLog.d(TAG, "Can't get the frame layout container");
+            AaLog.debug(TAG, "Can't get the frame layout container");
             return;
         }
         FrameLayout frameLayout = (FrameLayout) parent;
@@ -708,22 +708,22 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
                 frameLayout1.setLayoutParams(newLayoutParams);
             }
         } else {
-            AaLog.e(TAG, "All surfaces are removed, finishing activity");
+            AaLog.error(TAG, "All surfaces are removed, finishing activity");
             finish();
         }
     }
 
     @Override
     protected void onStop() {
-        AaLog.e(TAG, "QcomSurfaceActivity onStop");
+        AaLog.error(TAG, "QcomSurfaceActivity onStop");
         super.onStop();
         // In freeform mode the window stays visible, so the floating capsule is dismissed.
         // Otherwise the capsule is shown while the activity is stopped.
         if (ActivityManagerEx.getActivityWindowMode(this) == WINDOWING_MODE_FREEFORM) {
-            AaLog.e(TAG, "isInFreeFormMode, then dismiss capsule");
-            WfdFloatingCapsuleManager.getInstance().dismiss();
+            AaLog.error(TAG, "isInFreeFormMode, then dismiss capsule");
+            WfdFloatingCapsuleManager.getInstance().dismissCapsule();
         } else {
-            WfdFloatingCapsuleManager.getInstance().show();
+            WfdFloatingCapsuleManager.getInstance().showCapsule();
         }
     }
 
@@ -773,7 +773,7 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
         sidebarShown = false;
         // Remembers which side the sidebar was closed on. showSideArrow accepts only 1 (left) and
         // 2 (right).
-        arrowSide = sidebarView.getArrowSide();
+        arrowSide = sidebarView.getShowSite();
         showSideArrow(arrowSide);
     }
 

@@ -208,7 +208,7 @@ public class HidManager {
                 // Report only once every attempt has failed
                 if (failures == attempts) {
                     AaLog.error(TAG, "connectSocket: errorType:" + errorType);
-                    DftReporter.report(907701007, "ERRORTYPE", errorType);
+                    DftReporter.reportInt(907701007, "ERRORTYPE", errorType);
                 }
             }
         }
@@ -228,7 +228,7 @@ public class HidManager {
             int errorType = UibcErrorInfo.fromName("iOException").getCode();
             if (errorType != 0) {
                 AaLog.error(TAG, "sendMessage: errorType:" + errorType);
-                DftReporter.report(907701007, "ERRORTYPE", errorType);
+                DftReporter.reportInt(907701007, "ERRORTYPE", errorType);
             }
         }
     }

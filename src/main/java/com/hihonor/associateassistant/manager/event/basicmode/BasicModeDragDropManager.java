@@ -87,7 +87,7 @@ public class BasicModeDragDropManager {
 
     private KeyMouseListenerInterface keyMouseListener = new KeyMouseListenerInterface() {
         @Override
-        public void onStatusChange(int command, int x, int y) {
+        public void onEvent(int command, int x, int y) {
             AaLog.info(TAG, "onStatusChange command : {}", command);
             switch (command) {
                 case 0:
@@ -184,7 +184,7 @@ public class BasicModeDragDropManager {
 
             // Once DropStart has arrived the drop is handled by the start manager, so the drag end
             // here must not release the remote side a second time.
-            if (BasicModeDragStartManager.getInstance().hasReceivedDropStart()) {
+            if (BasicModeDragStartManager.getInstance().isDragStartFromAa()) {
                 AaLog.info(TAG, "has received DropStart, and return!");
                 return false;
             } else {
@@ -219,7 +219,7 @@ public class BasicModeDragDropManager {
         mouseReleased = true;
         // A release while the mouse is not on the pad always releases the remote drag and skips
         // the delayed check.
-        if (!KeyMouseManager.getInstance().isMouseAtPad()) {
+        if (!KeyMouseManager.getInstance().isSharing()) {
             AaLog.warn(TAG, "onMouseFirstRelease but not shared, "
                     + "release remote and return!");
             releaseRemoteDrag();
@@ -300,7 +300,7 @@ public class BasicModeDragDropManager {
                 break;
             case 2:
                 AaLog.debug(TAG, "TYPE_DRAG_URI");
-                ClipData data = BasicModeDragStartManager.getInstance().getClipData();
+                ClipData data = BasicModeDragStartManager.getInstance().getDragClipData();
                 // Copy the clip so the data survives until the PC reports the drop and
                 // onDragReleasedFromPc sends it on.
                 clipData = new ClipData(data);
@@ -308,7 +308,7 @@ public class BasicModeDragDropManager {
                 Bitmap fileBitmap = BasicModeDragStartManager.getInstance().getDragBitmap();
                 // Legacy transfer sends only the preview image as a command; otherwise the image
                 // goes with the clip through the SDK.
-                if (KeyMouseManager.getInstance().isLegacyTransfer()) {
+                if (!KeyMouseManager.getInstance().isEnabled()) {
                     sendDragBitmapPadToPc(fileBitmap);
                 } else {
                     sendDragFileWithBitmap(data, fileBitmap);
@@ -402,9 +402,9 @@ public class BasicModeDragDropManager {
         }
 
         boolean result = false;
-        Point point = KeyMouseManager.getInstance().getMousePoint();
+        Point point = KeyMouseManager.getInstance().getAbsPosition();
         AaLog.debug(TAG, "startDragAndDrop pt : {}", point);
-        if (!KeyMouseManager.getInstance().isMouseAtPad()) {
+        if (!KeyMouseManager.getInstance().isSharing()) {
             AaLog.warn(TAG, "startDrag mouse not at pad, should return!");
             return false;
         }
@@ -461,7 +461,7 @@ public class BasicModeDragDropManager {
         }
         // If the mouse left the pad during the start, the new drag is cancelled instead of
         // resuming the stream.
-        if (!KeyMouseManager.getInstance().isMouseAtPad()) {
+        if (!KeyMouseManager.getInstance().isSharing()) {
             AaLog.warn(TAG, "after drag start mouse not at pad, return!");
             hideShadowAndCancelDragDrop();
             KeyMouseManager.getInstance().setMouseEventEnabled(true);
@@ -739,7 +739,7 @@ public class BasicModeDragDropManager {
         // With no active drag the session is cleared and the shadow is left untouched.
         if (!isDragInProcess()) {
             AaLog.info(TAG, "drag and drop is not in process, return!");
-            BasicModeDragStartManager.getInstance().clearDragSession();
+            BasicModeDragStartManager.getInstance().clearDragState();
             return;
         }
 
@@ -795,7 +795,7 @@ public class BasicModeDragDropManager {
             sendDragFileToOnehop(clipData);
         } else {
             // Legacy transfer keeps the local drag alive and only forwards the drop type.
-            if (!KeyMouseManager.getInstance().isLegacyTransfer()) {
+            if (KeyMouseManager.getInstance().isEnabled()) {
                 cancelDragAndResetState();
             }
             DragReleasedPcToPadInfo dragReleasedPcToPadInfo = new DragReleasedPcToPadInfo(dropType);
@@ -807,7 +807,7 @@ public class BasicModeDragDropManager {
     public void clear() {
         AaLog.info(TAG, "BasicModeDragDropManager clear start.");
         KeyMouseManager.getInstance().clearKeyMouseListener();
-        BasicModeDragStartManager.getInstance().clear();
+        BasicModeDragStartManager.getInstance().release();
         BasicModeDragDropEventProcess.getInstance().unregister();
         AaLog.info(TAG, "BasicModeDragDropManager clear end.");
     }

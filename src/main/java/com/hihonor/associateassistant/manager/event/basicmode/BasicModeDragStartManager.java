@@ -56,7 +56,7 @@ public class BasicModeDragStartManager {
             if (description != null && "windowscast".equals(description.getLabel())) {
                 AaLog.info(TAG, "onDragStart label is aa, return!");
                 dragStartFromAa = false;
-                BasicModeDragDropManager.getInstance().setDragFromAa(true);
+                BasicModeDragDropManager.getInstance().setDragStartFromAa(true);
                 BasicModeDragDropManager.getInstance().setShadowShown(true);
                 registerDropStartListener();
                 return;
@@ -69,7 +69,7 @@ public class BasicModeDragStartManager {
             dragSessionId = (clipData.hashCode() == 0 ? 1 : clipData.hashCode());
             dragClipData = new ClipData(clipData);
             dragBitmap = bitmap;
-            BasicModeDragDropManager.getInstance().setDragFromAa(false);
+            BasicModeDragDropManager.getInstance().setDragStartFromAa(false);
             // 1. text，
             // 2. 或者uri（只取第一个文件），
             // 3. 或者text+uri（都是只取第一个元素）。
@@ -152,7 +152,7 @@ public class BasicModeDragStartManager {
                 Uri uri = item.getUri();
                 if (uri != null) {
                     AaLog.info(TAG, "to call onDragFileDropped...");
-                    BasicModeDragDropManager.getInstance().onDragFileDropped(x, y);
+                    BasicModeDragDropManager.getInstance().onDragUriDropped(x, y);
                 } else {
                     AaLog.error(TAG, "onDropStart uri is null, return;");
                     BasicModeDragDropManager.getInstance().releaseRemoteDrag();

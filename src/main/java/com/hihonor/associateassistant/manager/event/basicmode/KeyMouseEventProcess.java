@@ -67,7 +67,7 @@ public class KeyMouseEventProcess {
             AaLog.debug(TAG, "send shuttle message is null");
             return;
         }
-        OnehopAdapter.getInstance().getClientProxy().ifPresent(proxy -> proxy.sendMessage(BusinessType.BASIC_MODE_KEYMOUSE, message));
+        OnehopAdapter.getInstance().getClientProxy().ifPresent(proxy -> proxy.sendParcelable(BusinessType.BASIC_MODE_KEYMOUSE, message));
     }
 
     @OnEvent
@@ -85,7 +85,7 @@ public class KeyMouseEventProcess {
             return;
         }
         AaLog.debug(TAG, "handle screen resolution changed to pc");
-        OnehopAdapter.getInstance().getClientProxy().ifPresent(proxy -> proxy.sendMessage(BusinessType.SCREEN_RESOLUTION_EXCHANGE, command));
+        OnehopAdapter.getInstance().getClientProxy().ifPresent(proxy -> proxy.sendParcelable(BusinessType.SCREEN_RESOLUTION_EXCHANGE, command));
     }
 
     @OnEvent
@@ -105,11 +105,11 @@ public class KeyMouseEventProcess {
 
         // Requests whose key has a timestamp enable the manager and are dropped if they are older
         // than the current key. Keys without a timestamp disable it and are always accepted.
-        if (hasTimeStamp(request.getValidKey())) {
+        if (hasTimeStamp(request.getShuttleValidKey())) {
             AaLog.info(TAG, "contains timestamp");
             KeyMouseManager.getInstance().setEnabled(true);
             long currentTimeStamp = getTimeStamp(validKey);
-            long newTimeStamp = getTimeStamp(request.getValidKey());
+            long newTimeStamp = getTimeStamp(request.getShuttleValidKey());
             // Equal timestamps are accepted, so a repeated request replaces validKey.
             if (currentTimeStamp > newTimeStamp) {
                 AaLog.error(TAG, "newTimestamp is older than timestamp, should return!");
@@ -120,10 +120,10 @@ public class KeyMouseEventProcess {
         }
 
         // The new key is stored even if msgType is not 1.
-        validKey = request.getValidKey();
+        validKey = request.getShuttleValidKey();
 
         if (request.getMsgType() == 1) { // start shuttle request
-            KeyMouseManager.getInstance().startShare(request.getEnterX(), request.getEnterY(), request.getEnterSide(), validKey);
+            KeyMouseManager.getInstance().startShare(request.getShuttlePointX(), request.getShuttlePointY(), request.getShuttleDirection(), validKey);
         } else {
             AaLog.error(TAG, "receive KeyMouse shuttle start request msgType is wrong");
         }
@@ -138,7 +138,7 @@ public class KeyMouseEventProcess {
         }
         BasicModeKeyMouseResponse shuttleStartResponse = new BasicModeKeyMouseResponse();
         shuttleStartResponse.setMsgType(2);
-        shuttleStartResponse.setValidKey(pcDeviceValidKey);
+        shuttleStartResponse.setShuttleValidKey(pcDeviceValidKey);
         AaLog.debug(TAG, "is handleShuttleStartResponse response: {}", shuttleStartResponse.toString());
         sendShuttleMessage(shuttleStartResponse);
     }
@@ -154,7 +154,7 @@ public class KeyMouseEventProcess {
         sendShuttleMessage(request);
         // If no valid stop response clears message 1005 within 1000 ms, shuttleStopFailed runs and
         // share mode is entered again.
-        EventBus.getInstance().sendMessageDelayed(1005, 1000L); // 停止共享响应超时
+        EventBus.getInstance().postDelayed(1005, 1000L); // 停止共享响应超时
         stopRequested.set(true);
     }
 
@@ -178,9 +178,9 @@ public class KeyMouseEventProcess {
             AaLog.error(TAG, "key mouse shuttle stop response is null");
         } else {
             AaLog.debug(TAG, "is handleShuttleStopResponse: {}", response.toString());
-            EventBus.getInstance().removeMessages(1005);
+            EventBus.getInstance().cancelEvent(1005);
             if (response.getMsgType() == 4
-                    && response.getValidKey().equals(validKey)) {
+                    && response.getShuttleValidKey().equals(validKey)) {
                 KeyMouseManager.getInstance().stopShare();
                 AaLog.debug(TAG, "KeyMouse shuttle stop success response done!");
             } else {

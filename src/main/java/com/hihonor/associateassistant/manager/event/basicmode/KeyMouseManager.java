@@ -143,7 +143,7 @@ public class KeyMouseManager {
                     if (keyMouseListener != null) {
                         // Code 1 tells the listener the first real position after sharing began,
                         // cast from float to int.
-                        keyMouseListener.onKeyMouseEvent(1, (int) absX, (int) absY);
+                        keyMouseListener.onEvent(1, (int) absX, (int) absY);
                     } else {
                         AaLog.error(logTag, "MouseEventListenerExReference - mKeyMouseListener is null");
                     }
@@ -163,15 +163,21 @@ public class KeyMouseManager {
             wakeUpScreen();
         }
 
+        // While a local drag starts, mouse events are held back.
+        if (!mouseEventEnabled) {
+            AaLog.debug(logTag, "mouse event is disabled");
+            return;
+        }
+
         // mouse click
-        if (inputEvent.getType() == InputEventType.MOUSECLICK.getValue()) {
+        if (inputEvent.getType() == InputEventType.MOUSECLICK.getId()) {
             JsonUtils.fromJson(inputEvent.getData().toString(), MouseButtonCallbackInfo.class)
                     .ifPresent(this::onMouseButtonEvent);
         }
 
         // A click event also falls through to here and returns, so one event is never handled as
         // both a click and a move.
-        if (inputEvent.getType() != InputEventType.MOUSEMOVE.getValue()) {
+        if (inputEvent.getType() != InputEventType.MOUSEMOVE.getId()) {
             AaLog.debug(logTag, "inputEvent.Type is not MOUSEMOVE");
             return;
         }
@@ -188,19 +194,19 @@ public class KeyMouseManager {
             case 1:
                 // Only button 0 changes mouseDown; other buttons still count as the first button
                 // up for the code 4 notice.
-                if (mouseButtonCallbackInfo.getButton() == 0) {
+                if (mouseButtonCallbackInfo.getKeyCode() == 0) {
                     mouseDown = false;
                 }
                 // buttonClickSent is reset only in setStartPosition, so code 4 goes out on the
                 // first button up after each startShare and not again.
                 if (!buttonClickSent && keyMouseListener != null) {
                     buttonClickSent = true;
-                    keyMouseListener.onKeyMouseEvent(4, (int) absX, (int) absY);
+                    keyMouseListener.onEvent(4, (int) absX, (int) absY);
                 }
                 break;
             // button down
             case 0:
-                if (mouseButtonCallbackInfo.getButton() == 0) {
+                if (mouseButtonCallbackInfo.getKeyCode() == 0) {
                     mouseDown = true;
                 }
                 break;
@@ -214,6 +220,8 @@ public class KeyMouseManager {
     }
 
     private boolean enabled;
+
+    private volatile boolean mouseEventEnabled = true;
 
     private boolean buttonClickSent = false;
 
@@ -309,7 +317,7 @@ public class KeyMouseManager {
         screenResolution.setWidth(displayInfo.getWidth());
         screenResolution.setHeight(displayInfo.getHeight());
         // Rotation is always sent as 0; width and height are the only display values passed on.
-        screenResolution.setRotation(0);
+        screenResolution.setSidebar(0);
         EventBus.getInstance().post(1036, screenResolution);
     }
 
@@ -335,7 +343,7 @@ public class KeyMouseManager {
         }        
         if (keyMouseListener != null) {
             AaLog.info(logTag, "stopShare - mKeyMouseListener is not null.");
-            keyMouseListener.onKeyMouseEvent(2, (int) absX, (int) absY);
+            keyMouseListener.onEvent(2, (int) absX, (int) absY);
         }
 
         // The virtual mouse is reset only when no drag is in progress, so a dragged item is not
@@ -355,24 +363,24 @@ public class KeyMouseManager {
      */
     private Optional<BasicModeKeyMouseRequest> buildStopShareRequest() {
         BasicModeKeyMouseRequest basicModeKeyMouseRequest = new BasicModeKeyMouseRequest();
-        basicModeKeyMouseRequest.setType(3);
+        basicModeKeyMouseRequest.setMsgType(3);
 
         switch (shuttleDirection.get()) {
         case 1: // bottom
-            basicModeKeyMouseRequest.setX((int) absX);
-            basicModeKeyMouseRequest.setY(screenY);
+            basicModeKeyMouseRequest.setShuttlePointX((int) absX);
+            basicModeKeyMouseRequest.setShuttlePointY(screenY);
             break;
         case 2: // top
-            basicModeKeyMouseRequest.setX((int) absX);
-            basicModeKeyMouseRequest.setY(0);
+            basicModeKeyMouseRequest.setShuttlePointX((int) absX);
+            basicModeKeyMouseRequest.setShuttlePointY(0);
             break;
         case 3: // right
-            basicModeKeyMouseRequest.setX(screenX);
-            basicModeKeyMouseRequest.setY((int) absY);
+            basicModeKeyMouseRequest.setShuttlePointX(screenX);
+            basicModeKeyMouseRequest.setShuttlePointY((int) absY);
             break;
         case 4: // left
-            basicModeKeyMouseRequest.setX(0);
-            basicModeKeyMouseRequest.setY((int) absY);
+            basicModeKeyMouseRequest.setShuttlePointX(0);
+            basicModeKeyMouseRequest.setShuttlePointY((int) absY);
             break;
         default:
             return Optional.empty();
@@ -382,8 +390,8 @@ public class KeyMouseManager {
         AaLog.debug(logTag, "send stop share msg, mAbsX: {}, mAbsY: {}, screenX: {}, screenY: {}", absX, absY, screenX,
                 screenY);
         basicModeKeyMouseRequest.setShuttleDirection(shuttleDirection.get());
-        basicModeKeyMouseRequest.setDragFlag(dragFlag.get());
-        basicModeKeyMouseRequest.setDeviceKey(deviceKey);
+        basicModeKeyMouseRequest.setShuttleDragFlag(dragFlag.get());
+        basicModeKeyMouseRequest.setShuttleValidKey(deviceKey);
         return Optional.of(basicModeKeyMouseRequest);
     }
 
@@ -519,7 +527,7 @@ public class KeyMouseManager {
         AaLog.debug(logTag, "pcStopShare");
         if (keyMouseListener != null) {
             AaLog.info(logTag, "pcStopShare - mKeyMouseListener is not null.");
-            keyMouseListener.onKeyMouseEvent(2, (int) absX, (int) absY);
+            keyMouseListener.onEvent(2, (int) absX, (int) absY);
         }
         resetShareState();
         // hide mouse
@@ -620,7 +628,7 @@ public class KeyMouseManager {
         if (this.keyMouseListener != null) {
             AaLog.info(logTag, "startShare - mKeyMouseListener is not null.");
             // Code 0 reports the start position after rotation.
-            this.keyMouseListener.onKeyMouseEvent(0, startOrlX, startOrlY);
+            this.keyMouseListener.onEvent(0, startOrlX, startOrlY);
         }
         
         // This runs after the listener call and arms the one-time first-position notice in the
@@ -657,7 +665,7 @@ public class KeyMouseManager {
         AaLog.info(logTag, "destroy KeyMouseManager.");
         // The event process is released before the listeners are removed and the device is closed;
         // the result comes only from closing the device.
-        KeyMouseEventProcess.getInstance().release();
+        KeyMouseEventProcess.getInstance().unregister();
         // clear monitor
         clearListeners();
 
@@ -697,7 +705,7 @@ public class KeyMouseManager {
         // Any earlier listener with id 0 is removed first, so calling init again does not register
         // the callback twice.
         WindowManagerEx.unregisterMouseEventListener(0);
-        KeyMouseEventProcess.getInstance().init();
+        KeyMouseEventProcess.getInstance().register();
         WindowManagerEx.registerMouseEventListener(hwMouseEventListenerEx, 0);
         OnehopSdkAdapter.getInstance().setVirtualInputListener(virtualInputListener);
         boolean result = OnehopSdkAdapter.getInstance().openVirtualKeyMouseDevice();
@@ -718,6 +726,33 @@ public class KeyMouseManager {
 
     public boolean isEnabled() {
         return enabled;
+    }
+
+    /**
+     * Sets whether virtual mouse events are handled
+     *
+     * @param enabled false holds the events back while a local drag starts
+     */
+    public void setMouseEventEnabled(boolean enabled) {
+        mouseEventEnabled = enabled;
+    }
+
+    /**
+     * Clears the drag state after the PC released the drag.
+     */
+    public void resetDragState() {
+        dragFlag.set(0);
+        mouseDown = false;
+    }
+
+    /**
+     * Hands the drag session in process over at handback, so the stop request carries the drag.
+     *
+     * @param sessionId id of the drag session
+     */
+    public void releaseDragSession(int sessionId) {
+        AaLog.debug(logTag, "releaseDragSession sessionId: {}", sessionId);
+        setDragFlag(1);
     }
 
 }

@@ -54,14 +54,14 @@ public class CoAuthEventHandler extends EventHandler implements EventHandlerInte
      */
     private void handleAuthSettings(String coAuthPhoneInfo) {
         if (TextUtils.isEmpty(coAuthPhoneInfo)) {
-            AaLog.d("CoAuthEventHandler", "auth settings message is null");
+            AaLog.debug("CoAuthEventHandler", "auth settings message is null");
             return;
         }
         Optional<CoAuthSettings> coAuthSettings = JsonUtils.fromJson(coAuthPhoneInfo, CoAuthSettings.class);
         if (coAuthSettings.isPresent()) {
             CoAuthManagerProxy.getInstance().updateSettings(coAuthSettings.get());
         } else {
-            AaLog.d("CoAuthEventHandler", "receive coauth info is null");
+            AaLog.debug("CoAuthEventHandler", "receive coauth info is null");
         }
     }
 
@@ -81,7 +81,7 @@ public class CoAuthEventHandler extends EventHandler implements EventHandlerInte
      */
     private void handleDeviceInfo(String phoneInfo) {
         if (TextUtils.isEmpty(phoneInfo)) {
-            AaLog.d("CoAuthEventHandler", "background size message is null");
+            AaLog.debug("CoAuthEventHandler", "background size message is null");
             return;
         }
         Optional<DeviceInfo> deviceInfo = JsonUtils.fromJson(phoneInfo, DeviceInfo.class);
@@ -89,7 +89,7 @@ public class CoAuthEventHandler extends EventHandler implements EventHandlerInte
             DeviceInfo runtime = deviceInfo.get();
             OnehopSdkAdapter.getInstance().sendDisplayState(runtime.getIntWidth(), runtime.getIntHeight(), false);
         } else {
-            AaLog.d("CoAuthEventHandler", "receive background size info is null");
+            AaLog.debug("CoAuthEventHandler", "receive background size info is null");
         }
     }
 

@@ -99,13 +99,13 @@ public class ConnectEventHandler extends EventHandler implements EventHandlerInt
      */
     private void handleUserConfirm(String devInfo) {
         if (TextUtils.isEmpty(devInfo)) {
-            AaLog.d("ConnectEventHandler", "devInfo is null");
+            AaLog.debug("ConnectEventHandler", "devInfo is null");
             return;
         }
         Optional<ConnectInfo> connectScreenInfo = JsonUtils.fromJson(devInfo, ConnectInfo.class);
         if (connectScreenInfo.isPresent()) {
             ConnectInfo connectInfo = connectScreenInfo.get();
-            AaLog.e("ConnectEventHandler", "device info - waitState : "
+            AaLog.error("ConnectEventHandler", "device info - waitState : "
                 + connectInfo.getNeedWait()
                 + " userType : " + connectInfo.getUserType()
                 + " isSameAccount : " + connectInfo.isAuthResult()
@@ -119,7 +119,7 @@ public class ConnectEventHandler extends EventHandler implements EventHandlerInt
                 AaEvent event = new AaEvent(UiEventHandler.wrap(UiMessage.MESSAGE_UPDATE_CONNECT_INFO),
                     connectInfo.getDevName());
                 eventBusUtil.sendEvent(event);
-                AaLog.e("ConnectEventHandler", "eventProcess MESSAGE_UPDATE_CONNECT_INFO");
+                AaLog.error("ConnectEventHandler", "eventProcess MESSAGE_UPDATE_CONNECT_INFO");
             } else {
                 AaEvent event = new AaEvent(UiEventHandler.wrap(UiMessage.MESSAGE_WAIT_FOR_USR_CONFIRM),
                     connectInfo.getDevName());
@@ -140,7 +140,7 @@ public class ConnectEventHandler extends EventHandler implements EventHandlerInt
             }
 
         } else {
-            AaLog.d("ConnectEventHandler", "receive background size info is null");
+            AaLog.debug("ConnectEventHandler", "receive background size info is null");
         }
     }
 

@@ -75,14 +75,14 @@ public class DragDropEventHandler extends EventHandler
     }
 
     /**
-     * Left offset is g() plus c(), and top is h() plus c() plus d(), e.g. g=100, h=50, c=8, d=30
-     * gives left 108, top 88.
+     * Left offset is posX plus blurWidth, and top is posY plus blurWidth plus lableHeight, e.g.
+     * posX=100, posY=50, blurWidth=8, lableHeight=30 gives left 108, top 88.
      */
     private void applyShareScreenInfo(ShareScreenInfo s) {
         DragScreenInfo screenInfo =
-                new DragScreenInfo(s.f(), s.e(), s.j(), s.i());
-        screenInfo.setShareScreenLeft(s.g() + s.c());
-        screenInfo.setShareScreenTop(s.h() + s.c() + s.d());
+                new DragScreenInfo(s.getPhoneWidth(), s.getPhoneHeight(), s.getScreenWidth(), s.getScreenHeight());
+        screenInfo.setShareScreenLeft(s.getPosX() + s.getBlurWidth());
+        screenInfo.setShareScreenTop(s.getPosY() + s.getBlurWidth() + s.getLableHeight());
         setScreenInfo(screenInfo);
     }
 
@@ -125,10 +125,10 @@ public class DragDropEventHandler extends EventHandler
             return;
         }
         AaLog.info("DragDropEventHandler", "setScreenInfo: {}", screenInfo);
-        sourceWidth = screenInfo.getSourceWidth();
-        sourceHeight = screenInfo.getSourceHeight();
-        targetWidth = screenInfo.getTargetWidth();
-        targetHeight = screenInfo.getTargetHeight();
+        sourceWidth = screenInfo.getPhoneRealWidth();
+        sourceHeight = screenInfo.getPhoneRealHeight();
+        targetWidth = screenInfo.getShareScreenWidth();
+        targetHeight = screenInfo.getShareScreenHeight();
     }
 
     /**
@@ -212,7 +212,7 @@ public class DragDropEventHandler extends EventHandler
             return;
         }
         Bitmap shadowBitmap = scaleBitmap(dragInfo.getBitmap());
-        String content = dragInfo.getContent();
+        String content = dragInfo.getLabel();
         AaLog.info("DragDropEventHandler", "doDragText");
         // The text is sent as plain text, while doDragFile sends a URI list.
         String[] mimeTypes = {ClipDescription.MIMETYPE_TEXT_PLAIN};
@@ -240,7 +240,7 @@ public class DragDropEventHandler extends EventHandler
         }
         int x = dragInfo.getX();
         int y = dragInfo.getY();
-        String text = dragInfo.getContent();
+        String text = dragInfo.getLabel();
         ClipData clipData = dragInfo.getClipData();
         DragInfo.ActionType actionType =  dragInfo.getActionType();
         switch (actionType) {
@@ -319,7 +319,7 @@ public class DragDropEventHandler extends EventHandler
                     return false;
                 }
                 // A null from the event clears the callback, and later drags are then rejected.
-                handler.mirrorSurfaceCallback = event.getMirrorSurfaceCallback();
+                handler.mirrorSurfaceCallback = event.getMirrorCallback();
                 return true;
             }
         },
@@ -360,7 +360,7 @@ public class DragDropEventHandler extends EventHandler
                 if (handler == null || event == null) {
                     return false;
                 }
-                Object param = event.getData();
+                Object param = event.getPayload();
                 // Anything but a Float leaves the old scale and still reports success.
                 if (param instanceof Float) {
                     handler.mirrorScale = (float)param;
@@ -376,12 +376,12 @@ public class DragDropEventHandler extends EventHandler
         }
 
         @Override
-        public int getHandlerId() {
+        public int getDelay() {
             return EventBusManager.EventHandlerId.EVENT_TYPE_DRAG_DROP.getId();
         }
 
         @Override
-        public int getMessageCode() {
+        public int getMessageType() {
             return value;
         }
     }
@@ -429,7 +429,7 @@ public class DragDropEventHandler extends EventHandler
                     return false;
                 }
                 DragDropManager.getInstance()
-                        .receiveDragDropMessage(event.getDragInfo().getContent(),
+                        .receiveDragDropMessage(event.getDragInfo().getLabel(),
                             event.getDragInfo().getUri(), event.getDragInfo().getBitmap());
                 return true;
             }
@@ -445,7 +445,7 @@ public class DragDropEventHandler extends EventHandler
                     return false;
                 }
                 DragDropManager.getInstance()
-                        .cancelDragDropToApp(event.getDragInfo().getContent());
+                        .cancelDragDropToApp(event.getDragInfo().getLabel());
                 return true;
             }
         },
@@ -486,7 +486,7 @@ public class DragDropEventHandler extends EventHandler
                     return false;
                 }
                 DragDropManager.getInstance()
-                        .generateDroppableEvent(event.getDragInfo().getContent());
+                        .generateDroppableEvent(event.getDragInfo().getLabel());
                 return true;
             }
         };
@@ -498,12 +498,12 @@ public class DragDropEventHandler extends EventHandler
         }
 
         @Override
-        public int getHandlerId() {
+        public int getDelay() {
             return EventBusManager.EventHandlerId.EVENT_TYPE_DRAG_DROP.getId();
         }
 
         @Override
-        public int getMessageCode() {
+        public int getMessageType() {
             return value;
         }
     }

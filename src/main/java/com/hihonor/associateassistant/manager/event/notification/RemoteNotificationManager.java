@@ -24,7 +24,6 @@ import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.hihonor.associateassistant.AssociateAssistantApplication;
 import com.hihonor.associateassistant.Environment;
 import com.hihonor.associateassistant.R;
 import com.hihonor.associateassistant.activity.ActivityUtils;
@@ -41,6 +40,7 @@ import com.hihonor.associateassistant.utils.CommonUtils;
 import com.hihonor.onehopassistantsdk.bdreport.BigDataReportUtil;
 import com.hihonor.onehopassistantsdk.bdreport.NotificationReportEntry;
 import com.hihonor.onehopassistantsdk.utils.ParsingXmlPropertyUtil;
+import com.hihonor.onehopassistantsdk.utils.Utils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashSet;
@@ -570,7 +570,7 @@ public class RemoteNotificationManager {
      * Shows the float window
      */
     public void showFloatWindow() {
-        if (AssociateAssistantApplication.isActivityWindowMode) {
+        if (Utils.isEitherFlagSet()) {
             ActivityUtils.startFloatActivity();
         } else {
             if (mEventBusHandler == null) {

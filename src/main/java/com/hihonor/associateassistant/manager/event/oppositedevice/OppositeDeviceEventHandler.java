@@ -163,12 +163,12 @@ public class OppositeDeviceEventHandler extends EventHandler implements EventHan
         }
 
         @Override
-        public int getCommandId() {
+        public int getMessageType() {
             return commandId;
         }
 
         @Override
-        public int getHandlerId() {
+        public int getDelay() {
             return EventBusManager.EventHandlerId.EVENT_TYPE_OPPOSITEDEVICE.getId();
         }
     }
@@ -283,12 +283,12 @@ public class OppositeDeviceEventHandler extends EventHandler implements EventHan
         }
 
         @Override
-        public int getTriggerId() {
+        public int getMessageType() {
             return triggerId;
         }
 
         @Override
-        public int getHandlerId() {
+        public int getDelay() {
             return EventBusManager.EventHandlerId.EVENT_TYPE_OPPOSITEDEVICE.getId();
         }
     }
@@ -452,7 +452,7 @@ public class OppositeDeviceEventHandler extends EventHandler implements EventHan
     private void dispatchPhoneInfoUpdate(String message) {
         // Pad-mirror handling is used only when OSD is not supported and activity mode is off. If
         // either is true, the activity path is taken.
-        if (!AssociateAssistantApplication.isSupportOsd && !Utils.isActivityMode) {
+        if (!AssociateAssistantApplication.isSupportOsd && !Utils.isEitherFlagSet()) {
             handlePadMirrorDeviceInfo(message);
         } else {
             handleActivityDeviceInfo(message);
@@ -603,7 +603,7 @@ public class OppositeDeviceEventHandler extends EventHandler implements EventHan
             // The fold-change event is sent only for foldable state 1 and when not projecting. In
             // activity mode it also needs state 106.
             if (currDeviceInfo.getFoldableState() == 1 && !StateManager.getInstance().isProjecting()
-                    && (!Utils.isActivityMode || StateManager.getInstance().getState() == 106)) {
+                    && (!Utils.isEitherFlagSet() || StateManager.getInstance().getState() == 106)) {
                 eventBusUtil.sendEvent(
                         new AaEvent(UiEventHandler.wrap(
                                 com.hihonor.associateassistant.activity.UiMessage.MESSAGE_FOLD_STATE_CHANGE)));

@@ -59,12 +59,12 @@ public class PadPhoneShareScreenHandler extends ShareScreenBaseHandler {
         }
 
         @Override
-        public int getHandlerId() {
+        public int getDelay() {
             return EventBusManager.EventHandlerId.EVENT_TYPE_SHARESCREEN.getId();
         }
 
         @Override
-        public int getCommandId() {
+        public int getMessageType() {
             return commandId;
         }
     }

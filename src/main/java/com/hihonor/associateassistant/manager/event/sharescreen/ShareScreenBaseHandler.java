@@ -109,12 +109,12 @@ public class ShareScreenBaseHandler extends EventHandler implements EventHandler
         }
 
         @Override
-        public int getHandlerId() {
+        public int getDelay() {
             return EventBusManager.EventHandlerId.EVENT_TYPE_SHARESCREEN.getId();
         }
 
         @Override
-        public int getCommandId() {
+        public int getMessageType() {
             return commandId;
         }
     }

@@ -206,13 +206,13 @@ public class WifiP2pDeviceManager {
                 }
             }
         } catch (Exception e) {
-            AaLog.exception(TAG, "Exception catch :", e);
+            AaLog.logException(TAG, "Exception catch :", e);
         } finally {
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
                 } catch (IOException e) {
-                    AaLog.exception(TAG, "IOException catch :", e);
+                    AaLog.logException(TAG, "IOException catch :", e);
                 }
             }
         }
@@ -592,7 +592,7 @@ public class WifiP2pDeviceManager {
         try {
             context.unregisterReceiver(p2pReceiver);
         } catch (IllegalArgumentException e) {
-            AaLog.exception(TAG, "unregister receiver failed: ", e);
+            AaLog.logException(TAG, "unregister receiver failed: ", e);
         }
     }
 

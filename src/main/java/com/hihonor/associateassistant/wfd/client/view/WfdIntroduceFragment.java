@@ -38,7 +38,7 @@ public class WfdIntroduceFragment extends Fragment implements Animator.AnimatorL
     @Nullable
     public DisplayMetrics getDisplayRealMetrics() {
         if (getContext() == null) {
-            AaLog.d(TAG, "getDisplayRealMetrics context is null.");
+            AaLog.debug(TAG, "getDisplayRealMetrics context is null.");
             return null;
         }
 
@@ -64,28 +64,28 @@ public class WfdIntroduceFragment extends Fragment implements Animator.AnimatorL
     public int getScreenHeight() {
         DisplayMetrics metrics = getDisplayRealMetrics();
         if (metrics == null) {
-            AaLog.d(TAG, "getDisplayMetrics failed!");
+            AaLog.debug(TAG, "getDisplayMetrics failed!");
             return Integer.MIN_VALUE;
         }
-        AaLog.e(TAG, "heightPixels : " + metrics.heightPixels);
+        AaLog.error(TAG, "heightPixels : " + metrics.heightPixels);
         return metrics.heightPixels;
     }
 
     public void showAnimation() {
-        animationView.n();
+        animationView.playAnimation();
         imageView.setVisibility(View.GONE);
         animationView.setVisibility(View.VISIBLE);
     }
 
     public void hideAnimation() {
-        animationView.f();
+        animationView.cancelAnimation();
         imageView.setVisibility(View.VISIBLE);
         animationView.setVisibility(View.GONE);
     }
 
     @Override
     public void onAnimationStart(Animator animation) {
-        AaLog.j(TAG, "animation " + animationView.getDuration());
+        AaLog.info(TAG, "animation " + animationView.getDuration());
     }
 
     @Override
@@ -94,7 +94,7 @@ public class WfdIntroduceFragment extends Fragment implements Animator.AnimatorL
 
     @Override
     public void onAnimationCancel(Animator animation) {
-        AaLog.j(TAG, "animation cancel");
+        AaLog.info(TAG, "animation cancel");
     }
 
     @Override
@@ -121,7 +121,7 @@ public class WfdIntroduceFragment extends Fragment implements Animator.AnimatorL
         imageView = view.findViewById(R.id.image);
         animationView = view.findViewById(R.id.anime);
         animationView.setAnimation("wifi_display_connecting.json");
-        animationView.d(this);
+        animationView.addAnimatorListener(this);
         // A repeat count of -1 keeps the connecting animation looping until it is stopped.
         animationView.setRepeatCount(-1);
         // The image and the animation get the same height, so swapping them in showAnimation or

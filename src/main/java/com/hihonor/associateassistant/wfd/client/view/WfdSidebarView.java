@@ -110,7 +110,7 @@ public class WfdSidebarView extends Dialog {
      */
     private void refreshSize() {
         if (activity == null || context == null) {
-            AaLog.d(TAG, "getWidthInFreeWindow in, mContext is null.");
+            AaLog.debug(TAG, "getWidthInFreeWindow in, mContext is null.");
             return;
         }
         sidebarView.postInvalidate();
@@ -122,7 +122,7 @@ public class WfdSidebarView extends Dialog {
         edgeMargin = CommonUtils.dpToPx(context, 6.0F);
         sidebarWidth = sidebarView.getWidth();
         sidebarHeight = sidebarView.getHeight();
-        AaLog.e(TAG,
+        AaLog.error(TAG,
                 "getWidthInFreeWindow in, taskScale:"
                         + scale
                         + ",screenWidth:"
@@ -141,7 +141,7 @@ public class WfdSidebarView extends Dialog {
         // This must run after the content view is set, because it reads the sizes of views found
         // by id.
         refreshSize();
-        AaLog.e(TAG, "initSideBar in showSideBar true.");
+        AaLog.error(TAG, "initSideBar in showSideBar true.");
     }
 
     /**
@@ -215,7 +215,7 @@ public class WfdSidebarView extends Dialog {
                 slideOutRightAnim.setAnimationListener(exitAnimationListener);
             } else {
                 view.setVisibility(View.GONE);
-                AaLog.e(TAG, "startAnimation in dismiss.");
+                AaLog.error(TAG, "startAnimation in dismiss.");
                 dismiss();
             }
         }
@@ -227,16 +227,16 @@ public class WfdSidebarView extends Dialog {
      */
     public void showSideBar(boolean isShow) {
         if (context == null) {
-            AaLog.d(TAG, "showSideBar in,mContext is null.");
+            AaLog.debug(TAG, "showSideBar in,mContext is null.");
             return;
         }
 
         if (sidebarView == null) {
-            AaLog.d(TAG, "showSideBar in,movable_sidebar is null.");
+            AaLog.debug(TAG, "showSideBar in,movable_sidebar is null.");
             return;
         }
 
-        AaLog.e(TAG, "showSideBar in,isShow:" + isShow + ",mShowSite:" + showSite);
+        AaLog.error(TAG, "showSideBar in,isShow:" + isShow + ",mShowSite:" + showSite);
         // Before the slide-in, the sidebar is pinned to the edge named by showSite, vertically
         // centred, with an edgeMargin gap.
         if (isShow) {
@@ -269,7 +269,7 @@ public class WfdSidebarView extends Dialog {
 
     @Override
     public void show() {
-        AaLog.e(TAG, "WfdSidebarView show");
+        AaLog.error(TAG, "WfdSidebarView show");
         // Content is set only after super.show. initSideBar and then showSideBar need these views,
         // and showSideBar does nothing while sidebarView is null.
         super.show();
@@ -394,7 +394,7 @@ public class WfdSidebarView extends Dialog {
                             } else {
                                 showSite = 2;
                             }
-                            AaLog.e(TAG, "ACTION_UP in showSideBar false.");
+                            AaLog.error(TAG, "ACTION_UP in showSideBar false.");
                             showSideBar(false);
                         }
                     }
@@ -430,7 +430,7 @@ public class WfdSidebarView extends Dialog {
         @Override
         public void onAnimationEnd(Animation animation) {
             view.setVisibility(View.GONE);
-            AaLog.e(TAG, "onAnimationEnd in dismiss.");
+            AaLog.error(TAG, "onAnimationEnd in dismiss.");
             dismiss();
         }
 
@@ -472,7 +472,7 @@ public class WfdSidebarView extends Dialog {
                 // A tap on the background layout closes the sidebar the same way as the close
                 // button.
                 case R.id.wfd_sidebar_layout:
-                    AaLog.e(TAG, "onClick in close_side showSideBar false.");
+                    AaLog.error(TAG, "onClick in close_side showSideBar false.");
                     if (isShowing) {
                         showSideBar(false);
                     }
@@ -498,7 +498,7 @@ public class WfdSidebarView extends Dialog {
             // still inside the layout, and a hover hide is pending.
             if (!isTouchInView(sidebarView, event)) {
                 if (hoverHidePending && isTouchInView(sidebarLayout, event)) {
-                    AaLog.e(TAG, "onHover in other viewArea showSideBar false.");
+                    AaLog.error(TAG, "onHover in other viewArea showSideBar false.");
                     showSideBar(false);
                     hoverHidePending = false;
                 }
