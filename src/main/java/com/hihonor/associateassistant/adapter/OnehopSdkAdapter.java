@@ -1064,7 +1064,7 @@ public class OnehopSdkAdapter {
         OhLog.logInfo(TAG, "startShareScreen");
         OnehopAdapter.getInstance().setShareScreenCallback(mShareScreenCallback);
         // State 102 is set before the branch, so it is set even when no share request is sent.
-        PhoneScreenWndModel.setState(102);
+        PhoneScreenWndModel.setFoldStatus(102);
         // A running Android share only refreshes the phone info. Without an async link, device
         // info is queried and sharing starts. An existing async link needs neither.
         if (AndroidScreenShareManager.getInstance().isScreenSharing()) {
