@@ -204,7 +204,7 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
         // grows or shrinks towards the left.
         stackRect.bottom = stackRect.top + newHeight + splitLineHeight;
         stackRect.left = stackRect.right - newWidth;
-        ActivityUtils.resizeActivityStack(this, stackRect);
+        ActivityUtils.resizeFreeFormActivity(this, stackRect);
     }
 
     @Override
