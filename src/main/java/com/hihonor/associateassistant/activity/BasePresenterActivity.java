@@ -63,9 +63,7 @@ public abstract class BasePresenterActivity<T extends AaView> extends FragmentAc
         try {
             presenter = getPresenterClass().getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
-            AaLog.logException(TAG, "create presenter failed", e);
-            finish();
-            return;
+            throw new IllegalStateException("create presenter failed", e);
         }
         presenter.setMsgSender(msgSender);
         presenter.createView(getLayoutInflater(), null);
