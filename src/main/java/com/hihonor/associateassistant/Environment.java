@@ -382,10 +382,9 @@ public final class Environment {
 
     public static void refreshScreenSize(int param) {
         Map<Integer, Point> map = createPointMap(8);
-        // Both keys receive the portrait point from the fresh query, so the landscape entry no
-        // longer has its axes swapped.
+        // Both keys are refreshed from the fresh query, portrait and landscape with its axes swapped.
         orientationPointMap.put(1, map.get(1));
-        orientationPointMap.put(2, map.get(1));
+        orientationPointMap.put(2, map.get(2));
         calculateScreenSize(param);
     }
 }

@@ -142,7 +142,7 @@ public class OnehopSdkAdapter {
 
     private OnehopSdkAdapter() {
         mOnehopAdapter = OnehopAdapter.getInstance();
-        EventBus.getDefault().register(this);
+        EventBus.getInstance().register(this);
     }
 
     /**
@@ -175,7 +175,7 @@ public class OnehopSdkAdapter {
      * @param clipData clip data requires to be transfered
      */
     public void sendDragDropData(int type, String label, ClipData clipData) {
-        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.sendDragDropData(type, label,
+        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.sendClipData(type, label,
             clipData));
     }
 
@@ -184,7 +184,7 @@ public class OnehopSdkAdapter {
     }
 
     private void notifySecureState(String str) {
-        postEvent(new AaEvent(UiEventHandler.toMessageType(
+        postEvent(new AaEvent(UiEventHandler.wrap(
             UiMessage.MESSAGE_SECURE_STATE_CHANGE), str));
     }
 
@@ -196,7 +196,7 @@ public class OnehopSdkAdapter {
      * @param licensed is authorized
      */
     public void sendDisplayState(int displayID, int rotation, boolean licensed) {
-        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.sendDisplayState(displayID,
+        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.sendVideoSize(displayID,
             rotation, licensed));
     }
 
@@ -206,8 +206,8 @@ public class OnehopSdkAdapter {
      * @return DMSDPDevice
      */
     public Optional<DMSDPDevice> getMsdpDevice() {
-        if (mMsdpAdapter != null && mMsdpAdapter.getDevice().isPresent()) {
-            return Optional.ofNullable(mMsdpAdapter.getDevice().get());
+        if (mMsdpAdapter != null && mMsdpAdapter.getSinkDevice().isPresent()) {
+            return Optional.ofNullable(mMsdpAdapter.getSinkDevice().get());
         }
         return Optional.empty();
     }
@@ -220,8 +220,8 @@ public class OnehopSdkAdapter {
     public void sendKeyEvent(KeyEvent keyEvent) {
         // During Android screen sharing, key events go to the shared session's adapter. If that
         // session has no adapter, the event is dropped.
-        if (AndroidScreenShareManager.getInstance().isScreenSharing()) {
-            dispatchKeyEventToSession(AndroidScreenShareManager.getInstance().getSessionName(), keyEvent);
+        if (AndroidScreenShareManager.getInstance().hasWindowSession()) {
+            dispatchKeyEventToSession(AndroidScreenShareManager.getInstance().getWindowSessionName(), keyEvent);
             return;
         }
         DMSDPAdapter.sendKeyEvent(keyEvent);
@@ -241,10 +241,10 @@ public class OnehopSdkAdapter {
         // precedence over the MSDP adapter, and the MSDP path runs only through Invoker.
         if (mAndroidDvAdapter != null) {
             AaLog.info(TAG, "sendInputMethodFocus new connect...");
-            mAndroidDvAdapter.sendInputMethodFocus(inputMethodFocus);
+            mAndroidDvAdapter.sendFocusEvent(inputMethodFocus);
             return;
         }
-        Invoker.invoke(mMsdpAdapter, msdpAdapter -> msdpAdapter.sendInputMethodFocus(inputMethodFocus));
+        Invoker.acceptIfNotNull(mMsdpAdapter, msdpAdapter -> msdpAdapter.sendInputMethodFocus(inputMethodFocus));
     }
 
     public SuperNotifyInfors getSuperNotifyInfos() {
@@ -253,7 +253,7 @@ public class OnehopSdkAdapter {
 
     public void setSuperNotifyInfos(SuperNotifyInfors superNotifyInfors) {
         mSuperNotifyInfors = superNotifyInfors;
-        mOnehopAdapter.setSuperNotifyInfo(superNotifyInfors);
+        mOnehopAdapter.setSuperNotifyInfos(superNotifyInfors);
     }
 
     /**
@@ -263,10 +263,10 @@ public class OnehopSdkAdapter {
      */
     public void sendInputText(String keyText) {
         if (mAndroidDvAdapter != null) {
-            mAndroidDvAdapter.sendInputText(keyText);
+            mAndroidDvAdapter.sendText(keyText);
             return;
         }
-        Invoker.invoke(mMsdpAdapter, msdpAdapter -> msdpAdapter.sendInputText(keyText));
+        Invoker.acceptIfNotNull(mMsdpAdapter, msdpAdapter -> msdpAdapter.sendInputMethodMessage(keyText));
     }
 
     /**
@@ -278,7 +278,7 @@ public class OnehopSdkAdapter {
         try {
             JSONObject jsonObject = new JSONObject(capacityJson);
             JSONObject jsonInfo = jsonObject;
-            for (Map.Entry<String, MessageType> entry : AbilityUtils.getAbilityMessageTypes()
+            for (Map.Entry<String, MessageType> entry : AbilityUtils.getMessageTypeMap()
                     .entrySet()) {
                 // Every known ability gets an event. Keys missing from the JSON count as false.
                 boolean hasAbility = jsonInfo.optBoolean(entry.getKey(), false);
@@ -311,16 +311,16 @@ public class OnehopSdkAdapter {
      */
     public void sendTouchEvent(MotionEvent motionEvent) {
         if (mAndroidDvAdapter != null) {
-            mAndroidDvAdapter.sendTouchEvent(motionEvent);
+            mAndroidDvAdapter.sendMotionEvent(motionEvent);
             return;
         }
-        Invoker.invoke(mMsdpAdapter, msdpAdapter -> msdpAdapter.sendTouchEvent(motionEvent));
+        Invoker.acceptIfNotNull(mMsdpAdapter, msdpAdapter -> msdpAdapter.sendMotionEvent(motionEvent));
     }
 
     public void dispatchTouchEventToSession(String sessionName, MotionEvent motionEvent) {
         AbstractAndroidDvAdapter androidDvAdapter = mOnehopAdapter.getAndroidDvAdapter(sessionName);
         if (androidDvAdapter != null) {
-            androidDvAdapter.sendTouchEvent(motionEvent);
+            androidDvAdapter.sendMotionEvent(motionEvent);
         }
     }
 
@@ -332,7 +332,7 @@ public class OnehopSdkAdapter {
     public void sendNotificationClick(RemoteNotificationInfo notification) {
         AaLog.info(TAG, "sendNotificationClickResponse");
         mOnehopAdapter.getClientProxy().ifPresent(
-            sender -> sender.sendNotificationClick(() -> (String) NotificationUtil.buildClickResponse(notification)
+            sender -> sender.sendNotificationInfo(() -> (String) NotificationUtil.toJsonString(notification)
                 .get()));
     }
 
@@ -345,19 +345,19 @@ public class OnehopSdkAdapter {
         // When the AA service is already running, the Android MSDP adapter is re-created for the
         // stored session with null device info, and the session is announced. Otherwise the PC
         // gets a start response carrying the code.
-        if (SdkEnvironment.getInstance().isAaServiceLaunched()) {
-            String winSessionName = SdkEnvironment.getInstance().getWinSessionName();
-            AssistMode mode = SdkEnvironment.getInstance().getAssistMode();
+        if (SdkEnvironment.isGlobalFlag()) {
+            String winSessionName = SdkEnvironment.getInstance().getConnectionInfo();
+            AssistMode mode = SdkEnvironment.getInstance().getCurrentMode();
             mOnehopAdapter.initAndroidMsdp(mode, null, winSessionName);
             AaLog.info(TAG, "AA service had been launched, winSessionName: "
                 + winSessionName);
-            mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.notifyServiceLaunched(winSessionName));
+            mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.notifyAaLaunchSuccess(winSessionName));
             return;
         }
         AaLog.info(TAG, "Tell PC the AA service had been launched.");
         PcPadAssistServiceStartResponse pcPadAssistServiceStartResponse = new PcPadAssistServiceStartResponse();
-        pcPadAssistServiceStartResponse.setCode(code);
-        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.sendServiceStartResponse(
+        pcPadAssistServiceStartResponse.setErrorCode(code);
+        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.sendAssistBootstrap(
             pcPadAssistServiceStartResponse));
     }
 
@@ -367,13 +367,13 @@ public class OnehopSdkAdapter {
      * @param command command
      */
     public void sendWinSessionCommand(String command) {
-        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.sendWinSessionCommand(command));
+        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.sendResizeData(command));
     }
 
     public void setBasicModeCtrl(int ctrlCode) {
         if (mMsdpAdapter instanceof MsdpPcPadBasicModeAdapter) {
-            Invoker.invoke((MsdpPcPadBasicModeAdapter) mMsdpAdapter,
-                msdpAdapter -> msdpAdapter.setCtrlCode(ctrlCode));
+            Invoker.acceptIfNotNull((MsdpPcPadBasicModeAdapter) mMsdpAdapter,
+                msdpAdapter -> msdpAdapter.sendShareStatus(ctrlCode));
         } else {
             OhLog.logWarning(TAG, "mMsdpAdapter is null or not MsdpPcPadBasicModeAdapter instance");
         }
@@ -414,16 +414,16 @@ public class OnehopSdkAdapter {
         if (sessionName == null) {
             return;
         }
-        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.notifySurfaceInvalid(sessionName));
+        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.stopProjection(sessionName));
     }
 
     /**
      * send projection request to peer device.
      */
     public void sendProjectionRequest(String sourceSessionName) {
-        String remoteDeviceName = AndroidScreenShareManager.getInstance().getSessionName();
+        String remoteDeviceName = AndroidScreenShareManager.getInstance().getWindowSessionName();
         mOnehopAdapter.getClientProxy().ifPresent(
-            sender -> sender.sendProjectionRequest(sourceSessionName, remoteDeviceName));
+            sender -> sender.sendMuteState(sourceSessionName, remoteDeviceName));
     }
 
     /**
@@ -433,7 +433,7 @@ public class OnehopSdkAdapter {
      */
     public void sendRemoteCommand(String content) {
         mOnehopAdapter.getClientProxy().ifPresent(
-            sender -> sender.sendRemoteCommand(content));
+            sender -> sender.sendChoice(content));
     }
 
     /**
@@ -444,9 +444,9 @@ public class OnehopSdkAdapter {
      */
     public void sendUnlockToken(int pwdType, String content) {
         OhLog.logInfo(TAG, "sendUnlockTokenRequest");
-        String sessionName = AndroidScreenShareManager.getInstance().getSessionName();
+        String sessionName = AndroidScreenShareManager.getInstance().getWindowSessionName();
         mOnehopAdapter.getClientProxy().ifPresent(
-            sender -> sender.sendUnlockToken(content, pwdType, Utils.isAsynCast ? 0 : 1,
+            sender -> sender.sendTokenAsync(content, pwdType, Utils.isAsynCastMode ? 0 : 1,
                 sessionName));
     }
 
@@ -457,13 +457,13 @@ public class OnehopSdkAdapter {
      */
     public void switchChannelMode(int channelId) {
         if (mAndroidDvAdapter != null) {
-            mAndroidDvAdapter.switchChannel(channelId);
+            mAndroidDvAdapter.sendVirtualKey(channelId);
             return;
         }
-        String sessionName = AndroidScreenShareManager.getInstance().getSessionName();
-        if (Utils.isAsynCast) {
+        String sessionName = AndroidScreenShareManager.getInstance().getWindowSessionName();
+        if (Utils.isAsynCastMode) {
             mOnehopAdapter.getClientProxy().ifPresent(
-                sender -> sender.switchChannel(channelId, sessionName));
+                sender -> sender.sendBackVirtualKey(channelId, sessionName));
             // In async cast the request always goes to the peer. Channels 1 and 2 are only
             // remembered in mTempCtrlCode and are not applied locally yet. They are applied when
             // MSG_ASYN_CAST_SWITCH_TO_SYNC arrives. Other ids also go to the MSDP adapter.
@@ -472,14 +472,14 @@ public class OnehopSdkAdapter {
                 return;
             }
         }
-        Invoker.invoke(mMsdpAdapter, msdpAdapter -> msdpAdapter.switchChannel(channelId));
+        Invoker.acceptIfNotNull(mMsdpAdapter, msdpAdapter -> msdpAdapter.sendVirtualKeyMessage(channelId));
     }
 
     /**
      * resume stream
      */
     public void resumeStream() {
-        Invoker.invoke(mMsdpAdapter, msdpAdapter -> msdpAdapter.resumeStream());
+        Invoker.acceptIfNotNull(mMsdpAdapter, msdpAdapter -> msdpAdapter.sendDefaultMouseDown());
     }
 
     /**
@@ -488,14 +488,14 @@ public class OnehopSdkAdapter {
      * @param isMuted is mute or not
      */
     public void setAudioMuted(boolean isMuted) {
-        Invoker.invoke(mMsdpAdapter, msdpAdapter -> msdpAdapter.setAudioMuted(isMuted));
+        Invoker.acceptIfNotNull(mMsdpAdapter, msdpAdapter -> msdpAdapter.setInputEnabled(isMuted));
     }
 
     /**
      * pause stream
      */
     public void pauseStream() {
-        Invoker.invoke(mMsdpAdapter, msdpAdapter -> msdpAdapter.pauseStream());
+        Invoker.acceptIfNotNull(mMsdpAdapter, msdpAdapter -> msdpAdapter.sendDefaultMouseUp());
     }
 
     /**
@@ -504,7 +504,7 @@ public class OnehopSdkAdapter {
     public void startAsynShareScreen() {
         OhLog.logInfo(TAG, "startAsynShareScreen");
         requestDeviceInfo();
-        mOnehopAdapter.startScreenShare();
+        mOnehopAdapter.querySourceDeviceInfo();
     }
 
     /**
@@ -513,10 +513,10 @@ public class OnehopSdkAdapter {
     public void updateDeviceInfo(String jsonString) {
         // The local id is rebuilt only when async is connected and super-notify info is known. The
         // rest of the device info is reset to builder defaults.
-        if (Utils.isAsynConnected && mSuperNotifyInfors != null) {
+        if (Utils.isAsynCastMode && mSuperNotifyInfors != null) {
             mDeviceInfo = OnehopDeviceInfo.builder().build();
-            mDeviceInfo.setLocalDeviceId(jsonString);
-            mDeviceInfo.setRemoteDeviceId(mSuperNotifyInfors.deviceId);
+            mDeviceInfo.setDeviceType(jsonString);
+            mDeviceInfo.setDeviceModel(mSuperNotifyInfors.notificationId);
         }
     }
 
@@ -527,15 +527,15 @@ public class OnehopSdkAdapter {
      */
     public void refreshDeviceInfo(String jsonString) {
         parseDeviceInfo(jsonString);
-        BigDataReportUtil.reportConnected();
-        CoAuthManagerProxy.getInstance().setDeviceInfo(mDeviceInfo);
+        BigDataReportUtil.endConnectSuccessReport();
+        CoAuthManagerProxy.getInstance().initDeviceInfo(mDeviceInfo);
     }
 
     /**
      * refresh android dv adapter
      */
     public void refreshAdapter() {
-        Invoker.invoke(mAndroidDvAdapter, androidDvAdapter -> androidDvAdapter.refresh());
+        Invoker.acceptIfNotNull(mAndroidDvAdapter, androidDvAdapter -> androidDvAdapter.refreshDeviceInfo());
     }
 
     @OnEvent
@@ -546,7 +546,7 @@ public class OnehopSdkAdapter {
             return;
         }
 
-        Optional<AssistMode> modeOptional = EnumUtil.valueOfId(AssistMode.class,
+        Optional<AssistMode> modeOptional = EnumUtil.findById(AssistMode.class,
                 pcPadAssistBusinessStartRequest.getMode());
         // Runs startMsdpInitRetry through a Retryer created with 5 and 50. The retry condition is
         // that mDeviceInfo is still null.
@@ -559,9 +559,9 @@ public class OnehopSdkAdapter {
      */
     @OnEvent
     public void queryDeviceInfo() {
-        OnehopAdapter.getInstance().setShareScreenCallback(mShareScreenCallback);
+        OnehopAdapter.getInstance().registerShareScreenCallback(mShareScreenCallback);
         mOnehopAdapter.getClientProxy().ifPresent(
-            sender -> sender.queryDeviceInfo());
+            sender -> sender.sendEmptyMessage32());
     }
 
     /**
@@ -577,9 +577,9 @@ public class OnehopSdkAdapter {
         }
 
         AaLog.info(TAG, "initMsdp, assist-mode: {}", assistMode.name());
-        if (AndroidScreenShareManager.getInstance().isScreenSharing()) {
+        if (AndroidScreenShareManager.getInstance().hasWindowSession()) {
             mAndroidDvAdapter = mOnehopAdapter.initAndroidMsdp(assistMode, mDeviceInfo,
-                AndroidScreenShareManager.getInstance().getSessionName());
+                AndroidScreenShareManager.getInstance().getWindowSessionName());
         } else {
             mMsdpAdapter = mOnehopAdapter.initMsdp(assistMode, mDeviceInfo);
         }
@@ -591,7 +591,7 @@ public class OnehopSdkAdapter {
      * @param info product info
      */
     public void sendPackageInfo(String info) {
-        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.sendPackageInfo(info));
+        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.sendQrRandom(info));
     }
 
     /**
@@ -607,11 +607,11 @@ public class OnehopSdkAdapter {
         OnehopAdapter.getInstance().getClientProxy().ifPresent(OnehopClientProxy::sendEmptyMessage204);
         // The first playing notification marks the display successful and sets connect state 3.
         // Later notifications only hide the paused view.
-        if (!StateManager.getInstance().isDisplayPlaying()) {
+        if (!StateManager.getInstance().isProjecting()) {
             findPcScreenActivity().ifPresent(activity -> activity.runOnUiThread(
                 activity::handleDisplaySuccess));
-            StateManager.getInstance().setConnectState(3);
-            StateManager.getInstance().setDisplaying(true);
+            StateManager.getInstance().setState(3);
+            StateManager.getInstance().setProjecting(true);
         }
         findPcScreenActivity().ifPresent(activity -> activity.runOnUiThread(activity::hidePausedView));
     }
@@ -625,20 +625,20 @@ public class OnehopSdkAdapter {
     private void handleGetDeviceInfoResponseForPcPadAssist(String jsonString) {
         try {
             JSONObject jsonInfo = new JSONObject(jsonString);
-            Environment.setPcAllowScreenshot(
+            Environment.ignoreFlag(
                 jsonInfo.optBoolean("pcAllowScreenshot"));
-            Environment.setSupportPartialRefresh(
+            Environment.ignoreFlag(
                 jsonInfo.optBoolean("isSupportPartialRefresh"));
-            SdkEnvironment.getInstance().setSupportPartialRefresh(
+            SdkEnvironment.getInstance().setPartialRefreshSupported(
                 jsonInfo.optBoolean("isSupportPartialRefresh"));
-            Environment.setSupportNewSessionKey(
+            Environment.ignoreFlag(
                 jsonInfo.optBoolean("isSupportNewSessionKey"));
-            mPCDeviceInfo.setLocalIp(jsonInfo.optString("localIp", ""));
-            mPCDeviceInfo.setLocalDeviceId(jsonInfo.optString("localDeviceId", ""));
-            mPCDeviceInfo.setRemoteDeviceId(jsonInfo.optString("remoteDeviceId", ""));
+            mPCDeviceInfo.setDeviceName(jsonInfo.optString("localIp", ""));
+            mPCDeviceInfo.setDeviceType(jsonInfo.optString("localDeviceId", ""));
+            mPCDeviceInfo.setDeviceModel(jsonInfo.optString("remoteDeviceId", ""));
             // Here the session key is hex-decoded. parseDeviceInfo instead takes the UTF-8 bytes
             // of the string.
-            mPCDeviceInfo.setSessionKey(HexUtils.hexToBytes(jsonInfo.optString(
+            mPCDeviceInfo.setImageData(HexUtils.hexToBytes(jsonInfo.optString(
                 "sessionKey", "")));
             // mDeviceInfo and mPCDeviceInfo then refer to the same object. Later setters on either
             // one, such as the remote IP in startMsdpInitRetry, change both.
@@ -660,17 +660,17 @@ public class OnehopSdkAdapter {
             JSONObject jsonInfo = new JSONObject(jsonObjStr);
             String winSessionName = jsonInfo.getString("winSessionName");
             OhLog.logInfo(TAG, "handleLaunchUI, winSessionName: " + winSessionName);
-            Environment.setPcAllowScreenshot(
+            Environment.ignoreFlag(
                 jsonInfo.optBoolean("pcAllowScreenshot"));
             // Launch-UI always turns partial refresh on and the new session key off, whatever the
             // PC reported.
-            Environment.setSupportPartialRefresh(true);
-            SdkEnvironment.getInstance().setSupportPartialRefresh(true);
-            Environment.setSupportNewSessionKey(false);
-            mPCDeviceInfo.setLocalIp(jsonInfo.optString("localIp", ""));
-            mPCDeviceInfo.setLocalDeviceId(jsonInfo.optString("localDeviceId", ""));
-            mPCDeviceInfo.setRemoteDeviceId(jsonInfo.optString("remoteDeviceId", ""));
-            mPCDeviceInfo.setSessionKey(HexUtils.hexToBytes(
+            Environment.ignoreFlag(true);
+            SdkEnvironment.getInstance().setPartialRefreshSupported(true);
+            Environment.ignoreFlag(false);
+            mPCDeviceInfo.setDeviceName(jsonInfo.optString("localIp", ""));
+            mPCDeviceInfo.setDeviceType(jsonInfo.optString("localDeviceId", ""));
+            mPCDeviceInfo.setDeviceModel(jsonInfo.optString("remoteDeviceId", ""));
+            mPCDeviceInfo.setImageData(HexUtils.hexToBytes(
                 jsonInfo.optString("sessionKey", "")));
             mDeviceInfo = mPCDeviceInfo;
             PcShareScreenResolutionResponse request = new PcShareScreenResolutionResponse();
@@ -679,7 +679,7 @@ public class OnehopSdkAdapter {
             // is launched.
             request.setWidth(jsonInfo.getInt("shareScreenWidth"));
             request.setHeight(jsonInfo.getInt("shareScreenHeight"));
-            request.setSideBar(jsonInfo.getInt("sideBar"));
+            request.setSidebar(jsonInfo.getInt("sideBar"));
             // Any mode id other than the mirror id, including unknown ones, is treated as extend
             // mode.
             AssistMode assistMode = jsonInfo.getInt("mode")
@@ -690,7 +690,7 @@ public class OnehopSdkAdapter {
                 winSessionName);
             // The activity is started only in the callback of event 1006, so the resolution
             // response is delivered before the screen UI opens.
-            EventBus.getDefault().postWithCallback(1006, request,
+            EventBus.getInstance().post(1006, request,
                 event -> {
                     Intent intent = new Intent(Environment.getContext(),
                         PcScreenActivity.class);
@@ -698,7 +698,7 @@ public class OnehopSdkAdapter {
                     intent.putExtra("cmd", 0);
                     intent.putExtra("mode", assistMode);
                     intent.putExtra("winSessionName", winSessionName);
-                    AaActivityManager.getInstance().startActivity(intent);
+                    AaActivityManager.getInstance().startIntentActivity(intent);
                 });
         } catch (JSONException exception) {
             OhLog.logError(TAG, "parse error");
@@ -720,7 +720,7 @@ public class OnehopSdkAdapter {
         // A new object replaces mPCDeviceInfo, which drops earlier fields and breaks any sharing
         // with mDeviceInfo. Only the remote IP is kept.
         mPCDeviceInfo = new OnehopDeviceInfo();
-        mPCDeviceInfo.setRemoteIp(ip);
+        mPCDeviceInfo.setDeviceAddress(ip);
     }
 
     /**
@@ -735,39 +735,39 @@ public class OnehopSdkAdapter {
         AbstractAndroidDvAdapter androidDvAdapter = mOnehopAdapter.getAndroidDvAdapter(winSessionName);
         // If the surface is already invalid when play starts, the PC is told so before audio and
         // bootstrap messages are sent.
-        if (androidDvAdapter != null && !androidDvAdapter.isSurfaceValid()) {
+        if (androidDvAdapter != null && !androidDvAdapter.isSurfaceViewReady()) {
             OhLog.logInfo(TAG, "handleStartPlaySuccess for pc pad, surface is invalid");
             notifySurfaceInvalid(winSessionName);
         }
-        EventBus.getDefault().post(1024);
-        BigDataReportUtil.reportPcPadPlayResult(0);
+        EventBus.getInstance().post(1024);
+        BigDataReportUtil.endPcPadConnectReport(0);
         // Audio is requested before the bootstrap notification with state 0.
         mOnehopAdapter.getClientProxy().ifPresent(sender -> sendPlayAudioRequest(sender));
         PcPadAssistBootstrapNotify pcPadAssistBootstrapNotify = new PcPadAssistBootstrapNotify();
-        pcPadAssistBootstrapNotify.setState(0);
+        pcPadAssistBootstrapNotify.setErrorCode(0);
         mOnehopAdapter.getClientProxy().ifPresent(
-            sender -> sender.sendBusinessMessage(BusinessType.ASSIST_BOOTSTRAP, pcPadAssistBootstrapNotify));
+            sender -> sender.sendParcelable(BusinessType.ASSIST_BOOTSTRAP, pcPadAssistBootstrapNotify));
     }
 
     public void sendSidebarCommand(int commandId) {
         OhLog.logInfo(TAG, "on sidebar command, ctrlCode: " + commandId);
         // Command 7 with a known Windows session closes that session through handleSidebarExit.
         // Every other case sends a plain sidebar command.
-        if (TextUtils.isEmpty(SdkEnvironment.getInstance().getWinSessionName())
+        if (TextUtils.isEmpty(SdkEnvironment.getInstance().getConnectionInfo())
             || commandId != 7) {
             PcSidebarCommand pcSidebarCommand = new PcSidebarCommand();
-            pcSidebarCommand.setCommand(commandId);
+            pcSidebarCommand.setState(commandId);
             mOnehopAdapter.getClientProxy().ifPresent(
                 sender -> sender.sendSidebarCommand(pcSidebarCommand));
         } else {
             mOnehopAdapter.getClientProxy().ifPresent(
-                sender -> sender.handleSidebarExit(SdkEnvironment.getInstance().getWinSessionName()));
+                sender -> sender.sendDisconnectToPca(SdkEnvironment.getInstance().getConnectionInfo()));
         }
     }
 
     public void stopDiscovery() {
         AaLog.info(TAG, "stopDiscovery");
-        OnehopAdapter.getInstance().stopDiscovery();
+        OnehopAdapter.getInstance().releaseCollaborationLaunchModeService();
     }
 
     public void setWinSessionName(String winSessionName) {
@@ -781,9 +781,9 @@ public class OnehopSdkAdapter {
      * @param height screen height
      */
     public void sendResolutionChange(int width, int height) {
-        String winSessionName = AndroidScreenShareManager.getInstance().getSessionName();
+        String winSessionName = AndroidScreenShareManager.getInstance().getWindowSessionName();
         mOnehopAdapter.getClientProxy().ifPresent(
-            sender -> sender.sendResolutionChange(width, height, winSessionName));
+            sender -> sender.sendPhoneBackState(width, height, winSessionName));
     }
 
     /**
@@ -791,15 +791,15 @@ public class OnehopSdkAdapter {
      */
     public void closeByUser() {
         OhLog.logInfo(TAG, "closeByUser... ");
-        String sessionName = AndroidScreenShareManager.getInstance().getSessionName();
-        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.closeByUser(sessionName));
+        String sessionName = AndroidScreenShareManager.getInstance().getWindowSessionName();
+        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.sendCloseByUser(sessionName));
     }
 
     /**
      * pause connection
      */
     public void pauseConnection() {
-        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.pauseConnection());
+        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.notifyLockPhone());
     }
 
     public void setVirtualInputListener(MsdpVirtualInputListener msdpVirtualInputListener) {
@@ -821,10 +821,10 @@ public class OnehopSdkAdapter {
      */
     public void stopDisplay() {
         if (mAndroidDvAdapter != null) {
-            mAndroidDvAdapter.stopDisplay();
+            mAndroidDvAdapter.stopProjection();
             return;
         }
-        Invoker.invoke(mMsdpAdapter, msdpAdapter -> msdpAdapter.stopDisplay());
+        Invoker.acceptIfNotNull(mMsdpAdapter, msdpAdapter -> msdpAdapter.onSurfaceDestroyed());
     }
 
     /**
@@ -832,10 +832,10 @@ public class OnehopSdkAdapter {
      */
     public void stopDisplayNow() {
         if (mAndroidDvAdapter != null) {
-            mAndroidDvAdapter.stopDisplay();
+            mAndroidDvAdapter.stopProjection();
             return;
         }
-        Invoker.invoke(mMsdpAdapter, msdpAdapter -> msdpAdapter.stopDisplay());
+        Invoker.acceptIfNotNull(mMsdpAdapter, msdpAdapter -> msdpAdapter.onSurfaceDestroyed());
     }
 
     public void setDeviceInfo(DeviceInfo deviceInfo) {
@@ -845,15 +845,15 @@ public class OnehopSdkAdapter {
     public void stopCheckRemoteAsynSupportConvert() {
         AaLog.info(TAG, "stopCheckRemoteAsynSupportConvert");
         StateManager.getInstance().setCheckingAsynConvert(false);
-        mOnehopAdapter.stopCheckRemoteAsynSupportConvert();
+        mOnehopAdapter.stopCheckRemoteAsynSupport();
     }
 
     public boolean startCheckRemoteAsynSupportConvert() {
         AaLog.info(TAG, "startcheckRemoteAsynSupportConvert");
         StateManager.getInstance().setCheckingAsynConvert(true);
         OnehopAdapter.getInstance().setNotifyListener(mOnehopListener);
-        boolean hasRemoteToken = VerifyRemoteTokenUtils.getInstance().hasRemoteToken(mContext);
-        return mOnehopAdapter.checkRemoteAsynSupportConvert(mContext, hasRemoteToken);
+        boolean hasRemoteToken = VerifyRemoteTokenUtils.getInstance().isTokenValid(mContext);
+        return mOnehopAdapter.checkRemoteAsynSupportConvert(mContext, null, hasRemoteToken);
     }
 
     /**
@@ -865,7 +865,7 @@ public class OnehopSdkAdapter {
             mAndroidDvAdapter.startProjection();
             return;
         }
-        Invoker.invoke(mMsdpAdapter, msdpAdapter -> msdpAdapter.startProjection());
+        Invoker.acceptIfNotNull(mMsdpAdapter, msdpAdapter -> msdpAdapter.refreshPartialView());
     }
 
     /**
@@ -875,7 +875,7 @@ public class OnehopSdkAdapter {
      * @param height screen height
      */
     public void setResolution(int width, int height) {
-        Invoker.invoke(mMsdpAdapter, msdpAdapter -> msdpAdapter.setResolution(width, height));
+        Invoker.acceptIfNotNull(mMsdpAdapter, msdpAdapter -> msdpAdapter.setVirtualMouseCursorPosition(width, height));
     }
 
     /**
@@ -937,13 +937,13 @@ public class OnehopSdkAdapter {
             OhLog.logError(TAG, "mMsdpAdapter is null when setSurfaceView");
             return;
         }
-        mMsdpAdapter.setSurfaceViews(surfaceView, partialRefreshView);
+        mMsdpAdapter.setSurfaceViewRefresh(surfaceView, partialRefreshView);
     }
 
     public void switchChannelAck(int channelId) {
         AaLog.info(TAG, "switchChannelAck...");
         mOnehopAdapter.getClientProxy().ifPresent(
-            sender -> sender.switchChannelAck(channelId));
+            sender -> sender.sendBareMessage(channelId));
     }
 
     public boolean isMsdpActive() {
@@ -951,7 +951,7 @@ public class OnehopSdkAdapter {
             AaLog.error(TAG, "mMsdpAdapter is null");
             return false;
         }
-        return mMsdpAdapter.isActive();
+        return mMsdpAdapter.getSinkDevice().isPresent();
     }
 
     public boolean isMsdpReady() {
@@ -966,15 +966,15 @@ public class OnehopSdkAdapter {
      * send product config
      */
     public void sendProductConfig() {
-        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.sendProductConfig(
-            ProductConfigUtils.getProductName(), ProductConfigUtils.getProductVersion()));
+        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.sendModelId(
+            ProductConfigUtils.getModelId(), ProductConfigUtils.getSubModelId()));
     }
 
     /**
      * stop share screen.
      */
     public void stopShareScreen() {
-        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.stopShareScreen());
+        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.sendEmptyMessage205());
     }
 
     public void requestAudioSwitch(int ctrlCode) {
@@ -982,7 +982,7 @@ public class OnehopSdkAdapter {
         PcPadAudioSwitchStartRequest pcPadAudioSwitchStartRequest = new PcPadAudioSwitchStartRequest();
         pcPadAudioSwitchStartRequest.setCtrlCode(ctrlCode);
         mOnehopAdapter.getClientProxy().ifPresent(
-                sender -> sender.sendAudioSwitchRequest(pcPadAudioSwitchStartRequest));
+                sender -> sender.sendAudioSwitchStartRequest(pcPadAudioSwitchStartRequest));
     }
 
     /**
@@ -1000,9 +1000,9 @@ public class OnehopSdkAdapter {
             JSONObject object = new JSONObject(json);
             String remoteToken = object.optString("token");
             int tokenType = object.optInt("tokenType");
-            String sessionName = AndroidScreenShareManager.getInstance().getSessionName();
+            String sessionName = AndroidScreenShareManager.getInstance().getWindowSessionName();
             mOnehopAdapter.getClientProxy().ifPresent(
-                sender -> sender.requestRemoteToken(remoteToken, tokenType, sessionName));
+                sender -> sender.sendToken(remoteToken, tokenType, sessionName));
         } catch (JSONException exception) {
             AaLog.error(TAG, "requestRemoteTokenAuth parse tokenInfo error");
         }
@@ -1033,46 +1033,46 @@ public class OnehopSdkAdapter {
         }
         AbstractAndroidDvAdapter androidDvAdapter = mOnehopAdapter.getAndroidDvAdapter(sessionName);
         if (androidDvAdapter != null) {
-            androidDvAdapter.refresh();
+            androidDvAdapter.refreshDeviceInfo();
         }
     }
 
     public void sendAuthRequest(String packageName, int surfaceView) {
-        String sessionName = AndroidScreenShareManager.getInstance().getSessionName();
+        String sessionName = AndroidScreenShareManager.getInstance().getWindowSessionName();
         mOnehopAdapter.getClientProxy().ifPresent(
-            sender -> sender.sendAuthRequest(packageName, surfaceView, sessionName));
+            sender -> sender.sendPkgName(packageName, surfaceView, sessionName));
     }
 
     public void stopShareScreenNow() {
-        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.stopShareScreenNow());
+        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.sendEmptyMessage205());
     }
 
     public void sendWinSessionClose(String sessionName) {
-        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.sendWinSessionClose(sessionName));
+        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.sendDisconnectToPca(sessionName));
     }
 
     public void initOnehopSdk(boolean isKeepBtSilent, OnehopConnectListener listener) {
         AaLog.info(TAG, "init OnehopSdk... isKeepBtSilent: {}", isKeepBtSilent);
-        String productName = ProductConfigUtils.getProductName();
-        String productVersion = ProductConfigUtils.getProductVersion();
+        String productName = ProductConfigUtils.getModelId();
+        String productVersion = ProductConfigUtils.getSubModelId();
         OnehopInstanceCreateParam param = new OnehopInstanceCreateParam(isKeepBtSilent, productName, productVersion);
         OnehopAdapter.getInstance().setNotifyListener(mOnehopListener);
-        mOnehopAdapter.init(mContext, param, listener);
+        mOnehopAdapter.createInstance(mContext, param, listener);
     }
 
     public void startShareScreen() {
         OhLog.logInfo(TAG, "startShareScreen");
-        OnehopAdapter.getInstance().setShareScreenCallback(mShareScreenCallback);
+        OnehopAdapter.getInstance().registerShareScreenCallback(mShareScreenCallback);
         // State 102 is set before the branch, so it is set even when no share request is sent.
         PhoneScreenWndModel.setFoldStatus(102);
         // A running Android share only refreshes the phone info. Without an async link, device
         // info is queried and sharing starts. An existing async link needs neither.
-        if (AndroidScreenShareManager.getInstance().isScreenSharing()) {
+        if (AndroidScreenShareManager.getInstance().hasWindowSession()) {
             postEvent(new AaEvent(OppositeDeviceEventHandler.TriggerEventType.MSG_FLAG_UPDATE_PHONE_DEVICE_INFO,
-                    AndroidScreenShareManager.getInstance().getRemoteDeviceInfo()));
-        } else if (!Utils.isAsynConnected) {
+                    AndroidScreenShareManager.getInstance().getScreenInfoJson()));
+        } else if (!Utils.isAsynCastMode) {
             requestDeviceInfo();
-            mOnehopAdapter.startScreenShare();
+            mOnehopAdapter.querySourceDeviceInfo();
         } else {
             OhLog.logDebug(TAG, "startShareScreen,not need querySourceDeviceInfo now");
         }
@@ -1082,7 +1082,7 @@ public class OnehopSdkAdapter {
      * query the device info of the source
      */
     public void requestDeviceInfo() {
-        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.querySourceDeviceInfo());
+        mOnehopAdapter.getClientProxy().ifPresent(OnehopClientProxy::sendEmptyMessage32);
     }
 
     public boolean reConnectAsynSupportConvertCast() {
@@ -1095,13 +1095,14 @@ public class OnehopSdkAdapter {
             AaLog.error(TAG, "switchProjection info is null");
             return;
         }
-        info.getProjectionType().ifPresent(type -> OnehopAdapter.getInstance().switchProjection(type));
+        info.getProjectionType().ifPresent(type -> mOnehopAdapter.getClientProxy().ifPresent(
+            sender -> sender.sendAccompanyStatus(186, "projectionType", type)));
     }
 
     public void sendCommonMessage(String type, String message) {
         AaLog.info(TAG, "type:{}", type);
-        String sessionName = AndroidScreenShareManager.getInstance().getSessionName();
-        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.sendCommonMessage(type, message, sessionName));
+        String sessionName = AndroidScreenShareManager.getInstance().getWindowSessionName();
+        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.sendVoiceCallState(type, message, sessionName));
     }
 
     /**
@@ -1110,16 +1111,16 @@ public class OnehopSdkAdapter {
      */
     public void onDestroy() {
         AaLog.info(TAG, "onDestroy...");
-        mOnehopAdapter.destroy();
+        mOnehopAdapter.release();
         deinitMsdpService();
-        Utils.linkState = 0;
-        Utils.castState = 0;
+        Utils.cachedInt = 0;
+        Utils.cachedNumber = 0;
         mAndroidDvAdapter = null;
     }
 
     public void release() {
         onDestroy();
-        AndroidScreenShareManager.getInstance().release();
+        AndroidScreenShareManager.getInstance().deinit();
     }
 
     /**
@@ -1128,26 +1129,26 @@ public class OnehopSdkAdapter {
     public synchronized void deinitMsdpService() {
         AaLog.info(TAG, "deinitMsdpService...");
         if (mMsdpAdapter != null) {
-            mMsdpAdapter.deinit();
+            mMsdpAdapter.destroy();
             mMsdpAdapter = null;
         }
         if (mAndroidDvAdapter != null) {
-            mAndroidDvAdapter.release();
+            mAndroidDvAdapter.destroy();
             mAndroidDvAdapter = null;
         }
     }
 
     public void refreshDisplay() {
         if (mAndroidDvAdapter != null) {
-            mAndroidDvAdapter.refresh();
+            mAndroidDvAdapter.refreshDeviceInfo();
             return;
         }
-        Invoker.invoke(mMsdpAdapter, msdpAdapter -> msdpAdapter.refreshDisplay());
+        Invoker.acceptIfNotNull(mMsdpAdapter, msdpAdapter -> msdpAdapter.refreshDeviceInfo());
     }
 
     public Optional<Bitmap> getDeviceBitmap() {
         if (mDeviceInfo != null) {
-            return Optional.ofNullable(mDeviceInfo.getBitmap());
+            return Optional.ofNullable(mDeviceInfo.getIcon());
         }
         return Optional.empty();
     }
@@ -1164,7 +1165,7 @@ public class OnehopSdkAdapter {
         switch (notifyFileType) {
             case 0:
                 String label = dragFileInfo.getLabel();
-                int fileNum = dragFileInfo.getFileNum();
+                int fileNum = dragFileInfo.getFileCount();
                 BasicModeDragDropManager.getInstance().startDragAndDropFile(
                         label, fileNum);
                 break;
@@ -1181,7 +1182,7 @@ public class OnehopSdkAdapter {
                 BasicModeDragDropManager.getInstance().notifyDragEnded();
                 break;
             case 3:
-                String cancelInfo = dragFileInfo.getCancelInfo();
+                String cancelInfo = dragFileInfo.getLabel();
                 BasicModeDragDropManager.getInstance().cancelDragDropToApp(cancelInfo);
                 break;
             default:
@@ -1207,7 +1208,7 @@ public class OnehopSdkAdapter {
     private void sendAuthTokenResponse(String failReason) {
         postEvent(
             new AaEvent(
-                UiEventHandler.toMessageType(
+                UiEventHandler.wrap(
                     com.hihonor.associateassistant.activity.UiMessage.MSG_AUTH_TOKEN_RESPONSE),
                 failReason));
     }
@@ -1215,32 +1216,32 @@ public class OnehopSdkAdapter {
     private void sendScreenOnHold(String status) {
         // Without the activity UI, the windows-side message type is used; otherwise the
         // activity-side type is used.
-        if (!AssociateAssistantApplication.isActivityUi) {
+        if (!AssociateAssistantApplication.isSupportOsd) {
             postEvent(
-                new AaEvent(UiEventHandler.toMessageType(UiMessage.MESSAGE_SCREEN_ON_HOLD), status));
+                new AaEvent(UiEventHandler.wrap(UiMessage.MESSAGE_SCREEN_ON_HOLD), status));
         } else {
             postEvent(new AaEvent(
-                UiEventHandler.toMessageType(
+                UiEventHandler.wrap(
                     com.hihonor.associateassistant.activity.UiMessage.MESSAGE_SCREEN_ON_HOLD), status));
         }
     }
 
     private void sendFullScreenStatus(String fullScreenStatus) {
         postEvent(new AaEvent(
-            UiEventHandler.toMessageType(
+            UiEventHandler.wrap(
                 com.hihonor.associateassistant.activity.UiMessage.MESSAGE_FULL_SCRENN_STATUS_CHANGE),
             fullScreenStatus));
     }
 
     private void notifySurfaceViewVisible() {
         postEvent(
-            new AaEvent(UiEventHandler.toMessageType(
+            new AaEvent(UiEventHandler.wrap(
                 UiMessage.MESSAGE_SURFACE_VIEW_VISIBLE)));
     }
 
     private static Optional<PcScreenActivity> findPcScreenActivity() {
         Activity activity = AaActivityManager.getInstance()
-            .findActivity(PcScreenActivity.class.getSimpleName()).orElse(null);
+            .findActivityBySimpleName(PcScreenActivity.class.getSimpleName()).orElse(null);
         if (activity instanceof PcScreenActivity) {
             return Optional.of((PcScreenActivity) activity);
         } else {
@@ -1251,10 +1252,10 @@ public class OnehopSdkAdapter {
     private void disconnectPcOnClick() {
         // The click disconnects only in PC mode or basic mode. Event 1031 follows once event
         // 100001 with 7 has been handled.
-        if (StateManager.getInstance().isPcMode() || HwPCManagerEx.isInBasicMode()) {
+        if (StateManager.getInstance().isPcConnected() || HwPCManagerEx.isInBasicMode()) {
             AaLog.debug(TAG, "Receive iconnect connect button clicked, disconnect pc");
-            EventBus.getDefault().postWithCallback(100001, 7, event -> {
-                EventBus.getDefault().post(1031);
+            EventBus.getInstance().post(100001, 7, event -> {
+                EventBus.getInstance().post(1031);
             });
         }
     }
@@ -1264,32 +1265,32 @@ public class OnehopSdkAdapter {
         switch (type) {
             case 6:
                 postEvent(new AaEvent(
-                    UiEventHandler.toMessageType(UiMessage.MESSAGE_SHOW_FLOAT_WINDOW)));
+                    UiEventHandler.wrap(UiMessage.MESSAGE_SHOW_FLOAT_WINDOW)));
                 break;
             case 7:
                 postEvent(new AaEvent(
-                    UiEventHandler.toMessageType(UiMessage.MESSAGE_EXIT_AND_NOTIFY)));
+                    UiEventHandler.wrap(UiMessage.MESSAGE_EXIT_AND_NOTIFY)));
                 // In PC-pad basic mode the peer is not notified here.
-                if (SdkEnvironment.getInstance().getAssistMode() != AssistMode.PC_PAD_BASIC) {
+                if (SdkEnvironment.getInstance().getCurrentMode() != AssistMode.PC_PAD_BASIC) {
                     mOnehopAdapter.getClientProxy().ifPresent(
-                            sender -> sender.notifyRemoteLaunched());
+                            OnehopClientProxy::sendEmptyMessage31);
                 }
-                BigDataReportUtil.reportDisconnected();
+                BigDataReportUtil.endDisplayFailedReport();
                 break;
             case 8:
-                if (SdkEnvironment.getInstance().getAssistMode() != AssistMode.PC_PAD_BASIC) {
+                if (SdkEnvironment.getInstance().getCurrentMode() != AssistMode.PC_PAD_BASIC) {
                     mOnehopAdapter.getClientProxy().ifPresent(
-                            sender -> sender.notifyDisconnect(message));
+                            sender -> sender.sendState(message));
                 }
                 // falls through
             case 9:
                 postEvent(new AaEvent(
-                    UiEventHandler.toMessageType(UiMessage.MESSAGE_EXIT_AND_NOTIFY)));
+                    UiEventHandler.wrap(UiMessage.MESSAGE_EXIT_AND_NOTIFY)));
                 break;
             case 10:
-                if (SdkEnvironment.getInstance().getAssistMode() != AssistMode.PC_PAD_BASIC) {
+                if (SdkEnvironment.getInstance().getCurrentMode() != AssistMode.PC_PAD_BASIC) {
                     mOnehopAdapter.getClientProxy().ifPresent(
-                            sender -> sender.notifyDisconnect(message));
+                            sender -> sender.sendState(message));
                 }
                 postEvent(new AaEvent(
                         ExceptionEventHandler.TriggerEventType.MSG_FLAG_MSDP_DISCONNECTED,
@@ -1299,7 +1300,7 @@ public class OnehopSdkAdapter {
                 notifySurfaceViewVisible();
                 break;
             case 12:
-                postEvent(new AaEvent(UiEventHandler.toMessageType(UiMessage.SHOW_NETWORK_POOR_STATE_VIEW)));
+                postEvent(new AaEvent(UiEventHandler.wrap(UiMessage.SHOW_NETWORK_POOR_STATE_VIEW)));
                 break;
             case 13:
                 postEvent(new AaEvent(
@@ -1366,14 +1367,14 @@ public class OnehopSdkAdapter {
                 break;
             case 13:
                 AaLog.info(TAG, "receive wifi disabled message");
-                BigDataReportUtil.setDisconnectCause(
+                BigDataReportUtil.reportDisconnect(
                     DisconnectReportEntry.DisconnectCauseEnum.WIFI_DISCONNECT);
                 // The Wi-Fi-disabled cause is recorded before the error code is reported, so the
                 // report carries that cause.
-                BigDataReportUtil.reportErrorCode(102000109);
+                BigDataReportUtil.reportPhonePadConnectFailure(102000109);
                 postEvent(
-                    new AaEvent(UiEventHandler.toMessageType(UiMessage.MESSAGE_EXIT_AND_NOTIFY)));
-                EventBus.getDefault().post(1032);
+                    new AaEvent(UiEventHandler.wrap(UiMessage.MESSAGE_EXIT_AND_NOTIFY)));
+                EventBus.getInstance().post(1032);
                 break;
             case 9:
                 AaLog.info(TAG, "wait for user confirm.");
@@ -1385,13 +1386,13 @@ public class OnehopSdkAdapter {
                 disconnectPcOnClick();
                 break;
             case 206:
-                EventBus.getDefault().post(1060);
+                EventBus.getInstance().post(1060);
                 break;
             case 195:
-                EventBus.getDefault().post(1048);
+                EventBus.getInstance().post(1048);
                 break;
             case 190:
-                EventBus.getDefault().post(1044);
+                EventBus.getInstance().post(1044);
                 break;
             case 184:
                 handleDisconnectReason(message);
@@ -1426,24 +1427,24 @@ public class OnehopSdkAdapter {
 
     private void reportConnectFailInfo(String failReason) {
         AaLog.info(TAG, "reportConnectFailInfo : {}", failReason);
-        DftReporter.report(907701001, ConnectFailInfo.parse(failReason).getCode());
+        DftReporter.reportErrorCode(907701001, ConnectFailInfo.parse(failReason).getCode());
     }
 
     private void handleWifiP2pConnectSuccess(String remoteDeviceInfo) {
         // Device info is parsed before reporting and before being handed to CoAuthManagerProxy, so
         // both see the new info.
         parseDeviceInfo(remoteDeviceInfo);
-        BigDataReportUtil.reportConnected();
-        CoAuthManagerProxy.getInstance().setDeviceInfo(mDeviceInfo);
+        BigDataReportUtil.endConnectSuccessReport();
+        CoAuthManagerProxy.getInstance().initDeviceInfo(mDeviceInfo);
         // The auth view is shown only for async cast when the peer requires a selection
         // (needSelect == 1). Otherwise phone collaboration starts. The success events below are
         // posted in both cases.
-        boolean asynWinPcEnable = Utils.isAsynCast && mSuperNotifyInfors.needSelect == 1;
+        boolean asynWinPcEnable = Utils.isAsynCastMode && mSuperNotifyInfors.needSelect == 1;
         if (asynWinPcEnable) {
             AaLog.info(TAG, "handleMsgWifiP2pConnSuccess : {}",
                     mSuperNotifyInfors.needSelect);
             postEvent(new AaEvent(
-                    UiEventHandler.toMessageType(
+                    UiEventHandler.wrap(
                             UiMessage.MESSAGE_ASYN_AUTH_VIEW),
                     Boolean.toString(true)));
         } else {
@@ -1456,7 +1457,7 @@ public class OnehopSdkAdapter {
                         remoteDeviceInfo));
         postEvent(
                 new AaEvent(
-                        UiEventHandler.toMessageType(UiMessage.MESSAGE_WIFIP2P_CONNECT_SUCCESS)));
+                        UiEventHandler.wrap(UiMessage.MESSAGE_WIFIP2P_CONNECT_SUCCESS)));
     }
 
     private void handleDisconnectReason(String message) {
@@ -1470,9 +1471,9 @@ public class OnehopSdkAdapter {
         // A reason of 1 means the Wi-Fi AP state was disabled, and the session is kept. A
         // non-numeric message leaves reason at 0, which disconnects.
         if (reason != 1) {
-            EventBus.getDefault().post(1034);
+            EventBus.getInstance().post(1034);
             if (SdkEnvironment.getInstance().isPcPadMode()) {
-                BigDataReportUtil.setPcPadDisconnectCause(
+                BigDataReportUtil.endPcPadDisconnectReport(
                     PcPadDisconnectReportEntry.DisconnectCauseEnum.WIFI_DISCONNECT);
             }
         } else {
@@ -1484,7 +1485,7 @@ public class OnehopSdkAdapter {
      * A payload that does not parse as DragFileInfo is silently ignored.
      */
     private void handleDragDropFileData(DragInfo dragInfo) {
-        Optional<DragFileInfo> response = JsonUtils.fromJson(dragInfo.getData(),
+        Optional<DragFileInfo> response = JsonUtils.fromJson(dragInfo.getLabel(),
                 DragFileInfo.class);
         response.ifPresent(fileInfo -> dispatchDragFileInfo(dragInfo, fileInfo));
     }
@@ -1500,20 +1501,20 @@ public class OnehopSdkAdapter {
     }
 
     private boolean isPhoneModeActive() {
-        return (StateManager.getInstance().isAsynState() || Utils.isAsynEnabled())
-                && Utils.getCastMode() == 0;
+        return (StateManager.getInstance().getState() == 4 || Utils.isEitherFlagSet())
+                && Utils.cachedNumber == 0;
     }
 
     private void queryRemoteResolution() {
         OhLog.logInfo(TAG, "queryRemoteDeviceResolution");
         PcShareScreenResolutionRequest request = new PcShareScreenResolutionRequest();
         mOnehopAdapter.getClientProxy().ifPresent(
-            sender -> sender.queryResolution(request));
-        mOnehopAdapter.startScreenShare();
+            sender -> sender.sendScreenResolutionRequest(request));
+        mOnehopAdapter.querySourceDeviceInfo();
     }
 
     private void sendPlayAudioRequest(OnehopClientProxy sender) {
-        sender.sendAudioSwitchRequest(
+        sender.sendAudioSwitchStartRequest(
             buildAudioSwitchRequest(PcMediaSwitchState.PLAY_AUDIO_REQUEST.getId()));
     }
 
@@ -1553,7 +1554,7 @@ public class OnehopSdkAdapter {
                         "initMsdp, ready to init");
                 // onSuccess is reached once mDeviceInfo is non-null. The remote IP from the start
                 // request is then written onto that shared object.
-                mDeviceInfo.setRemoteIp(pcPadAssistBusinessStartRequest.getRemoteIp());
+                mDeviceInfo.setDeviceAddress(pcPadAssistBusinessStartRequest.getPayload());
                 // An unknown mode id yields an empty Optional, so no adapter is created even
                 // though the retry succeeded.
                 modeOptional.ifPresent(
@@ -1561,11 +1562,11 @@ public class OnehopSdkAdapter {
             }
 
             private void createAdapter(Optional<AssistMode> modeOptional, AssistMode mode) {
-                if (AndroidScreenShareManager.getInstance().isScreenSharing()) {
+                if (AndroidScreenShareManager.getInstance().hasWindowSession()) {
                     // get() cannot fail here because this runs only inside modeOptional.ifPresent.
                     mAndroidDvAdapter = mOnehopAdapter.initAndroidMsdp(
                             modeOptional.get(), mDeviceInfo,
-                            AndroidScreenShareManager.getInstance().getSessionName());
+                            AndroidScreenShareManager.getInstance().getWindowSessionName());
                 } else {
                     mMsdpAdapter = mOnehopAdapter.initMsdp(
                             modeOptional.get(), mDeviceInfo);
@@ -1576,7 +1577,7 @@ public class OnehopSdkAdapter {
             public void onFailure() {
                 AaLog.error(TAG, "initMsdp, retry failed, exit AA");
                 // this event will cause the page to exit.
-                EventBus.getDefault().post(1043);
+                EventBus.getInstance().post(1043);
             }
         });
     }
@@ -1585,17 +1586,17 @@ public class OnehopSdkAdapter {
         try {
             JSONObject remoteJsonInfo = new JSONObject(jsonString);
             OnehopDeviceInfo.Builder remoteInfoBuilder = OnehopDeviceInfo.builder();
-            remoteInfoBuilder.setLocalIp(remoteJsonInfo.optString("localIp"));
-            remoteInfoBuilder.setRemoteIp(remoteJsonInfo.optString("remoteIp"));
-            remoteInfoBuilder.setLocalDeviceId(remoteJsonInfo.optString("localDeviceId"));
-            remoteInfoBuilder.setRemoteDeviceId(remoteJsonInfo.optString("remoteDeviceId"));
+            remoteInfoBuilder.deviceName(remoteJsonInfo.optString("localIp"));
+            remoteInfoBuilder.deviceAddress(remoteJsonInfo.optString("remoteIp"));
+            remoteInfoBuilder.deviceType(remoteJsonInfo.optString("localDeviceId"));
+            remoteInfoBuilder.deviceModel(remoteJsonInfo.optString("remoteDeviceId"));
             // The session key is the UTF-8 bytes of the JSON string, not hex-decoded.
             remoteInfoBuilder
-                    .setSessionKey(remoteJsonInfo.optString("sessionKey").getBytes("UTF-8"));
+                    .imageData(remoteJsonInfo.optString("sessionKey").getBytes("UTF-8"));
             // getString and getBoolean throw if the key is missing. The exception is only logged
             // and mDeviceInfo keeps its previous value.
-            remoteInfoBuilder.setLocalDeviceName(remoteJsonInfo.getString("localDeviceName"));
-            remoteInfoBuilder.setConnectedByMagicLink(remoteJsonInfo.getBoolean("isConnectedByMagicLink"));
+            remoteInfoBuilder.deviceCode(remoteJsonInfo.getString("localDeviceName"));
+            remoteInfoBuilder.enabled(remoteJsonInfo.getBoolean("isConnectedByMagicLink"));
             // A new OnehopDeviceInfo replaces the old one, so a bitmap set earlier through
             // onReceiveBitmap is not carried over.
             mDeviceInfo = remoteInfoBuilder.build();
@@ -1625,30 +1626,30 @@ public class OnehopSdkAdapter {
 
     private class AaOnehopListener implements OnehopNotifyListener {
         @Override
-        public void onReceiveBitmap(int type, Bitmap bitmap) {
+        public void onBitmap(int type, Bitmap bitmap) {
             // Type 227 carries the async wallpaper, which goes to the UI. Any other bitmap is
             // stored on mDeviceInfo.
             if (type == 227) {
                 getInstance().postEvent(
-                    new AaEvent(UiEventHandler.toMessageType(
+                    new AaEvent(UiEventHandler.wrap(
                         com.hihonor.associateassistant.activity.UiMessage.MESSAGE_ASYN_HANDLE_WALL_PAPER),
                         bitmap));
             } else {
-                mDeviceInfo.setBitmap(bitmap);
+                mDeviceInfo.setIcon(bitmap);
             }
         }
 
         @Override
-        public void onReceiveData(String winSessionName, int type, int code, byte[] message) {
+        public void onByteData(String winSessionName, int type, int code, byte[] message) {
             // Raw data is forwarded only while an Android DV adapter exists; otherwise it is
             // dropped.
             if (mAndroidDvAdapter != null) {
-                mAndroidDvAdapter.handleRemoteData(winSessionName, type, code, message);
+                mAndroidDvAdapter.onRemoteEvent(winSessionName, type, code, message);
             }
         }
 
         @Override
-        public void onReceiveCommonInfo(int type, String json) {
+        public void onMessage(int type, String json) {
             AaLog.info(TAG, "onReceiveCommonInfo, type:{}", type);
             // Types with no matching CommonMessage are ignored. The codes in CommonMessage must
             // stay unique for this lookup.
@@ -1657,7 +1658,7 @@ public class OnehopSdkAdapter {
         }
 
         @Override
-        public void onConnectMessage(int messageType, String message) {
+        public void onStringMessage(int messageType, String message) {
             handleConnectMessage(messageType, message);
         }
 
@@ -1666,23 +1667,23 @@ public class OnehopSdkAdapter {
             StateManager.getInstance().setRefreshed(true);
             // The view is refreshed only while page 106 is current. The refreshed flag is set on
             // every call. MSDP takes precedence over the Android DV adapter.
-            if (StateManager.getInstance().getCurrentPage() == 106) {
+            if (StateManager.getInstance().getState() == 106) {
                 if (mMsdpAdapter != null) {
                     AaLog.info(TAG, "onRefreshView");
-                    mMsdpAdapter.refreshView();
+                    mMsdpAdapter.handleDisplayServicePlaying();
                 } else if (mAndroidDvAdapter != null) {
-                    mAndroidDvAdapter.refreshView();
+                    mAndroidDvAdapter.handleDisplayPlaying();
                 }
             }
         }
 
         @Override
-        public void onReceiveDragDropData(int type, String label, Uri uri, Bitmap bitmap, ClipData clipData) {
+        public void onDragData(int type, String label, Uri uri, Bitmap bitmap, ClipData clipData) {
             handleDragDropData(type, label, uri, bitmap, clipData);
         }
 
         @Override
-        public void onReceiveMessage(int code, String message) {
+        public void onMsgFlag(int code, String message) {
             handleReceivedMessage(code, message);
         }
     }
@@ -1698,26 +1699,26 @@ public class OnehopSdkAdapter {
             @Override
             public void process(String json) {
                 if (SdkEnvironment.getInstance().isPcPadMode()) {
-                    BigDataReportUtil.setPcPadDisconnectCause(
+                    BigDataReportUtil.endPcPadDisconnectReport(
                         PcPadDisconnectReportEntry.DisconnectCauseEnum.CHANNEL_DISCONNECT);
                 } else if (!StateManager.getInstance().isDisconnectedByUser()) {
-                    BigDataReportUtil.setDisconnectCause(
+                    BigDataReportUtil.reportDisconnect(
                         DisconnectReportEntry.DisconnectCauseEnum.BLUETOOTH_DISCONNECT);
-                    BigDataReportUtil.reportErrorCode(102000110);
+                    BigDataReportUtil.reportPhonePadConnectFailure(102000110);
                 }
                 if (!TextUtils.isEmpty(json)) {
                     StateManager.getInstance().setDisconnectFlag(
                         Boolean.valueOf(json));
                 }
                 getInstance().postEvent(
-                    new AaEvent(UiEventHandler.toMessageType(UiMessage.MESSAGE_EXIT_AND_NOTIFY)));
+                    new AaEvent(UiEventHandler.wrap(UiMessage.MESSAGE_EXIT_AND_NOTIFY)));
             }
         }, MESSAGE_DISCONNECT_FROM_SOURCE_NOTIFICATION(6) {
             @Override
             public void process(String json) {
-                BigDataReportUtil.setDisconnectCause(DisconnectReportEntry.DisconnectCauseEnum.ONEHOP_EXIT);
+                BigDataReportUtil.reportDisconnect(DisconnectReportEntry.DisconnectCauseEnum.ONEHOP_EXIT);
                 getInstance().postEvent(
-                    new AaEvent(UiEventHandler.toMessageType(UiMessage.MESSAGE_DISCONNECTED_BY_PHONE)));
+                    new AaEvent(UiEventHandler.wrap(UiMessage.MESSAGE_DISCONNECTED_BY_PHONE)));
             }
         }, MESSAGE_CAMERA_CHANGE_NOTIFICATION(14) {
             @Override
@@ -1774,7 +1775,7 @@ public class OnehopSdkAdapter {
             public void process(String data) {
                 AaLog.debug(TAG, "receive MESSAGE_DISTRIBUTE_FILE_SUCCESS");
                 getInstance().postEvent(
-                    new AaEvent(UiEventHandler.toMessageType(UiMessage.MESSAGE_DISTRIBUTE_FILE_SUCCESS), null));
+                    new AaEvent(UiEventHandler.wrap(UiMessage.MESSAGE_DISTRIBUTE_FILE_SUCCESS), null));
             }
         }, MESSAGE_VIRTUAL_DISPLAY_STATUS(187) {
             @Override
@@ -1809,11 +1810,11 @@ public class OnehopSdkAdapter {
                     switch (cmdType) {
                         case 1:
                             StateManager.getInstance().setRefreshed(true);
-                            getInstance().mAndroidDvAdapter.refreshView();
+                            getInstance().mAndroidDvAdapter.handleDisplayPlaying();
                             break;
                         case 2:
-                            if (getInstance().mAndroidDvAdapter.isSurfaceValid()) {
-                                getInstance().mAndroidDvAdapter.refresh();
+                            if (getInstance().mAndroidDvAdapter.isSurfaceViewReady()) {
+                                getInstance().mAndroidDvAdapter.refreshDeviceInfo();
                             }
                             break;
                         case 3:
@@ -1821,7 +1822,7 @@ public class OnehopSdkAdapter {
                             getInstance().handleDeviceInfo(deviceInfoStr);
                             getInstance().postEvent(
                                     new AaEvent(
-                                            UiEventHandler.toMessageType(
+                                            UiEventHandler.wrap(
                                                     com.hihonor.associateassistant.activity.UiMessage.MESSAGE_REFRESH_DEVICE_INFO),
                                             deviceInfoStr));
                             break;
@@ -1832,7 +1833,7 @@ public class OnehopSdkAdapter {
                             if (androidDvAdapter instanceof AndroidAndroidDvdapter) {
                                 AndroidAndroidDvdapter msdpAdapter = (AndroidAndroidDvdapter) androidDvAdapter;
                                 msdpAdapter.setSourceExited(true);
-                                if (!msdpAdapter.isSurfaceValid()) {
+                                if (!msdpAdapter.isSurfaceViewReady()) {
                                     OhLog.logInfo(TAG, "phone pad, surface is invalid");
                                     getInstance().stopDisplay();
                                 }
@@ -1852,7 +1853,7 @@ public class OnehopSdkAdapter {
             @Override
             public void process(String json) {
                 getInstance().postEvent(
-                    new AaEvent(UiEventHandler.toMessageType(UiMessage.MESSAGE_SET_COAUTH_BACKGROUND)));
+                    new AaEvent(UiEventHandler.wrap(UiMessage.MESSAGE_SET_COAUTH_BACKGROUND)));
             }
         }, MESSAGE_NOTIFY_COAUTH_INFO(25) {
             @Override
@@ -1915,7 +1916,7 @@ public class OnehopSdkAdapter {
             public void process(String deviceCode) {
                 AaLog.debug(TAG, "receive MESSAGE_NOTICE_SINK_CHANNEL_2_4G");
                 getInstance().postEvent(
-                        new AaEvent(UiEventHandler.toMessageType(UiMessage.MESSAGE_WIFI_CHANNE_INVALID),
+                        new AaEvent(UiEventHandler.wrap(UiMessage.MESSAGE_WIFI_CHANNE_INVALID),
                                 Environment.getContext().getString(
                                         R.string.cannot_use_reason_summury_disconnect)));
             }
@@ -1930,11 +1931,11 @@ public class OnehopSdkAdapter {
         }, MSG_FLAG_WIFI_P2P_RECOVERY_FAIL(17) {
             @Override
             public void process(String data) {
-                DftReporter.report(
+                DftReporter.reportErrorCode(
                     907701001,
                     ConnectFailInfo.ERRORCODE_WIFI_P2P_RECOVERY_FAIL.getCode());
                 getInstance().postEvent(
-                    new AaEvent(UiEventHandler.toMessageType(UiMessage.MESSAGE_EXIT_AND_NOTIFY)));
+                    new AaEvent(UiEventHandler.wrap(UiMessage.MESSAGE_EXIT_AND_NOTIFY)));
             }
         }, MSG_FLAG_GAIN_FOCUS(117) {
             @Override
@@ -1948,14 +1949,14 @@ public class OnehopSdkAdapter {
                 }
                 getInstance().postEvent(
                     new AaEvent(
-                        UiEventHandler.toMessageType(UiMessage.MESSAGE_GAIN_FOCUS), data));
+                        UiEventHandler.wrap(UiMessage.MESSAGE_GAIN_FOCUS), data));
             }
         }, MSG_FLAG_UPDATE_ANCHOR(118) {
             @Override
             public void process(String data) {
                 getInstance().postEvent(
                     new AaEvent(
-                        UiEventHandler.toMessageType(UiMessage.MESSAGE_UPDATE_ANCHOR), data));
+                        UiEventHandler.wrap(UiMessage.MESSAGE_UPDATE_ANCHOR), data));
 
             }
         }, MSG_FLAG_LOSE_FOCUS(119) {
@@ -1963,7 +1964,7 @@ public class OnehopSdkAdapter {
             public void process(String data) {
                 getInstance().postEvent(
                     new AaEvent(
-                        UiEventHandler.toMessageType(UiMessage.MESSAGE_LOSE_FOCUS)));
+                        UiEventHandler.wrap(UiMessage.MESSAGE_LOSE_FOCUS)));
             }
         }, MSG_OPEN_SESSION_RES(215) {
             @Override
@@ -1971,7 +1972,7 @@ public class OnehopSdkAdapter {
                 AaLog.debug(TAG, "MSG_OPEN_SESSION_RES");
                 getInstance().postEvent(
                         new AaEvent(
-                                UiEventHandler.toMessageType(
+                                UiEventHandler.wrap(
                                         UiMessage.MESSAGE_ASYN_AUTH_VIEW), data));
             }
         }, MSG_ASYN_CONNECT_FAIL(216) {
@@ -1980,7 +1981,7 @@ public class OnehopSdkAdapter {
                 AaLog.debug(TAG, "MSG_OPEN_SESSION_RES");
                 getInstance().postEvent(
                         new AaEvent(
-                                UiEventHandler.toMessageType(
+                                UiEventHandler.wrap(
                                         UiMessage.MSG_ASYN_CONNECT_FAIL_VIEW), data));
             }
         }, MSG_ASYN_HANDLE_TOEKN(218) {
@@ -1994,18 +1995,18 @@ public class OnehopSdkAdapter {
                         && Integer.parseInt(data) == 0) {
                     // On success, an already-connected async link starts screen sharing directly.
                     // Otherwise phone collaboration is initialised first.
-                    if (Utils.isAsynConnected) {
-                        getInstance().mOnehopAdapter.startScreenShare();
+                    if (Utils.isAsynCastMode) {
+                        getInstance().mOnehopAdapter.querySourceDeviceInfo();
                     } else {
                         getInstance().postEvent(
                                 new AaEvent(
                                         ConnectEventHandler.CommandEventType.MSG_FLAG_INIT_COLLABORATION_PHONE));
                     }
                 } else {
-                    VerifyRemoteTokenUtils.getInstance().clearRemoteToken(Environment.getContext());
+                    VerifyRemoteTokenUtils.getInstance().clearAuthInfo(Environment.getContext());
                     getInstance().postEvent(
                             new AaEvent(
-                                    UiEventHandler.toMessageType(
+                                    UiEventHandler.wrap(
                                             UiMessage.MSG_ASYN_CONNECT_FAIL_VIEW),
                                     String.valueOf(103)));
                 }
@@ -2016,11 +2017,11 @@ public class OnehopSdkAdapter {
                 AaLog.info(TAG, "MSG_ASYN_CLOSE_LOADING_NOTIFY");
                 AbstractMsdpAdapter msdpAdapter = getInstance().mMsdpAdapter;
                 if (msdpAdapter != null) {
-                    msdpAdapter.refreshView();
+                    msdpAdapter.handleDisplayServicePlaying();
                 }
 
                 AaEvent request = new AaEvent(
-                        UiEventHandler.toMessageType(UiMessage.MSG_ASYN_CLOSE_LOADING_VIEW),
+                        UiEventHandler.wrap(UiMessage.MSG_ASYN_CLOSE_LOADING_VIEW),
                         null);
                 EventBusManager.EventBusUtil eventBus = EventBusManager.getInstance().getEventBusUtil();
                 delayTriggerByNeedSelect(eventBus, request);
@@ -2038,7 +2039,7 @@ public class OnehopSdkAdapter {
                 // When the peer needs a selection (needSelect == 1), closing the loading view is
                 // delayed by 300 ms. Otherwise the event is sent at once.
                 if (superNotifyInfors != null && superNotifyInfors.needSelect == 1) {
-                    eventBus.sendDelayed(request.getType().getMessageType(), null,
+                    eventBus.sendToUiHandlerDelayed(request.getMessageType().getMessageType(), null,
                             300L);
                 } else {
                     eventBus.sendEvent(request);
@@ -2048,7 +2049,7 @@ public class OnehopSdkAdapter {
             @Override
             public void process(String data) {
                 AaLog.info(TAG, "MSG_ASYN_START_SYSTEMUI_SERVICE");
-                ConnectUtils.startSystemUiService(Environment.getContext(), 0);
+                ConnectUtils.sendProjectionResult(Environment.getContext(), 0);
             }
         }, MSG_ASYN_P2P_CONNECT_FAIL(224) {
             @Override
@@ -2059,9 +2060,9 @@ public class OnehopSdkAdapter {
                     // 100000000. For example, "7" is reported as 100000007. Data that is not
                     // numeric throws NumberFormatException out of process().
                     int reason = Integer.parseInt(data) + 100000000;
-                    BigDataReportUtil.reportErrorCode(reason);
+                    BigDataReportUtil.reportPhonePadConnectFailure(reason);
                     int ret = 0;
-                    String[] conflictState = ConnectUtils.conflictStates;
+                    String[] conflictState = ConnectUtils.notifyErrorCodes;
                     // If the code is one of ConnectUtils.conflictStates, the conflict view is
                     // shown with the raw code. Any other code falls through to the generic failure
                     // view with 107.
@@ -2070,7 +2071,7 @@ public class OnehopSdkAdapter {
                             ret = 1;
                             getInstance().postEvent(
                                 new AaEvent(
-                                    UiEventHandler.toMessageType(
+                                    UiEventHandler.wrap(
                                         UiMessage.MSG_ASYN_P2P_CONFLICT_VIEW), data));
                             break;
                         }
@@ -2078,7 +2079,7 @@ public class OnehopSdkAdapter {
                     if (ret != 1) {
                         getInstance().postEvent(
                                 new AaEvent(
-                                        UiEventHandler.toMessageType(
+                                        UiEventHandler.wrap(
                                                 UiMessage.MSG_ASYN_CONNECT_FAIL_VIEW),
                                         String.valueOf(107)));
                     }
@@ -2090,7 +2091,7 @@ public class OnehopSdkAdapter {
                 AaLog.info(TAG, "MSG_ASYN_SHOW_SECURE_LAYER result : " + data);
                 getInstance().postEvent(
                         new AaEvent(
-                                UiEventHandler.toMessageType(
+                                UiEventHandler.wrap(
                                         com.hihonor.associateassistant.activity.UiMessage.MESSAGE_ASYN_SHOW_SECURE_LAYER_VIEW),
                                 data));
             }
@@ -2110,7 +2111,7 @@ public class OnehopSdkAdapter {
             @Override
             public void process(String data) {
                 AaLog.debug(TAG, "app switch ");
-                BigDataReportUtil.reportAppUseData(data);
+                BigDataReportUtil.reportOsdAppUseData(data);
             }
         }, MSG_PHONE_PAD_DISCONNECT_FROM_SINK_DCC(214) {
             @Override
@@ -2120,7 +2121,7 @@ public class OnehopSdkAdapter {
                         .getInstance()
                         .getEventBusUtil()
                         .sendEvent(new AaEvent(
-                                UiEventHandler.toMessageType(
+                                UiEventHandler.wrap(
                                         com.hihonor.associateassistant.activity.UiMessage.MESSAGE_APP_EXIT_WITHOUT_CONFIRM)));
             }
         }, MSG_ASYN_CAST_SWITCH_TO_SYNC(242) {
@@ -2131,15 +2132,15 @@ public class OnehopSdkAdapter {
                 // The flag is cleared before the switch event is posted. The MSDP adapter is then
                 // moved to the channel saved by switchChannelMode(); if none was ever saved, that
                 // value is 0.
-                Utils.isAsynCast = false;
+                Utils.isAsynCastMode = false;
                 EventBusManager.getInstance()
                         .getEventBusUtil()
                         .sendEvent(new AaEvent(
-                                UiEventHandler.toMessageType(
+                                UiEventHandler.wrap(
                                         com.hihonor.associateassistant.activity.UiMessage.MESSAGE_ASYN_SWITCH_TO_SYNC),
                                 data));
-                Invoker.invoke(msdpAdapter,
-                        adapter -> adapter.switchChannel(getInstance().mTempCtrlCode));
+                Invoker.acceptIfNotNull(msdpAdapter,
+                        adapter -> adapter.sendVirtualKeyMessage(getInstance().mTempCtrlCode));
             }
         }, MSG_ASYN_APP_SWITCH(244) {
             @Override
@@ -2152,7 +2153,7 @@ public class OnehopSdkAdapter {
                         .getInstance()
                         .getEventBusUtil()
                         .sendEvent(new AaEvent(
-                                UiEventHandler.toMessageType(
+                                UiEventHandler.wrap(
                                         com.hihonor.associateassistant.activity.UiMessage.MSG_ASYN_APP_SWITCH),
                                 data));
             }
@@ -2161,7 +2162,7 @@ public class OnehopSdkAdapter {
             public void process(String data) {
                 AaLog.debug(TAG, "MSG_VOICE_MUTE_NOTIFY");
                 getInstance().postEvent(new AaEvent(
-                    UiEventHandler.toMessageType(UiMessage.MESSAGE_UPDATE_MUTE_VIEW),
+                    UiEventHandler.wrap(UiMessage.MESSAGE_UPDATE_MUTE_VIEW),
                     data));
             }
         }, MSG_ASYN_SUPPORT_CONVERT_CAST(243) {
@@ -2174,7 +2175,7 @@ public class OnehopSdkAdapter {
                 }
                 AaLog.debug(TAG, "MSG_ASYN_SUPPORT_CONVERT_SYNC_RESULT: {}", querySupport);
                 EventBusManager.getInstance().getEventBusUtil().sendEvent(new AaEvent(
-                    UiEventHandler.toMessageType(
+                    UiEventHandler.wrap(
                         com.hihonor.associateassistant.activity.UiMessage.MSG_ASYN_SUPPORT_CONVERT_SYNC_RESULT),
                     querySupport));
             }

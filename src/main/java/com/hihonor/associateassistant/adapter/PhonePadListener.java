@@ -35,7 +35,7 @@ public class PhonePadListener implements OnehopConnectListener {
      * 记录 Onehop binder 断开。
      */
     @Override
-    public void onConnected() {
+    public void onDisconnected() {
         // This only logs; it starts no connection work.
         AaLog.info(TAG, "Onehop binder died...");
     }
@@ -44,7 +44,7 @@ public class PhonePadListener implements OnehopConnectListener {
      * Onehop 初始化完成。
      */
     @Override
-    public void onDisconnected() {
+    public void onConnected() {
         // 账号匹配时开始连接并发送用户确认结果
         StateManager stateManager = StateManager.getInstance();
         // Both events are sent only when the account matches. Connect-begin is posted before the

@@ -152,7 +152,7 @@ public class PcScreenManager {
 
     private Optional<PcScreenActivity> findPcScreenActivity() {
         Activity activity =
-                AaActivityManager.getInstance().findActivity(PcScreenActivity.class.getSimpleName()).orElse(null);
+                AaActivityManager.getInstance().findActivityBySimpleName(PcScreenActivity.class.getSimpleName()).orElse(null);
         return activity instanceof PcScreenActivity ? Optional.of((PcScreenActivity) activity)
                 : Optional.empty();
     }

@@ -823,7 +823,7 @@ public class PcScreenView implements AaViewModelView, View.OnGenericMotionListen
      */
     private static Optional<PcScreenActivity> getPcScreenActivity() {
         Activity appCompatActivity = (Activity) AaActivityManager.getInstance()
-                .findActivity(PcScreenActivity.class.getSimpleName()).orElse(null);
+                .findActivityBySimpleName(PcScreenActivity.class.getSimpleName()).orElse(null);
         if (appCompatActivity instanceof PcScreenActivity) {
             return Optional.of((PcScreenActivity) appCompatActivity);
         } else {

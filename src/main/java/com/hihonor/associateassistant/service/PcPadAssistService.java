@@ -71,7 +71,7 @@ public class PcPadAssistService extends Service {
         // Event 1031 is cancelled before teardown because EventBus is stopped in releaseResources
         // and the app exits right after.
         EventBus.getInstance().cancelEvent(1031);
-        BasicModeEntry.getInstance().exitBasicMode();
+        BasicModeEntry.getInstance().destroy();
 
         releaseResources();
         StateManager.getInstance().broadcastState(2);
@@ -90,7 +90,7 @@ public class PcPadAssistService extends Service {
             ((PcScreenActivity) act).displayDisconnectView();
             AaNotificationManager.getInstance().notifyNotification(
                     NotificationEnum.NOTIFICATION_PC_ASSISTANT_START_PROMPT.getCode());
-            OnehopSdkAdapter.getInstance().releaseAll();
+            OnehopSdkAdapter.getInstance().release();
         } else {
             disconnectAndExitApp();
         }
@@ -102,7 +102,7 @@ public class PcPadAssistService extends Service {
         SdkEnvironment.getInstance().setCurrentMode(null);
         AaNotificationManager.getInstance().notifyNotification(
                 NotificationEnum.NOTIFICATION_PC_ASSISTANT_START_PROMPT.getCode());
-        OnehopSdkAdapter.getInstance().onModeExited();
+        OnehopSdkAdapter.getInstance().deinitMsdpService();
         Optional<Activity> act = AaActivityManager.getInstance().findActivity(PcScreenActivity.class);
         // The flag is set before finishing the activity so the onTaskRemoved that follows does not
         // count this as a user close and post a disconnect.
@@ -123,14 +123,14 @@ public class PcPadAssistService extends Service {
         AaLog.info(logTag, "Going to finish all activities.");
         AaActivityManager.getInstance().forEachActivity(Activity::finishAndRemoveTask);
         AaLog.info(logTag, "Going to release onehop adapter.");
-        OnehopSdkAdapter.getInstance().releaseAll();
+        OnehopSdkAdapter.getInstance().release();
         AaLog.info(logTag, "Going to stop event-bus.");
         EventBus.getInstance().stop();
         RemoteNotificationManager.getInstance().deinit();
         ConnectionManager.getInstance().deinit();
         PcScreenManager.getInstance().reset();
         unregisterFoldListener();
-        BasicModeEntry.getInstance().exitBasicMode();
+        BasicModeEntry.getInstance().destroy();
         handler = null;
     }
 
@@ -187,7 +187,7 @@ public class PcPadAssistService extends Service {
         AaLog.info(logTag, "Going to exit mode: " + mode.toString());
         switch (mode) {
             case PC_PAD_BASIC:
-                result = BasicModeEntry.getInstance().exitBasicMode();
+                result = BasicModeEntry.getInstance().destroy();
                 break;
             case PC_PAD_MIRROR:
             case PC_PAD_EXTEND:
@@ -205,7 +205,7 @@ public class PcPadAssistService extends Service {
         // and leave it unchanged.
         SdkEnvironment.getInstance().setGlobalFlag(result);
         if (result) {
-            OnehopSdkAdapter.getInstance().onModeExited();
+            OnehopSdkAdapter.getInstance().deinitMsdpService();
         }
         AaLog.info(logTag, "Exit mode {} result is {}", mode, result);
         return result;
@@ -231,7 +231,7 @@ public class PcPadAssistService extends Service {
         BigDataReportUtil.setStartMode(mode.toString());
         switch (mode) {
             case PC_PAD_BASIC:
-                return BasicModeEntry.getInstance().initBasicMode();
+                return BasicModeEntry.getInstance().init();
             case PC_PAD_MIRROR:
             case PC_PAD_EXTEND:
                 // The cmd extra carries the command from the last onStartCommand, which is -1 if
@@ -240,7 +240,7 @@ public class PcPadAssistService extends Service {
                 intent.setAction("ACTION_PC_SEND_SURFACEVIEW");
                 intent.putExtra("cmd", command);
                 intent.putExtra("mode", mode.getId());
-                AaActivityManager.getInstance().startActivity(intent);
+                AaActivityManager.getInstance().startIntentActivity(intent);
                 return true;
             default:
         }
@@ -340,18 +340,16 @@ public class PcPadAssistService extends Service {
     private void connectOnehop() {
         OnehopSdkAdapter.getInstance().initOnehopSdk(true, new OnehopConnectListener() {
             @Override
-            public void onConnected() {
-                // The log texts in this callback and in onDisconnected do not match their method
-                // names.
+            public void onDisconnected() {
                 AaLog.info(logTag, "Onehop binder died...");
                 if (HwPCManagerEx.isInBasicMode()) {
                     BasicModeEntry basicEntry = BasicModeEntry.getInstance();
-                    basicEntry.exitBasicMode();
+                    basicEntry.destroy();
                 }
             }
 
             @Override
-            public void onDisconnected() {
+            public void onConnected() {
                 AaLog.info(logTag, "startProcess onBinded");
                 // Activities and event 1031 are cleared unless this is an INIT start with remote
                 // pair state 2. A RECONNECT start also shows a toast first.
@@ -417,7 +415,7 @@ public class PcPadAssistService extends Service {
         // here.
         if (SdkEnvironment.getInstance().getCurrentMode() == AssistMode.PC_PAD_BASIC) {
             AaLog.info(logTag, "currentmMode is Basic, handleBasicModeConfigurationChanged");
-            KeyMouseManager.getInstance().handleConfigurationChanged();
+            KeyMouseManager.getInstance().refreshDisplayInfo();
         }
     }
 
@@ -468,9 +466,9 @@ public class PcPadAssistService extends Service {
         intent.setExtrasClassLoader(getClass().getClassLoader());
         // Missing extras default to -1; a command id that matches no ProcessCmd leaves
         // processCommand empty and no action is taken.
-        command = SafetyIntentUtils.getIntExtra(intent, "cmd", -1);
-        startReason = SafetyIntentUtils.getIntExtra(intent, "cmdReason", -1);
-        remotePairState = SafetyIntentUtils.getIntExtra(intent, "remotePairState", -1);
+        command = SafetyIntentUtils.getSafeIntExtra(intent, "cmd", -1);
+        startReason = SafetyIntentUtils.getSafeIntExtra(intent, "cmdReason", -1);
+        remotePairState = SafetyIntentUtils.getSafeIntExtra(intent, "remotePairState", -1);
         Optional<ProcessCmd> processCommand = EnumUtil.findById(ProcessCmd.class, command);
         AaLog.info(logTag, "onStartCommand, command: {}, reason: {}, RemotePairState: {}", processCommand, startReason, remotePairState);
         processCommand.ifPresent((cmd) -> handleProcessCmd(cmd));

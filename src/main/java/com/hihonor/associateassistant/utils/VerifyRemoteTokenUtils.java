@@ -132,8 +132,8 @@ public class VerifyRemoteTokenUtils {
         // All three fields must be non-empty, or the check is abandoned without any callback or
         // event.
         String deviceType = sdkAdapter.getSuperNotifyInfos().deviceType;
-        String deviceId = sdkAdapter.getSuperNotifyInfos().deviceId;
-        String windowTitle = sdkAdapter.getSuperNotifyInfos().windowTitle;
+        String deviceId = sdkAdapter.getSuperNotifyInfos().notificationId;
+        String windowTitle = sdkAdapter.getSuperNotifyInfos().appName;
         if (TextUtils.isEmpty(deviceType) || TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(windowTitle)) {
             AaLog.info(TAG, "Incomplete information on remote device");
             return;

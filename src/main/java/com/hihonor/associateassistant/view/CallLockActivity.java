@@ -520,9 +520,8 @@ public class CallLockActivity extends Activity implements View.OnClickListener {
             holdInformation.setConnected(true);
             PhoneStateManager.getInstance().getCallStack().push(holdInformation);
         }
-        // elapsedSeconds is in seconds while the timestamp is in milliseconds; the subtraction
-        // mixes both units as written.
-        activeInformation.setTimestamp(System.currentTimeMillis() - elapsedSeconds);
+        // elapsedSeconds is in seconds while the timestamp is in milliseconds.
+        activeInformation.setTimestamp(System.currentTimeMillis() - elapsedSeconds * 1000);
         PhoneStateManager.getInstance().getCallStack().push(activeInformation);
         updateCallInfo(activeInformation.getName(), activeInformation.getNumber(), "");
         callPromptLayout.setVisibility(View.GONE);

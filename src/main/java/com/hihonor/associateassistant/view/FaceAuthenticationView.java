@@ -196,8 +196,8 @@ public class FaceAuthenticationView {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layoutParams;
             // 根据方向加载不同的底部高度
             params.setMargins(params.leftMargin, params.topMargin, params.rightMargin,
-                islandscape ? context.getResources().getDimensionPixelSize(R.dimen.face_cancel_portrait_bottom_margin)
-                    : context.getResources().getDimensionPixelSize(R.dimen.face_cancel_land_bottom_margin));
+                islandscape ? context.getResources().getDimensionPixelSize(R.dimen.face_cancel_land_bottom_margin)
+                    : context.getResources().getDimensionPixelSize(R.dimen.face_cancel_portrait_bottom_margin));
             cancelButton.setLayoutParams(params); // 取消按钮底部高度
         }
 

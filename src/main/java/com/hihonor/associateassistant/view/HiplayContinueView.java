@@ -33,8 +33,8 @@ public class HiplayContinueView extends BaseView {
     private static final String TAG = HiplayContinueView.class.getSimpleName();
 
     /**
-     * The countdown is static, so it is shared by all instances and never reset here. After one
-     * run it stays at or below 0, and a later countdown ends on its first tick.
+     * The countdown is static, so it is shared by all instances. It is reset when a view is
+     * initialised.
      */
     private static int countdown = 15;
 
@@ -120,6 +120,7 @@ public class HiplayContinueView extends BaseView {
         cancelButton = connectLayout.findViewById(R.id.hiplay_cancel);
         // The initial label uses the current value and post-decrements it, so the first tick shows
         // one less.
+        countdown = 15;
         String locale = String.format(Locale.getDefault(Locale.Category.DISPLAY), getResources()
                 .getString(R.string.hiplay_cancel_known_new), countdown--);
         cancelButton.setText(locale);

@@ -636,8 +636,8 @@ public class TelephoneCallView extends BaseView {
                             minute,
                             second);
                 }
-                // Runs on the Timer thread, not the UI thread.
-                callStateText.setText(timeDuration);
+                // Runs on the Timer thread, so the text is set on the UI thread.
+                callStateText.post(() -> callStateText.setText(timeDuration));
             }
         };
         // Cancelling here as well nulls the field, so only the new Timer is held.
@@ -910,12 +910,12 @@ public class TelephoneCallView extends BaseView {
             if (!isMuted) {
                 AaLog.info(logTag, "muteCall");
                 sendEvent(new AaEvent(CommandEventType.MSG_FLAG_MUTE_MIC_IN_PHONE, "2"));
-                BigDataReportUtil.reportPhoneCallEvent(PhoneCallReportEntry.CallEventEnum.CALL_UNMUTE);
+                BigDataReportUtil.reportPhoneCallEvent(PhoneCallReportEntry.CallEventEnum.CALL_MUTE);
                 isMuted = true;
             } else {
                 AaLog.info(logTag, "unmute Call");
                 sendEvent(new AaEvent(CommandEventType.MSG_FLAG_MUTE_MIC_IN_PHONE, "1"));
-                BigDataReportUtil.reportPhoneCallEvent(PhoneCallReportEntry.CallEventEnum.CALL_MUTE);
+                BigDataReportUtil.reportPhoneCallEvent(PhoneCallReportEntry.CallEventEnum.CALL_UNMUTE);
                 isMuted = false;
             }
         } else {
@@ -925,7 +925,7 @@ public class TelephoneCallView extends BaseView {
                 drawable = drawable.mutate();
                 callPhoneButton.setImageDrawable(drawable);
                 sendEvent(new AaEvent(CommandEventType.MSG_FLAG_MUTE_MIC, true));
-                BigDataReportUtil.reportPhoneCallEvent(PhoneCallReportEntry.CallEventEnum.CALL_UNMUTE);
+                BigDataReportUtil.reportPhoneCallEvent(PhoneCallReportEntry.CallEventEnum.CALL_MUTE);
                 isMuted = true;
             } else {
                 AaLog.info(logTag, "unmute Call");
@@ -933,7 +933,7 @@ public class TelephoneCallView extends BaseView {
                 drawable = drawable.mutate();
                 callPhoneButton.setImageDrawable(drawable);
                 sendEvent(new AaEvent(CommandEventType.MSG_FLAG_MUTE_MIC, false));
-                BigDataReportUtil.reportPhoneCallEvent(PhoneCallReportEntry.CallEventEnum.CALL_MUTE);
+                BigDataReportUtil.reportPhoneCallEvent(PhoneCallReportEntry.CallEventEnum.CALL_UNMUTE);
                 isMuted = false;
             }
         }

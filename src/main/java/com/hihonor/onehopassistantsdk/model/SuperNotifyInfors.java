@@ -29,6 +29,8 @@ public class SuperNotifyInfors {
 
     public int linkType;
 
+    public int needSelect;
+
     public SuperNotifyInfors(String at, String dn, String pn, String nid, String sk, String dt, String an, int cid, int lt) {
         accessToken = at;
         deviceName = dn;

@@ -164,7 +164,7 @@ public class EventBusManager {
     public void deinit() {
         AaLog.info(TAG, "deinit...");
         deinited = true;
-        OnehopSdkAdapter.getInstance().releaseAll();
+        OnehopSdkAdapter.getInstance().release();
         CoAuthManagerProxy.getInstance().reset();
         DragDropManager.getInstance().deinit();
         RemoteNotificationManager.getInstance().deinit();
@@ -180,7 +180,7 @@ public class EventBusManager {
     public void deinitBusinessHandler() {
         AaLog.info(TAG, "deinitBusinessHandler.");
         CoAuthManagerProxy.getInstance().reset();
-        OnehopSdkAdapter.getInstance().releaseAll();
+        OnehopSdkAdapter.getInstance().release();
         // This list mirrors the type-1 branch of initBusinessHandler; keep both in step when
         // adding a handler.
         unregisterBusinessHandler(EventHandlerId.EVENT_TYPE_INPUTMETHOD.getId());
@@ -215,7 +215,7 @@ public class EventBusManager {
             ConnectStateManager.getInstance().registerEventBusHandler(busUtil);
         } else {
             // UI messages go to the activity manager's handler
-            uiHandler = AaActivityManager.getInstance().getUiHandler().orElse(null);
+            uiHandler = AaActivityManager.getInstance().getWindowControlHandler().orElse(null);
             CallViewManager.getInstance().registerEventBusHandler(busUtil);
             AaActivityManager.getInstance().registerEventBusHandler(busUtil);
         }

@@ -769,4 +769,32 @@ public class StateManager {
     public boolean isInputAllowed() {
         return inputAllowed;
     }
+
+    private boolean checkingAsynConvert;
+
+    private boolean refreshed;
+
+    private boolean disconnectedByUser;
+
+    private boolean notifyExist;
+
+    public void setCheckingAsynConvert(boolean checkingAsynConvert) {
+        this.checkingAsynConvert = checkingAsynConvert;
+    }
+
+    public void setRefreshed(boolean refreshed) {
+        this.refreshed = refreshed;
+    }
+
+    public boolean isDisconnectedByUser() {
+        return disconnectedByUser;
+    }
+
+    public void setDisconnectFlag(Boolean disconnectedByUser) {
+        this.disconnectedByUser = disconnectedByUser;
+    }
+
+    public void setNotifyExist(boolean notifyExist) {
+        this.notifyExist = notifyExist;
+    }
 }

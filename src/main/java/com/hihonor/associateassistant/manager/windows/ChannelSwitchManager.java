@@ -36,13 +36,13 @@ public class ChannelSwitchManager {
         String type = padMode ? TYPE_PAD : TYPE_PHONE;
         // An empty SSID is always passed.
         String ssid = "";
-        OnehopSdkAdapter.getInstance().switchChannel(type, ssid);
+        OnehopSdkAdapter.getInstance().sendCommonMessage(type, ssid);
     }
 
     /**
      * refresh pad mode
      */
     public void refreshPadMode() {
-        padMode = AaNotificationManager.getInstance().isPadMode();
+        padMode = AaNotificationManager.getInstance().isSwitchToPad();
     }
 }

@@ -157,7 +157,7 @@ public enum UiMessage implements MessageType {
                 windowControlManager.showTelephoneCallView(state);
                 // The call view is shown first and then the wait view is updated from the same
                 // notification's call state.
-                windowControlManager.updateCallWaitViewByState(state.getCallState());
+                windowControlManager.updateCallWaitViewByState(state.getState());
             } else {
                 AaLog.debug(TAG, "MESSAGE_SHOW_TELEPHONE_CALLVIEW, message is not PhoneStateNotification object");
             }
@@ -351,7 +351,7 @@ public enum UiMessage implements MessageType {
         @Override
         public void handle(Message msg) {
             AaLog.debug(TAG, "MESSAGE_EXIT_AND_NOTIFY");
-            windowControlManager.exitWithNotify();
+            windowControlManager.passiveExit();
         }
     },
 
@@ -388,7 +388,7 @@ public enum UiMessage implements MessageType {
             // A lockState of 1 maps to true and any other value to false. Despite its name,
             // isScreenOn is what gets stored through setLocked and drives the face prompt and the
             // call view.
-            boolean isScreenOn = state.getLockState() == 1;
+            boolean isScreenOn = state.getKeyguardStatus() == 1;
             // notify only when screenStatus is on
             if (state.getScreenStatus() == 1 && isScreenOn == StateManager.getInstance().isLocked()) {
                 notificationManager.notifyNotification(
@@ -426,7 +426,7 @@ public enum UiMessage implements MessageType {
     MESSAGE_SURFACE_VIEW_SET(58) {
         @Override
         public void handle(Message msg) {
-            windowControlManager.resetScreenState();
+            windowControlManager.restoreWindowState();
         }
     },
 
@@ -700,7 +700,7 @@ public enum UiMessage implements MessageType {
             // The same success path as DISPLAY_SUCCESS runs here, then the projection-specific
             // window handling follows.
             connectStateManager.showConnectSuccessView();
-            windowControlManager.handleProjectionSucceed();
+            windowControlManager.showScreenLayout();
         }
     },
     MESSAGE_WIFIP2P_CONNECT_SUCCESS(90) {
@@ -781,7 +781,7 @@ public enum UiMessage implements MessageType {
             if (msg.obj instanceof MotionEvent) {
                 // This uses getInstance() instead of the cached field, so it reaches whatever
                 // instance is current at dispatch time.
-                WindowControlManager.getInstance().dispatchInputEvent((MotionEvent) msg.obj);
+                WindowControlManager.getInstance().dispatchInputMethodTouch((MotionEvent) msg.obj);
             }
         }
     },

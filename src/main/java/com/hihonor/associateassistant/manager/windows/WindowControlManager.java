@@ -154,7 +154,7 @@ public class WindowControlManager {
      */
     private void exitAppConfirmed(final DialogInterface dialog, final int which) {
         dialog.dismiss();
-        OnehopSdkAdapter.getInstance().exit();
+        OnehopSdkAdapter.getInstance().closeByUser();
         BigDataReportUtil.reportDisconnect(DisconnectReportEntry.DisconnectCauseEnum.AA_EXIT);
         // getEventBusUtil returns an Optional, so when no event bus util has been registered this
         // step is skipped without error.
@@ -211,9 +211,9 @@ public class WindowControlManager {
      */
     private void resetInputMethod() {
         // 输入法处于激活状态时，发送光标处理消息
-        if (managerMsgSender != null && inputMethodView.isInputActive()) {
+        if (managerMsgSender != null && inputMethodView.isInputVisible()) {
             // The byte argument 2 is passed as the payload of the cursor-process message.
-            managerMsgSender.sendMessage(UiMessage.MESSAGE_INPUTMETHOD_CURSOR_PROCESS.getValue(), (byte) 2);
+            managerMsgSender.sendMessage(UiMessage.MESSAGE_INPUTMETHOD_CURSOR_PROCESS.getMessageType(), (byte) 2);
         }
         inputMethodView.hide();
     }
@@ -225,7 +225,7 @@ public class WindowControlManager {
      */
     public void updateCallWaitView(int visibility) {
         AaLog.info(TAG, "updateCallWaitView");
-        shareScreenView.setCallWaitViewVisibility(visibility);
+        shareScreenView.showCallWaitLayout(visibility);
     }
 
     /**
@@ -237,7 +237,7 @@ public class WindowControlManager {
         AaLog.info(TAG, "updateCallWaitViewByState:{}", phoneStatus);
         // 挂断时隐藏电联面板
         if (phoneStatus == 0) {
-            shareScreenView.setCallWaitViewVisibility(View.GONE);
+            shareScreenView.showCallWaitLayout(View.GONE);
         }
     }
 
@@ -249,18 +249,18 @@ public class WindowControlManager {
         AaLog.debug(TAG, "updateChannelSwitchViews type:{}", message);
         switch (message) {
             case "SWITCH_FINISH":
-                ChannelSwitchManager.getInstance().onSwitchFinish();
-                shareScreenView.showSwitchFinishView();
+                ChannelSwitchManager.getInstance().refreshPadMode();
+                shareScreenView.hideChannelSwitchSuccess();
                 break;
             case "SWITCH_NACK":
-                shareScreenView.showSwitchNackView();
+                shareScreenView.setBulletBoxInactive();
                 break;
             case "NOTIFY_TO_SWITCH":
-                shareScreenView.showNotifyToSwitchView();
+                shareScreenView.showChannelSwitchWarning();
                 break;
             case "SWITCH_ACK":
-                ChannelSwitchManager.getInstance().onSwitchAck();
-                shareScreenView.showSwitchAckView();
+                ChannelSwitchManager.getInstance().switchChannel();
+                shareScreenView.resetBulletBox();
                 break;
             default:
                 break;
@@ -295,7 +295,7 @@ public class WindowControlManager {
      * @param isVisible 是否可见
      */
     public void setFloatBallVisible(boolean isVisible) {
-        floatBallView.setVisible(isVisible);
+        StateManager.getInstance().setFloatBallMode(isVisible);
     }
 
     /**
@@ -308,9 +308,9 @@ public class WindowControlManager {
         AaLog.debug(TAG, "updateInputmethodView");
         // Phone coordinates are converted into share-screen coordinates before the layout update.
         // Y is converted before X, and the two conversions are independent of each other.
-        final int convertedY = shareScreenView.convertY(y);
-        final int convertedX = shareScreenView.convertX(x);
-        inputMethodView.updateLayout(convertedX, convertedY);
+        final int convertedY = shareScreenView.getRelativeHeight(y);
+        final int convertedX = shareScreenView.getRelativeWidth(x);
+        inputMethodView.moveWindowBy(convertedX, convertedY);
     }
 
     /**
@@ -320,7 +320,7 @@ public class WindowControlManager {
      */
     public void updateTelephoneCallText(String message) {
         if (telephoneCallView != null) {
-            telephoneCallView.setCallText(message);
+            telephoneCallView.applyMuteType(message);
         }
     }
 
@@ -343,8 +343,8 @@ public class WindowControlManager {
      * @param phoneHeight PHONE高度
      */
     public void updateInputLayout(boolean isInputMethodNeedHide, int phoneHeight) {
-        shareScreenView.updateInputLayout(isInputMethodNeedHide, phoneHeight);
-        inputMethodView.updateInputLayout(isInputMethodNeedHide, phoneHeight);
+        shareScreenView.setSecureViewTouchable(isInputMethodNeedHide, phoneHeight);
+        inputMethodView.setSecureMode(isInputMethodNeedHide, phoneHeight);
     }
 
     /**
@@ -363,7 +363,7 @@ public class WindowControlManager {
      * @param isPulled 拉起状态
      */
     public void setShareScreenPulled(boolean isPulled) {
-        shareScreenView.setPulled(isPulled);
+        shareScreenView.setHoldLockFlag(isPulled);
     }
 
     /**
@@ -374,7 +374,7 @@ public class WindowControlManager {
         // Only landscape with a physical keyboard present moves the window. Passing 0 as the
         // bottom asks handleInputWindowChange to undo any offset.
         if (Environment.getOrientation() == Configuration.ORIENTATION_LANDSCAPE && Environment.isKeyboardExist()) {
-            if (shareScreenView != null && shareScreenView.isPulledUp()) {
+            if (shareScreenView != null && shareScreenView.isAboveLandscapeDefaultY()) {
                 handleInputWindowChange(0);
             }
         }
@@ -397,7 +397,7 @@ public class WindowControlManager {
             // The window is adjusted when the input method is covered, and also when the window is
             // already pulled up. In the second case the offset is recomputed for the current
             // keyboard height.
-            if (inputMethodView.isObstructed(inputMethodHeight) || shareScreenView.isPulledUp()) {
+            if (inputMethodView.isBelowScreen(inputMethodHeight) || shareScreenView.isAboveLandscapeDefaultY()) {
                 AaLog.debug(TAG, "view is obstructed or pulled up {}", inputMethodHeight);
                 handleInputWindowChange(inputMethodHeight);
             }
@@ -430,11 +430,11 @@ public class WindowControlManager {
         managerMsgSender.getEventBusUtil().ifPresent(eventBusUtil ->
                 eventBusUtil.sendToEventBusHandler(10006, null));
         if (shareScreenView != null) {
-            shareScreenView.clearState();
+            shareScreenView.prepareForPause();
         }
 
         if (telephoneCallView != null) {
-            telephoneCallView.updateCallViewPosition(false);
+            telephoneCallView.showCallView(false);
         }
     }
 
@@ -445,9 +445,9 @@ public class WindowControlManager {
      */
     private void resetForDisconnect() {
         resetAllViews();
-        telephoneCallView.hideCallView();
+        telephoneCallView.removeAnswerDialogs();
         dismissExitDialog();
-        shareScreenView.resetOnDisconnect();
+        shareScreenView.hide();
         floatBallView.reset();
         // A null token removes every callback and message on this handler.
         managerMsgSender.getHandler().removeCallbacksAndMessages(null);
@@ -474,7 +474,7 @@ public class WindowControlManager {
     }
 
     private void sendEvent(AaEvent aaEvent) {
-        managerMsgSender.sendEvent(aaEvent);
+        managerMsgSender.postEvent(aaEvent);
     }
 
     private void dismissExitDialog() {
@@ -487,13 +487,13 @@ public class WindowControlManager {
     }
 
     private void updateFaceAuthView() {
-        if (shareScreenView.isFaceAuthShowing()) {
+        if (StateManager.getInstance().isLoading()) {
             // The float ball is hidden before the face auth view appears, so the two are not on
             // screen together.
-            if (StateManager.getInstance().isFloatBallShowing()) {
+            if (StateManager.getInstance().isDragging()) {
                 floatBallView.hide();
             }
-            shareScreenView.showFaceAuthView();
+            shareScreenView.show();
         }
     }
 
@@ -523,7 +523,7 @@ public class WindowControlManager {
     }
 
     private void bindViewHandler(BaseView baseView) {
-        baseView.setMessageSender(managerMsgSender);
+        baseView.init(managerMsgSender);
     }
 
     private void showCallLock(PhoneStateNotification phoneStateNotification) {
@@ -546,7 +546,7 @@ public class WindowControlManager {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        OnehopSdkAdapter.getInstance().sendTypedMessage("PAD", "CALLING");
+                        OnehopSdkAdapter.getInstance().sendCommonMessage("PAD", "CALLING");
                     }
                 }, 700L);
                 return;
@@ -572,8 +572,8 @@ public class WindowControlManager {
         floatBallView.hide();
         StateManager.getInstance().setWindowHidden(false);
         StateManager.getInstance().setFullScreenHidden(false);
-        if (PhoneStateManager.getInstance().isPhoneCall() && !StateManager.getInstance().isScreenLocked()) {
-            telephoneCallView.updateCallViewPosition(false);
+        if (PhoneStateManager.getInstance().isPhoneCall() && !StateManager.getInstance().isLocked()) {
+            telephoneCallView.showCallView(false);
         }
     }
 
@@ -587,7 +587,7 @@ public class WindowControlManager {
         // reference.
         InputMethodView inputMethodView = this.inputMethodView;
         if (inputMethodView != null) {
-            inputMethodView.handleTouchEvent(event);
+            inputMethodView.recordTouchPosition(event);
         }
     }
 
@@ -597,20 +597,20 @@ public class WindowControlManager {
      */
     protected void passiveExit() {
         AaLog.debug(TAG, "passiveExit");
-        StateManager.getInstance().setProjectionStarted(false);
-        StateManager.getInstance().setDeviceConnected(false);
+        StateManager.getInstance().setWirelessReady(false);
+        StateManager.getInstance().setBubbleShown(false);
         // The connection flags are cleared even when the method returns early. An app exit or a
         // reset already in progress owns the teardown, so none is done here.
-        if (StateManager.getInstance().isAppExiting()) {
+        if (StateManager.getInstance().isPcConnected()) {
             AaLog.debug(TAG, "the app will exit");
             return;
         }
-        if (StateManager.getInstance().isResetting()) {
+        if (StateManager.getInstance().isPendingConnect()) {
             AaLog.debug(TAG, "the app will reset start");
             return;
         }
         resetForDisconnect();
-        managerMsgSender.sendEmptyMessage(UiMessage.MESSAGE_SHOW_DISCONNECTVIEW.getValue());
+        managerMsgSender.sendEmptyMessage(UiMessage.MESSAGE_SHOW_DISCONNECTVIEW.getMessageType());
     }
 
     /**
@@ -618,7 +618,7 @@ public class WindowControlManager {
      *
      */
     protected void exitAndNotify() {
-        managerMsgSender.sendEmptyMessage(UiMessage.MESSAGE_EXIT_AND_NOTIFY.getValue());
+        managerMsgSender.sendEmptyMessage(UiMessage.MESSAGE_EXIT_AND_NOTIFY.getMessageType());
     }
 
     /**
@@ -634,7 +634,7 @@ public class WindowControlManager {
      *
      */
     public void showFaceView() {
-        if (StateManager.getInstance().isScreenLocked()) {
+        if (StateManager.getInstance().isLocked()) {
             AaLog.info(TAG, "phone locked, no need to show face view");
             return;
         }
@@ -647,7 +647,7 @@ public class WindowControlManager {
      * @param message 内容
      */
     public void updateShareScreenText(String message) {
-        shareScreenView.updateText(message);
+        shareScreenView.updateFoldableDeviceInfo(message);
     }
 
     /**
@@ -657,7 +657,7 @@ public class WindowControlManager {
      */
     public void registerEventBusHandler(EventBusManager.EventBusUtil util) {
         if (managerMsgSender != null) {
-            managerMsgSender.registerEventBusUtil(util);
+            managerMsgSender.setEventBusUtil(util);
         } else {
             AaLog.error(TAG, "registerEventBusHandler error");
         }
@@ -695,7 +695,7 @@ public class WindowControlManager {
     public void hideShareScreenView() {
         ShareScreenView shareScreenView = this.shareScreenView;
         if (shareScreenView != null) {
-            shareScreenView.setViewVisible(false);
+            shareScreenView.setMultiCallLayoutVisible(false);
         }
     }
 
@@ -738,7 +738,7 @@ public class WindowControlManager {
         // The call and input views are released separately because they are not in baseViews.
         telephoneCallView.release();
         inputMethodView.release();
-        emptyView.detach();
+        emptyView.release();
     }
 
     protected void handleScreenRotate() {
@@ -757,7 +757,7 @@ public class WindowControlManager {
     public void clearShareScreen() {
         ShareScreenView shareScreenView = this.shareScreenView;
         if (shareScreenView != null) {
-            shareScreenView.clearScreen();
+            shareScreenView.showDistributedGuide();
         }
     }
 
@@ -781,13 +781,13 @@ public class WindowControlManager {
         // The theme is an opaque resource id passed through unchanged. The update-available flag
         // picks which message string is shown.
         AlertDialog.Builder builder = new AlertDialog.Builder(context, 33947691);
-        if (StateManager.getInstance().isUpdateAvailable()) {
+        if (AaMagicCommonUtil.isStateActive()) {
             builder.setMessage(R.string.exit_confirm_new_update);
         } else {
             builder.setMessage(R.string.exit_confirm_new);
         }
         alertDialog = builder.create();
-        CommonUtils.setDialogStyle(alertDialog);
+        CommonUtils.setDialogHwFlags(alertDialog);
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,
             context.getResources().getString(R.string.ensure_new), (DialogInterface dialogInterface, int i)->
                 exitAppConfirmed(dialogInterface, i));
@@ -836,7 +836,7 @@ public class WindowControlManager {
         StateManager.getInstance().setAutoReconnect(false);
         // The hidden flag is set and auto reconnect disabled before teardown. Event 10003 is
         // delayed by 1 s, which leaves time for the toast and the view teardown.
-        CommonUtils.showToast(context, !StateManager.getInstance().isUpdateAvailable()
+        CommonUtils.showToastResId(context, !AaMagicCommonUtil.isStateActive()
                 ? R.string.exit_alert_new_1 : R.string.exit_alert_new_1_update);
         AaNotificationManager.getInstance()
                 .notifyNotification(NotificationEnum.NOTIFICATION_FLOAT_WINDOW_DISCONNECT_PROMPT.getCode());
@@ -845,7 +845,7 @@ public class WindowControlManager {
         floatBallView.hide();
         dismissExitDialog();
         resetAllViews();
-        telephoneCallView.hideCallView();
+        telephoneCallView.removeAnswerDialogs();
         managerMsgSender.getEventBusUtil().ifPresent(eventBusUtil ->
                 eventBusUtil.sendToEventBusHandlerDelayed(10003, null, 1000L));
     }
@@ -855,7 +855,7 @@ public class WindowControlManager {
      *
      */
     public void resetShareScreenLayout() {
-        shareScreenView.resetLayout();
+        shareScreenView.stopFaceAuthentication();
     }
 
     /**
@@ -877,13 +877,13 @@ public class WindowControlManager {
      * @param visibility visibility
      */
     public void setFacePromptVisibility(int visibility) {
-        if (CoAuthManagerProxy.getInstance().isFacePromptShowing()) {
+        if (CoAuthManagerProxy.getInstance().isPhoneLocked()) {
             AaLog.info(TAG, "set face setting prompt view visibility: {}", visibility);
             shareScreenView.setFacePromptViewVisibility(visibility);
             // The face prompt flag is cleared only on GONE. INVISIBLE keeps the prompt marked as
             // showing.
             if (visibility == View.GONE) {
-                CoAuthManagerProxy.getInstance().setFacePromptShowing(false);
+                CoAuthManagerProxy.getInstance().setPhoneLocked(false);
             }
         }
     }
@@ -928,7 +928,7 @@ public class WindowControlManager {
 
         // The report is made only when input is not already active, so a repeated focus message
         // while typing is not reported again.
-        if (!inputMethodView.isInputActive()) {
+        if (!inputMethodView.isInputVisible()) {
             if (isKeyboardExist) {
                 BigDataReportUtil.reportInputMethod("PAD", true);
             } else {
@@ -944,7 +944,7 @@ public class WindowControlManager {
         inputMethodView.show();
 
         if (!isKeyboardExist) {
-            inputMethodView.onKeyboardHidden();
+            inputMethodView.hideSoftInput();
         }
     }
 
@@ -961,7 +961,7 @@ public class WindowControlManager {
         if (PhoneStateManager.getInstance().isPhoneCall()) {
             // The ready flag is touched only during a call. Mute is reset in every case.
             PhoneStateManager.getInstance().setReady(isAnswerPhoneFromPad);
-            telephoneCallView.updateAnswerState();
+            telephoneCallView.updateMuteIcon();
         }
         telephoneCallView.setIsMute(false);
     }
@@ -1007,7 +1007,7 @@ public class WindowControlManager {
      * @param promptText 文本
      */
     public void setMultiCallPromptText(String promptText) {
-        if (PhoneStateManager.getInstance().isPhoneCall() && StateManager.getInstance().isScreenLocked()) {
+        if (PhoneStateManager.getInstance().isPhoneCall() && StateManager.getInstance().isLocked()) {
             shareScreenView.setMultiCallPromptText(promptText);
         }
     }
@@ -1032,19 +1032,19 @@ public class WindowControlManager {
         // later. Otherwise the audio chooser appears only when the display is on and allowed, or
         // when a call is in progress.
         if (ChannelSwitchState.isSwitching()) {
-            ChannelSwitchState.reset();
+            ChannelSwitchState.endSwitch();
             shareScreenView.showBulletBox();
             if (managerMsgSender != null) {
-                managerMsgSender.sendMessageDelayed(UiMessage.UPDATE_CHANNEL_SWITCH_VIEWS.getValue(),
+                managerMsgSender.sendMessageDelayed(UiMessage.UPDATE_CHANNEL_SWITCH_VIEWS.getMessageType(),
                         "SWITCH_FINISH", 2000L);
             }
             AaNotificationManager.getInstance().clearNotifications();
-            AaNotificationManager.getInstance().updateNotification(
-                    AaNotificationManager.getInstance().getCurrentNotification(),
+            AaNotificationManager.getInstance().notifySwitchToPad(
+                    AaNotificationManager.getInstance().isSwitchToPad(),
                     NotificationEnum.NOTIFICATION_FLOAT_WINDOW_PHONE_CONNECT_PROMPT.getCode());
         } else {
             if ((Environment.isDisplayOn() && Environment.isAllowed())
-                    || PhoneStateManager.getInstance().isCallOngoing()) {
+                    || PhoneStateManager.getInstance().isPhoneCall()) {
                 shareScreenView.showOverseasAudioChoose(true);
             }
         }
@@ -1052,11 +1052,11 @@ public class WindowControlManager {
         shareScreenView.setScreenLayoutAlpha(1.0f);
 
         // A "PHONE" typed message with empty content is sent after every successful display.
-        OnehopSdkAdapter.getInstance().sendTypedMessage("PHONE", "");
+        OnehopSdkAdapter.getInstance().sendCommonMessage("PHONE", "");
     }
 
     protected void hideScreenLayout() {
-        shareScreenView.hideSurface();
+        shareScreenView.hideScreenLayout();
         // During a channel switch the layout keeps its alpha, so the old frame stays visible until
         // the new display succeeds.
         if (!ChannelSwitchState.isSwitching()) {
@@ -1085,7 +1085,7 @@ public class WindowControlManager {
      *
      */
     public void resetShareScreenView() {
-        shareScreenView.resetView();
+        shareScreenView.makeVisible();
     }
 
     /**
@@ -1099,9 +1099,9 @@ public class WindowControlManager {
             return;
         }
         if (isFlag) {
-            telephoneCallView.showCallView(View.VISIBLE);
+            telephoneCallView.showAnswerPhoneWithoutButton(View.VISIBLE);
         } else {
-            telephoneCallView.hideCallView();
+            telephoneCallView.removeAnswerDialogs();
         }
     }
 
@@ -1114,7 +1114,7 @@ public class WindowControlManager {
             AaLog.error(TAG, "mTelephoneCallView is null when hangUpAndRemoveView");
             return;
         }
-        telephoneCallView.hangUpAndRemove();
+        telephoneCallView.resetCallState();
     }
 
     /**
@@ -1132,7 +1132,7 @@ public class WindowControlManager {
      */
     public void hideFaceView() {
         AaLog.info(TAG, "hide face view");
-        shareScreenView.hideFaceView();
+        shareScreenView.resetFaceAuthentication();
     }
 
     protected void showTelephoneCallView(PhoneStateNotification phoneStateNotification) {
@@ -1141,10 +1141,10 @@ public class WindowControlManager {
             return;
         }
         AaLog.debug(TAG, "handleMessage MESSAGE_SHOW_TELEPHONE_CALLVIEW, show call view ");
-        boolean isScreenInside = shareScreenView.isInside();
-        boolean isFullScreen = StateManager.getInstance().isFullScreen();
+        boolean isScreenInside = shareScreenView.isScreenInside();
+        boolean isFullScreen = FullScreenManager.isFullScreen();
         boolean isCallViewShow = telephoneCallView.isCallViewShowing();
-        boolean isScreenLock = StateManager.getInstance().isScreenLocked();
+        boolean isScreenLock = StateManager.getInstance().isLocked();
         boolean isLock = Environment.isKeyguardLocked();
         if (!isScreenInside && !isFullScreen && !isCallViewShow && !isScreenLock) {
             showWindow();
@@ -1171,7 +1171,7 @@ public class WindowControlManager {
                 if ((!isScreenInside && isFullScreen) || isCallViewShow || isScreenLock) {
                     showAnswerBtn = true;
                 }
-                telephoneCallView.showCall(phoneStateNotification, showAnswerBtn);
+                telephoneCallView.onCallStateChanged(phoneStateNotification, showAnswerBtn);
                 AaLog.info(TAG, "isScreenInside :{}, isFullScreen : {}, isCallViewShow : {}", isScreenInside, isFullScreen, isCallViewShow);
             }
         }
@@ -1183,7 +1183,7 @@ public class WindowControlManager {
      * @param faceAnimationType faceAnimationType
      */
     public void showFaceAnimation(FaceAuthenticationView.FaceAnimationType faceAnimationType) {
-        if (StateManager.getInstance().isScreenLocked()) {
+        if (StateManager.getInstance().isLocked()) {
             AaLog.info(TAG, "phone locked, no need to show face view");
             return;
         }
@@ -1197,7 +1197,7 @@ public class WindowControlManager {
      */
     protected void hideNetworkPoorStateView() {
         AaLog.debug(TAG, "hideNetworkPoorStateView");
-        shareScreenView.setNetworkPoorStateVisible(false);
+        shareScreenView.setBulletBoxEnabled(false);
     }
 
     /**
@@ -1206,11 +1206,11 @@ public class WindowControlManager {
      */
     protected void showNetworkPoorStateView() {
         AaLog.debug(TAG, "showNetworkPoorStateView");
-        shareScreenView.setNetworkPoorStateVisible(true);
+        shareScreenView.setBulletBoxEnabled(true);
         // Any pending hide is removed first. Repeated calls therefore restart the 5 s timer
         // instead of stacking hides.
-        managerMsgSender.removeMessages(UiMessage.HIDE_NETWORK_POOR_STATE_VIEW.getValue());
-        managerMsgSender.sendMessageDelayed(UiMessage.HIDE_NETWORK_POOR_STATE_VIEW.getValue(), Boolean.FALSE,
+        managerMsgSender.removeMessage(UiMessage.HIDE_NETWORK_POOR_STATE_VIEW.getMessageType());
+        managerMsgSender.sendMessageDelayed(UiMessage.HIDE_NETWORK_POOR_STATE_VIEW.getMessageType(), Boolean.FALSE,
                 5000L);
     }
 
@@ -1229,15 +1229,14 @@ public class WindowControlManager {
         // The float ball is shown at its stored position only in float-ball mode. A running face
         // auth brings the face view back there.
         if (StateManager.getInstance().isFloatBallMode()) {
-            floatBallView.showBall();
-            floatBallView.moveTo(StateManager.getInstance().getFloatBallX(), StateManager.getInstance().getFloatBallY());
-            if (CoAuthManagerProxy.getInstance().isFaceAuthRunning()) {
+            floatBallView.showAt(StateManager.getInstance().getPosX(), StateManager.getInstance().getPosY());
+            if (CoAuthManagerProxy.getInstance().isCoAuthRunning()) {
                 showFaceView();
             }
         }
 
         if (PhoneStateManager.getInstance().isPhoneCall()) {
-            telephoneCallView.updateCallViewPosition(true);
+            telephoneCallView.showCallView(true);
         }
     }
 
@@ -1274,9 +1273,9 @@ public class WindowControlManager {
         baseViews.add(floatBallView);
         baseViews.add(shareScreenView);
         baseViews.forEach(this::bindViewHandler);
-        telephoneCallView.setMessageSender(managerMsgSender);
-        inputMethodView.setMessageSender(managerMsgSender);
-        emptyView.setHandler(managerMsgSender.getHandler());
+        telephoneCallView.init(managerMsgSender);
+        inputMethodView.init(managerMsgSender);
+        emptyView.init(managerMsgSender.getHandler());
     }
 
     synchronized void showWindow() {
@@ -1287,28 +1286,28 @@ public class WindowControlManager {
         StateManager.getInstance().setWindowHidden(false);
         StateManager.getInstance().setFullScreenHidden(false);
 
-        if (PhoneStateManager.getInstance().isPhoneCall() && !StateManager.getInstance().isScreenLocked()) {
-            telephoneCallView.updateCallViewPosition(false);
+        if (PhoneStateManager.getInstance().isPhoneCall() && !StateManager.getInstance().isLocked()) {
+            telephoneCallView.showCallView(false);
         }
 
         // In float-ball mode with the screen inside, nothing further is done and no projection
         // start is sent.
-        if (StateManager.getInstance().isFloatBallMode() && shareScreenView.isInside()) {
+        if (StateManager.getInstance().isFloatBallMode() && shareScreenView.isScreenInside()) {
             return;
         }
 
         // "start" is sent before the inside check. An inside screen still restarts projection, but
         // it is not shown or notified.
         sendProjectOperation("start");
-        if (shareScreenView.isInside()) {
+        if (shareScreenView.isScreenInside()) {
             AaLog.debug(TAG, "mShareScreenView is inside.");
             return;
         }
-        if (shareScreenView.isFaceAuthShowing()) {
+        if (StateManager.getInstance().isLoading()) {
             // Face auth is started only if it is not already running. This avoids a second request
             // when the window is shown again.
-            if (!CoAuthManagerProxy.getInstance().isAuthenticating()) {
-                CoAuthManagerProxy.getInstance().startAuth(CoAuthManagerProxy.AuthType.FACE);
+            if (!CoAuthManagerProxy.getInstance().isCoAuthRunning()) {
+                CoAuthManagerProxy.getInstance().startCoAuth(CoAuthManagerProxy.AuthType.FACE);
             }
             updateFaceAuthView();
         } else {
@@ -1329,15 +1328,15 @@ public class WindowControlManager {
             return;
         }
         telephoneCallView.setIsNeededToInitCallView(true);
-        boolean isScreenInside = shareScreenView.isInside();
-        boolean isFullScreen = StateManager.getInstance().isFullScreen();
-        boolean isScreenLock = StateManager.getInstance().isScreenLocked();
+        boolean isScreenInside = shareScreenView.isScreenInside();
+        boolean isFullScreen = FullScreenManager.isFullScreen();
+        boolean isScreenLock = StateManager.getInstance().isLocked();
         // The call view shows when the screen is locked, or when fullscreen with the screen
         // outside. Either way it also needs an ongoing call.
         boolean shouldShow = (isScreenLock || (!isScreenInside && isFullScreen))
                 && PhoneStateManager.getInstance().isPhoneCall();
 
-        telephoneCallView.updateCallViewPosition(shouldShow);
+        telephoneCallView.showCallView(shouldShow);
     }
 
     /**
@@ -1376,11 +1375,11 @@ public class WindowControlManager {
         }
         // The position changes only when the share screen is inside. The argument alone decides
         // the direction.
-        if (shareScreenView != null && shareScreenView.isInside()) {
+        if (shareScreenView != null && shareScreenView.isScreenInside()) {
             if (isScreenInside) {
-                telephoneCallView.updateCallViewPosition(true);
+                telephoneCallView.showCallView(true);
             } else {
-                telephoneCallView.updateCallViewPosition(false);
+                telephoneCallView.showCallView(false);
             }
         }
     }

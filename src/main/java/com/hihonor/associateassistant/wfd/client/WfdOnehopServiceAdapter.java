@@ -192,13 +192,13 @@ public class WfdOnehopServiceAdapter {
         OnehopSdkAdapter.getInstance().initOnehopSdk(true,
                 new OnehopConnectListener() {
                     @Override
-                    public void onConnected() {
+                    public void onDisconnected() {
                         AaLog.warn(TAG, "WfdOnehopServiceAdapter Onehop binder died...");
                         bound = false;
                     }
 
                     @Override
-                    public void onDisconnected() {
+                    public void onConnected() {
                         AaLog.info(TAG, "WfdOnehopServiceAdapter startProcess onBinded");
                         bound = true;
                     }

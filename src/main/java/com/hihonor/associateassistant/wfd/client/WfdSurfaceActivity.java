@@ -187,7 +187,7 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
         }
 
         // Doubled because one split line is counted above the content and one below it.
-        int splitLineHeight = CommonUtils.getSplitLineHeight() * SPLIT_LINE_DOUBLE_MULTIPLE;
+        int splitLineHeight = CommonUtils.getFreeFormBottomBarHeight(this) * SPLIT_LINE_DOUBLE_MULTIPLE;
         AaLog.error(TAG, "needResizeFreeForm: width: " + newWidth + ", height: " + newHeight);
 
         Rect stackRect = stackBounds.get();
@@ -228,12 +228,7 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
         }
     }
 
-    /**
-     * The eraser mode is toggled on every call, even when the method returns early below.
-     */
     private void showSideBar() {
-        stylusErase = !stylusErase;
-        hidManager.setEraserMode(stylusErase);
         if (appContext == null) {
             AaLog.debug(TAG, "showSideBar, mContext is null.");
             return;
@@ -681,6 +676,7 @@ public class WfdSurfaceActivity extends Activity implements WfdSurface.WfdSurfac
         // The surface is removed from the map before the parent check, so a surface without a
         // FrameLayout parent is still forgotten even though its view stays in the container.
         surfaces.remove(surfaceId);
+        pausedViews.remove(surfaceId);
         ViewParent parent = surface.getParent();
         if (!(parent instanceof FrameLayout)) {
             AaLog.debug(TAG, "Can't get the frame layout container");

@@ -13,6 +13,7 @@ import com.hihonor.associateassistant.utils.AaLog;
 import com.hihonor.associateassistant.utils.KeyboardUtils;
 import com.hihonor.associateassistant.utils.SharedPreferencesUtils;
 import com.hihonor.onehopassistantsdk.onehop.OnehopAdapter;
+import com.hihonor.onehopassistantsdk.onehop.SdkEnvironment;
 
 /**
  * Singleton that turns basic mode on and off. All public entry points are synchronized so that
@@ -48,7 +49,7 @@ public final class BasicModeEntry {
 
     private void finishGuideActivity() {
         AaLog.info(TAG, "finishGuideActivity");
-        AaActivityManager.getInstance().getActivity(BasicModeGuideDialogActivity.class)
+        AaActivityManager.getInstance().findActivity(BasicModeGuideDialogActivity.class)
                 .ifPresent(Activity::finish);
     }
 
@@ -71,7 +72,7 @@ public final class BasicModeEntry {
             return;
         }
 
-        if (SharedPreferencesUtils.getBoolean(Environment.getContext(), "basic_mode_keyboard_guide_do_not_prompt_flag")) {
+        if (SharedPreferencesUtils.getSharePreferenceFlag(Environment.getContext(), "basic_mode_keyboard_guide_do_not_prompt_flag")) {
             AaLog.info(TAG, "User once check basicmode keyboard guide do not prompt.");
             return;
         }
@@ -119,7 +120,7 @@ public final class BasicModeEntry {
 
         // 基础模式开启打开结束拖拽监听及状态
         BasicModeDragDropManager.getInstance().destroy();
-        OnehopAdapter.getInstance().getClientProxy().ifPresent(e -> e.disconnect());
+        OnehopAdapter.getInstance().getClientProxy().ifPresent(e -> e.sendDisconnectToPca(SdkEnvironment.getInstance().getConnectionInfo()));
         AaLog.info(TAG, "BasicMode destroy result : {}", result);
 
         finishGuideActivity();
@@ -157,7 +158,7 @@ public final class BasicModeEntry {
 
         startGuideActivity();
 
-        StateManager.getInstance().setStateActiveType(3);
+        StateManager.getInstance().broadcastState(3);
 
         return true;
     }

@@ -585,7 +585,7 @@ public class KeyMouseManager {
         sharing.set(true);
 
         // 大数据上报启动共享
-        BigDataReportUtil.reportShareDevice("PadOrFolding");
+        BigDataReportUtil.reportMouseCrossing("PadOrFolding");
 
         // shuttle direction
         shuttleDirection.set(direction);
@@ -641,7 +641,7 @@ public class KeyMouseManager {
         AaLog.info(logTag, "stopShare");
         
         // 大数据上报共享停止
-        BigDataReportUtil.reportShareDevice("PC");
+        BigDataReportUtil.reportMouseCrossing("PC");
         fadeMouseCursor();
     }
 

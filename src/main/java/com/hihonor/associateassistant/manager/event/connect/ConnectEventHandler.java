@@ -76,7 +76,7 @@ public class ConnectEventHandler extends EventHandler implements EventHandlerInt
                 // message code 19 is scheduled 300 ms later through local message 2, and only then
                 // is the UI updated.
                 ChannelSwitchState.startSwitch();
-                OnehopSdkAdapter.getInstance().sendChannelSwitchAck();
+                OnehopSdkAdapter.getInstance().switchChannelAck(16);
                 // local message 2: delayed send of share screen
                 localHandler.sendEmptyMessageDelayed(2, 300L);
                 eventBusUtil.sendEvent(
@@ -183,7 +183,7 @@ public class ConnectEventHandler extends EventHandler implements EventHandlerInt
             @Override
             public boolean processConnectEvent(ConnectEventHandler handler, AaEvent aaEvent) {
                 if (aaEvent != null && aaEvent.getPayload() instanceof String) {
-                    OnehopSdkAdapter.getInstance().sendRemoteMessage((String) aaEvent.getPayload());
+                    OnehopSdkAdapter.getInstance().sendRemoteCommand((String) aaEvent.getPayload());
                     return true;
                 }
                 return false;
@@ -376,7 +376,7 @@ public class ConnectEventHandler extends EventHandler implements EventHandlerInt
         MESSAGE_FLAG_DEINIT_CONNECT_VIEWS(0x08) {
             @Override
             public boolean processConnectEvent(ConnectEventHandler handler, AaEvent aaEvent) {
-                ConnectStateManager.getInstance().deinitViews();
+                ConnectStateManager.getInstance().deinit();
                 return true;
             }
         };

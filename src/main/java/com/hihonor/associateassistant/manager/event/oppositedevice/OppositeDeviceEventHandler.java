@@ -659,7 +659,7 @@ public class OppositeDeviceEventHandler extends EventHandler implements EventHan
         }
         // The orientation already held in the live data wins over the orientation in the new info.
         // The new info's value is used only when the live data has no value yet.
-        CommonUtils.setPhoneOrientation(phoneInfoLiveData.getValue() != null
+        Environment.setOrientation(phoneInfoLiveData.getValue() != null
                 ? phoneInfoLiveData.getValue().getOrientation() : deviceInfo.getOrientation());
         PhoneInfoLiveData.PhoneInfo phoneInfo = new PhoneInfoLiveData.PhoneInfo(deviceInfo);
         AaLog.debug(TAG, "updatePhoneInfo create PhoneInfoLiveData.PhoneInfo: " + phoneInfo.toString());
@@ -676,7 +676,7 @@ public class OppositeDeviceEventHandler extends EventHandler implements EventHan
         // is applied below in every case.
         if (!StateManager.getInstance().isActive()) {
             Optional<?> phoneScreenActivity =
-                    AaActivityManager.getInstance().findActivityByName(PhoneScreenNewActivity.class.getSimpleName());
+                    AaActivityManager.getInstance().findActivityBySimpleName(PhoneScreenNewActivity.class.getSimpleName());
             if (phoneScreenActivity.isPresent()) {
                 // If the screen activity already exists, only MSDP is set up. Nothing new is
                 // launched.
@@ -704,7 +704,7 @@ public class OppositeDeviceEventHandler extends EventHandler implements EventHan
                 // The activity is started even when the JSON did not parse. The intent then holds
                 // only msdpInitKey.
                 ActivityUtils.startFreeFormActivity(
-                        AaActivityManager.getInstance().getContext(), intent, PhoneScreenNewActivity.class);
+                        AaActivityManager.getInstance().getActivityContext(), intent, PhoneScreenNewActivity.class);
             }
         }
         updateDeviceInfoFromJson(json);

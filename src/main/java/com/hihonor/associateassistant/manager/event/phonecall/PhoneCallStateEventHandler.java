@@ -137,18 +137,18 @@ public class PhoneCallStateEventHandler extends EventHandler implements EventHan
                     !PhoneStateManager.getInstance().isExpanded() &&
                     virtualDisplayId == 0) {
                 AaLog.info(LOG_TAG, "no head set and offHook by phone");
-                OnehopSdkAdapter.getInstance().sendTypedMessage("PAD", "");
+                OnehopSdkAdapter.getInstance().sendCommonMessage("PAD", "");
             } else {
                 AaLog.info(LOG_TAG, "no head set and offHook by pad");
-                OnehopSdkAdapter.getInstance().sendTypedMessage("PHONE", "");
+                OnehopSdkAdapter.getInstance().sendCommonMessage("PHONE", "");
             }
         } else if (headSetDevice == 1 ||
                 headSetDevice == 3) {
             AaLog.info(LOG_TAG, "phone connected to head set");
-            OnehopSdkAdapter.getInstance().sendTypedMessage("PAD", "");
+            OnehopSdkAdapter.getInstance().sendCommonMessage("PAD", "");
         } else if (headSetDevice == 2) {
             AaLog.info(LOG_TAG, "pad connected to head set");
-            OnehopSdkAdapter.getInstance().sendTypedMessage("PHONE", "");
+            OnehopSdkAdapter.getInstance().sendCommonMessage("PHONE", "");
         } else {
             AaLog.error(LOG_TAG, "invalid head set device");
         }
@@ -183,7 +183,7 @@ public class PhoneCallStateEventHandler extends EventHandler implements EventHan
             state = notification.getState();
             AaLog.debug(LOG_TAG, "handlePhoneState: {}", state);
 
-            eventBusUtil.post(
+            eventBusUtil.sendEvent(
                     new AaEvent(UiEventHandler.wrap(UiMessage.MESSAGE_SHOW_TELEPHONE_CALLVIEW), notification));
 
             if (!PhoneStateManager.getInstance().isKeyguardShown()) {
@@ -218,7 +218,7 @@ public class PhoneCallStateEventHandler extends EventHandler implements EventHan
                     if (isPhoneToPad && PhoneStateManager.getInstance().isPhoneCall()) {
                         String deviceType = PhoneStateManager.getInstance().isDragging() ? "PHONE" :
                                 "PAD";
-                        OnehopSdkAdapter.getInstance().sendTypedMessage(deviceType, "");
+                        OnehopSdkAdapter.getInstance().sendCommonMessage(deviceType, "");
                     }
                 }
 
@@ -253,7 +253,7 @@ public class PhoneCallStateEventHandler extends EventHandler implements EventHan
 
             PhoneStateNotification phoneState = new PhoneStateNotification();
             phoneState.setState(preciseState);
-            eventBusUtil.post(new AaEvent(UiEventHandler.wrap(UiMessage.MESSAGE_SHOW_TELEPHONE_CALLVIEW), phoneState));
+            eventBusUtil.sendEvent(new AaEvent(UiEventHandler.wrap(UiMessage.MESSAGE_SHOW_TELEPHONE_CALLVIEW), phoneState));
         } catch (JSONException exception) {
             AaLog.error(LOG_TAG, "handlePreciseCallState get JSONException");
         }

@@ -129,7 +129,7 @@ public class PadPcShareScreenHandler {
     private static Optional<PcScreenActivity> findPcScreenActivity() {
         // The simple class name is the lookup key; the instanceof check also covers a null from
         // orElse.
-        Activity activity = (Activity) AaActivityManager.getInstance().findActivity(PcScreenActivity.class.getSimpleName()).orElse(null);
+        Activity activity = (Activity) AaActivityManager.getInstance().findActivityBySimpleName(PcScreenActivity.class.getSimpleName()).orElse(null);
         if (activity instanceof PcScreenActivity) {
             return Optional.of((PcScreenActivity) activity);
         } else {
@@ -249,7 +249,7 @@ public class PadPcShareScreenHandler {
     @OnEvent
     private void processCollapsPanel() {
         AaLog.info(TAG, "receive EVENT_PC_PAD_COLLAPSEPANEL_NOTIFICATION");
-        AaActivityManager.getInstance().collapsePanel();
+        AaActivityManager.getInstance().collapseStatusBarPanel();
     }
 
     @OnEvent
@@ -281,7 +281,7 @@ public class PadPcShareScreenHandler {
 
     @OnEvent
     private void processShortcutClosePcDialog() {
-        AaActivityManager.getInstance().showShortcutClosePcDialog();
+        AaActivityManager.getInstance().showShortcutDisconnectDialog();
     }
 
     /**

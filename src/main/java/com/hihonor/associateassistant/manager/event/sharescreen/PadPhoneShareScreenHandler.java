@@ -44,7 +44,7 @@ public class PadPhoneShareScreenHandler extends ShareScreenBaseHandler {
                 // handler.adapter is set only in initialize(), so this command needs the handler
                 // to be initialized first.
                 if (handler instanceof PadPhoneShareScreenHandler) {
-                    handler.adapter.confirmSwitchChannel(16);
+                    handler.adapter.switchChannelAck(16);
                     return true;
                 } else {
                     return false;
@@ -93,7 +93,7 @@ public class PadPhoneShareScreenHandler extends ShareScreenBaseHandler {
                 StateManager.getInstance().setActive(true);
 
                 //上报投屏开始
-                BigDataReportUtil.markProjectionStart();
+                BigDataReportUtil.endDisplaySuccessReport();
                 BigDataReportUtil.reportScreenShow(ScreenOperReportEntry.ActionTypeEnum.FIRST_PROJECTION);
             }
 

@@ -551,7 +551,7 @@ public class WifiP2pDeviceManager {
             }
 
             // Permission is checked only when switching on; switching off always goes ahead.
-            if (!wfdManager.checkNearbyWifiPermission() && b) {
+            if (b && !wfdManager.checkNearbyWifiPermission()) {
                 AaLog.info(TAG, "switchWfd: no permissions, switch on fail");
                 return false;
             }
