@@ -442,7 +442,7 @@ public class QcomWfdManager implements IWfdPlatform {
         } catch (RemoteException e) {
             AaLog.error(QcomWfdManager.TAG, "sendHidEventByte: RemoteException is " + e);
             // Only a mapped error type other than 0 is reported.
-            int errorType = UibcErrorInfo.fromErrorKey("remoteException").getErrorType();
+            int errorType = UibcErrorInfo.fromName("remoteException").getCode();
             if (errorType != 0) {
                 AaLog.error(QcomWfdManager.TAG, "sendMessageByPlatform: errorType:" + errorType);
                 DftReporter.reportError(907701007, "err_type", errorType);
