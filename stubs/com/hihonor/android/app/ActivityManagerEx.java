@@ -53,4 +53,10 @@ public final class ActivityManagerEx {
 
     public static void setSplitBarVisibility(boolean visible) {
     }
+
+    public static void resizeActivityStack(Activity activity, Rect bounds) {
+    }
+
+    public static void setStackWindowingMode(Activity activity, int windowingMode, Rect bounds) {
+    }
 }

@@ -3,7 +3,7 @@ package com.hihonor.associateassistant;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.graphics.PointF;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.text.TextUtils;
 
@@ -126,15 +126,15 @@ public class AndroidScreenShareManager {
      * authTokenRes is cleared.
      */
     public void saveAAWindowSessionInfo(Intent intent) {
-        String windowSessionName = SafetyIntentUtils.getStringValue(intent, "windowSessionName");
+        String windowSessionName = SafetyIntentUtils.getSafeStringExtra(intent, "windowSessionName");
         setWindowSessionName(windowSessionName);
-        connectType = SafetyIntentUtils.getIntValue(intent, "connectType", 0);
+        connectType = SafetyIntentUtils.getSafeIntExtra(intent, "connectType", 0);
         // connectType is assigned first because buildDeviceInfo copies the field into its output.
         setScreenInfoJson(buildScreenInfo(intent, windowSessionName));
         setDeviceInfoJson(buildDeviceInfo(intent, windowSessionName));
-        capacityNegotiation = SafetyIntentUtils.getStringValue(intent, "capacityNegotiation");
-        supportTelDevSwitch =  SafetyIntentUtils.getBooleanValue(intent, "isSupportTelDevSwitch", true);
-        authTokenRes = SafetyIntentUtils.getBooleanValue(intent, "authTokenRes", true);
+        capacityNegotiation = SafetyIntentUtils.getSafeStringExtra(intent, "capacityNegotiation");
+        supportTelDevSwitch =  SafetyIntentUtils.getSafeBooleanExtra(intent, "isSupportTelDevSwitch", true);
+        authTokenRes = SafetyIntentUtils.getSafeBooleanExtra(intent, "authTokenRes", true);
         AaLog.info(TAG, "initInfo, mAuthTokenRes=" + authTokenRes);
     }
 
@@ -146,17 +146,17 @@ public class AndroidScreenShareManager {
         JSONObject jsonObjectDeviceInfo = new JSONObject();
         try {
             if (!TextUtils.isEmpty(windowSession)) {
-                jsonObjectDeviceInfo.put("deviceName", SafetyIntentUtils.getStringValue(intent, "deviceName"));
-                jsonObjectDeviceInfo.put("localIp", SafetyIntentUtils.getStringValue(intent, "localIp"));
-                jsonObjectDeviceInfo.put("remoteIp", SafetyIntentUtils.getStringValue(intent, "remoteIp"));
+                jsonObjectDeviceInfo.put("deviceName", SafetyIntentUtils.getSafeStringExtra(intent, "deviceName"));
+                jsonObjectDeviceInfo.put("localIp", SafetyIntentUtils.getSafeStringExtra(intent, "localIp"));
+                jsonObjectDeviceInfo.put("remoteIp", SafetyIntentUtils.getSafeStringExtra(intent, "remoteIp"));
 
-                jsonObjectDeviceInfo.put("localDeviceId", SafetyIntentUtils.getStringValue(intent, "localDeviceId"));
-                jsonObjectDeviceInfo.put("remoteDeviceId", SafetyIntentUtils.getStringValue(intent, "remoteDeviceId"));
-                jsonObjectDeviceInfo.put("sessionKey", SafetyIntentUtils.getStringValue(intent, "sessionKey"));
+                jsonObjectDeviceInfo.put("localDeviceId", SafetyIntentUtils.getSafeStringExtra(intent, "localDeviceId"));
+                jsonObjectDeviceInfo.put("remoteDeviceId", SafetyIntentUtils.getSafeStringExtra(intent, "remoteDeviceId"));
+                jsonObjectDeviceInfo.put("sessionKey", SafetyIntentUtils.getSafeStringExtra(intent, "sessionKey"));
 
-                jsonObjectDeviceInfo.put("localDeviceName", SafetyIntentUtils.getStringValue(intent, "localDeviceName"));
-                jsonObjectDeviceInfo.put("isConnectedByMagicLink", SafetyIntentUtils.getBooleanValue(intent, "isConnectedByMagicLink", true));
-                jsonObjectDeviceInfo.put("businessState", SafetyIntentUtils.getIntValue(intent, "businessState", 0));
+                jsonObjectDeviceInfo.put("localDeviceName", SafetyIntentUtils.getSafeStringExtra(intent, "localDeviceName"));
+                jsonObjectDeviceInfo.put("isConnectedByMagicLink", SafetyIntentUtils.getSafeBooleanExtra(intent, "isConnectedByMagicLink", true));
+                jsonObjectDeviceInfo.put("businessState", SafetyIntentUtils.getSafeIntExtra(intent, "businessState", 0));
                 jsonObjectDeviceInfo.put("connectType", connectType);
                 jsonObjectDeviceInfo.put("windowSessionName", windowSession);
             }
@@ -173,23 +173,23 @@ public class AndroidScreenShareManager {
         JSONObject jsonObjectScreenInfo = new JSONObject();
         try {
             if (!TextUtils.isEmpty(windowSession)) {
-                jsonObjectScreenInfo.put("mDeviceName", SafetyIntentUtils.getStringValue(intent, "devName"));
-                jsonObjectScreenInfo.put("mIntHeight", SafetyIntentUtils.getIntValue(intent, "mIntHeight", 0));
-                jsonObjectScreenInfo.put("mIntWidth", SafetyIntentUtils.getIntValue(intent, "mIntWidth", 0));
-                jsonObjectScreenInfo.put("mNavigationBarState", SafetyIntentUtils.getIntValue(intent, "mNavigationBarState", 0));
-                jsonObjectScreenInfo.put("mOrientation", SafetyIntentUtils.getIntValue(intent, "mOrientation", 0));
-                jsonObjectScreenInfo.put("mFoldableState", SafetyIntentUtils.getIntValue(intent, "mFoldableState", 0));
-                jsonObjectScreenInfo.put("density", SafetyIntentUtils.getIntValue(intent, "density", 0));
-                jsonObjectScreenInfo.put("mScreenHeightDpSize", SafetyIntentUtils.getIntValue(intent, "mScreenHeightDpSize", 0));
-                jsonObjectScreenInfo.put("mIntFullScreenWidth", SafetyIntentUtils.getIntValue(intent, "mIntFullScreenWidth", 0));
-                jsonObjectScreenInfo.put("mIntFullScreenHeight", SafetyIntentUtils.getIntValue(intent, "mIntFullScreenHeight", 0));
-                jsonObjectScreenInfo.put("mIntMainScreenWidth", SafetyIntentUtils.getIntValue(intent, "mIntMainScreenWidth", 0));
-                jsonObjectScreenInfo.put("mIntMainScreenHeight", SafetyIntentUtils.getIntValue(intent, "mIntMainScreenHeight", 0));
-                jsonObjectScreenInfo.put("mIntSubScreenWidth", SafetyIntentUtils.getIntValue(intent, "mIntSubScreenWidth", 0));
-                jsonObjectScreenInfo.put("mIntSubScreenHeight", SafetyIntentUtils.getIntValue(intent, "mIntSubScreenHeight", 0));
-                jsonObjectScreenInfo.put("mLocalNodeId", SafetyIntentUtils.getStringValue(intent, "remoteDeviceId"));
-                jsonObjectScreenInfo.put("mCrossDeviceUnlockCapability", SafetyIntentUtils.getIntValue(intent, "mCrossDeviceUnlockCapability", 0));
-                jsonObjectScreenInfo.put("mSourceIsLocked", SafetyIntentUtils.getIntValue(intent, "mSourceIsLocked", 0));
+                jsonObjectScreenInfo.put("mDeviceName", SafetyIntentUtils.getSafeStringExtra(intent, "devName"));
+                jsonObjectScreenInfo.put("mIntHeight", SafetyIntentUtils.getSafeIntExtra(intent, "mIntHeight", 0));
+                jsonObjectScreenInfo.put("mIntWidth", SafetyIntentUtils.getSafeIntExtra(intent, "mIntWidth", 0));
+                jsonObjectScreenInfo.put("mNavigationBarState", SafetyIntentUtils.getSafeIntExtra(intent, "mNavigationBarState", 0));
+                jsonObjectScreenInfo.put("mOrientation", SafetyIntentUtils.getSafeIntExtra(intent, "mOrientation", 0));
+                jsonObjectScreenInfo.put("mFoldableState", SafetyIntentUtils.getSafeIntExtra(intent, "mFoldableState", 0));
+                jsonObjectScreenInfo.put("density", SafetyIntentUtils.getSafeIntExtra(intent, "density", 0));
+                jsonObjectScreenInfo.put("mScreenHeightDpSize", SafetyIntentUtils.getSafeIntExtra(intent, "mScreenHeightDpSize", 0));
+                jsonObjectScreenInfo.put("mIntFullScreenWidth", SafetyIntentUtils.getSafeIntExtra(intent, "mIntFullScreenWidth", 0));
+                jsonObjectScreenInfo.put("mIntFullScreenHeight", SafetyIntentUtils.getSafeIntExtra(intent, "mIntFullScreenHeight", 0));
+                jsonObjectScreenInfo.put("mIntMainScreenWidth", SafetyIntentUtils.getSafeIntExtra(intent, "mIntMainScreenWidth", 0));
+                jsonObjectScreenInfo.put("mIntMainScreenHeight", SafetyIntentUtils.getSafeIntExtra(intent, "mIntMainScreenHeight", 0));
+                jsonObjectScreenInfo.put("mIntSubScreenWidth", SafetyIntentUtils.getSafeIntExtra(intent, "mIntSubScreenWidth", 0));
+                jsonObjectScreenInfo.put("mIntSubScreenHeight", SafetyIntentUtils.getSafeIntExtra(intent, "mIntSubScreenHeight", 0));
+                jsonObjectScreenInfo.put("mLocalNodeId", SafetyIntentUtils.getSafeStringExtra(intent, "remoteDeviceId"));
+                jsonObjectScreenInfo.put("mCrossDeviceUnlockCapability", SafetyIntentUtils.getSafeIntExtra(intent, "mCrossDeviceUnlockCapability", 0));
+                jsonObjectScreenInfo.put("mSourceIsLocked", SafetyIntentUtils.getSafeIntExtra(intent, "mSourceIsLocked", 0));
                 jsonObjectScreenInfo.put("windowSessionName", windowSession);
             }
         } catch (JSONException e) {
@@ -207,7 +207,7 @@ public class AndroidScreenShareManager {
             eventBusUtil = EventBusManager.getInstance().getEventBusUtil();
         }
         if (eventBusUtil != null) {
-            eventBusUtil.postEvent(event);
+            eventBusUtil.sendEvent(event);
         } else {
             AaLog.error(TAG, "sendMessage to mEventBusHandler: obtainMessage get null");
         }
@@ -242,7 +242,7 @@ public class AndroidScreenShareManager {
      * exactly 1.
      */
     public boolean canStartShare() {
-        if (Utils.isEnabled && hasWindowSession() && !authTokenRes && connectType == 1) {
+        if (Utils.cachedFlag && hasWindowSession() && !authTokenRes && connectType == 1) {
             return true;
         }
         return false;
@@ -313,7 +313,7 @@ public class AndroidScreenShareManager {
             winSize = 0;
         }
         int orientation = phoneInfo.getOrientation();
-        PointF defaultPosition = ViewCommonUtil.getDefaultPosition(winSize, winHeight, orientation);
+        Point defaultPosition = ViewCommonUtil.getDefaultPosition(winSize, winHeight, orientation);
         return ViewCommonUtil.getWindowRect(defaultPosition, winSize, winHeight, orientation);
 
     }

@@ -387,4 +387,10 @@ public final class Environment {
         orientationPointMap.put(2, map.get(2));
         calculateScreenSize(param);
     }
+
+    private static boolean notificationForced = false;
+
+    public static boolean isNotificationForced() {
+        return notificationForced;
+    }
 }

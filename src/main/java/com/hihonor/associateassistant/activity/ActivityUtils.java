@@ -47,14 +47,14 @@ public class ActivityUtils {
         intent.putExtra("showConnectionView", showView);
         intent.putExtra("connectionInfo", connectionInfo);
         intent.putExtra("devName", deviceName);
-        startFreeFormActivity(AaActivityManager.getInstance().getTopActivity(), intent, ConnectionNewActivity.class);
+        startFreeFormActivity(AaActivityManager.getInstance().getActivityContext(), intent, ConnectionNewActivity.class);
     }
 
     /**
      * Starts or brings back the phone screen window.
      */
     public static void startFloatActivity() {
-        startFreeFormActivityWithBounds(AaActivityManager.getInstance().getTopActivity(), new Intent(),
+        startFreeFormActivityWithBounds(AaActivityManager.getInstance().getActivityContext(), new Intent(),
                 PhoneScreenNewActivity.class, null);
     }
 

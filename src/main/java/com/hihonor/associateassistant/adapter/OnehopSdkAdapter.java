@@ -1832,7 +1832,7 @@ public class OnehopSdkAdapter {
                             // surface is already gone, display is stopped right away.
                             if (androidDvAdapter instanceof AndroidAndroidDvdapter) {
                                 AndroidAndroidDvdapter msdpAdapter = (AndroidAndroidDvdapter) androidDvAdapter;
-                                msdpAdapter.setSourceExited(true);
+                                msdpAdapter.setProjectionSucceed(true);
                                 if (!msdpAdapter.isSurfaceViewReady()) {
                                     OhLog.logInfo(TAG, "phone pad, surface is invalid");
                                     getInstance().stopDisplay();
@@ -2203,5 +2203,29 @@ public class OnehopSdkAdapter {
          * @param json message
          */
         void process(String json);
+    }
+
+    public void notifyFaceUnset() {
+        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.notifyFaceUnset());
+    }
+
+    public void sendMessageCode(int code) {
+        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.sendBareMessage(code));
+    }
+
+    public boolean openVirtualKeyMouseDevice() {
+        return mMsdpAdapter != null && mMsdpAdapter.openVirtualKeyMouseDevice();
+    }
+
+    public boolean closeVirtualKeyMouseDevice() {
+        return mMsdpAdapter != null && mMsdpAdapter.closeVirtualKeyMouseDevice();
+    }
+
+    public void startVirtualMouse(int x, int y) {
+        Invoker.acceptIfNotNull(mMsdpAdapter, msdpAdapter -> msdpAdapter.setVirtualMouseCursorPosition(x, y));
+    }
+
+    public void resetVirtualMouse() {
+        Invoker.acceptIfNotNull(mMsdpAdapter, msdpAdapter -> msdpAdapter.sendDefaultMouseUp());
     }
 }

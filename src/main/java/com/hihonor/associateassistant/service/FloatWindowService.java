@@ -77,7 +77,7 @@ public class FloatWindowService extends Service {
     private void deinitSdkAdapter() {
         onehopSdkAdapter = OnehopSdkAdapter.getInstance();
         if (onehopSdkAdapter != null) {
-            onehopSdkAdapter.releaseAll();
+            onehopSdkAdapter.release();
         }
     }
 
@@ -144,7 +144,7 @@ public class FloatWindowService extends Service {
      */
     private void showConnectView(boolean flag, String devName) {
         // In the async case the flag and device name are ignored and the activity is told "true".
-        if (Utils.asyncConnected) {
+        if (Utils.isAsynCastMode) {
             AaLog.info(logTag,"show asyn view");
             StateManager.getInstance().setState(4);
             ActivityUtils.startConnectionActivity(7, Boolean.toString(true), null);
@@ -154,14 +154,14 @@ public class FloatWindowService extends Service {
             if (AndroidScreenShareManager.getInstance().hasWindowSession()) {
                 AndroidScreenShareManager.getInstance().startShareScreen();
             } else {
-                if (Utils.asyncPending) {
+                if (Utils.secondaryFlag) {
                     ActivityUtils.startConnectionActivity(7, Boolean.toString(false), null);
                 } else {
                     ActivityUtils.startConnectionActivity(0, String.valueOf(flag), devName);
                 }
             }
         } else {
-            connectStateManager.showConnectView(flag, devName);
+            connectStateManager.showConnectViewWithBt(flag, devName);
         }
     }
 
@@ -171,7 +171,7 @@ public class FloatWindowService extends Service {
         if (AssociateAssistantApplication.isSupportOsd || connectStateManager == null) {
             ActivityUtils.startConnectionActivity(1, null, deviceName);
         } else {
-            connectStateManager.showDeviceView(deviceName);
+            connectStateManager.showHiplayConnectView(deviceName);
         }
     }
 
@@ -291,14 +291,14 @@ public class FloatWindowService extends Service {
                 newConfig.orientation, Environment.getOrientation());
             Environment.setOrientation(newConfig.orientation);
 
-            if (AssociateAssistantApplication.isSupportOsd || Utils.asyncConnected) {
-                Activity connectActivity = AaActivityManager.getInstance().findActivity(ConnectionNewActivity.class.getSimpleName())
+            if (AssociateAssistantApplication.isSupportOsd || Utils.isAsynCastMode) {
+                Activity connectActivity = AaActivityManager.getInstance().findActivityBySimpleName(ConnectionNewActivity.class.getSimpleName())
                     .orElse(null);
                 if (connectActivity instanceof ConnectionNewActivity) {
                     ((ConnectionNewActivity) connectActivity).onDisplayConfigChanged(newConfig.orientation, false);
                 }
                 Activity screenActivity = AaActivityManager.getInstance()
-                    .findActivity(PhoneScreenNewActivity.class.getSimpleName())
+                    .findActivityBySimpleName(PhoneScreenNewActivity.class.getSimpleName())
                     .orElse(null);
                 if (screenActivity instanceof PhoneScreenNewActivity) {
                     ((PhoneScreenNewActivity) screenActivity).onPadConfigurationChanged(newConfig.orientation);
@@ -356,8 +356,8 @@ public class FloatWindowService extends Service {
             return Service.START_NOT_STICKY;
         }
         ConnectInfo connectInfo = buildConnectInfo(intent);
-        StateManager.getInstance().setAccountInfo(connectInfo.isConnectedByMagicLink(), connectInfo.isAsyncAccountTrusted());
-        BigDataReportUtil.setAuthResult(connectInfo.isConnectedByMagicLink(), connectInfo.isAsyncAccountTrusted());
+        StateManager.getInstance().setAccountInfo(connectInfo.isAuthResult(), connectInfo.isAsyncAccountTrusted());
+        BigDataReportUtil.setAuthResult(connectInfo.isAuthResult(), connectInfo.isAsyncAccountTrusted());
         // On a matched account with dual-band switch allowed, only the device view is shown and
         // wireless readiness is not marked.
         if (StateManager.getInstance().isAccountMatched()
@@ -392,7 +392,7 @@ public class FloatWindowService extends Service {
         }
         // Marking ready here makes later starts take the already-started branch above.
         StateManager.getInstance().setWirelessReady(true);
-        AaLog.info(logTag, "hiplayAuth= {}, userType= {}", connectInfo.isConnectedByMagicLink(),
+        AaLog.info(logTag, "hiplayAuth= {}, userType= {}", connectInfo.isAuthResult(),
                 connectInfo.getUserType());
         return Service.START_NOT_STICKY;
     }
@@ -418,7 +418,7 @@ public class FloatWindowService extends Service {
         // gone.
         if (StateManager.getInstance().isBubbleShown()
             || !StateManager.getInstance().isPhoneScreenActivityExist()) {
-            AaActivityManager.getInstance().finishAll();
+            AaActivityManager.getInstance().finishAllActivities();
         }
     }
 

@@ -78,9 +78,9 @@ public class NotificationActionService extends Service {
                     BigDataReportUtil.reportVoiceSwitch(ctrlCode);
                 } else {
                     if (notificationManager.isSwitchToPad()) {
-                        OnehopSdkAdapter.getInstance().sendTypedMessage("PHONE", "");
+                        OnehopSdkAdapter.getInstance().sendCommonMessage("PHONE", "");
                     } else {
-                        OnehopSdkAdapter.getInstance().sendTypedMessage("PAD", "");
+                        OnehopSdkAdapter.getInstance().sendCommonMessage("PAD", "");
                     }
                 }
                 break;

@@ -118,7 +118,7 @@ public class AaLog {
      * what the static block enabled.
      */
     public static void initialize() {
-        boolean isDebugVersion = CommonUtils.isDebugVersion();
+        boolean isDebugVersion = CommonUtils.isDebugBuild();
         String logFlag = buildPrefix("AssociateAssistant") + "initialize isDebugVersion = " + isDebugVersion;
         infoEnabled = isDebugVersion || infoEnabled;
         debugEnabled = isDebugVersion || debugEnabled;

@@ -269,4 +269,10 @@ public class AaMagicCommonUtil {
     }
 
     public static boolean isRotating = false;
+
+    private static boolean hideNotificationContent = false;
+
+    public static boolean isHideNotificationContent() {
+        return hideNotificationContent;
+    }
 }

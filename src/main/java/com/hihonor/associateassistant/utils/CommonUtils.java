@@ -255,17 +255,17 @@ public class CommonUtils {
             return false;
         }
         // A reported type of 0 is unknown and never counts as a change.
-        boolean isDeviceTypeError = deviceInfo.getDeviceType() != CAPABILITY_NONE &&
-                getRemoteDeviceType() != deviceInfo.getDeviceType();
+        boolean isDeviceTypeError = deviceInfo.getOrientation() != CAPABILITY_NONE &&
+                getRemoteDeviceType() != deviceInfo.getOrientation();
         // Treated as changed only when both sides know both capabilities (all four values
         // non-zero) and both the capability and the DBDC value differ. If only one of them
         // differs, this returns false.
         boolean isCapabilityError = getRemoteCapability() != CAPABILITY_NONE
                 && getDbdcSupport() != CAPABILITY_NONE
-                && deviceInfo.getCapability() != CAPABILITY_NONE
-                && deviceInfo.getDbdcSupport() != CAPABILITY_NONE
-                && deviceInfo.getCapability() != getRemoteCapability()
-                && deviceInfo.getDbdcSupport() != getDbdcSupport();
+                && deviceInfo.getIntWidth() != CAPABILITY_NONE
+                && deviceInfo.getIntHeight() != CAPABILITY_NONE
+                && deviceInfo.getIntWidth() != getRemoteCapability()
+                && deviceInfo.getIntHeight() != getDbdcSupport();
         return isDeviceTypeError || isCapabilityError;
     }
 
@@ -939,5 +939,28 @@ public class CommonUtils {
 
     public static boolean isWifiP2p() {
         return false;
+    }
+
+    private static boolean contentHidden = false;
+
+    public static boolean isContentHidden() {
+        return contentHidden;
+    }
+
+    /**
+     * CoAuthManagerProxy forwards to CoAuthManager only while this returns true, which is when the
+     * co-auth framework classes are present on the device; elsewhere CoAuthManager is never
+     * loaded.
+     *
+     * @return boolean true: the co-auth framework is present
+     */
+    public static boolean isUnsupportedDevice() {
+        try {
+            Class.forName("com.hihonor.android.coauth.auth.CoAuth");
+            return true;
+        } catch (ClassNotFoundException e) {
+            AaLog.info(TAG, "coauth framework not found");
+            return false;
+        }
     }
 }

@@ -58,7 +58,7 @@ public class ConnectUtils {
 
     public static void sendProjectionResult(Context context, int resCode) {
         // Sends nothing unless super-notify is supported.
-        if (Utils.isSuperNotifySupported()) {
+        if (Utils.isAsynLaunch) {
             Intent intent = new Intent();
             intent.setPackage("com.android.systemui");
             intent.setAction("com.hihonor.super_notif.ACTION_PROJECTION_RESULT");

@@ -36,7 +36,7 @@ public class PowerKitUtil {
 
         handler = new PowerKitHandler(thread.getLooper());
 
-        Context context = AaActivityManager.getInstance().getCurrentContext();
+        Context context = AaActivityManager.getInstance().getActivityContext();
         String tmpPkgName = getPackageName(context);
         packageName = TextUtils.isEmpty(tmpPkgName)
                 ? "com.hihonor.associateassistant"
@@ -61,7 +61,7 @@ public class PowerKitUtil {
      */
     private void applyPowerResource() {
         try {
-            powerKit.a(
+            powerKit.addAppEvent(
                     packageName,
                     65535,
                     1800000L,
@@ -115,10 +115,10 @@ public class PowerKitUtil {
             return;
         }
         if (powerKit == null) {
-            powerKit = HiHonorPowerKit.b(context, new PowerKitConnection() {
+            powerKit = HiHonorPowerKit.getInstance(context, new PowerKitConnection() {
                 // 服务断开连接
                 @Override
-                public void a() {
+                public void onDisconnected() {
                     AaLog.info(tag, "PowerKitConnection onServiceDisconnected");
                     if (handler != null) {
                         handler.removeMessages(1);
@@ -127,7 +127,7 @@ public class PowerKitUtil {
 
                 // 服务连接成功
                 @Override
-                public void b() {
+                public void onConnected() {
                     AaLog.info(tag, "PowerKitConnection onServiceConnected");
                     applyPowerResource();
                 }
@@ -148,7 +148,7 @@ public class PowerKitUtil {
         }
 
         try {
-            powerKit.c(packageName, 65535);
+            powerKit.removeAppEvent(packageName, 65535);
             AaLog.info(tag, "unapplyForResourceUse");
             if (handler != null) {
                 // 移除掉计时器

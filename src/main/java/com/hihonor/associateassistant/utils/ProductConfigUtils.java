@@ -98,13 +98,13 @@ public class ProductConfigUtils {
             // products read so far.
             productConfigHelper = new ProductConfigHelper();
             SAXParserFactory factory = SAXParserFactory.newInstance();
-            SAXParser parser = factory.newSAXParser();
-            // These factory settings come after newSAXParser, so the parser created above does not
-            // receive them.
-            factory.setValidating(true);
             // The feature name is read from a string resource through the global context, not from
             // the context passed in.
             factory.setFeature(Environment.getContext().getResources().getString(R.string.url_schm), true);
+            SAXParser parser = factory.newSAXParser();
+            // This setting comes after newSAXParser, so the parser created above does not receive
+            // it.
+            factory.setValidating(true);
             parser.parse(in, productConfigHelper);
         } catch (IOException ignore) {
             AaLog.error(TAG, "init open xml error.");

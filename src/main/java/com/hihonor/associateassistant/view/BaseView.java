@@ -55,8 +55,8 @@ public abstract class BaseView extends ViewGroup implements View.OnLongClickList
     protected WindowManagerEx.LayoutParamsEx layoutParamsEx;
 
     /**
-     * Drag and snap state; the move handlers reuse speed and damping as the last raw touch point,
-     * and the end fields as the raw touch-down point.
+     * Drag and snap state; the move handlers keep the last raw touch point in it,
+     * and use the end fields as the raw touch-down point.
      */
     protected MoveDataContainer moveData = new MoveDataContainer();
 

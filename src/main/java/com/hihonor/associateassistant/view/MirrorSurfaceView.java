@@ -199,7 +199,7 @@ public class MirrorSurfaceView extends AaSurfaceView
         // The size is left unchanged while projecting.
         if (!StateManager.getInstance().isProjecting()) {
             // The shorter window side is used as the lower limit. If it is 0, the code falls back
-            // to b instead of c.
+            // to setVideoResolution instead of setDynamicResolution.
             int lowerLimit = getWinWidth() < getWinHeight() ? getWinWidth() : getWinHeight();
             if ((keepAspectRatio || scaleToWindow) && lowerLimit != 0) {
                 setDynamicResolution(videoWidth, videoHeight, lowerLimit);

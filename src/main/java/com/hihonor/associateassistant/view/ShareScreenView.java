@@ -1458,4 +1458,17 @@ public class ShareScreenView extends BaseView implements View.OnGenericMotionLis
 
         private void onTouchDown() {}
     }
+
+    /**
+     * setFullScreen
+     *
+     * @param isFullScreen isFullScreen
+     */
+    public void setFullScreen(boolean isFullScreen) {
+        if (isFullScreen) {
+            FullScreenManager.enterFullScreen(layoutParams.x, layoutParams.y);
+        } else {
+            exitFullScreen();
+        }
+    }
 }

@@ -150,4 +150,6 @@ public final class Utils {
     public static boolean isAsyncOnly = false;
     public static String remoteDeviceName = null;
     public static String connectType = null;
+    public static boolean isSdkMode = false;
+    public static boolean isCollaborationMode = false;
 }

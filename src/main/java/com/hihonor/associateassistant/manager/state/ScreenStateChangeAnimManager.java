@@ -211,7 +211,7 @@ public class ScreenStateChangeAnimManager {
                 || StateManager.getInstance().isProjecting())) {
             return false;
         }
-        CommonUtils.setDeviceOrientation(deviceInfo.getOrientation());
+        CommonUtils.setDeviceMode(deviceInfo.getOrientation());
         AaLog.info(TAG, "rotation on changed...  " + phoneInfo.getOrientation());
         return true;
     }

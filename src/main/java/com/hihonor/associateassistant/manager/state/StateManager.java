@@ -797,4 +797,45 @@ public class StateManager {
     public void setNotifyExist(boolean notifyExist) {
         this.notifyExist = notifyExist;
     }
+
+    private boolean windowHidden;
+
+    private boolean fullScreenHidden;
+
+    private boolean autoReconnect;
+
+    /**
+     * Starts true, so a hidden window leaves the float ball until it is turned off.
+     */
+    private boolean floatBallMode = true;
+
+    public void setWindowHidden(boolean windowHidden) {
+        this.windowHidden = windowHidden;
+    }
+
+    public boolean isFloatWindowHidden() {
+        return windowHidden;
+    }
+
+    public void setFullScreenHidden(boolean fullScreenHidden) {
+        this.fullScreenHidden = fullScreenHidden;
+    }
+
+    public void setAutoReconnect(boolean autoReconnect) {
+        this.autoReconnect = autoReconnect;
+    }
+
+    public void setFloatBallMode(boolean floatBallMode) {
+        this.floatBallMode = floatBallMode;
+    }
+
+    public boolean isFloatBallMode() {
+        return floatBallMode;
+    }
+
+    private boolean messageNotifyEnabled = false;
+
+    public boolean isMessageNotifyEnabled() {
+        return messageNotifyEnabled;
+    }
 }

@@ -46,6 +46,7 @@ import com.hihonor.associateassistant.view.WifiChannelInvalidView;
 import com.hihonor.associateassistant.views.TrustDialog;
 import com.hihonor.onehopassistantsdk.bdreport.AppPreConnectEntry;
 import com.hihonor.onehopassistantsdk.bdreport.BigDataReportUtil;
+import com.hihonor.onehopassistantsdk.utils.Utils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -727,7 +728,7 @@ public class ConnectStateManager {
 
         // receiversRegistered records whether registration happened, so deinit never unregisters
         // receivers that were never registered.
-        if (!AssociateAssistantApplication.skipReceiverRegistration) {
+        if (!Utils.isAsynCastMode) {
             receiversRegistered = true;
             IntentFilter bleIntentFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
             context.registerReceiver(bluetoothReceiver, bleIntentFilter, Context.RECEIVER_EXPORTED);

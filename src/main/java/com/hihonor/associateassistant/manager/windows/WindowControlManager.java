@@ -249,7 +249,7 @@ public class WindowControlManager {
         AaLog.debug(TAG, "updateChannelSwitchViews type:{}", message);
         switch (message) {
             case "SWITCH_FINISH":
-                ChannelSwitchManager.getInstance().refreshPadMode();
+                ChannelSwitchManager.getInstance().switchChannel();
                 shareScreenView.hideChannelSwitchSuccess();
                 break;
             case "SWITCH_NACK":
@@ -259,7 +259,7 @@ public class WindowControlManager {
                 shareScreenView.showChannelSwitchWarning();
                 break;
             case "SWITCH_ACK":
-                ChannelSwitchManager.getInstance().switchChannel();
+                ChannelSwitchManager.getInstance().refreshPadMode();
                 shareScreenView.resetBulletBox();
                 break;
             default:
@@ -448,7 +448,7 @@ public class WindowControlManager {
         telephoneCallView.removeAnswerDialogs();
         dismissExitDialog();
         shareScreenView.hide();
-        floatBallView.reset();
+        floatBallView.greyOutOrHide();
         // A null token removes every callback and message on this handler.
         managerMsgSender.getHandler().removeCallbacksAndMessages(null);
         AaNotificationManager.getInstance()
@@ -1382,5 +1382,18 @@ public class WindowControlManager {
                 telephoneCallView.showCallView(false);
             }
         }
+    }
+
+    /**
+     * 切换电话声音时显示或隐藏通话视图
+     *
+     * @param isVisible 是否可见
+     */
+    public void switchPhoneSound(boolean isVisible) {
+        if (telephoneCallView == null) {
+            AaLog.debug(TAG, "mTelephoneCallView is null in switchPhoneSound");
+            return;
+        }
+        telephoneCallView.showCallView(isVisible);
     }
 }

@@ -724,15 +724,14 @@ public class BasicModeDragDropManager {
         ClipDescription clipDescriptionEx = new ClipDescription(mimeType, mimeTypes);
 
         Object localState = new Object();
-        // Both events use dragX for x and y, and only start and end are sent, so the target sees a
-        // drag with no drop.
+        // Only start and end are sent, so the target sees a drag with no drop.
         DragEvent dragStarted = DragEventEx.obtain(DragEvent.ACTION_DRAG_STARTED, dragX,
-                dragX, localState, clipDescriptionEx, null, true);
-        WindowManagerEx.notifyDragAndDropForMultiDisplay(dragX, dragX, 0, dragStarted);
+                dragY, localState, clipDescriptionEx, null, true);
+        WindowManagerEx.notifyDragAndDropForMultiDisplay(dragX, dragY, 0, dragStarted);
 
         DragEvent dragEnded = DragEventEx.obtain(DragEvent.ACTION_DRAG_ENDED,
-                dragX, dragX, localState, clipDescriptionEx, null, true);
-        WindowManagerEx.notifyDragAndDropForMultiDisplay(dragX, dragX, 0, dragEnded);
+                dragX, dragY, localState, clipDescriptionEx, null, true);
+        WindowManagerEx.notifyDragAndDropForMultiDisplay(dragX, dragY, 0, dragEnded);
     }
 
     public void checkDragDropState() {

@@ -402,7 +402,7 @@ public class KeyMouseManager {
         resetShareState();
 
         // cancel share.
-        OnehopSdkAdapter.getInstance().setMouseShareState(0);
+        OnehopSdkAdapter.getInstance().setBasicModeCtrl(0);
         sendShuttleStop(basicModeKeyMouseRequest);
     }
 
@@ -545,7 +545,7 @@ public class KeyMouseManager {
     public void enterShareMode() {
         fadeMouseCursor();
         applyPendingShuttle();
-        OnehopSdkAdapter.getInstance().setMouseShareState(1);
+        OnehopSdkAdapter.getInstance().setBasicModeCtrl(1);
         // Indicates that the sharing starts
         sharing.set(true);
     }
@@ -618,7 +618,7 @@ public class KeyMouseManager {
             // Starting virtual mouse device on mobile phone
             OnehopSdkAdapter.getInstance().startVirtualMouse(startOrlX, startOrlY);
             fadeMouseCursor();
-            OnehopSdkAdapter.getInstance().setMouseShareState(1);
+            OnehopSdkAdapter.getInstance().setBasicModeCtrl(1);
             AaLog.debug(logTag, "startX: {}, startY: {}", startOrlX, startOrlY);
             break;
         default:

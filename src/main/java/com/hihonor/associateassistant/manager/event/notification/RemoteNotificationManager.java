@@ -131,7 +131,7 @@ public class RemoteNotificationManager {
         } else {
             // When there is no small icon or it cannot be decoded, a bundled drawable is used,
             // because a notification needs a small icon to be posted.
-            notificationBuilder.setSmallIcon(AaMagicCommonUtil.useScreenSharingIcon()
+            notificationBuilder.setSmallIcon(AaMagicCommonUtil.isStateActive()
                 ? R.drawable.screen_sharing : R.drawable.notification_icon);
         }
         return notificationBuilder;
@@ -239,12 +239,12 @@ public class RemoteNotificationManager {
                     }
                     mNotificationTitles.put(id, key);
                     mNotificationPackages.put(id, packageName);
-                    NotificationUtil.getNotificationIds().add(id);
+                    NotificationUtil.getActiveNotificationIds().add(id);
                 }
             }
             // Runs after every post, including updates, so the set of ids held by NotificationUtil
             // is already current when it refreshes.
-            NotificationUtil.refreshNotifications(mContext, mNotificationManager);
+            NotificationUtil.postSummaryNotification(mContext, mNotificationManager);
         } else {
             AaLog.error(TAG, "mOthersNotificationChannel or mNotificationChannel is null");
         }
@@ -260,7 +260,7 @@ public class RemoteNotificationManager {
         String mOtherChannelName = res.getString(R.string.notification_channel_others);
         // Below API O no channels are built and both fields stay null.
         if (getSdkVersion() >= Build.VERSION_CODES.O) {
-            if (Environment.isOversea()) {
+            if (Environment.isDisplayOn()) {
                 String msg = "createNotificationChannel is Oversea";
                 AaLog.debug(TAG, msg);
                 // Overseas builds give the main channel IMPORTANCE_NONE, so its notifications are
@@ -334,13 +334,13 @@ public class RemoteNotificationManager {
      * matches against; it runs on the handler thread when one exists.
      */
     private void loadOngoingNotificationList() {
-        if (!ParsingXmlPropertyUtil.loadFromFile("ongoing_notification_list.xml", mOngoingNotificationKeys)
+        if (!ParsingXmlPropertyUtil.loadPackageNames("ongoing_notification_list.xml", mOngoingNotificationKeys)
             || mOngoingNotificationKeys.isEmpty()) {
             XmlResourceParser parser = null;
             try {
                 Resources mResources = mContext.getResources();
                 parser = mResources.getXml(R.xml.ongoing_notification_list);
-                if (!ParsingXmlPropertyUtil.loadFromParser(parser, mOngoingNotificationKeys)) {
+                if (!ParsingXmlPropertyUtil.parsePackageNames(parser, mOngoingNotificationKeys)) {
                     AaLog.warn(TAG, "read local xml failed");
                 }
             } finally {
@@ -419,7 +419,7 @@ public class RemoteNotificationManager {
 
             mNotificationTitles.remove(id);
             mNotificationPackages.remove(id);
-            NotificationUtil.getNotificationIds().remove(id);
+            NotificationUtil.getActiveNotificationIds().remove(id);
         }
         if (mNotificationManager != null) {
             mNotificationManager.cancel(id);
@@ -434,7 +434,7 @@ public class RemoteNotificationManager {
     private void removeNotificationByPadRemove(StatusBarNotification sbn) {
         AaLog.info(TAG, "removeNotificationByPadRemove...");
 
-        if (!StateManager.getInstance().isConnected()) {
+        if (!StateManager.getInstance().isActive()) {
             return;
         }
         Notification mNotification = sbn.getNotification();
@@ -469,7 +469,7 @@ public class RemoteNotificationManager {
 
             mNotificationPackages.remove(id);
             mNotificationTitles.remove(id);
-            NotificationUtil.getNotificationIds().remove(id);
+            NotificationUtil.getActiveNotificationIds().remove(id);
         }
 
         RemoteNotificationInfo remoteNotificationInfo = new RemoteNotificationInfo();
@@ -485,7 +485,7 @@ public class RemoteNotificationManager {
      */
     private Optional<String> selectChannelId(String notifyPackageName, int notifyId) {
         String msg = "notifyPackageName is {}, notifyId is {}";
-        AaLog.debug(TAG, msg, AaUtil.mask(notifyPackageName), notifyId);
+        AaLog.debug(TAG, msg, AaUtil.normalizeBrandName(notifyPackageName), notifyId);
 
         String channelId;
         if (notifyPackageName == null) {
@@ -516,8 +516,8 @@ public class RemoteNotificationManager {
         // A post is shown only when the float window is hidden, notifications are forced, or the
         // app is in the background. The filter then rejects unwanted posts and dialer posts before
         // anything is sent.
-        if (StateManager.getInstance().isFloatWindowHidden() || Environment.isNotificationForced()
-            || StateManager.getInstance().isBackground()) {
+        if (!StateManager.getInstance().isFloatingVisible() || Environment.isNotificationForced()
+            || !StateManager.getInstance().isForeground()) {
             if (remoteNotificationInfo != null && mNotificationManager != null) {
                 String packageName;
                 if (!mNotificationFilter.shouldNotify(remoteNotificationInfo)) {
@@ -577,7 +577,7 @@ public class RemoteNotificationManager {
                 AaLog.debug(TAG, "mEventBusHandler is null in showShareScreenWindow");
                 return;
             }
-            mEventBusHandler.post(new AaEvent(UiEventHandler.createMessage(UiMessage.MESSAGE_SHOW_FLOAT_WINDOW)));
+            mEventBusHandler.sendEvent(new AaEvent(UiEventHandler.wrap(UiMessage.MESSAGE_SHOW_FLOAT_WINDOW)));
         }
     }
 
@@ -639,7 +639,7 @@ public class RemoteNotificationManager {
             AaLog.error(TAG, "message from source is null or empty");
             return;
         }
-        Optional<RemoteNotificationInfo> remoteNotificationInfo = NotificationUtil.parseRemoteNotification(source);
+        Optional<RemoteNotificationInfo> remoteNotificationInfo = NotificationUtil.parseNotification(source);
         if (remoteNotificationInfo.isPresent()) {
             RemoteNotificationInfo notificationInfo = remoteNotificationInfo.get();
             int type = notificationInfo.getType();
@@ -667,9 +667,9 @@ public class RemoteNotificationManager {
         NotificationReportEntry entry = new NotificationReportEntry();
         entry.setNotifyApp(packageName);
         // fromValue must know the given int; the callers here pass only 1 or 2.
-        entry.setNotifyType(NotificationReportEntry.NotifyTypeEnum.fromValue(type).name());
+        entry.setNotifyType(NotificationReportEntry.NotifyTypeEnum.fromTypeCode(type).name());
         entry.setTime(notifyTime);
-        BigDataReportUtil.report(entry);
+        BigDataReportUtil.reportNotification(entry);
     }
 
     /**
