@@ -10,6 +10,9 @@ import com.hihonor.android.os.SystemPropertiesEx;
 import com.hihonor.android.util.HwPCUtilsEx;
 import com.hihonor.associateassistant.activity.AaActivityManager;
 import com.hihonor.associateassistant.utils.AaLog;
+import com.hihonor.eventbus.EventBus;
+
+import java.util.Collections;
 
 /**
  * Capability flags are read once at class load from a system property bit mask.
@@ -89,6 +92,8 @@ public class AssociateAssistantApplication  extends Application {
         // Environment is initialised before lifecycle callbacks are registered so activities
         // created afterwards can use it.
         Environment.init(this);
+        // The event bus maps event ids to handlers through com.hihonor.eventbus.app.EventMapImpl.
+        EventBus.getInstance().start(this, Collections.singleton("app"));
         registerActivityLifecycleCallbacks(AaActivityManager.getInstance().getActivityListener());
         AaLog.debug(logTag, "onCreate() issupportosd: {} isSupportPcpad: {}", isSupportOsd, isSupportPcPad);
     }
