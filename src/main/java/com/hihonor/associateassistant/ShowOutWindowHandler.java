@@ -71,7 +71,7 @@ public class ShowOutWindowHandler implements IntentHandler {
      */
     private void launchFloatWindow(Activity activity) {
         if (!StateManager.getInstance().isActive()) {
-            if (Utils.isAsynCastMode) {
+            if (Utils.primaryFlag) {
                 AaLog.info(TAG, "isAsynCastMode post startFloatWindowService");
                 Handler handler = new Handler();
                 handler.post(() -> startFloatWindowTask(activity));
@@ -175,7 +175,7 @@ public class ShowOutWindowHandler implements IntentHandler {
     public void handle(Intent intent, Activity activity) {
         // State checks come first: states 5 or 0 block unless async cast mode V2 is on, while
         // states 6 and 3 always block with the same toast.
-        AaLog.info(TAG, "handle: isAsynCastModeV1:" + Utils.isAsynCastMode + " V2:" + Utils.secondaryFlag);
+        AaLog.info(TAG, "handle: isAsynCastModeV1:" + Utils.primaryFlag + " V2:" + Utils.secondaryFlag);
 
         if ((StateManager.getInstance().getState() == 5
                 || StateManager.getInstance().getState() == 0)
@@ -280,7 +280,7 @@ public class ShowOutWindowHandler implements IntentHandler {
                 }
 
                 if (!Utils.secondaryFlag) {
-                    Utils.isAsynCastMode = true;
+                    Utils.primaryFlag = true;
                 }
                 SuperNotifyInfors superNotifyInfors = OnehopSdkAdapter.getInstance().getSuperNotifyInfos();
                 // With version 106, an existing notify session for a different node conflicts;
@@ -317,7 +317,7 @@ public class ShowOutWindowHandler implements IntentHandler {
             }
 
             // Without a node id, an active async cast mode blocks a new launch.
-            if (TextUtils.isEmpty(nodeId) && Utils.isAsynCastMode) {
+            if (TextUtils.isEmpty(nodeId) && Utils.primaryFlag) {
                 CommonUtils.showToastResId(activity, R.string.asyn_cast_mode);
                 AaLog.info(TAG, "异源投屏正在运行中");
                 return;

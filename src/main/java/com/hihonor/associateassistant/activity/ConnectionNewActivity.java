@@ -282,7 +282,7 @@ public class ConnectionNewActivity extends BasePresenterActivity<BaseView> imple
         displayMode = Environment.getOrientation();
         // Bluetooth and Wi-Fi receivers are used only outside asyn mode. receiversRegistered
         // records this so that onDestroy unregisters only what was registered.
-        if (!Utils.isAsynCastMode) {
+        if (!Utils.primaryFlag) {
             IntentFilter mBluetoothFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
             registerReceiver(bluetoothReceiver, mBluetoothFilter, Context.RECEIVER_EXPORTED);
             IntentFilter mWifiFilter = new IntentFilter();
@@ -1211,7 +1211,7 @@ public class ConnectionNewActivity extends BasePresenterActivity<BaseView> imple
         } else {
             verifyTokenUtils.verifyRemotePasswordAuth(ConnectionNewActivity.this, msgSender);
         }
-        if (Utils.isAsynCastMode) {
+        if (Utils.primaryFlag) {
             sendEvent(
                 new AaEvent(ConnectEventHandler.CommandEventType.MSG_FLAG_INIT_COLLABORATION_PHONE));
         }
@@ -1222,7 +1222,7 @@ public class ConnectionNewActivity extends BasePresenterActivity<BaseView> imple
         sendEvent(
             new AaEvent(ConnectEventHandler.CommandEventType.MSG_FLAG_INIT_COLLABORATION_PHONE));
 
-        if (Utils.isAsynCastMode) {
+        if (Utils.primaryFlag) {
             sendEvent(new AaEvent(ConnectEventHandler.CommandEventType.MSG_FLAG_START_ASYN_SHARE_SCREEN));
         }
     }
@@ -1514,7 +1514,7 @@ public class ConnectionNewActivity extends BasePresenterActivity<BaseView> imple
             default:
                 if (Utils.secondaryFlag) {
                     if (!onehopSdkAdapter.isMsdpActive()) {
-                        Utils.isAsynCastMode = true;
+                        Utils.primaryFlag = true;
                         Utils.secondaryFlag = false;
                         onehopSdkAdapter.initOnehopSdk(false, new PhonePadListener());
                     }

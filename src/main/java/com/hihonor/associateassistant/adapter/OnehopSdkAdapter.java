@@ -446,7 +446,7 @@ public class OnehopSdkAdapter {
         OhLog.logInfo(TAG, "sendUnlockTokenRequest");
         String sessionName = AndroidScreenShareManager.getInstance().getWindowSessionName();
         mOnehopAdapter.getClientProxy().ifPresent(
-            sender -> sender.sendTokenAsync(content, pwdType, Utils.isAsynCastMode ? 0 : 1,
+            sender -> sender.sendTokenAsync(content, pwdType, Utils.primaryFlag ? 0 : 1,
                 sessionName));
     }
 
@@ -461,7 +461,7 @@ public class OnehopSdkAdapter {
             return;
         }
         String sessionName = AndroidScreenShareManager.getInstance().getWindowSessionName();
-        if (Utils.isAsynCastMode) {
+        if (Utils.primaryFlag) {
             mOnehopAdapter.getClientProxy().ifPresent(
                 sender -> sender.sendBackVirtualKey(channelId, sessionName));
             // In async cast the request always goes to the peer. Channels 1 and 2 are only
@@ -513,7 +513,7 @@ public class OnehopSdkAdapter {
     public void updateDeviceInfo(String jsonString) {
         // The local id is rebuilt only when async is connected and super-notify info is known. The
         // rest of the device info is reset to builder defaults.
-        if (Utils.isAsynCastMode && mSuperNotifyInfors != null) {
+        if (Utils.primaryFlag && mSuperNotifyInfors != null) {
             mDeviceInfo = OnehopDeviceInfo.builder().build();
             mDeviceInfo.setDeviceType(jsonString);
             mDeviceInfo.setDeviceModel(mSuperNotifyInfors.notificationId);
@@ -1070,7 +1070,7 @@ public class OnehopSdkAdapter {
         if (AndroidScreenShareManager.getInstance().hasWindowSession()) {
             postEvent(new AaEvent(OppositeDeviceEventHandler.TriggerEventType.MSG_FLAG_UPDATE_PHONE_DEVICE_INFO,
                     AndroidScreenShareManager.getInstance().getScreenInfoJson()));
-        } else if (!Utils.isAsynCastMode) {
+        } else if (!Utils.primaryFlag) {
             requestDeviceInfo();
             mOnehopAdapter.querySourceDeviceInfo();
         } else {
@@ -1439,7 +1439,7 @@ public class OnehopSdkAdapter {
         // The auth view is shown only for async cast when the peer requires a selection
         // (needSelect == 1). Otherwise phone collaboration starts. The success events below are
         // posted in both cases.
-        boolean asynWinPcEnable = Utils.isAsynCastMode && mSuperNotifyInfors.needSelect == 1;
+        boolean asynWinPcEnable = Utils.primaryFlag && mSuperNotifyInfors.needSelect == 1;
         if (asynWinPcEnable) {
             AaLog.info(TAG, "handleMsgWifiP2pConnSuccess : {}",
                     mSuperNotifyInfors.needSelect);
@@ -1995,7 +1995,7 @@ public class OnehopSdkAdapter {
                         && Integer.parseInt(data) == 0) {
                     // On success, an already-connected async link starts screen sharing directly.
                     // Otherwise phone collaboration is initialised first.
-                    if (Utils.isAsynCastMode) {
+                    if (Utils.primaryFlag) {
                         getInstance().mOnehopAdapter.querySourceDeviceInfo();
                     } else {
                         getInstance().postEvent(
@@ -2132,7 +2132,7 @@ public class OnehopSdkAdapter {
                 // The flag is cleared before the switch event is posted. The MSDP adapter is then
                 // moved to the channel saved by switchChannelMode(); if none was ever saved, that
                 // value is 0.
-                Utils.isAsynCastMode = false;
+                Utils.primaryFlag = false;
                 EventBusManager.getInstance()
                         .getEventBusUtil()
                         .sendEvent(new AaEvent(
@@ -2209,23 +2209,11 @@ public class OnehopSdkAdapter {
         mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.notifyFaceUnset());
     }
 
-    public void sendMessageCode(int code) {
-        mOnehopAdapter.getClientProxy().ifPresent(sender -> sender.sendBareMessage(code));
-    }
-
     public boolean openVirtualKeyMouseDevice() {
         return mMsdpAdapter != null && mMsdpAdapter.openVirtualKeyMouseDevice();
     }
 
     public boolean closeVirtualKeyMouseDevice() {
         return mMsdpAdapter != null && mMsdpAdapter.closeVirtualKeyMouseDevice();
-    }
-
-    public void startVirtualMouse(int x, int y) {
-        Invoker.acceptIfNotNull(mMsdpAdapter, msdpAdapter -> msdpAdapter.setVirtualMouseCursorPosition(x, y));
-    }
-
-    public void resetVirtualMouse() {
-        Invoker.acceptIfNotNull(mMsdpAdapter, msdpAdapter -> msdpAdapter.sendDefaultMouseUp());
     }
 }

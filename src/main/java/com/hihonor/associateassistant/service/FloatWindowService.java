@@ -144,7 +144,7 @@ public class FloatWindowService extends Service {
      */
     private void showConnectView(boolean flag, String devName) {
         // In the async case the flag and device name are ignored and the activity is told "true".
-        if (Utils.isAsynCastMode) {
+        if (Utils.primaryFlag) {
             AaLog.info(logTag,"show asyn view");
             StateManager.getInstance().setState(4);
             ActivityUtils.startConnectionActivity(7, Boolean.toString(true), null);
@@ -291,7 +291,7 @@ public class FloatWindowService extends Service {
                 newConfig.orientation, Environment.getOrientation());
             Environment.setOrientation(newConfig.orientation);
 
-            if (AssociateAssistantApplication.isSupportOsd || Utils.isAsynCastMode) {
+            if (AssociateAssistantApplication.isSupportOsd || Utils.primaryFlag) {
                 Activity connectActivity = AaActivityManager.getInstance().findActivityBySimpleName(ConnectionNewActivity.class.getSimpleName())
                     .orElse(null);
                 if (connectActivity instanceof ConnectionNewActivity) {

@@ -277,7 +277,7 @@ public abstract class AbstractMsdpAdapter {
             case 209:
                 // In async cast mode with a refresh listener, the refresh replaces
                 // handleDisplayServicePlaying, so ready is not cleared and onPlaying is not sent.
-                if (Utils.isAsynCastMode && OnehopAdapter.getInstance().getNotifyListener() != null) {
+                if (Utils.primaryFlag && OnehopAdapter.getInstance().getNotifyListener() != null) {
                     OhLog.logInfo(TAG, "processDisplayServiceChange: is asyn cast mode");
                     OnehopAdapter.getInstance().getNotifyListener().onRefreshView();
                     if (Utils.cancelDisplayTimeout) {
@@ -829,9 +829,9 @@ public abstract class AbstractMsdpAdapter {
             String dmsdpId = onehopDeviceInfo.getDeviceType();
             // The id starts as the device type. It is replaced by the model only when the type is
             // empty and async cast or enabled mode is on.
-            if (!Utils.isAsynCastMode && !onehopDeviceInfo.isEnabled()
+            if (!Utils.primaryFlag && !onehopDeviceInfo.isEnabled()
                     || TextUtils.isEmpty(onehopDeviceInfo.getDeviceType())) {
-                if (!Utils.isAsynCastMode && !onehopDeviceInfo.isEnabled()) {
+                if (!Utils.primaryFlag && !onehopDeviceInfo.isEnabled()) {
                     dmsdpId = onehopDeviceInfo.getDeviceType();
                 } else {
                     dmsdpId = onehopDeviceInfo.getDeviceModel();
@@ -1049,7 +1049,7 @@ public abstract class AbstractMsdpAdapter {
                     OhLog.logInfo(TAG, "onDeviceStateChange: device disconnected success !");
                     // A disconnect during a device switch is ignored, so the adapter stays ready.
                     if (!SdkEnvironment.getInstance().isSwitchingDevice()) {
-                        if (!Utils.isAsynCastMode && !onehopDeviceInfo.isEnabled()
+                        if (!Utils.primaryFlag && !onehopDeviceInfo.isEnabled()
                                 || tempDeviceId == null
                                 || tempDeviceId.equals(deviceId)) {
                             OhLog.logInfo(TAG, "disconnect msdp");

@@ -26,7 +26,6 @@ public final class Utils {
     public static boolean needRebind = false;
     public static boolean asyncNetwork = false;
     public static boolean cancelDisplayTimeout = false;
-    public static boolean isAsynCastMode = false;
     public static int cachedVideoWidth = 0;
     public static int cachedVideoHeight = 0;
 

@@ -16,12 +16,9 @@ import com.hihonor.onehopassistantsdk.transfer.parcel.Parcelable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-// The app's own Application class is not in the build yet.
-@Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class TransferProtocolTest {
     private static byte[] send(BusinessType type, Parcelable model) {

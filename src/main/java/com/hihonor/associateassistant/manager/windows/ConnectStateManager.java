@@ -728,7 +728,7 @@ public class ConnectStateManager {
 
         // receiversRegistered records whether registration happened, so deinit never unregisters
         // receivers that were never registered.
-        if (!Utils.isAsynCastMode) {
+        if (!Utils.primaryFlag) {
             receiversRegistered = true;
             IntentFilter bleIntentFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
             context.registerReceiver(bluetoothReceiver, bleIntentFilter, Context.RECEIVER_EXPORTED);

@@ -349,7 +349,7 @@ public class KeyMouseManager {
         // The virtual mouse is reset only when no drag is in progress, so a dragged item is not
         // dropped at the edge.
         if (dragFlag.get() == 0) {
-            OnehopSdkAdapter.getInstance().resetVirtualMouse();
+            OnehopSdkAdapter.getInstance().pauseStream();
         }
         // The request is built before handleStopShareRequest resets the state, so it still carries
         // the live direction and drag flag.
@@ -616,7 +616,7 @@ public class KeyMouseManager {
             // left
         case 4:
             // Starting virtual mouse device on mobile phone
-            OnehopSdkAdapter.getInstance().startVirtualMouse(startOrlX, startOrlY);
+            OnehopSdkAdapter.getInstance().setResolution(startOrlX, startOrlY);
             fadeMouseCursor();
             OnehopSdkAdapter.getInstance().setBasicModeCtrl(1);
             AaLog.debug(logTag, "startX: {}, startY: {}", startOrlX, startOrlY);

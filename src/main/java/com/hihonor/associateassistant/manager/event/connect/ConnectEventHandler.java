@@ -168,7 +168,7 @@ public class ConnectEventHandler extends EventHandler implements EventHandlerInt
                 break;
             case 2:
                 // delayed send of share screen after channel switch
-                OnehopSdkAdapter.getInstance().sendMessageCode(19);
+                OnehopSdkAdapter.getInstance().switchChannelAck(19);
                 break;
             default:
                 break;
