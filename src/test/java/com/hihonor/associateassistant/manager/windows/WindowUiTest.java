@@ -1,0 +1,175 @@
+package com.hihonor.associateassistant.manager.windows;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Parcel;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.hihonor.associateassistant.R;
+import com.hihonor.associateassistant.manager.event.EventBusManager;
+import com.hihonor.associateassistant.manager.event.UiEventHandler;
+import com.hihonor.associateassistant.manager.event.connect.ConnectEventHandler;
+import com.hihonor.associateassistant.manager.event.sharescreen.ShareScreenBaseHandler;
+import com.hihonor.associateassistant.manager.state.PhoneStateManager;
+import com.hihonor.associateassistant.manager.state.StateManager;
+import com.hihonor.associateassistant.model.AaEvent;
+import com.hihonor.associateassistant.model.AaShareScreenEvent;
+import com.hihonor.associateassistant.model.PhoneStateNotification;
+import com.hihonor.associateassistant.service.FloatWindowService;
+import com.hihonor.associateassistant.utils.MessageType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The window UI (no OSD, no async flag): FloatWindowService starts ConnectStateManager,
+ * WindowControlManager and the event bus; UI messages reach UiMessage through the bus util. The
+ * bus thread is held paused, so what the windows send to the bus is read from its queue and never
+ * run (10003/10004 would end the process).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WindowUiTest {
+    private Handler bus;
+
+    @Before
+    public void startService() {
+        ShadowSettings.setCanDrawOverlays(true);
+        StateManager.getInstance().setPcConnected(false);
+        StateManager.getInstance().setPendingConnect(false);
+        StateManager.getInstance().setLocked(false);
+        StateManager.getInstance().setFloatBallMode(false);
+        Robolectric.buildService(FloatWindowService.class).create();
+        bus = EventBusManager.getInstance().getEventBusHandler();
+        shadowOf(bus.getLooper()).pause();
+        ShadowLooper.idleMainLooper();
+        bus.removeCallbacksAndMessages(null);
+    }
+
+    @After
+    public void releaseBus() {
+        bus.removeCallbacksAndMessages(null);
+        shadowOf(bus.getLooper()).unPause();
+        PhoneStateManager.getInstance().clearState();
+    }
+
+    private static void ui(MessageType type, Object payload) {
+        EventBusManager.getInstance().getEventBusUtil().sendEvent(new AaEvent(UiEventHandler.wrap(type), payload));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private List<AaEvent> busEvents() {
+        List<AaEvent> events = new ArrayList<>();
+        Message head = ReflectionHelpers.getField(bus.getLooper().getQueue(), "mMessages");
+        for (Message msg = head; msg != null; msg = ReflectionHelpers.getField(msg, "next")) {
+            if (msg.obj instanceof AaEvent) {
+                events.add((AaEvent) msg.obj);
+            }
+        }
+        return events;
+    }
+
+    private static View window(int id) {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            View found = root.findViewById(id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String failReason() {
+        View reason = window(R.id.connect_fail_reason);
+        return reason == null ? null : ((TextView) reason).getText().toString();
+    }
+
+    @Test
+    public void connectFailCancelGoesBackToConnectViewOtherReasonShowsFailView() {
+        Context context = RuntimeEnvironment.getApplication();
+        ui(UiMessage.MESSAGE_CONNECT_FAIL, context.getString(R.string.connect_fail_reason_cancel));
+        assertNotNull(window(R.id.connect_cancel));
+        assertNull(failReason());
+
+        ui(UiMessage.MESSAGE_CONNECT_FAIL, "peer refused");
+        assertEquals("peer refused", failReason());
+        assertNull(window(R.id.connect_cancel));
+    }
+
+    @Test
+    public void cancelOnConnectViewSendsBus10004() {
+        Context context = RuntimeEnvironment.getApplication();
+        ui(UiMessage.MESSAGE_CONNECT_FAIL, context.getString(R.string.connect_fail_reason_cancel));
+        window(R.id.connect_cancel).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(bus.hasMessages(10004));
+        assertNull(window(R.id.connect_cancel));
+    }
+
+    @Test
+    public void trustOnceConfirmsAndBeginsConnect() {
+        StateManager.getInstance().setWaitState(2);
+        ui(UiMessage.MESSAGE_WAIT_FOR_USR_CONFIRM, "Phone X");
+        ShadowDialog.getLatestDialog().findViewById(R.id.trust_dialog_button_trust_once).performClick();
+        ShadowLooper.idleMainLooper();
+        List<AaEvent> events = busEvents();
+        assertEquals(ConnectEventHandler.CommandEventType.MSG_FLAG_USR_CONFIRM_RESULT, events.get(0).getMessageType());
+        assertEquals("confirm", events.get(0).getPayload());
+        assertEquals(ConnectEventHandler.TriggerEventType.MSG_FLAG_CONNECT_BEGIN, events.get(1).getMessageType());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void showWindowStartsProjectionHideClickShowsFloatBall() {
+        ui(UiMessage.MESSAGE_SHOW_FLOAT_WINDOW, null);
+        AaEvent event = busEvents().get(0);
+        assertEquals(ShareScreenBaseHandler.CommandEventType.MSG_MSDP_PROJECT_OPER, event.getMessageType());
+        assertEquals("start", ((AaShareScreenEvent) event).getShareId());
+
+        StateManager.getInstance().setFloatBallMode(true);
+        ui(UiMessage.MESSAGE_HIDE_FLOAT_WINDOW, WindowControlManager.HideType.CLICK);
+        assertNotNull(window(R.id.packup_bar_control_button));
+    }
+
+    @Test
+    public void exitAndNotifyShowsDisconnectView() {
+        ui(UiMessage.MESSAGE_EXIT_AND_NOTIFY, null);
+        assertNotNull(window(R.id.disconnect_your_phone));
+        assertTrue(bus.hasMessages(10006));
+    }
+
+    @Test
+    public void ringingCallShowsCallPanel() {
+        Parcel parcel = Parcel.obtain();
+        PhoneStateNotification state = new PhoneStateNotification(parcel);
+        parcel.recycle();
+        state.setState(1);
+        ui(UiMessage.MESSAGE_SHOW_TELEPHONE_CALLVIEW, state);
+        assertTrue(PhoneStateManager.getInstance().isPhoneCall());
+        assertNotNull(window(R.id.iv_hangup_phone));
+    }
+}
