@@ -8,6 +8,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.hihonor.android.coauth.auth.CoAuth;
+import com.hihonor.associateassistant.Environment;
+import com.hihonor.associateassistant.adapter.OnehopSdkAdapter;
+import com.hihonor.associateassistant.adapter.PhonePadListener;
+import com.hihonor.associateassistant.manager.devices.CoAuthManagerProxy;
+import com.hihonor.associateassistant.manager.state.ChannelSwitchState;
+import com.hihonor.associateassistant.model.CoAuthSettings;
+import com.hihonor.onehopassistantsdk.OnehopDeviceInfo;
+import com.hihonor.pcassistant.OnehopAssistantService;
+
+import org.json.JSONObject;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcel;
@@ -171,5 +193,99 @@ public class WindowUiTest {
         ui(UiMessage.MESSAGE_SHOW_TELEPHONE_CALLVIEW, state);
         assertTrue(PhoneStateManager.getInstance().isPhoneCall());
         assertNotNull(window(R.id.iv_hangup_phone));
+    }
+
+    @Test
+    public void gainFocusWithKeyboardShowsInputView() {
+        ui(UiMessage.MESSAGE_GAIN_FOCUS, "1");
+        assertTrue(Environment.isKeyboardExist());
+        assertNotNull(window(R.id.input_method_edit_box));
+    }
+
+    @Test
+    public void wifiOffFor15SecondsShowsFailViewUnlessItComesBack() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.sendBroadcast(wifiState(WifiManager.WIFI_STATE_DISABLED));
+        ShadowLooper.idleMainLooper();
+        context.sendBroadcast(wifiState(WifiManager.WIFI_STATE_ENABLED));
+        ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
+        assertNull(failReason());
+
+        context.sendBroadcast(wifiState(WifiManager.WIFI_STATE_DISABLED));
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        assertEquals(context.getString(R.string.connect_fail_reason_wifi_exception), failReason());
+    }
+
+    private static Intent wifiState(int state) {
+        return new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, state);
+    }
+
+    @Test
+    public void displaySuccessEndsChannelSwitchThenAsksPadChannel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        OnehopAssistantService onehop = new OnehopAssistantService();
+        shadowOf(app).setComponentNameAndServiceForBindService(OnehopAssistantService.COMPONENT, onehop);
+        OnehopSdkAdapter.getInstance().initOnehopSdk(false, new PhonePadListener());
+        ShadowLooper.idleMainLooper();
+        ui(UiMessage.MESSAGE_SWITCH_VOICE_DEVICE, true);
+        ui(UiMessage.UPDATE_CHANNEL_SWITCH_VIEWS, "SWITCH_ACK");
+        ChannelSwitchState.startSwitch();
+        assertFalse(StateManager.getInstance().isActive());
+
+        ui(UiMessage.DISPLAY_SUCCESS, null);
+        assertFalse(ChannelSwitchState.isSwitching());
+        assertTrue(StateManager.getInstance().isActive());
+        assertFalse(voiceTypes(onehop).contains("PAD"));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(voiceTypes(onehop).contains("PAD"));
+        OnehopSdkAdapter.getInstance().release();
+    }
+
+    private static List<String> voiceTypes(OnehopAssistantService onehop) throws Exception {
+        List<String> types = new ArrayList<>();
+        for (OnehopAssistantService.Message message : onehop.getMessages()) {
+            if (message.type == 171) {
+                types.add(new JSONObject(message.content).optString("mVoiceDeviceType"));
+            }
+        }
+        return types;
+    }
+
+    @Test
+    public void faceCoAuthShowsStartedThenSucceeded() {
+        Context context = RuntimeEnvironment.getApplication();
+        install("android");
+        install("com.hihonor.coauthservice");
+        StateManager.getInstance().setActive(true);
+        CoAuthManagerProxy proxy = CoAuthManagerProxy.getInstance();
+        proxy.updateSettings(new Gson().fromJson("{coauthServiceState:1,coauthSwitchState:1,faceAuthState:1,"
+            + "peerUdid:'peer',selfUdid:'self'}", CoAuthSettings.class));
+        proxy.initDeviceInfo(OnehopDeviceInfo.builder().build());
+        proxy.connectIfEligible();
+        assertTrue(proxy.canCoAuth());
+
+        proxy.startCoAuth(CoAuthManagerProxy.AuthType.FACE);
+        CoAuth.getInstance().finishCoAuth(0);
+        Handler ui = WindowControlManager.getInstance().getWindowControlHandler();
+        List<Integer> shown = new ArrayList<>();
+        Message head = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (Message msg = head; msg != null; msg = ReflectionHelpers.getField(msg, "next")) {
+            if (msg.getTarget() == ui) {
+                shown.add(msg.what);
+            }
+        }
+        assertEquals(Arrays.asList(81, 82), shown);
+        ui.removeCallbacksAndMessages(null);
+        proxy.reset();
+    }
+
+    private static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        info.signatures = new Signature[] {new Signature("0102")};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 }
