@@ -1,0 +1,53 @@
+package com.hihonor.associateassistant.manager.state;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.hihonor.onehopassistantsdk.utils.Utils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StateTest {
+    @After
+    public void restoreSdkMode() {
+        Utils.isSdkMode = false;
+    }
+
+    @Test
+    public void broadcastStateSendsWindowStateExceptInSdkMode() {
+        Application app = RuntimeEnvironment.getApplication();
+        StateManager.getInstance().broadcastState(2);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(1, sent.size());
+        assertEquals("com.hihonor.associateassistant.ASSOCIATE_WINDOW_STATE", sent.get(0).getAction());
+        assertEquals(2, sent.get(0).getIntExtra("state", -1));
+
+        shadowOf(app).clearBroadcastIntents();
+        Utils.isSdkMode = true;
+        StateManager.getInstance().broadcastState(3);
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+        assertEquals(2, StateManager.getInstance().getState());
+    }
+
+    @Test
+    public void fullScreenExitGivesBackTheEnteredPosition() {
+        FullScreenManager.enterFullScreen(30, 40);
+        assertTrue(FullScreenManager.isFullScreen());
+        FullScreenManager.ShareScreenScene scene = FullScreenManager.exitFullScreen();
+        assertFalse(FullScreenManager.isFullScreen());
+        assertEquals(30, scene.getPosX());
+        assertEquals(40, scene.getPosY());
+    }
+}
