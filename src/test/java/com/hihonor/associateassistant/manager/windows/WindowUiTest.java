@@ -18,6 +18,10 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.hihonor.android.coauth.auth.CoAuth;
+import com.hihonor.android.coauth.auth.RemotePasswordManager;
+import com.hihonor.associateassistant.utils.SharedPreferencesUtils;
+import com.hihonor.associateassistant.utils.VerifyRemoteTokenUtils;
+import com.hihonor.onehopassistantsdk.model.SuperNotifyInfors;
 import com.hihonor.associateassistant.Environment;
 import com.hihonor.associateassistant.adapter.OnehopSdkAdapter;
 import com.hihonor.associateassistant.adapter.PhonePadListener;
@@ -287,5 +291,32 @@ public class WindowUiTest {
         info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
         info.signatures = new Signature[] {new Signature("0102")};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void remotePasswordTokenIsSavedAndSentRetCode13AsksExit() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SuperNotifyInfors infos = new SuperNotifyInfors(null, "Laptop", null, "n1", null, "PC", "Notes", 0, 0);
+        SuperNotifyInfors before = OnehopSdkAdapter.getInstance().getSuperNotifyInfos();
+        OnehopSdkAdapter.getInstance().setSuperNotifyInfos(infos);
+        ManagerMsgSender sender = new ManagerMsgSender(null);
+        sender.setEventBusUtil(EventBusManager.getInstance().getEventBusUtil());
+        try {
+            VerifyRemoteTokenUtils.getInstance().verifyRemotePasswordAuth(context, sender);
+            RemotePasswordManager.getInstance(context).answer(0, "token-1");
+            assertEquals("token-1", SharedPreferencesUtils.getVerifyRemoteToken(context));
+            AaEvent event = busEvents().get(0);
+            assertEquals(ConnectEventHandler.CommandEventType.MSG_ASYN_AUTH_SUCCESS_REQUEST_REMOTE_TOKEN,
+                event.getMessageType());
+            assertEquals("token-1", new JSONObject((String) event.getPayload()).getString("token"));
+
+            VerifyRemoteTokenUtils.getInstance().verifyRemotePasswordAuth(context, sender);
+            RemotePasswordManager.getInstance(context).answer(13, null);
+            Handler ui = WindowControlManager.getInstance().getWindowControlHandler();
+            assertTrue(ui.hasMessages(UiMessage.MESSAGE_APP_EXIT.getMessageType()));
+            ui.removeCallbacksAndMessages(null);
+        } finally {
+            OnehopSdkAdapter.getInstance().setSuperNotifyInfos(before);
+        }
     }
 }
