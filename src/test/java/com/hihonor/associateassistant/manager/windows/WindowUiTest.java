@@ -7,53 +7,51 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
-
-import com.google.gson.Gson;
-import com.hihonor.android.coauth.auth.CoAuth;
-import com.hihonor.android.coauth.auth.RemotePasswordManager;
-import com.hihonor.associateassistant.utils.SharedPreferencesUtils;
-import com.hihonor.associateassistant.utils.VerifyRemoteTokenUtils;
-import com.hihonor.onehopassistantsdk.model.SuperNotifyInfors;
-import com.hihonor.associateassistant.Environment;
-import com.hihonor.associateassistant.adapter.OnehopSdkAdapter;
-import com.hihonor.associateassistant.adapter.PhonePadListener;
-import com.hihonor.associateassistant.manager.devices.CoAuthManagerProxy;
-import com.hihonor.associateassistant.manager.state.ChannelSwitchState;
-import com.hihonor.associateassistant.model.CoAuthSettings;
-import com.hihonor.onehopassistantsdk.OnehopDeviceInfo;
-import com.hihonor.pcassistant.OnehopAssistantService;
-
-import org.json.JSONObject;
-import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Parcel;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.hihonor.android.coauth.auth.CoAuth;
+import com.hihonor.android.coauth.auth.RemotePasswordManager;
+import com.hihonor.associateassistant.Environment;
 import com.hihonor.associateassistant.R;
+import com.hihonor.associateassistant.adapter.OnehopSdkAdapter;
+import com.hihonor.associateassistant.adapter.PhonePadListener;
+import com.hihonor.associateassistant.manager.devices.CoAuthManagerProxy;
 import com.hihonor.associateassistant.manager.event.EventBusManager;
 import com.hihonor.associateassistant.manager.event.UiEventHandler;
 import com.hihonor.associateassistant.manager.event.connect.ConnectEventHandler;
 import com.hihonor.associateassistant.manager.event.sharescreen.ShareScreenBaseHandler;
+import com.hihonor.associateassistant.manager.state.ChannelSwitchState;
 import com.hihonor.associateassistant.manager.state.PhoneStateManager;
 import com.hihonor.associateassistant.manager.state.StateManager;
 import com.hihonor.associateassistant.model.AaEvent;
 import com.hihonor.associateassistant.model.AaShareScreenEvent;
+import com.hihonor.associateassistant.model.CoAuthSettings;
 import com.hihonor.associateassistant.model.PhoneStateNotification;
 import com.hihonor.associateassistant.service.FloatWindowService;
 import com.hihonor.associateassistant.utils.MessageType;
+import com.hihonor.associateassistant.utils.SharedPreferencesUtils;
+import com.hihonor.associateassistant.utils.VerifyRemoteTokenUtils;
+import com.hihonor.onehopassistantsdk.OnehopDeviceInfo;
+import com.hihonor.onehopassistantsdk.model.SuperNotifyInfors;
+import com.hihonor.pcassistant.OnehopAssistantService;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -69,7 +68,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The window UI (no OSD, no async flag): FloatWindowService starts ConnectStateManager,
@@ -318,5 +319,17 @@ public class WindowUiTest {
         } finally {
             OnehopSdkAdapter.getInstance().setSuperNotifyInfos(before);
         }
+    }
+
+    @Test
+    public void exitDialogCancelKeepsTheApp() {
+        ui(UiMessage.MESSAGE_APP_EXIT, null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        // The positive button ends the process: only the negative one is pressed.
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+        assertFalse(bus.hasMessages(10003));
     }
 }
