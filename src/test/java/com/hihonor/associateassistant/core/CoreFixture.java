@@ -23,12 +23,12 @@ import java.util.function.BooleanSupplier;
  * What the core tests share: the host's OneHop service, the intents the app started, and putting
  * back the app singletons a test changed.
  */
-final class CoreFixture {
+public final class CoreFixture {
     private CoreFixture() {
     }
 
     /** Registers the OneHop stand-in as the device's OneHop service, as ProgramStart does. */
-    static OnehopAssistantService registerOnehop() {
+    public static OnehopAssistantService registerOnehop() {
         Application app = RuntimeEnvironment.getApplication();
         OnehopAssistantService onehop = new OnehopAssistantService();
         for (String action : new String[] {OnehopAssistantService.ACTION_ASSISTANT,
@@ -41,7 +41,7 @@ final class CoreFixture {
         return onehop;
     }
 
-    static List<Intent> startedServices() {
+    public static List<Intent> startedServices() {
         List<Intent> result = new ArrayList<>();
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -50,7 +50,7 @@ final class CoreFixture {
         return result;
     }
 
-    static Intent startedService(Class<?> type) {
+    public static Intent startedService(Class<?> type) {
         for (Intent intent : startedServices()) {
             if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
                 return intent;
@@ -59,7 +59,7 @@ final class CoreFixture {
         return null;
     }
 
-    static Intent startedActivity(Class<?> type) {
+    public static Intent startedActivity(Class<?> type) {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
@@ -70,7 +70,7 @@ final class CoreFixture {
     }
 
     /** Idles the main looper until done holds (the app's buses run on their own threads). */
-    static void waitFor(BooleanSupplier done) {
+    public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 3000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
@@ -85,7 +85,7 @@ final class CoreFixture {
     }
 
     /** Puts back the process-wide state the app keeps in singletons. */
-    static void resetApp() {
+    public static void resetApp() {
         StateManager state = StateManager.getInstance();
         state.setState(-1);
         state.setActive(false);
