@@ -276,4 +276,19 @@ public class IntentHandlersTest {
         assertEquals(file, view.getData());
         assertEquals("hello", written.toString());
     }
+
+    @Test
+    public void superNotifyFromAnotherNodeWhileOneIsOpenIsRefused() {
+        StateManager.getInstance().setVersion(106);
+        OnehopSdkAdapter.getInstance().setSuperNotifyInfos(
+                new SuperNotifyInfors("", "Phone A", "com.example.chat", "node-1", "", "", "", -10, 1));
+
+        launch(new Intent(PREFIX + "ASSOCIATE_WINDOW_EXPAND").putExtra("deviceName", "Phone B")
+                .putExtra("nodeId", "node-2"));
+
+        assertEquals(app.getString(R.string.super_notify_p2p_conflict_update, "Phone A"),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(StateManager.getInstance().isMirroring());
+        assertEquals("node-1", OnehopSdkAdapter.getInstance().getSuperNotifyInfos().notificationId);
+    }
 }
