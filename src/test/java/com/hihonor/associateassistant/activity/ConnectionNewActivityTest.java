@@ -17,7 +17,10 @@ import com.hihonor.associateassistant.adapter.PhonePadListener;
 import com.hihonor.associateassistant.core.CoreFixture;
 import com.hihonor.associateassistant.manager.event.EventBusManager;
 import com.hihonor.associateassistant.manager.state.StateManager;
+import com.hihonor.associateassistant.views.AsynConnectFailView;
+import com.hihonor.associateassistant.views.ConnectFailView;
 import com.hihonor.associateassistant.views.HiplayContinueView;
+import com.hihonor.onehopassistantsdk.model.SuperNotifyInfors;
 import com.hihonor.onehopassistantsdk.utils.Utils;
 import com.hihonor.pcassistant.OnehopAssistantService;
 
@@ -54,6 +57,8 @@ public class ConnectionNewActivityTest {
     @After
     public void tearDown() {
         StateManager.getInstance().setWaitState(0);
+        StateManager.getInstance().setPendingConnect(false);
+        OnehopSdkAdapter.getInstance().setSuperNotifyInfos(null);
         CoreFixture.resetApp();
     }
 
@@ -113,5 +118,23 @@ public class ConnectionNewActivityTest {
         assertEquals(194, choice.type);
         assertEquals("confirm", new JSONObject(choice.content).getString("choice"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void failModeShowsTheFailViewOrTheAsyncFailView() {
+        StateManager.getInstance().setPendingRequest(true);
+        // The async cast was started by a super notification (launch type 1).
+        OnehopSdkAdapter.getInstance().setSuperNotifyInfos(
+                new SuperNotifyInfors("", "Phone A", "com.example.chat", "node-1", "", "", "", -10, 1));
+        Intent fail = new Intent("ACTION_SHOW_CONNECTION_VIEW").putExtra("showConnectionView", 3)
+                .putExtra("connectionInfo", app.getString(R.string.connect_fail_reason_unknown));
+
+        ConnectionNewActivity async = open(new Intent(fail)).get();
+        assertTrue(async.presenter instanceof AsynConnectFailView);
+
+        Utils.secondaryFlag = false;
+        ConnectionNewActivity sync = open(new Intent(fail)).get();
+        assertTrue(sync.presenter instanceof ConnectFailView);
+        assertTrue(StateManager.getInstance().isPendingConnect());
     }
 }

@@ -49,6 +49,7 @@ public class OnehopSdkAdapterTest {
 
     @After
     public void tearDown() {
+        StateManager.getInstance().setWaitState(0);
         CoreFixture.resetApp();
         Utils.isConvertSyncSupported = false;
     }
@@ -97,5 +98,18 @@ public class OnehopSdkAdapterTest {
         assertNotNull(started[0]);
         assertEquals(8, started[0].getIntExtra("showConnectionView", -1));
         assertTrue(Utils.isConvertSyncSupported);
+    }
+
+    @Test
+    public void peerWaitingForConfirmationOpensTheConfirmScreen() {
+        bind();
+
+        onehop.deliverMessage(9, "{\"devName\":\"Phone A\",\"isNeedWait\":1}");
+
+        Intent[] started = new Intent[1];
+        CoreFixture.waitFor(() -> (started[0] = CoreFixture.startedActivity(ConnectionNewActivity.class)) != null);
+        assertEquals("ACTION_SHOW_CONNECT_CONFIRM_VIEW", started[0].getAction());
+        assertEquals("Phone A", started[0].getStringExtra("devName"));
+        assertEquals(1, StateManager.getInstance().getWaitState());
     }
 }
