@@ -121,16 +121,13 @@ public class ConnectScreensTest {
     }
 
     @Test
-    public void privacyAgreeSendsTwelveAndKeepsTheCheckbox() {
+    public void privacyAgreeSendsTwelveAndCancelQuits() {
         PrivacyView screen = show(new PrivacyView());
-        View checkBox = screen.getView().findViewById(R.id.privacy_checkbox);
-        if (checkBox.getVisibility() == View.VISIBLE) {
-            checkBox.performClick();
-        }
+        // A pad with mobile data (as Robolectric's) is not offered the "don't ask again" box.
+        assertEquals(View.GONE, screen.getView().findViewById(R.id.privacy_checkbox).getVisibility());
         click(screen, R.id.privacy_button_agree);
         assertEquals(List.of(12), whats());
-        assertEquals(checkBox.getVisibility() == View.VISIBLE,
-                SharedPreferencesUtils.getSharePreferenceFlag(activity, "tip_flag"));
+        assertFalse(SharedPreferencesUtils.getSharePreferenceFlag(activity, "tip_flag"));
         click(screen, R.id.privacy_button_cancel);
         assertEquals(List.of(12, 0), whats());
     }
