@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -191,5 +192,46 @@ public class ConnectScreensTest {
         click(screen, R.id.connect_continue);
         click(screen, R.id.connect_other);
         assertEquals(List.of(21, 0), whats());
+    }
+
+    @Test
+    public void trustDialogButtonsReachTheirCallbacks() {
+        List<String> calls = new ArrayList<>();
+        TrustDialog dialog = new TrustDialog(activity, "Trust MyPhone?");
+        dialog.setClickListener(new TrustDialog.ClickListenerInterface() {
+            @Override
+            public void onTrustAlways(DialogInterface d) {
+                calls.add("always");
+            }
+
+            @Override
+            public void onTrustOnce(DialogInterface d) {
+                calls.add("once");
+            }
+
+            @Override
+            public void onNoTrust(DialogInterface d) {
+                calls.add("no");
+            }
+        });
+        dialog.show();
+        TextView title = dialog.findViewById(R.id.trust_dialog_title);
+        assertEquals("Trust MyPhone?", title.getText().toString());
+        dialog.findViewById(R.id.trust_dialog_button_trust_once).performClick();
+        dialog.findViewById(R.id.trust_dialog_button_no_trust).performClick();
+        dialog.findViewById(R.id.trust_dialog_button_trust_always).performClick();
+        assertEquals(List.of("once", "no", "always"), calls);
+    }
+
+    @Test
+    public void fullScreenTipsKnowConfirmsAndRemembersTheCheckbox() {
+        List<DialogInterface> confirmed = new ArrayList<>();
+        FullScreenTipsDialog dialog = new FullScreenTipsDialog(activity, 0);
+        dialog.setClickListener(confirmed::add);
+        dialog.show();
+        dialog.findViewById(R.id.full_screen_tips_checkbox).performClick();
+        dialog.findViewById(R.id.full_screen_tips_know_button).performClick();
+        assertEquals(List.of(dialog), confirmed);
+        assertTrue(SharedPreferencesUtils.getSharePreferenceFlag(activity, "full_screen_tips_flag"));
     }
 }
