@@ -1,0 +1,260 @@
+package com.hihonor.associateassistant.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.hihonor.associateassistant.Environment;
+import com.hihonor.android.app.HiViewEx;
+import com.hihonor.associateassistant.R;
+import com.hihonor.associateassistant.manager.event.RecordingEventBusUtil;
+import com.hihonor.associateassistant.manager.event.phonecall.PhoneCallStateEventHandler.CommandEventType;
+import com.hihonor.associateassistant.manager.state.PhoneStateManager;
+import com.hihonor.associateassistant.manager.state.StateManager;
+import com.hihonor.associateassistant.manager.windows.ConnectStateManager;
+import com.hihonor.associateassistant.manager.windows.ManagerMsgSender;
+import com.hihonor.associateassistant.manager.windows.UiMessage;
+import com.hihonor.associateassistant.model.AaEvent;
+import com.hihonor.associateassistant.model.PhoneStateNotification;
+
+import com.hihonor.onehopassistantsdk.bdreport.BigDataReporter;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The overlay windows of the window UI, each driven with a message sender whose messages and
+ * events are recorded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FloatingWindowsTest {
+    private final List<Message> sent = new ArrayList<>();
+
+    private final RecordingEventBusUtil eventBus = new RecordingEventBusUtil();
+
+    private Application app;
+
+    private ManagerMsgSender sender;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Handler recorder = new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                sent.add(Message.obtain(msg));
+                return true;
+            }
+        };
+        sender = new ManagerMsgSender(recorder);
+        sender.setEventBusUtil(eventBus);
+    }
+
+    private List<View> windows() {
+        ShadowWindowManagerImpl windowManager = Shadow.extract(Environment.getWindowManager());
+        return windowManager.getViews();
+    }
+
+    private static MotionEvent touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, x, y, 0);
+    }
+
+    private List<Integer> whats() {
+        List<Integer> whats = new ArrayList<>();
+        for (Message msg : sent) {
+            whats.add(msg.what);
+        }
+        return whats;
+    }
+
+    @Test
+    public void wifiOffForFifteenSecondsShowsTheConnectFailWindow() {
+        ConnectStateManager manager = ConnectStateManager.getInstance();
+        manager.init();
+        try {
+            app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                    .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+            ShadowLooper.idleMainLooper(14, TimeUnit.SECONDS);
+            assertTrue(windows().isEmpty());
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+            assertEquals(1, windows().size());
+            TextView reason = windows().get(0).findViewById(R.id.connect_fail_reason);
+            assertEquals(app.getString(R.string.connect_fail_reason_wifi_exception), reason.getText().toString());
+        } finally {
+            manager.deinit();
+        }
+        assertTrue(windows().isEmpty());
+    }
+
+    @Test
+    public void hiplayCountdownQuitsAfterFifteenSecondsInEverySession() {
+        for (int session = 0; session < 2; session++) {
+            ConnectStateManager manager = ConnectStateManager.getInstance();
+            manager.init();
+            try {
+                manager.showHiplayConnectView("phone-1");
+                assertEquals(1, windows().size());
+                ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+                assertEquals("session " + session, 1, windows().size());
+                ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+                assertTrue(windows().isEmpty());
+                Intent quit = shadowOf(app).getNextStartedService();
+                assertEquals("com.hihonor.associateassistant.ACTION_CANCEL_CONNECT", quit.getAction());
+                assertEquals(0, quit.getIntExtra("quit", -1));
+            } finally {
+                manager.deinit();
+            }
+        }
+    }
+
+    @Test
+    public void draggingTheShareScreenSendsTheMoveDelta() {
+        ShareScreenView shareScreen = new ShareScreenView(app);
+        shareScreen.init(sender);
+        shareScreen.show();
+        View root = windows().get(0);
+        shareScreen.onTouch(root, touch(MotionEvent.ACTION_DOWN, 100, 200));
+        shareScreen.onTouch(root, touch(MotionEvent.ACTION_MOVE, 110, 205));
+
+        Message move = sent.get(sent.size() - 1);
+        assertEquals(UiMessage.MESSAGE_MOVE_SHARE_SCREEN.getMessageType(), move.what);
+        assertEquals(10, move.arg1);
+        assertEquals(5, move.arg2);
+        shareScreen.release();
+    }
+
+    @Test
+    public void floatBallSnapsToTheEdgeFadesAndOpensOnTap() {
+        FloatBallView ball = new FloatBallView(app);
+        ball.init(sender);
+        ball.showAt(100, 400);
+        View button = windows().get(0).findViewById(R.id.packup_bar_control_button);
+
+        ball.onTouch(button, touch(MotionEvent.ACTION_DOWN, 120, 420));
+        ball.onTouch(button, touch(MotionEvent.ACTION_MOVE, 160, 450));
+        ball.onTouch(button, touch(MotionEvent.ACTION_UP, 160, 450));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int x = ball.layoutParams.x;
+        assertTrue("x=" + x, x == 0 || x == Environment.getScreenWidth()
+                - ball.layoutParams.width);
+        assertEquals(1.0f, windows().get(0).getAlpha(), 0.01f);
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+        assertEquals(0.3f, windows().get(0).getAlpha(), 0.01f);
+
+        sent.clear();
+        ball.onTouch(button, touch(MotionEvent.ACTION_DOWN, 130, 430));
+        ball.onTouch(button, touch(MotionEvent.ACTION_UP, 132, 431));
+        assertEquals(List.of(UiMessage.PACKUP_BAR_CONTROL_BUTTON_CLICK.getMessageType()), whats());
+        ball.release();
+    }
+
+    private static PhoneStateNotification call(int state, String name, String number) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeString(number);
+        parcel.writeString(name);
+        parcel.writeString("");
+        parcel.writeInt(state);
+        parcel.setDataPosition(0);
+        PhoneStateNotification notification = PhoneStateNotification.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return notification;
+    }
+
+    /** Big-data reports are made on the reporter's own thread. */
+    private static List<String> reportedCallEvents(int from, int count) throws Exception {
+        List<String> calls = new ArrayList<>();
+        for (int i = 0; i < 100 && calls.size() < count; i++) {
+            Thread.sleep(20);
+            calls.clear();
+            List<HiViewEx.HiEventEx> reported = HiViewEx.getReportedEvents();
+            for (HiViewEx.HiEventEx event : reported.subList(from, reported.size())) {
+                if (event.getEventId() == 992140012) {
+                    calls.add(new JSONObject(event.getJson()).getString("callEventType"));
+                }
+            }
+        }
+        return calls;
+    }
+
+    @Test
+    public void callBannerShowsTheRingingCallAndMutesAfterAnswer() throws Exception {
+        BigDataReporter.init(app);
+        int reportedBefore = HiViewEx.getReportedEvents().size();
+        TelephoneCallView callView = new TelephoneCallView(app);
+        callView.init(sender);
+        PhoneStateManager.getInstance().setReady(true);
+        try {
+            callView.onCallStateChanged(call(1, "Alice", "5550100"), true);
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, windows().size());
+            TextView name = windows().get(0).findViewById(R.id.tv_call_name);
+            assertEquals("Alice", name.getText().toString());
+
+            windows().get(0).findViewById(R.id.iv_call_phone).performClick();
+            callView.onCallStateChanged(call(2, "Alice", "5550100"), true);
+            ShadowLooper.idleMainLooper();
+            windows().get(0).findViewById(R.id.iv_call_phone).performClick();
+            windows().get(0).findViewById(R.id.iv_call_phone).performClick();
+            windows().get(0).findViewById(R.id.iv_hangup_phone).performClick();
+
+            List<Object> events = new ArrayList<>();
+            for (AaEvent event : eventBus.events) {
+                events.add(event.getMessageType() + "=" + event.getPayload());
+            }
+            assertEquals(List.of(CommandEventType.MSG_FLAG_CALL_BY_PHONE + "=null",
+                    CommandEventType.MSG_FLAG_MUTE_MIC + "=true",
+                    CommandEventType.MSG_FLAG_MUTE_MIC + "=false",
+                    CommandEventType.MSG_FLAG_HAND_UP_BY_PHONE + "=null"), events);
+            // Muting is reported as a mute and unmuting as an unmute.
+            assertEquals(List.of("CALLIN", "CALL_MUTE", "CALL_UNMUTE", "REJECT"), reportedCallEvents(reportedBefore, 4));
+        } finally {
+            callView.onCallStateChanged(call(0, "", ""), true);
+            PhoneStateManager.getInstance().setReady(false);
+        }
+    }
+
+    @Test
+    public void navigationBackSendsTheCursorMessageUnlessLoading() {
+        NavigationBarView navigationBar = new NavigationBarView(app, null);
+        navigationBar.setMessageSender(sender);
+        navigationBar.findViewById(R.id.leftButton).performClick();
+        assertEquals(1, sent.size());
+        assertEquals(UiMessage.MESSAGE_INPUTMETHOD_CURSOR_PROCESS.getMessageType(), sent.get(0).what);
+        assertEquals((byte) 3, sent.get(0).obj);
+
+        StateManager.getInstance().setLoading(true);
+        try {
+            navigationBar.findViewById(R.id.leftButton).performClick();
+            assertEquals(1, sent.size());
+        } finally {
+            StateManager.getInstance().setLoading(false);
+        }
+    }
+}
