@@ -456,7 +456,7 @@ public class ShareScreenView extends BaseView implements View.OnGenericMotionLis
         // snap to the right margin when the untouched portrait window sits at the right edge
         if (phoneOrientation == Configuration.ORIENTATION_PORTRAIT && snapFlag
             && Math.abs(StateManager.getInstance().getPosX()
-                - (Environment.getScreenWidth() - viewHeightPx - DisplayUtils.getDefaultMarginPx())) < 10) {
+                - (Environment.getScreenWidth() - viewWidthPx - DisplayUtils.getDefaultMarginPx())) < 10) {
             StateManager.getInstance().setPosition(
                 Environment.getScreenWidth() - viewWidthPx - DisplayUtils.getDefaultMarginPx()
                     - ViewCommonUtil.defaultRightMargin,

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,6 +30,9 @@ import com.hihonor.associateassistant.manager.windows.ConnectStateManager;
 import com.hihonor.associateassistant.manager.windows.ManagerMsgSender;
 import com.hihonor.associateassistant.manager.windows.UiMessage;
 import com.hihonor.associateassistant.model.AaEvent;
+import com.hihonor.associateassistant.model.DeviceInfo;
+import com.hihonor.associateassistant.utils.DisplayUtils;
+import com.hihonor.associateassistant.utils.ViewCommonUtil;
 import com.hihonor.associateassistant.model.PhoneStateNotification;
 
 import com.hihonor.onehopassistantsdk.bdreport.BigDataReporter;
@@ -39,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -147,6 +152,24 @@ public class FloatingWindowsTest {
         assertEquals(UiMessage.MESSAGE_MOVE_SHARE_SCREEN.getMessageType(), move.what);
         assertEquals(10, move.arg1);
         assertEquals(5, move.arg2);
+        shareScreen.release();
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void portraitShareScreenPushedOffTheRightIsSnappedInsideTheRightMargin() {
+        ShareScreenView shareScreen = new ShareScreenView(app);
+        shareScreen.init(sender);
+        shareScreen.show();
+        StateManager.getInstance().setPosition(Environment.getScreenWidth() + 50, 100);
+        DeviceInfo phone = new DeviceInfo();
+        phone.setIntWidth(1080);
+        phone.setIntHeight(2340);
+        phone.setOrientation(Configuration.ORIENTATION_PORTRAIT);
+        shareScreen.updateDeviceInfo(phone);
+
+        assertEquals(Environment.getScreenWidth() - shareScreen.viewWidthPx - DisplayUtils.getDefaultMarginPx()
+                - ViewCommonUtil.defaultRightMargin, StateManager.getInstance().getPosX());
         shareScreen.release();
     }
 
