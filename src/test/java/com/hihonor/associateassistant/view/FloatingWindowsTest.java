@@ -15,8 +15,11 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.hihonor.associateassistant.Environment;
@@ -72,6 +75,10 @@ public class FloatingWindowsTest {
         Handler recorder = new Handler(Looper.getMainLooper()) {
             @Override
             public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                // Posted runnables (countdowns) run; plain messages are only recorded.
+                if (msg.getCallback() != null) {
+                    return super.sendMessageAtTime(msg, uptimeMillis);
+                }
                 sent.add(Message.obtain(msg));
                 return true;
             }
@@ -279,5 +286,100 @@ public class FloatingWindowsTest {
         } finally {
             StateManager.getInstance().setLoading(false);
         }
+    }
+
+    @Test
+    public void imeWindowReportsTheKeyboardStateAndClosesOnHome() {
+        shadowOf(app).grantPermissions("com.hihonor.android.FloatTasks.readPermission");
+        InputMethodView inputMethod = new InputMethodView(app);
+        inputMethod.init(sender);
+        inputMethod.show();
+        assertEquals(1, windows().size());
+
+        app.sendBroadcast(new Intent("hihonor.action.floattasks.IME_WINDOW_STATE_CHANGED").putExtra("imeShown", false));
+        ShadowLooper.idleMainLooper();
+        assertEquals(UiMessage.MESSAGE_ON_IME_STATUS_CHANGE.getMessageType(), sent.get(0).what);
+        assertEquals(Boolean.FALSE, sent.get(0).obj);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(windows().isEmpty());
+        assertEquals(UiMessage.MESSAGE_INPUTMETHOD_CURSOR_PROCESS.getMessageType(), sent.get(1).what);
+        assertEquals((byte) 2, sent.get(1).obj);
+    }
+
+    @Test
+    public void callChooserRowZeroAnswersOnThePhone() {
+        ShareScreenPromptView prompt = new ShareScreenPromptView(app, null);
+        prompt.initViews(app, sender);
+        prompt.showCallPrompt();
+        ListView list = prompt.findViewById(R.id.call_prompt_list_view);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        assertTrue(PhoneStateManager.getInstance().isReady());
+        assertEquals(CommandEventType.MSG_FLAG_CALL_BY_PHONE, eventBus.events.get(0).getMessageType());
+        assertEquals(UiMessage.MESSAGE_SHOW_CALL_PROMPT_VIEW.getMessageType(), sent.get(0).what);
+        assertEquals(Boolean.FALSE, sent.get(0).obj);
+        PhoneStateManager.getInstance().setReady(false);
+    }
+
+    @Test
+    public void overseasAudioChooserClosesItselfAfterFiveSeconds() {
+        ShareScreenPromptView prompt = new ShareScreenPromptView(app, null);
+        prompt.initViews(app, sender);
+        prompt.showOverseasPrompt();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(sent.isEmpty());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(UiMessage.MESSAGE_OVERSEAS_AUDIO_CHOOSE.getMessageType(), sent.get(0).what);
+        assertEquals(Boolean.FALSE, sent.get(0).obj);
+    }
+
+    @Test
+    public void faceOverlayShowsRunningFailAndSuccessAndPlacesCancelByOrientation() {
+        RelativeLayout screen = (RelativeLayout) LayoutInflater.from(app).inflate(R.layout.share_screen_layout, null);
+        FaceAuthenticationView face = new FaceAuthenticationView(screen, app);
+        View overlay = screen.findViewById(R.id.face_authentication_layout);
+        TextView message = screen.findViewById(R.id.authenticate_message);
+
+        // Already up: showing it anew would blur the wallpaper, whose manager Robolectric's sdk 35
+        // cannot load.
+        overlay.setVisibility(View.VISIBLE);
+        StateManager.getInstance().setLoading(true);
+        face.showAnimation(FaceAuthenticationView.FaceAnimationType.FACE_ANIMATION_TYPE_RUNNING);
+        assertEquals(app.getString(R.string.face_authenticate_connecting), message.getText().toString());
+
+        face.showAnimation(FaceAuthenticationView.FaceAnimationType.FACE_ANIMATION_FAIL);
+        assertEquals(app.getString(R.string.face_authenticate_connect_fail_notify), message.getText().toString());
+
+        View cancel = screen.findViewById(R.id.face_authenticate_cancel);
+        face.setOrientation(Configuration.ORIENTATION_LANDSCAPE);
+        assertEquals(app.getResources().getDimensionPixelSize(R.dimen.face_cancel_land_bottom_margin),
+                ((RelativeLayout.LayoutParams) cancel.getLayoutParams()).bottomMargin);
+        face.setOrientation(Configuration.ORIENTATION_PORTRAIT);
+        assertEquals(app.getResources().getDimensionPixelSize(R.dimen.face_cancel_portrait_bottom_margin),
+                ((RelativeLayout.LayoutParams) cancel.getLayoutParams()).bottomMargin);
+
+        face.showAnimation(FaceAuthenticationView.FaceAnimationType.FACE_ANIMATION_SUCCESS);
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertFalse(StateManager.getInstance().isLoading());
+    }
+
+    @Test
+    public void emptyViewDetectsFullScreenWhileItsWindowIsUp() throws Exception {
+        StateManager.getInstance().setHovering(false);
+        EmptyView emptyView = new EmptyView(app);
+        emptyView.init(sender.getHandler());
+        try {
+            assertEquals(1, windows().size());
+            for (int i = 0; i < 100 && !StateManager.getInstance().isHovering(); i++) {
+                Thread.sleep(20);
+            }
+            assertTrue(StateManager.getInstance().isHovering());
+        } finally {
+            emptyView.release();
+            StateManager.getInstance().setHovering(false);
+        }
+        assertTrue(windows().isEmpty());
     }
 }
