@@ -98,19 +98,23 @@ public class ConnectScreensTest {
         assertEquals(List.of(5, 0), whats());
     }
 
-    @Test
-    public void qrLinkWithBluetoothOnReportsTheKeyAndShowsTheCode() {
+    private ConnectView showQrWithBluetooth(boolean enabled) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT");
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setEnabled(enabled);
         shadowOf(adapter).setAddress("00:11:22:AA:BB:CC");
         ConnectView screen = show(new ConnectView());
         sent.clear();
-
         TextView message = screen.getView().findViewById(R.id.message_connect);
         Spanned text = (Spanned) message.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(message);
+        return screen;
+    }
+
+    @Test
+    public void qrLinkWithBluetoothOnReportsTheKeyAndShowsTheCode() {
+        ConnectView screen = showQrWithBluetooth(true);
 
         assertEquals(6, sent.get(0).what);
         assertTrue(((String) sent.get(0).obj).matches("[0-9a-fA-F]{32}"));
@@ -119,6 +123,30 @@ public class ConnectScreensTest {
         assertEquals(View.VISIBLE, qr.getVisibility());
         assertNotNull(qr.getDrawable());
         assertEquals(View.INVISIBLE, screen.getView().findViewById(R.id.connect_cancel).getVisibility());
+    }
+
+    @Test
+    public void qrCodeExpiresAfterTwoMinutesAndCancelWithdrawsTheKey() {
+        ConnectView screen = showQrWithBluetooth(true);
+        sent.clear();
+        ShadowLooper.idleMainLooper(121, TimeUnit.SECONDS);
+        assertEquals(List.of(6), whats());
+        assertEquals("", sent.get(0).obj);
+        ImageView qr = screen.getView().findViewById(R.id.qr_code);
+        assertEquals(50, qr.getImageAlpha());
+        assertEquals(View.VISIBLE, screen.getView().findViewById(R.id.qr_code_retry).getVisibility());
+
+        sent.clear();
+        click(screen, R.id.qr_connect_cancel);
+        assertEquals(List.of(6, 7), whats());
+        assertEquals("", sent.get(0).obj);
+    }
+
+    @Test
+    public void qrLinkWithBluetoothOffAsksToOpenIt() {
+        ConnectView screen = showQrWithBluetooth(false);
+        assertEquals(List.of(9, 19), whats());
+        assertEquals(View.INVISIBLE, screen.getView().findViewById(R.id.qr_code).getVisibility());
     }
 
     @Test
@@ -176,6 +204,19 @@ public class ConnectScreensTest {
             assertEquals(0, quit.getIntExtra("quit", -1));
             screen.onDestroy();
         }
+    }
+
+    @Test
+    public void hiplayCancelTellsThePcAssistantTheUserQuit() {
+        HiplayContinueView screen = show(new HiplayContinueView());
+        screen.showReason("2");
+        click(screen, R.id.hiplay_cancel);
+        assertEquals(List.of(0), whats());
+        Intent quit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(1, quit.getIntExtra("quit", -1));
+        // The countdown is stopped: no timeout quit follows.
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertEquals(List.of(0), whats());
     }
 
     @Test
