@@ -32,7 +32,10 @@ import com.hihonor.associateassistant.manager.state.StateManager;
 import com.hihonor.associateassistant.manager.windows.ConnectStateManager;
 import com.hihonor.associateassistant.manager.windows.ManagerMsgSender;
 import com.hihonor.associateassistant.manager.windows.UiMessage;
+import com.hihonor.associateassistant.manager.event.dragdrop.DragDropEventHandler;
 import com.hihonor.associateassistant.model.AaEvent;
+import com.hihonor.associateassistant.model.AaShareScreenEvent;
+import com.hihonor.onehopassistantsdk.model.ShareScreenInfo;
 import com.hihonor.associateassistant.model.DeviceInfo;
 import com.hihonor.associateassistant.utils.DisplayUtils;
 import com.hihonor.associateassistant.utils.ViewCommonUtil;
@@ -177,6 +180,48 @@ public class FloatingWindowsTest {
 
         assertEquals(Environment.getScreenWidth() - shareScreen.viewWidthPx - DisplayUtils.getDefaultMarginPx()
                 - ViewCommonUtil.defaultRightMargin, StateManager.getInstance().getPosX());
+        shareScreen.release();
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void shareScreenPostsItsGeometryAndPausesProjectionWhenParkedForThirtySeconds() {
+        List<Integer> handled = new ArrayList<>();
+        ManagerMsgSender queued = new ManagerMsgSender(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                handled.add(msg.what);
+            }
+        });
+        queued.setEventBusUtil(eventBus);
+        ShareScreenView shareScreen = new ShareScreenView(app);
+        shareScreen.init(queued);
+        shareScreen.show();
+        DeviceInfo phone = new DeviceInfo();
+        phone.setIntWidth(1080);
+        phone.setIntHeight(2340);
+        phone.setOrientation(Configuration.ORIENTATION_PORTRAIT);
+        shareScreen.updateDeviceInfo(phone);
+
+        AaShareScreenEvent last = null;
+        for (AaEvent event : eventBus.events) {
+            if (event.getMessageType() == DragDropEventHandler.CommandEventType.MSG_SCREEN_INFO) {
+                last = (AaShareScreenEvent) event;
+            }
+        }
+        ShareScreenInfo info = last.getShareScreenInfo();
+        assertEquals(1080, info.getPhoneWidth());
+        assertEquals(2340, info.getPhoneHeight());
+        assertEquals(shareScreen.layoutParams.x, info.getPosX());
+        assertEquals(2340.0 / 1080, (double) info.getScreenHeight() / info.getScreenWidth(), 0.02);
+
+        int pause = UiMessage.MESSAGE_PAUSE_PROJECTION.getMessageType();
+        shareScreen.moveScreenOut();
+        assertEquals(Environment.getMaxScreenSide(), shareScreen.layoutParams.x);
+        ShadowLooper.idleMainLooper(29, TimeUnit.SECONDS);
+        assertFalse(handled.contains(pause));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(handled.contains(pause));
         shareScreen.release();
     }
 
