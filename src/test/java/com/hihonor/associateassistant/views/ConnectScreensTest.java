@@ -23,6 +23,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.hihonor.associateassistant.R;
+import com.hihonor.associateassistant.manager.state.StateManager;
 import com.hihonor.associateassistant.manager.windows.ManagerMsgSender;
 import com.hihonor.associateassistant.utils.SharedPreferencesUtils;
 import com.hihonor.onehopassistantsdk.utils.Utils;
@@ -228,11 +229,24 @@ public class ConnectScreensTest {
 
     @Test
     public void asynConnectFailContinueReconnects() {
-        com.hihonor.associateassistant.manager.state.StateManager.getInstance().setAllowPopup(true);
+        StateManager.getInstance().setAllowPopup(true);
         AsynConnectFailView screen = show(new AsynConnectFailView(activity));
         click(screen, R.id.connect_continue);
         click(screen, R.id.connect_other);
         assertEquals(List.of(21, 0), whats());
+    }
+
+    @Test
+    public void asynConnectFailWithoutPopupsOffersNoContinueAndQuits() {
+        StateManager.getInstance().setAllowPopup(false);
+        StateManager.getInstance().setVersion(0);
+        try {
+            AsynConnectFailView screen = show(new AsynConnectFailView(activity));
+            assertEquals(View.INVISIBLE, screen.getView().findViewById(R.id.connect_continue).getVisibility());
+            assertEquals(List.of(0), whats());
+        } finally {
+            StateManager.getInstance().setAllowPopup(true);
+        }
     }
 
     @Test
