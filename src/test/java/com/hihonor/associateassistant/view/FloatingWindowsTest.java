@@ -213,7 +213,8 @@ public class FloatingWindowsTest {
         assertEquals(1080, info.getPhoneWidth());
         assertEquals(2340, info.getPhoneHeight());
         assertEquals(shareScreen.layoutParams.x, info.getPosX());
-        assertEquals(2340.0 / 1080, (double) info.getScreenHeight() / info.getScreenWidth(), 0.02);
+        // The mirror keeps the phone's aspect, to within one pixel of its width.
+        assertEquals(info.getScreenWidth() * 2340.0 / 1080, info.getScreenHeight(), 2340.0 / 1080);
 
         int pause = UiMessage.MESSAGE_PAUSE_PROJECTION.getMessageType();
         shareScreen.moveScreenOut();
