@@ -105,11 +105,14 @@ public class ServicesTest {
         OnehopSdkAdapter.getInstance().initOnehopSdk(false, new com.hihonor.associateassistant.adapter.PhonePadListener());
         ShadowLooper.idleMainLooper();
 
+        // Audio goes to the side it is not on now.
+        String target = com.hihonor.associateassistant.manager.event.notification.AaNotificationManager
+                .getInstance().isSwitchToPad() ? "PHONE" : "PAD";
         Robolectric.buildService(NotificationActionService.class, new Intent("MEDIA_SWITCH")).create()
                 .startCommand(0, 1);
 
         OnehopAssistantService.Message message = onehop.getMessages().get(onehop.getMessages().size() - 1);
         assertEquals(171, message.type);
-        assertEquals("PAD", new JSONObject(message.content).getString("mVoiceDeviceType"));
+        assertEquals(target, new JSONObject(message.content).getString("mVoiceDeviceType"));
     }
 }
