@@ -9,6 +9,7 @@ import com.hihonor.associateassistant.manager.windows.WindowControlManager;
 import com.hihonor.associateassistant.model.AaEvent;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -46,11 +47,7 @@ final class Bus {
 
     /** Lets the time pass on the handler threads of the app. */
     static void idleFor(Duration duration) {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper()) {
-                shadowOf(looper).idleFor(duration);
-            }
-        }
+        ShadowSystemClock.advanceBy(duration);
         idle();
     }
 
