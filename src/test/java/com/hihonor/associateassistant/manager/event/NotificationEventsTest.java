@@ -1,0 +1,42 @@
+package com.hihonor.associateassistant.manager.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.hihonor.associateassistant.Environment;
+import com.hihonor.associateassistant.manager.event.notification.AaNotificationManager;
+import com.hihonor.associateassistant.manager.event.notification.NotificationEventHandler;
+import com.hihonor.associateassistant.manager.state.StateManager;
+import com.hihonor.associateassistant.model.AaEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationEventsTest {
+    private static final String POST = "{\"type\":2,\"id\":7,\"key\":\"k7\",\"packageName\":\"com.android.mms\","
+            + "\"appName\":\"Messages\",\"title\":\"Ann\",\"content\":\"hi\",\"postTime\":1}";
+
+    @Test
+    public void phoneNotificationIsMirroredAndRemoved() {
+        Context context = Environment.getContext();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        AaNotificationManager.getInstance().init(context);
+        Bus.start();
+        StateManager.getInstance().setFloatingVisible(false);
+        EventBusManager.getInstance().getEventBusUtil().sendToEventBusHandler(10005, 1);
+        Bus.send(new AaEvent(NotificationEventHandler.TriggerEventType.INIT_REMOTE_NOTIFICATION_LISTENER));
+
+        Bus.send(new AaEvent(NotificationEventHandler.TriggerEventType.RECEIVE_NOTIFICATION_FROM_SOURCE, POST));
+        assertEquals("Ann", shadowOf(shadowOf(manager).getNotification(7)).getContentTitle());
+
+        Bus.send(new AaEvent(NotificationEventHandler.TriggerEventType.RECEIVE_NOTIFICATION_FROM_SOURCE,
+                "{\"type\":1,\"id\":7}"));
+        assertNull(shadowOf(manager).getNotification(7));
+    }
+}
