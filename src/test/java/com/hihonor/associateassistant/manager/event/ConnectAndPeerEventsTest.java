@@ -11,6 +11,7 @@ import android.media.AudioManager;
 
 import com.hihonor.associateassistant.Environment;
 import com.hihonor.associateassistant.R;
+import com.hihonor.associateassistant.manager.event.coauth.CoAuthEventHandler;
 import com.hihonor.associateassistant.manager.event.connect.ConnectEventHandler;
 import com.hihonor.associateassistant.manager.event.oppositedevice.OppositeDeviceEventHandler;
 import com.hihonor.associateassistant.manager.event.phonecall.PhoneCallStateEventHandler;
@@ -65,5 +66,18 @@ public class ConnectAndPeerEventsTest {
         assertNotNull(Bus.ui(56));
         Bus.send(new AaEvent(OppositeDeviceEventHandler.TriggerEventType.MSG_FLAG_UPDATE_VOICE_SWITCH, "1"));
         assertEquals(true, Bus.ui(67).obj);
+    }
+
+    @Test
+    public void coAuthSwitchOnWhileDraggingPreshowsTheFace() {
+        Bus.start();
+        EventBusManager.getInstance().getEventBusUtil().sendToEventBusHandler(10005, 1);
+        StateManager.getInstance().setLoading(false);
+        StateManager.getInstance().setDragging(true);
+        String settings = "{\"coauthServiceState\":1,\"coauthSwitchState\":1,\"faceAuthState\":1}";
+        Bus.send(new AaEvent(CoAuthEventHandler.TriggerEventType.MSG_FLAG_AUTH_SETTING, settings));
+        Bus.send(new AaEvent(CoAuthEventHandler.TriggerEventType.MSG_FLAG_AUTH_SETTING, settings));
+        StateManager.getInstance().setDragging(false);
+        assertNotNull(Bus.ui(85));
     }
 }
