@@ -1,6 +1,7 @@
 package com.hihonor.associateassistant.manager.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.hihonor.associateassistant.Environment;
+import com.hihonor.associateassistant.R;
 import com.hihonor.associateassistant.manager.event.notification.AaNotificationManager;
 import com.hihonor.associateassistant.manager.event.notification.NotificationEventHandler;
 import com.hihonor.associateassistant.manager.state.StateManager;
 import com.hihonor.associateassistant.model.AaEvent;
+import com.hihonor.associateassistant.model.NotificationEnum;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +41,23 @@ public class NotificationEventsTest {
         Bus.send(new AaEvent(NotificationEventHandler.TriggerEventType.RECEIVE_NOTIFICATION_FROM_SOURCE,
                 "{\"type\":1,\"id\":7}"));
         assertNull(shadowOf(manager).getNotification(7));
+    }
+
+    @Test
+    public void appNotificationsGetASummaryOnceTwoAreShown() {
+        Context context = Environment.getContext();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        AaNotificationManager notifications = AaNotificationManager.getInstance();
+        notifications.init(context);
+        notifications.clearNotifications();
+
+        notifications.notifyNotification(NotificationEnum.NOTIFICATION_APP_START_PROMPT.getCode());
+        assertNotNull(shadowOf(manager).getNotification(10001));
+        assertNull(shadowOf(manager).getNotification(10014));
+
+        notifications.notifyNotification(NotificationEnum.NOTIFICATION_VOIP_RINGING.getCode());
+        assertEquals(context.getString(R.string.voip_ringing),
+                shadowOf(shadowOf(manager).getNotification(10012)).getContentTitle());
+        assertNotNull(shadowOf(manager).getNotification(10014));
     }
 }
