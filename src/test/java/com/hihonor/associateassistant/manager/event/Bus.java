@@ -61,4 +61,14 @@ final class Bus {
         }
         return null;
     }
+
+    /** Runs the app's threads and the EventBus threads until the condition holds (at most 2 s). */
+    static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle();
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        return condition.getAsBoolean();
+    }
 }
