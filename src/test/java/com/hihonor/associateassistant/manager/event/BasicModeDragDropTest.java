@@ -2,55 +2,34 @@ package com.hihonor.associateassistant.manager.event;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.DragEvent;
 
 import com.hihonor.android.app.WindowManagerEx;
 import com.hihonor.android.view.DragEventEx;
-import com.hihonor.associateassistant.adapter.OnehopSdkAdapter;
 import com.hihonor.associateassistant.manager.event.basicmode.BasicModeDragDropManager;
 import com.hihonor.eventbus.EventBus;
-import com.hihonor.onehopassistantsdk.onehop.OnehopConnectListener;
 import com.hihonor.pcassistant.OnehopAssistantService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class BasicModeDragDropTest {
-    private final OnehopAssistantService service = new OnehopAssistantService();
-
     @After
     public void tearDown() {
         BasicModeDragDropManager.getInstance().destroy();
-        OnehopSdkAdapter.getInstance().release();
+        Peer.end(null);
     }
 
     @Test
     public void padFileDraggedToThePcIsSentWhenThePcDropsIt() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(OnehopAssistantService.ACTION_ASSISTANT).setPackage(OnehopAssistantService.PACKAGE_NAME),
-                OnehopAssistantService.COMPONENT, service);
-        OnehopSdkAdapter.getInstance().init();
-        OnehopSdkAdapter.getInstance().initOnehopSdk(false, new OnehopConnectListener() {
-            @Override
-            public void onConnected() {
-            }
-
-            @Override
-            public void onDisconnected() {
-            }
-        });
-        ShadowLooper.idleMainLooper();
+        OnehopAssistantService service = Peer.connect();
         BasicModeDragDropManager.getInstance().init();
 
         // The system starts a drag of a file on the pad while the mouse is shared.
