@@ -1,5 +1,6 @@
 package com.hihonor.associateassistant.manager.event;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,15 +9,26 @@ import static org.junit.Assert.assertTrue;
 import com.hihonor.android.app.WindowManagerEx;
 import com.hihonor.android.pc.HwPCManagerEx;
 import com.hihonor.associateassistant.manager.event.basicmode.BasicModeEntry;
+import com.hihonor.associateassistant.manager.event.basicmode.KeyMouseManager;
 import com.hihonor.dmsdpsdk.common.DvService;
 import com.hihonor.dmsdpsdk.dvagent.DvManager;
 import com.hihonor.onehopassistantsdk.model.AssistMode;
+import com.hihonor.onehopassistantsdk.transfer.model.network.BasicModeKeyMouseRequest;
+import com.hihonor.onehopassistantsdk.transfer.model.network.BusinessType;
+import com.hihonor.onehopassistantsdk.transfer.model.network.ModelCreatorLoaderFactory;
+import com.hihonor.onehopassistantsdk.transfer.parcel.Parcelable;
+import com.hihonor.onehopassistantsdk.transfer.parcel.ParcelCreatorLoader;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BasicModeEntryTest {
@@ -43,5 +55,41 @@ public class BasicModeEntryTest {
         assertTrue(BasicModeEntry.getInstance().destroy());
         assertFalse(HwPCManagerEx.isInBasicMode());
         assertNull(WindowManagerEx.getMouseEventListener(0));
+    }
+
+    @Test
+    public void sharedMouseLeavingThePadEdgeHandsBackToThePc() throws Exception {
+        dvManager = Peer.session(AssistMode.PC_PAD_BASIC);
+        dvManager.notifyServiceState(new DvService(Peer.DEVICE, 16384), 204);
+        ShadowLooper.idleMainLooper();
+        BasicModeEntry.getInstance().init();
+        List<String> events = new ArrayList<>();
+        KeyMouseManager.getInstance().setKeyMouseListener((command, x, y) -> events.add(command + ":" + x + "," + y));
+
+        // The PC's mouse enters the pad at (100, 200) from the right edge.
+        KeyMouseManager.getInstance().startShare(100, 200, 3, "key");
+        assertEquals(Arrays.asList("0:100,200"), events);
+        assertTrue(KeyMouseManager.getInstance().isSharing());
+
+        // It moves back past the right edge.
+        dvManager.deliverData(22, "{\"type\":3,\"data\":{\"mouse_dx\":100000,\"mouse_dy\":0}}"
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals("2:100,200", events.get(events.size() - 1));
+        assertFalse(KeyMouseManager.getInstance().isSharing());
+        assertTrue(Bus.await(() -> handback() != null));
+        assertEquals(3, handback().getShuttleDirection());
+        assertEquals("key", handback().getShuttleValidKey());
+    }
+
+    /** The handback request (type 3) the PC got, or null. */
+    private static BasicModeKeyMouseRequest handback() {
+        ParcelCreatorLoader loader = ModelCreatorLoaderFactory.getCreatorLoader(BusinessType.BASIC_MODE_KEYMOUSE).get();
+        for (byte[] data : new ArrayList<>(Peer.service.getRawData())) {
+            Parcelable parcel = loader.deserialize(data, data.length, 3);
+            if (parcel instanceof BasicModeKeyMouseRequest && ((BasicModeKeyMouseRequest) parcel).getMsgType() == 3) {
+                return (BasicModeKeyMouseRequest) parcel;
+            }
+        }
+        return null;
     }
 }

@@ -21,12 +21,15 @@ import org.robolectric.shadows.ShadowLooper;
 final class Peer {
     static final String DEVICE = "peer-1";
 
+    /** The OneHop service stand-in of the last connect. */
+    static OnehopAssistantService service;
+
     private Peer() {
     }
 
     /** Binds the app's OneHop SDK adapter to a OneHop service stand-in. */
     static OnehopAssistantService connect() {
-        OnehopAssistantService service = new OnehopAssistantService();
+        service = new OnehopAssistantService();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(OnehopAssistantService.ACTION_ASSISTANT).setPackage(OnehopAssistantService.PACKAGE_NAME),
                 OnehopAssistantService.COMPONENT, service);

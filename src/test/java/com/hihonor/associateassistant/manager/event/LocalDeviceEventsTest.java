@@ -1,8 +1,6 @@
 package com.hihonor.associateassistant.manager.event;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -10,21 +8,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.hihonor.associateassistant.Environment;
-import com.hihonor.associateassistant.manager.event.basicmode.KeyMouseManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class LocalDeviceAndKeyMouseTest {
-    @After
-    public void tearDown() {
-        KeyMouseManager.getInstance().clearKeyMouseListener();
-    }
-
+public class LocalDeviceEventsTest {
     @Test
     public void screenOffArmsTheHideAndExitAlarmsAndUserPresentCancelsThem() {
         Bus.start();
@@ -38,19 +29,5 @@ public class LocalDeviceAndKeyMouseTest {
         context.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         ShadowLooper.idleMainLooper();
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
-    }
-
-    @Test
-    public void startShareReportsTheStartPointAndShares() {
-        int[] event = new int[3];
-        KeyMouseManager manager = KeyMouseManager.getInstance();
-        manager.setKeyMouseListener((command, x, y) -> {
-            event[0] = command;
-            event[1] = x;
-            event[2] = y;
-        });
-        manager.startShare(100, 200, 3, "key");
-        assertArrayEquals(new int[] {0, 100, 200}, event);
-        assertTrue(manager.isSharing());
     }
 }
