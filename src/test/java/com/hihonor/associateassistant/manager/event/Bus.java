@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.Message;
 
+import com.hihonor.associateassistant.Environment;
+import com.hihonor.associateassistant.manager.event.notification.AaNotificationManager;
 import com.hihonor.associateassistant.manager.windows.WindowControlManager;
 import com.hihonor.associateassistant.model.AaEvent;
 
@@ -25,6 +27,7 @@ final class Bus {
     static EventBusManager start() {
         WindowControlManager.getInstance().init();
         EventBusManager.getInstance().init();
+        AaNotificationManager.getInstance().init(Environment.getContext());
         return EventBusManager.getInstance();
     }
 

@@ -29,7 +29,6 @@ public class NotificationEventsTest {
     public void phoneNotificationIsMirroredAndRemoved() {
         Context context = Environment.getContext();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        AaNotificationManager.getInstance().init(context);
         Bus.start();
         StateManager.getInstance().setFloatingVisible(false);
         EventBusManager.getInstance().getEventBusUtil().sendToEventBusHandler(10005, 1);

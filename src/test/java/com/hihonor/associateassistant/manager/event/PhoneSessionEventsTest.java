@@ -1,9 +1,13 @@
 package com.hihonor.associateassistant.manager.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.hihonor.associateassistant.manager.event.inputmethod.InputMethodEventHandler;
+import com.hihonor.associateassistant.manager.state.StateManager;
 import com.hihonor.associateassistant.model.AaEvent;
+import com.hihonor.dmsdpsdk.common.DvService;
 import com.hihonor.dmsdpsdk.dvagent.DvManager;
 import com.hihonor.onehopassistantsdk.model.AssistMode;
 
@@ -17,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class InputMethodEventsTest {
+public class PhoneSessionEventsTest {
     private DvManager dvManager;
 
     @After
@@ -39,5 +43,20 @@ public class InputMethodEventsTest {
         JSONObject json = new JSONObject(new String(text.data, StandardCharsets.UTF_16LE));
         assertEquals("ab", json.getString("content"));
         assertEquals(0, json.getInt("type"));
+    }
+
+    @Test
+    public void phoneScreenPlayingStartsTheSession() {
+        Bus.start();
+        StateManager.getInstance().setActive(false);
+        EventBusManager.getInstance().getEventBusUtil().sendToEventBusHandler(10005, 1);
+        Bus.idle();
+        dvManager = Peer.session(AssistMode.PHONE_PAD_MIRROR);
+
+        // The phone's display service plays on the pad.
+        dvManager.notifyServiceState(new DvService(Peer.DEVICE, 8), 209);
+        Bus.idle();
+        assertTrue(StateManager.getInstance().isActive());
+        assertNotNull(Bus.ui(61));
     }
 }
