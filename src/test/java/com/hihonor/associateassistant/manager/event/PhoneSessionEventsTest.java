@@ -4,12 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipData;
+import android.graphics.Bitmap;
+
+import com.hihonor.associateassistant.manager.event.dragdrop.DragDropEventHandler;
+import com.hihonor.associateassistant.manager.event.dragdrop.MirrorSurfaceCallback;
 import com.hihonor.associateassistant.manager.event.inputmethod.InputMethodEventHandler;
 import com.hihonor.associateassistant.manager.state.StateManager;
 import com.hihonor.associateassistant.model.AaEvent;
+import com.hihonor.associateassistant.model.AaShareScreenEvent;
 import com.hihonor.dmsdpsdk.common.DvService;
 import com.hihonor.dmsdpsdk.dvagent.DvManager;
 import com.hihonor.onehopassistantsdk.model.AssistMode;
+import com.hihonor.onehopassistantsdk.model.ShareScreenInfo;
+import com.hihonor.pcassistant.OnehopAssistantService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +67,42 @@ public class PhoneSessionEventsTest {
         Bus.idle();
         assertTrue(StateManager.getInstance().isActive());
         assertNotNull(Bus.ui(61));
+    }
+
+    @Test
+    public void textDraggedOnThePhoneShowsItsShadowOnTheMirror() {
+        OnehopAssistantService service = Peer.connect();
+        Bus.start();
+        EventBusManager.getInstance().getEventBusUtil().sendToEventBusHandler(10005, 1);
+        Bus.send(new AaShareScreenEvent(DragDropEventHandler.TriggerEventType.SHARESCREEN_SUCCESS));
+        AaShareScreenEvent screen = new AaShareScreenEvent(DragDropEventHandler.CommandEventType.MSG_SCREEN_INFO);
+        screen.setShareScreenInfo(ShareScreenInfo.builder().phoneWidth(1000).phoneHeight(2000)
+                .screenWidth(500).screenHeight(1000).build());
+        Bus.send(screen);
+        List<ClipData> clips = new ArrayList<>();
+        List<Bitmap> shadows = new ArrayList<>();
+        AaShareScreenEvent mirror =
+                new AaShareScreenEvent(DragDropEventHandler.CommandEventType.MSG_FLAG_REGISTER_MIRROR_SURFACE_CALLBACK);
+        mirror.setMirrorCallback(new MirrorSurfaceCallback() {
+            @Override
+            public boolean onDragPosition(int absX, int absY) {
+                return false;
+            }
+
+            @Override
+            public void onMirrorSurfaceUpdate(ClipData dragInfo, Bitmap bitmap) {
+                clips.add(dragInfo);
+                shadows.add(bitmap);
+            }
+        });
+        Bus.send(mirror);
+
+        // The phone drags a text; its shadow is half the size on the mirror.
+        service.deliverDragData(174, "{\"cmdCode\":166,\"content\":\"hello\"}", null,
+                Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888), null);
+        Bus.idle();
+        assertEquals("windowscast", clips.get(0).getDescription().getLabel());
+        assertEquals("hello", clips.get(0).getItemAt(0).getText());
+        assertEquals(50, shadows.get(0).getWidth());
     }
 }
