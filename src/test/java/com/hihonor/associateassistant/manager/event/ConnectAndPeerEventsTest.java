@@ -13,11 +13,13 @@ import com.hihonor.associateassistant.Environment;
 import com.hihonor.associateassistant.R;
 import com.hihonor.associateassistant.manager.event.coauth.CoAuthEventHandler;
 import com.hihonor.associateassistant.manager.event.connect.ConnectEventHandler;
-import com.hihonor.associateassistant.manager.event.oppositedevice.OppositeDeviceEventHandler;
 import com.hihonor.associateassistant.manager.event.phonecall.PhoneCallStateEventHandler;
 import com.hihonor.associateassistant.manager.state.StateManager;
 import com.hihonor.associateassistant.model.AaEvent;
+import com.hihonor.associateassistant.model.PhoneStateNotification;
+import com.hihonor.pcassistant.OnehopAssistantService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,9 +28,16 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectAndPeerEventsTest {
+    @After
+    public void tearDown() {
+        Peer.end(null);
+    }
+
     @Test
     public void collaborationCodeBringsUpTheBusinessHandlers() {
         Bus.start();
+        // As on a fresh start, without the business handlers.
+        EventBusManager.getInstance().getEventBusUtil().sendToEventBusHandler(10006, null);
         AudioManager audio = (AudioManager) Environment.getContext().getSystemService(Context.AUDIO_SERVICE);
         AaEvent mute = new AaEvent(PhoneCallStateEventHandler.CommandEventType.MSG_FLAG_MUTE_MIC, true);
         Bus.send(mute);
@@ -60,12 +69,27 @@ public class ConnectAndPeerEventsTest {
     }
 
     @Test
-    public void phoneScreenStateAndVoiceSwitchReachTheUi() {
+    public void phoneScreenStateAndVoiceSwitchFromThePhoneReachTheUi() {
+        OnehopAssistantService phone = Peer.connect();
         Bus.start();
-        Bus.send(new AaEvent(OppositeDeviceEventHandler.TriggerEventType.MSG_FLAG_UPDATE_PHONE_SCREEN_STATUS, "{}"));
+        phone.deliverMessage(11, "{}");
+        phone.deliverMessage(172, "1");
+        Bus.idle();
         assertNotNull(Bus.ui(56));
-        Bus.send(new AaEvent(OppositeDeviceEventHandler.TriggerEventType.MSG_FLAG_UPDATE_VOICE_SWITCH, "1"));
         assertEquals(true, Bus.ui(67).obj);
+    }
+
+    @Test
+    public void phoneCallStateFromThePhoneShowsTheCallView() {
+        OnehopAssistantService phone = Peer.connect();
+        Bus.start();
+        EventBusManager.getInstance().getEventBusUtil().sendToEventBusHandler(10005, 1);
+        Bus.idle();
+        phone.deliverMessage(30, "{\"mState\":1,\"mPhoneName\":\"Ann\"}");
+        Bus.idle();
+        PhoneStateNotification call = (PhoneStateNotification) Bus.ui(31).obj;
+        assertEquals(1, call.getState());
+        assertEquals("Ann", call.getName());
     }
 
     @Test
