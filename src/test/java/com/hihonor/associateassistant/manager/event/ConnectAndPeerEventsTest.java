@@ -69,6 +69,17 @@ public class ConnectAndPeerEventsTest {
     }
 
     @Test
+    public void phoneAskingToWaitShowsTheWaitForConfirmView() {
+        OnehopAssistantService phone = Peer.connect();
+        Bus.start();
+        phone.deliverMessage(9, "{\"isNeedWait\":1,\"devName\":\"Ann's phone\"}");
+        Bus.idle();
+        assertEquals("Ann's phone", Bus.ui(41).obj);
+        assertNull(Bus.ui(42));
+        assertEquals(1, StateManager.getInstance().getWaitState());
+    }
+
+    @Test
     public void phoneScreenStateAndVoiceSwitchFromThePhoneReachTheUi() {
         OnehopAssistantService phone = Peer.connect();
         Bus.start();
