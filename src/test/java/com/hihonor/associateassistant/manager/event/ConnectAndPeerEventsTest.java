@@ -69,6 +69,16 @@ public class ConnectAndPeerEventsTest {
     }
 
     @Test
+    public void wifiP2pConnectedInTimeStopsTheConnectTimeout() {
+        Bus.start();
+        StateManager.getInstance().setConnectedByMagicLink(false);
+        Bus.send(new AaEvent(ConnectEventHandler.TriggerEventType.MSG_FLAG_CONNECT_BEGIN));
+        Bus.send(new AaEvent(ConnectEventHandler.TriggerEventType.MSG_FLAG_WIFIP2P_CONNECT_SUCCESS));
+        Bus.idleFor(Duration.ofSeconds(25));
+        assertNull(Bus.ui(37));
+    }
+
+    @Test
     public void phoneAskingToWaitShowsTheWaitForConfirmView() {
         OnehopAssistantService phone = Peer.connect();
         Bus.start();
