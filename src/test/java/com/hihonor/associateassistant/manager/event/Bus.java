@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test side of the app's event bus: starts it as FloatWindowService does (window UI), sends events,
@@ -66,7 +67,7 @@ final class Bus {
     }
 
     /** Runs the app's threads and the EventBus threads until the condition holds (at most 2 s). */
-    static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             idle();
             ShadowLooper.idleMainLooper();
