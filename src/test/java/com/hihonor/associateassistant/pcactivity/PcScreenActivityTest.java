@@ -1,0 +1,106 @@
+package com.hihonor.associateassistant.pcactivity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.hihonor.associateassistant.Environment;
+import com.hihonor.associateassistant.R;
+import com.hihonor.associateassistant.manager.event.sharescreen.PadPcShareScreenHandler;
+import com.hihonor.associateassistant.pcactivity.livedata.PcInfoLiveData;
+import com.hihonor.associateassistant.pcactivity.livedata.PcViewModel;
+import com.hihonor.eventbus.EventBus;
+import com.hihonor.onehopassistantsdk.onehop.SdkEnvironment;
+import com.hihonor.onehopassistantsdk.model.AssistMode;
+import com.hihonor.onehopassistantsdk.transfer.model.PcPadAssistPcScreenStateNotify;
+import com.hihonor.onehopassistantsdk.transfer.parcel.DefaultParcelerImp;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class PcScreenActivityTest {
+    private PcScreenActivity start() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        SdkEnvironment.getInstance().setCurrentMode(AssistMode.PC_PAD_MIRROR);
+        Intent intent = new Intent("ACTION_PC_SEND_SURFACEVIEW").putExtra("cmd", 0).putExtra("mode", 1);
+        intent.setClassName("com.hihonor.associateassistant", PcScreenActivity.class.getName());
+        ActivityController<PcScreenActivity> controller = Robolectric.buildActivity(PcScreenActivity.class, intent);
+        return controller.setup().get();
+    }
+
+    @Test
+    public void pcResolutionKeepsItsAspectRatioInTheWindow() {
+        PcScreenActivity activity = start();
+        PcInfoLiveData liveData = new ViewModelProvider(activity).get(PcViewModel.class).getPhoneInfoLiveData();
+
+        liveData.setValue(new PcInfoLiveData.PcInfo(1920, 1080, 0));
+        ShadowLooper.idleMainLooper();
+
+        View surface = activity.findViewById(R.id.surface_view);
+        // 1280x800 window: the full width, 16:9 high.
+        assertEquals(1280, surface.getLayoutParams().width);
+        assertEquals(720, surface.getLayoutParams().height);
+    }
+
+    @Test
+    public void pcLockStateCoversAndUncoversTheScreen() throws Exception {
+        PcScreenActivity activity = start();
+        // The host has no wallpaper service: the lock cover falls back to its own background.
+        Environment.init(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public Object getSystemService(String name) {
+                return Context.WALLPAPER_SERVICE.equals(name) ? null : super.getSystemService(name);
+            }
+        });
+        EventBus.getInstance().register(new PadPcShareScreenHandler());
+        View lock = activity.findViewById(R.id.lock_screen_view);
+
+        EventBus.getInstance().post(1035, state(0));
+        waitFor(() -> lock.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, lock.getVisibility());
+
+        EventBus.getInstance().post(1035, state(1));
+        waitFor(() -> lock.getVisibility() == View.GONE);
+        assertEquals(View.GONE, lock.getVisibility());
+    }
+
+    @After
+    public void restoreContext() {
+        Environment.init(RuntimeEnvironment.getApplication());
+    }
+
+    private static PcPadAssistPcScreenStateNotify state(int value) {
+        DefaultParcelerImp writer = new DefaultParcelerImp();
+        writer.putInt2(1, value);
+        byte[] bytes = writer.toBytes();
+        DefaultParcelerImp reader = new DefaultParcelerImp();
+        reader.loadBuffer(bytes, bytes.length, 0);
+        return PcPadAssistPcScreenStateNotify.CREATOR.createFromParcel(reader);
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
