@@ -33,13 +33,14 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class PcScreenActivityTest {
+    private ActivityController<PcScreenActivity> controller;
+
     private PcScreenActivity start() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         SdkEnvironment.getInstance().setCurrentMode(AssistMode.PC_PAD_MIRROR);
         Intent intent = new Intent("ACTION_PC_SEND_SURFACEVIEW").putExtra("cmd", 0).putExtra("mode", 1);
         intent.setClassName("com.hihonor.associateassistant", PcScreenActivity.class.getName());
-        ActivityController<PcScreenActivity> controller = Robolectric.buildActivity(PcScreenActivity.class, intent);
-        return controller.setup().get();
+        controller = Robolectric.buildActivity(PcScreenActivity.class, intent).setup();
+        return controller.get();
     }
 
     @Test
@@ -85,6 +86,7 @@ public class PcScreenActivityTest {
 
     @After
     public void restoreContext() {
+        controller.destroy();
         Environment.init(RuntimeEnvironment.getApplication());
     }
 
