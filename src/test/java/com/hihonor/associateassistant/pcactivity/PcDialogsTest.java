@@ -12,13 +12,9 @@ import android.widget.TextView;
 
 import com.hihonor.associateassistant.Environment;
 import com.hihonor.associateassistant.R;
-import com.hihonor.associateassistant.adapter.OnehopSdkAdapter;
 import com.hihonor.associateassistant.service.PcPadAssistService;
 import com.hihonor.associateassistant.utils.SharedPreferencesUtils;
-import com.hihonor.onehopassistantsdk.onehop.OnehopConnectListener;
-import com.hihonor.pcassistant.OnehopAssistantService;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,7 +30,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PcDialogsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final OnehopAssistantService peer = new OnehopAssistantService();
+    private OnehopPeer peer;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -46,44 +41,17 @@ public class PcDialogsTest {
 
     /** The pad's assist service runs and is bound to the OneHop service, as after a PC connects. */
     private void connectPeer() {
-        for (String action : new String[] {OnehopAssistantService.ACTION_ASSISTANT,
-            OnehopAssistantService.ACTION_NFC_TRIGGER}) {
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                    new Intent(action).setPackage(OnehopAssistantService.PACKAGE_NAME),
-                    OnehopAssistantService.COMPONENT, peer);
-        }
-        shadowOf(app).setComponentNameAndServiceForBindService(OnehopAssistantService.COMPONENT, peer);
         Robolectric.buildService(PcPadAssistService.class).create();
-        OnehopSdkAdapter.getInstance().initOnehopSdk(true, new OnehopConnectListener() {
-            @Override
-            public void onConnected() {
-            }
-
-            @Override
-            public void onDisconnected() {
-            }
-        });
-        ShadowLooper.idleMainLooper();
+        peer = new OnehopPeer(app);
     }
 
     @After
     public void tearDown() {
         controllers.forEach(ActivityController::destroy);
         Environment.setConnected(false);
-        OnehopSdkAdapter.getInstance().release();
-    }
-
-    private String sentChoice() throws Exception {
-        for (int i = 0; i < 100; i++) {
-            for (OnehopAssistantService.Message message : peer.getMessages()) {
-                if (message.type == 194) {
-                    return new JSONObject(message.content).getString("choice");
-                }
-            }
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+        if (peer != null) {
+            peer.release();
         }
-        return null;
     }
 
     @Test
@@ -95,7 +63,7 @@ public class PcDialogsTest {
 
         dialog.findViewById(R.id.trust_dialog_button_trust_once).performClick();
 
-        assertEquals("confirm", sentChoice());
+        assertEquals("confirm", peer.awaitMessage(194, "choice"));
         assertTrue(Environment.isConnected());
         assertTrue(dialog.isFinishing());
     }
@@ -109,7 +77,7 @@ public class PcDialogsTest {
         assertFalse(dialog.isFinishing());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        assertEquals("cancel", sentChoice());
+        assertEquals("cancel", peer.awaitMessage(194, "choice"));
         assertTrue(dialog.isFinishing());
         assertFalse(Environment.isConnected());
     }

@@ -1,7 +1,10 @@
 package com.hihonor.associateassistant.pcactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -14,6 +17,7 @@ import com.hihonor.associateassistant.R;
 import com.hihonor.associateassistant.manager.event.sharescreen.PadPcShareScreenHandler;
 import com.hihonor.associateassistant.pcactivity.livedata.PcInfoLiveData;
 import com.hihonor.associateassistant.pcactivity.livedata.PcViewModel;
+import com.hihonor.associateassistant.utils.SharedPreferencesUtils;
 import com.hihonor.eventbus.EventBus;
 import com.hihonor.onehopassistantsdk.onehop.SdkEnvironment;
 import com.hihonor.onehopassistantsdk.model.AssistMode;
@@ -28,15 +32,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class PcScreenActivityTest {
+    private static boolean handlerRegistered;
     private ActivityController<PcScreenActivity> controller;
+    private OnehopPeer peer;
+
+    /** The share-screen handler takes the bus events, as the assist service registers it. */
+    private static void registerShareScreenHandler() {
+        if (!handlerRegistered) {
+            EventBus.getInstance().register(new PadPcShareScreenHandler());
+            handlerRegistered = true;
+        }
+    }
 
     private PcScreenActivity start() {
         SdkEnvironment.getInstance().setCurrentMode(AssistMode.PC_PAD_MIRROR);
+        registerShareScreenHandler();
         Intent intent = new Intent("ACTION_PC_SEND_SURFACEVIEW").putExtra("cmd", 0).putExtra("mode", 1);
         intent.setClassName("com.hihonor.associateassistant", PcScreenActivity.class.getName());
         controller = Robolectric.buildActivity(PcScreenActivity.class, intent).setup();
@@ -72,7 +89,6 @@ public class PcScreenActivityTest {
                 return Context.WALLPAPER_SERVICE.equals(name) ? null : super.getSystemService(name);
             }
         });
-        EventBus.getInstance().register(new PadPcShareScreenHandler());
         View lock = activity.findViewById(R.id.lock_screen_view);
 
         EventBus.getInstance().post(1035, state(0));
@@ -84,9 +100,60 @@ public class PcScreenActivityTest {
         assertEquals(View.GONE, lock.getVisibility());
     }
 
+    @Test
+    public void firstUseGuidanceStepsThroughAndCloses() throws Exception {
+        PcScreenActivity activity = start();
+        View guidance = activity.findViewById(R.id.guidance_view);
+        assertFalse(SharedPreferencesUtils.isShowGuidance(activity));
+        assertEquals(View.VISIBLE, guidance.findViewById(R.id.guide_close).getVisibility());
+
+        View close = guidance.findViewById(R.id.guide_close);
+        close.performClick();
+        close.performClick();
+        assertEquals(View.VISIBLE, guidance.getVisibility());
+        close.performClick();
+
+        waitFor(() -> guidance.getVisibility() == View.GONE);
+        assertEquals(View.GONE, guidance.getVisibility());
+    }
+
+    @Test
+    public void dockedSidebarHomeButtonSendsHomeToThePc() throws Exception {
+        PcScreenActivity activity = start();
+        peer = new OnehopPeer(activity.getApplication());
+
+        activity.findViewById(R.id.side_bar_view).findViewById(R.id.button_home).performClick();
+
+        assertTrue(peer.awaitSidebarCommand(2));
+    }
+
+    @Test
+    public void floatingSidebarSwitchesModeOnlyInAFloatingWindow() throws Exception {
+        PcScreenActivity activity = start();
+        peer = new OnehopPeer(activity.getApplication());
+        // The PC puts its sidebar on the left: the left side button opens the floating sidebar.
+        new ViewModelProvider(activity).get(PcViewModel.class).getPhoneInfoLiveData()
+                .setValue(new PcInfoLiveData.PcInfo(1920, 1080, 1));
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.left_side_bar_btn).performClick();
+        Dialog sidebar = ShadowDialog.getLatestDialog();
+        assertTrue(sidebar.isShowing());
+
+        sidebar.findViewById(R.id.extended_mode_txt).performClick();
+        assertEquals(activity.getString(R.string.sidebar_not_support_switch_mode), ShadowToast.getTextOfLatestToast());
+
+        Environment.setFloatWindowShown(true);
+        sidebar.findViewById(R.id.extended_mode_txt).performClick();
+        assertTrue(peer.awaitSidebarCommand(100));
+    }
+
     @After
     public void restoreContext() {
         controller.destroy();
+        Environment.setFloatWindowShown(false);
+        if (peer != null) {
+            peer.release();
+        }
         Environment.init(RuntimeEnvironment.getApplication());
     }
 
