@@ -8,6 +8,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -17,6 +20,7 @@ import com.hihonor.associateassistant.R;
 import com.hihonor.associateassistant.manager.event.sharescreen.PadPcShareScreenHandler;
 import com.hihonor.associateassistant.pcactivity.livedata.PcInfoLiveData;
 import com.hihonor.associateassistant.pcactivity.livedata.PcViewModel;
+import com.hihonor.associateassistant.pcactivity.utils.PcScreenProvider;
 import com.hihonor.associateassistant.utils.SharedPreferencesUtils;
 import com.hihonor.eventbus.EventBus;
 import com.hihonor.onehopassistantsdk.onehop.SdkEnvironment;
@@ -72,6 +76,21 @@ public class PcScreenActivityTest {
         // 1280x800 window: the full width, 16:9 high.
         assertEquals(1280, surface.getLayoutParams().width);
         assertEquals(720, surface.getLayoutParams().height);
+    }
+
+    @Test
+    public void providerTellsTheBoundsOfTheShownPcScreen() {
+        PcScreenActivity activity = start();
+        new ViewModelProvider(activity).get(PcViewModel.class).getPhoneInfoLiveData()
+                .setValue(new PcInfoLiveData.PcInfo(1920, 1080, 0));
+        ShadowLooper.idleMainLooper();
+        Robolectric.buildContentProvider(PcScreenProvider.class).create("com.hihonor.associateassistant.pcscreen");
+
+        Bundle bundle = activity.getContentResolver().call(
+                Uri.parse("content://com.hihonor.associateassistant.pcscreen"), "getPcScreenViewBounds", null, null);
+
+        Rect bounds = bundle.getParcelable("pcScreenViewBounds");
+        assertEquals(new Rect(0, 40, 1280, 760), bounds);
     }
 
     @Test
