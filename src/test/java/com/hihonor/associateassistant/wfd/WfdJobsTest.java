@@ -1,0 +1,184 @@
+package com.hihonor.associateassistant.wfd;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+
+import com.hihonor.associateassistant.wfd.client.QcomWfdManager;
+import com.hihonor.associateassistant.wfd.client.WfdManager;
+import com.hihonor.associateassistant.wfd.client.WfdSidebarManger;
+import com.hihonor.associateassistant.wfd.client.net.WifiP2pDeviceManager;
+import com.hihonor.associateassistant.wfd.control.HidManager;
+import com.hihonor.pcassistant.OnehopAssistantService;
+import com.qualcomm.wfd.WfdDevice;
+import com.qualcomm.wfd.WfdStatus;
+import com.qualcomm.wfd.service.IWfdActionListener;
+import com.qualcomm.wfd.service.IWfdSession;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class WfdJobsTest {
+    /** UIBC HIDC keyboard message: header, input path, HID type, report length 8, then Win (0x08) + D (0x07). */
+    private static final byte[] WIN_D = {0x00, 0x01, 0x00, 0x12, 0x01, 0x00, 0x00, 0x00, 0x08,
+        0x08, 0x00, 0x07, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
+    /** The same message with no key held. */
+    private static final byte[] RELEASE = {0x00, 0x01, 0x00, 0x12, 0x01, 0x00, 0x00, 0x00, 0x08,
+        0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The platform's session: keeps the HID messages the sink sends to the source. */
+    private final RecordingSession session = new RecordingSession();
+
+    @After
+    public void tearDown() {
+        QcomWfdManager.session = null;
+    }
+
+    @Test
+    public void searchFindsTheSinkOnlyWithWifiDirectAndAKnownChipSet() {
+        ShadowBuild.setHardware("qcom");
+        Robolectric.buildContentProvider(WFDSearchProvider.class).create("com.hihonor.associateassistant.wfdsearch");
+        Uri uri = Uri.parse("content://com.hihonor.associateassistant.wfdsearch");
+
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI_DIRECT, true);
+        assertTrue(app.getContentResolver().call(uri, "checkResIsSupportToSearch", null, null).getBoolean("IS_SUPPORT"));
+
+        ShadowBuild.setHardware("other");
+        assertFalse(app.getContentResolver().call(uri, "checkResIsSupportToSearch", null, null).getBoolean("IS_SUPPORT"));
+        ShadowBuild.setHardware("qcom");
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI_DIRECT, false);
+        assertFalse(app.getContentResolver().call(uri, "checkResIsSupportToSearch", null, null).getBoolean("IS_SUPPORT"));
+    }
+
+    @Test
+    public void sidebarBackToHomeSendsWinDThenRelease() throws Exception {
+        QcomWfdManager.session = session;
+        HidManager.getInstance(app).setCustomHid(false);
+
+        WfdSidebarManger.getInstance(app).backToHome();
+
+        waitFor(() -> session.hid.size() == 2);
+        assertArrayEquals(WIN_D, session.hid.get(0));
+        assertArrayEquals(RELEASE, session.hid.get(1));
+    }
+
+    @Test
+    public void keyboardWinDIsEncodedAsTheSidebarSendsIt() throws Exception {
+        QcomWfdManager.session = session;
+        HidManager hid = HidManager.getInstance(app);
+        hid.setCustomHid(false);
+        hid.reset();
+
+        hid.handleKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_META_LEFT));
+        hid.handleKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_D));
+        hid.handleKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_D));
+        hid.handleKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_META_LEFT));
+
+        // The keyboard init message goes first, then one report per key event.
+        waitFor(() -> session.hid.size() == 5);
+        assertEquals(5, session.hid.size());
+        assertArrayEquals(WIN_D, session.hid.get(2));
+        assertArrayEquals(RELEASE, session.hid.get(4));
+    }
+
+    private static KeyEvent key(int action, int code) {
+        long now = SystemClock.uptimeMillis();
+        return new KeyEvent(now, now, action, code, 0);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The Wi-Fi display service's session, as far as the sink uses it. */
+    static class RecordingSession extends IWfdSession.Stub {
+        final List<byte[]> hid = new CopyOnWriteArrayList<>();
+        IWfdActionListener listener;
+        int teardowns;
+
+        @Override
+        public void j0() {
+            teardowns++;
+        }
+
+        @Override
+        public void i() {
+        }
+
+        @Override
+        public WfdStatus getStatus() {
+            return new WfdStatus();
+        }
+
+        @Override
+        public void pause() {
+        }
+
+        @Override
+        public void play() {
+        }
+
+        @Override
+        public int m(IWfdActionListener actionListener, WfdDevice device) {
+            listener = actionListener;
+            return 0;
+        }
+
+        @Override
+        public int A(WfdDevice device) {
+            return 0;
+        }
+
+        @Override
+        public void sendHidEventByte(byte[] data) {
+            hid.add(data);
+        }
+
+        @Override
+        public void setSurface(android.view.Surface surface) {
+        }
+
+        @Override
+        public int setSurfacePropEx(Bundle param) {
+            return 0;
+        }
+
+        @Override
+        public void f0(int playbackMode) {
+        }
+
+        @Override
+        public int k0(int deviceType) {
+            return 0;
+        }
+    }
+}
