@@ -15,10 +15,12 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 
 import com.hihonor.associateassistant.wfd.client.QcomWfdManager;
 import com.hihonor.associateassistant.wfd.client.WfdManager;
+import com.hihonor.associateassistant.wfd.client.WfdOnehopServiceAdapter;
 import com.hihonor.associateassistant.wfd.client.WfdSidebarManger;
 import com.hihonor.associateassistant.wfd.client.net.WifiP2pDeviceManager;
 import com.hihonor.associateassistant.wfd.control.HidManager;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -105,6 +108,52 @@ public class WfdJobsTest {
         assertEquals(5, session.hid.size());
         assertArrayEquals(WIN_D, session.hid.get(2));
         assertArrayEquals(RELEASE, session.hid.get(4));
+    }
+
+    @Test
+    public void wifiDisplaySwitchesOnAndOffThroughTheOnehopService() throws Exception {
+        OnehopAssistantService peer = bindOnehopPeer();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.NEARBY_WIFI_DEVICES);
+        WfdManager.getInstance(app).init(activity);
+        WifiP2pDeviceManager p2p = WifiP2pDeviceManager.getInstance(app);
+
+        assertTrue(p2p.switchWfd(true));
+        waitFor(() -> types(peer).contains(230));
+        assertTrue(types(peer).containsAll(List.of(238, 230)));
+        assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "miracast_scanning", -1));
+
+        // Switching off asks for no permission.
+        shadowOf(app).denyPermissions(Manifest.permission.NEARBY_WIFI_DEVICES);
+        assertTrue(p2p.switchWfd(false));
+        waitFor(() -> types(peer).contains(231));
+        assertTrue(types(peer).contains(231));
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertEquals(0, Settings.Global.getInt(app.getContentResolver(), "miracast_scanning", -1));
+    }
+
+    /** The OneHop service the sink's Wi-Fi P2P commands go to. */
+    private OnehopAssistantService bindOnehopPeer() {
+        OnehopAssistantService peer = new OnehopAssistantService();
+        for (String action : new String[] {OnehopAssistantService.ACTION_ASSISTANT,
+            OnehopAssistantService.ACTION_NFC_TRIGGER}) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(action).setPackage(OnehopAssistantService.PACKAGE_NAME),
+                    OnehopAssistantService.COMPONENT, peer);
+        }
+        shadowOf(app).setComponentNameAndServiceForBindService(OnehopAssistantService.COMPONENT, peer);
+        if (WifiP2pDeviceManager.instance != null) {
+            // The adapter of an earlier test binds again, to this peer.
+            WfdOnehopServiceAdapter.getInstance().startProcess();
+        }
+        ShadowLooper.idleMainLooper();
+        return peer;
+    }
+
+    private static List<Integer> types(OnehopAssistantService peer) {
+        List<Integer> types = new ArrayList<>();
+        peer.getMessages().forEach(message -> types.add(message.type));
+        return types;
     }
 
     private static KeyEvent key(int action, int code) {
