@@ -11,6 +11,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pManager;
+import android.net.wifi.p2p.WifiP2pWfdInfo;
+import android.os.IBinder;
+import android.os.Looper;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,27 +26,35 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
 
+import com.hihonor.associateassistant.adapter.OnehopSdkAdapter;
 import com.hihonor.associateassistant.wfd.client.QcomWfdManager;
 import com.hihonor.associateassistant.wfd.client.WfdManager;
 import com.hihonor.associateassistant.wfd.client.WfdOnehopServiceAdapter;
+import com.hihonor.associateassistant.wfd.client.WfdSessionTeardownReceiver;
 import com.hihonor.associateassistant.wfd.client.WfdSidebarManger;
+import com.hihonor.associateassistant.wfd.client.WfdSurfaceActivity;
 import com.hihonor.associateassistant.wfd.client.net.WifiP2pDeviceManager;
 import com.hihonor.associateassistant.wfd.control.HidManager;
 import com.hihonor.pcassistant.OnehopAssistantService;
 import com.qualcomm.wfd.WfdDevice;
+import com.qualcomm.wfd.WfdEnums;
 import com.qualcomm.wfd.WfdStatus;
 import com.qualcomm.wfd.service.IWfdActionListener;
+import com.qualcomm.wfd.service.ISessionManagerService;
 import com.qualcomm.wfd.service.IWfdSession;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -57,9 +73,14 @@ public class WfdJobsTest {
 
     /** The platform's session: keeps the HID messages the sink sends to the source. */
     private final RecordingSession session = new RecordingSession();
+    private final OnehopAssistantService peer = new OnehopAssistantService();
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @After
     public void tearDown() {
+        WfdManager.getInstance(app).clearUp();
+        controllers.forEach(ActivityController::destroy);
+        OnehopSdkAdapter.getInstance().release();
         QcomWfdManager.session = null;
     }
 
@@ -112,7 +133,6 @@ public class WfdJobsTest {
 
     @Test
     public void wifiDisplaySwitchesOnAndOffThroughTheOnehopService() throws Exception {
-        OnehopAssistantService peer = bindOnehopPeer();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(app).grantPermissions(Manifest.permission.NEARBY_WIFI_DEVICES);
         WfdManager.getInstance(app).init(activity);
@@ -132,9 +152,74 @@ public class WfdJobsTest {
         assertEquals(0, Settings.Global.getInt(app.getContentResolver(), "miracast_scanning", -1));
     }
 
+    @Test
+    public void peerSessionConnectsAndPlayingStopsTheConnectTimeout() throws Exception {
+        WfdSurfaceActivity surface = connect();
+
+        // Connected: the notification is up and the OneHop adapter is stopped.
+        assertTrue(shadowOf(notificationManager()).getAllNotifications().size() > 0);
+        waitFor(() -> types(peer).contains(239));
+        assertTrue(types(peer).contains(239));
+
+        session.listener.V0(WfdEnums.SessionState.PLAY.ordinal(), 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertFalse(surface.isFinishing());
+        assertEquals(0, session.teardowns);
+    }
+
+    @Test
+    public void notificationTeardownEndsTheSessionFromTheSink() throws Exception {
+        WfdSurfaceActivity surface = connect();
+        assertEquals(1, shadowOf(notificationManager()).getAllNotifications().size());
+
+        new WfdSessionTeardownReceiver().onReceive(app, new Intent());
+
+        assertEquals(1, session.teardowns);
+        assertTrue(surface.isFinishing());
+        assertEquals(0, shadowOf(notificationManager()).getAllNotifications().size());
+    }
+
+    /** A P2P peer that supports Wi-Fi display connects: the session starts and its surface shows. */
+    private WfdSurfaceActivity connect() throws Exception {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.qualcomm.wfd.service.WfdService").setPackage("com.qualcomm.wfd.service"),
+                new ComponentName("com.qualcomm.wfd.service", "com.qualcomm.wfd.service.WfdService"),
+                new SessionService(session));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.NEARBY_WIFI_DEVICES);
+        WfdManager.getInstance(app).init(activity);
+        WifiP2pDeviceManager.getInstance(app).switchWfd(true);
+        ShadowLooper.idleMainLooper();
+        app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION)
+                .putExtra("wifiP2pDevice", p2pDevice("02:00:00:00:00:01", "sink")));
+        ShadowLooper.idleMainLooper();
+
+        WfdManager.getInstance(app).startConnect(p2pDevice("02:00:00:00:00:02", "source"));
+        waitFor(() -> session.connected);
+        ShadowLooper.idleMainLooper();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WfdSurfaceActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<WfdSurfaceActivity> controller = Robolectric.buildActivity(WfdSurfaceActivity.class, started);
+        controllers.add(controller);
+        return controller.setup().get();
+    }
+
+    private static WifiP2pDevice p2pDevice(String address, String name) throws ReflectiveOperationException {
+        WifiP2pDevice device = new WifiP2pDevice();
+        device.deviceAddress = address;
+        device.deviceName = name;
+        WifiP2pDevice.class.getField("wfdInfo").set(device, new WifiP2pWfdInfo());
+        return device;
+    }
+
+    private NotificationManager notificationManager() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     /** The OneHop service the sink's Wi-Fi P2P commands go to. */
-    private OnehopAssistantService bindOnehopPeer() {
-        OnehopAssistantService peer = new OnehopAssistantService();
+    @Before
+    public void bindOnehopPeer() {
         for (String action : new String[] {OnehopAssistantService.ACTION_ASSISTANT,
             OnehopAssistantService.ACTION_NFC_TRIGGER}) {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
@@ -147,7 +232,6 @@ public class WfdJobsTest {
             WfdOnehopServiceAdapter.getInstance().startProcess();
         }
         ShadowLooper.idleMainLooper();
-        return peer;
     }
 
     private static List<Integer> types(OnehopAssistantService peer) {
@@ -172,7 +256,8 @@ public class WfdJobsTest {
     static class RecordingSession extends IWfdSession.Stub {
         final List<byte[]> hid = new CopyOnWriteArrayList<>();
         IWfdActionListener listener;
-        int teardowns;
+        volatile int teardowns;
+        volatile boolean connected;
 
         @Override
         public void j0() {
@@ -204,6 +289,7 @@ public class WfdJobsTest {
 
         @Override
         public int A(WfdDevice device) {
+            connected = true;
             return 0;
         }
 
@@ -228,6 +314,33 @@ public class WfdJobsTest {
         @Override
         public int k0(int deviceType) {
             return 0;
+        }
+    }
+
+    /** The Wi-Fi display service: hands out the one session. */
+    static class SessionService extends ISessionManagerService.Stub {
+        private final RecordingSession session;
+
+        SessionService(RecordingSession session) {
+            this.session = session;
+        }
+
+        @Override
+        public IBinder t0() {
+            return session;
+        }
+
+        @Override
+        public void i() {
+        }
+
+        @Override
+        public boolean getUIBCStatus() {
+            return true;
+        }
+
+        @Override
+        public void r(IWfdActionListener listener) {
         }
     }
 }
