@@ -17,6 +17,7 @@ import android.content.Context;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.net.wifi.p2p.WifiP2pWfdInfo;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.content.pm.PackageManager;
@@ -25,7 +26,11 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import org.robolectric.shadow.api.Shadow;
 
+import com.hihonor.associateassistant.R;
 import com.hihonor.associateassistant.adapter.OnehopSdkAdapter;
 import com.hihonor.associateassistant.wfd.client.QcomWfdManager;
 import com.hihonor.associateassistant.wfd.client.WfdManager;
@@ -53,10 +58,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -133,9 +140,11 @@ public class WfdJobsTest {
 
     @Test
     public void wifiDisplaySwitchesOnAndOffThroughTheOnehopService() throws Exception {
+        // The Wi-Fi display entry screen (not in the tree) starts the sink and takes its events.
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(app).grantPermissions(Manifest.permission.NEARBY_WIFI_DEVICES);
         WfdManager.getInstance(app).init(activity);
+        WfdManager.getInstance(app).setWfdHandler(new Handler(Looper.getMainLooper()));
         WifiP2pDeviceManager p2p = WifiP2pDeviceManager.getInstance(app);
 
         assertTrue(p2p.switchWfd(true));
@@ -179,15 +188,46 @@ public class WfdJobsTest {
         assertEquals(0, shadowOf(notificationManager()).getAllNotifications().size());
     }
 
+    @Test
+    public void sourceTeardownRemovesTheSurfaceAndClosesTheScreen() throws Exception {
+        WfdSurfaceActivity surface = connect();
+        ViewGroup frame = surface.findViewById(R.id.surfaceFrame);
+        assertEquals(1, frame.getChildCount());
+
+        session.listener.V0(WfdEnums.SessionState.TEARDOWN.ordinal(), 1);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(0, frame.getChildCount());
+        assertTrue(surface.isFinishing());
+    }
+
+    @Test
+    public void leftScreenShowsTheFloatingCapsuleWhichBringsItBack() throws Exception {
+        WfdSurfaceActivity surface = connect();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        int before = windows.getViews().size();
+
+        controllers.get(0).pause().stop();
+        View capsule = windows.getViews().stream().<View>map(view -> view.findViewById(R.id.pattern_root_view))
+                .filter(Objects::nonNull).findFirst().orElse(null);
+        assertTrue(windows.getViews().size() > before);
+
+        capsule.performClick();
+        Intent back = shadowOf(surface).getNextStartedActivity();
+        assertEquals(WfdSurfaceActivity.class.getName(), back.getComponent().getClassName());
+    }
+
     /** A P2P peer that supports Wi-Fi display connects: the session starts and its surface shows. */
     private WfdSurfaceActivity connect() throws Exception {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.qualcomm.wfd.service.WfdService").setPackage("com.qualcomm.wfd.service"),
                 new ComponentName("com.qualcomm.wfd.service", "com.qualcomm.wfd.service.WfdService"),
                 new SessionService(session));
+        // The Wi-Fi display entry screen (not in the tree) starts the sink and takes its events.
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(app).grantPermissions(Manifest.permission.NEARBY_WIFI_DEVICES);
         WfdManager.getInstance(app).init(activity);
+        WfdManager.getInstance(app).setWfdHandler(new Handler(Looper.getMainLooper()));
         WifiP2pDeviceManager.getInstance(app).switchWfd(true);
         ShadowLooper.idleMainLooper();
         app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION)
