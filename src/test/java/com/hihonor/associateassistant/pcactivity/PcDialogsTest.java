@@ -14,6 +14,7 @@ import com.hihonor.associateassistant.Environment;
 import com.hihonor.associateassistant.R;
 import com.hihonor.associateassistant.service.PcPadAssistService;
 import com.hihonor.associateassistant.utils.SharedPreferencesUtils;
+import com.hihonor.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,6 +49,8 @@ public class PcDialogsTest {
     @After
     public void tearDown() {
         controllers.forEach(ActivityController::destroy);
+        // A left-behind assist service would exit the app on a later disconnect event.
+        EventBus.getInstance().unregister(PcPadAssistService.class);
         Environment.setConnected(false);
         if (peer != null) {
             peer.release();

@@ -17,6 +17,8 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.hihonor.associateassistant.Environment;
 import com.hihonor.associateassistant.R;
+import com.hihonor.associateassistant.adapter.OnehopSdkAdapter;
+import com.hihonor.associateassistant.service.PcPadAssistService;
 import com.hihonor.associateassistant.manager.event.sharescreen.PadPcShareScreenHandler;
 import com.hihonor.associateassistant.pcactivity.livedata.PcInfoLiveData;
 import com.hihonor.associateassistant.pcactivity.livedata.PcViewModel;
@@ -43,21 +45,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class PcScreenActivityTest {
-    private static boolean handlerRegistered;
     private ActivityController<PcScreenActivity> controller;
     private OnehopPeer peer;
 
-    /** The share-screen handler takes the bus events, as the assist service registers it. */
-    private static void registerShareScreenHandler() {
-        if (!handlerRegistered) {
-            EventBus.getInstance().register(new PadPcShareScreenHandler());
-            handlerRegistered = true;
-        }
-    }
 
     private PcScreenActivity start() {
         SdkEnvironment.getInstance().setCurrentMode(AssistMode.PC_PAD_MIRROR);
-        registerShareScreenHandler();
+        // The share-screen handler takes the bus events, as the assist service registers it.
+        EventBus.getInstance().register(new PadPcShareScreenHandler());
         Intent intent = new Intent("ACTION_PC_SEND_SURFACEVIEW").putExtra("cmd", 0).putExtra("mode", 1);
         intent.setClassName("com.hihonor.associateassistant", PcScreenActivity.class.getName());
         controller = Robolectric.buildActivity(PcScreenActivity.class, intent).setup();
@@ -120,6 +115,21 @@ public class PcScreenActivityTest {
     }
 
     @Test
+    public void disconnectWhileNotConnectedShowsTheDisconnectView() throws Exception {
+        PcScreenActivity activity = start();
+        Robolectric.buildService(PcPadAssistService.class).create();
+        View disconnect = activity.findViewById(R.id.disconnect_pad_with_pc);
+        assertEquals(View.GONE, disconnect.getVisibility());
+        // Else the service would exit the app.
+        assertFalse(Environment.isConnected() || OnehopSdkAdapter.getInstance().isBasicMode());
+
+        EventBus.getInstance().post(4);
+
+        waitFor(() -> disconnect.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, disconnect.getVisibility());
+    }
+
+    @Test
     public void firstUseGuidanceStepsThroughAndCloses() throws Exception {
         PcScreenActivity activity = start();
         View guidance = activity.findViewById(R.id.guidance_view);
@@ -169,6 +179,9 @@ public class PcScreenActivityTest {
     @After
     public void restoreContext() {
         controller.destroy();
+        // A left-behind assist service would exit the app on a later disconnect event.
+        EventBus.getInstance().unregister(PcPadAssistService.class);
+        EventBus.getInstance().unregister(PadPcShareScreenHandler.class);
         Environment.setFloatWindowShown(false);
         if (peer != null) {
             peer.release();
