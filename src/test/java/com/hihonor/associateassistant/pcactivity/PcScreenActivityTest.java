@@ -182,6 +182,7 @@ public class PcScreenActivityTest {
         // A left-behind assist service would exit the app on a later disconnect event.
         EventBus.getInstance().unregister(PcPadAssistService.class);
         EventBus.getInstance().unregister(PadPcShareScreenHandler.class);
+        SdkEnvironment.getInstance().setCurrentMode(null);
         Environment.setFloatWindowShown(false);
         if (peer != null) {
             peer.release();
