@@ -1,5 +1,7 @@
 package com.hihonor.associateassistant.activity.livedata;
 
+import com.hihonor.associateassistant.manager.event.DataRepository;
+
 /**
  * 通用 ViewModel
  *
@@ -11,8 +13,9 @@ public abstract class AaBaseViewModel extends AaViewModel {
     @Override
     protected void onCleared() {
         // clear() runs before super.onCleared() so subclasses can release registrations while the
-        // ViewModel is still intact.
-        clear();
+        // ViewModel is still intact. It is called as the repository's clear: a bare clear() binds to
+        // ViewModel's own package-private clear() and fails with IllegalAccessError.
+        ((DataRepository) this).clear();
         super.onCleared();
     }
 }

@@ -1,0 +1,230 @@
+package com.hihonor.associateassistant.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowInsets;
+
+import com.hihonor.android.coauth.auth.RemotePasswordManager;
+import com.hihonor.associateassistant.R;
+import com.hihonor.associateassistant.adapter.OnehopSdkAdapter;
+import com.hihonor.associateassistant.adapter.PhonePadListener;
+import com.hihonor.associateassistant.core.CoreFixture;
+import com.hihonor.associateassistant.manager.event.EventBusManager;
+import com.hihonor.associateassistant.manager.event.RecordingEventBusUtil;
+import com.hihonor.associateassistant.manager.event.dragdrop.DragDropEventHandler;
+import com.hihonor.associateassistant.manager.event.oppositedevice.OppositeDeviceEventHandler;
+import com.hihonor.associateassistant.manager.state.FullScreenManager;
+import com.hihonor.associateassistant.manager.state.StateManager;
+import com.hihonor.associateassistant.model.AaEvent;
+import com.hihonor.associateassistant.model.AaShareScreenEvent;
+import com.hihonor.associateassistant.model.DeviceInfo;
+import com.hihonor.associateassistant.utils.JsonUtils;
+import com.hihonor.eventbus.EventBus;
+import com.hihonor.onehopassistantsdk.model.RemoteDeviceScreenState;
+import com.hihonor.onehopassistantsdk.model.ShareScreenInfo;
+import com.hihonor.onehopassistantsdk.utils.Utils;
+import com.hihonor.pcassistant.OnehopAssistantService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+
+/**
+ * J17: the phone's screen in a window of the activity UI, as the phone's device info, the UI
+ * messages and the event bus reach it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneScreenNewActivityTest {
+    /** A phone of 1080 x 2340 in portrait, as its device info arrives. */
+    private static final String PHONE = "{\"mIntWidth\":1080,\"mIntHeight\":2340,\"mOrientation\":1,"
+            + "\"mNavigationBarState\":1,\"density\":480,\"mDeviceName\":\"Phone A\"}";
+
+    private final RecordingEventBusUtil screenEvents = new RecordingEventBusUtil();
+
+    @Before
+    public void setUp() {
+        CoreFixture.resetApp();
+        ShadowSettings.setCanDrawOverlays(true);
+        Utils.secondaryFlag = true;
+        EventBusManager.getInstance().init();
+    }
+
+    @After
+    public void tearDown() {
+        FullScreenManager.exitFullScreen();
+        StateManager.getInstance().setLocked(false);
+        OnehopSdkAdapter.getInstance().setDeviceInfo(null);
+        AaActivityManager.getInstance().getMsgSender().setEventBusUtil(EventBusManager.getInstance().getEventBusUtil());
+        CoreFixture.resetApp();
+    }
+
+    private static void sendPhoneInfo() {
+        EventBusManager.getInstance().getEventBusUtil().sendEvent(
+                new AaEvent(OppositeDeviceEventHandler.TriggerEventType.MSG_FLAG_UPDATE_PHONE_DEVICE_INFO, PHONE));
+    }
+
+    /** The open phone screen after the phone's info came in; its presenter's events are recorded. */
+    private PhoneScreenNewActivity openWithPhone() {
+        AaActivityManager.getInstance().getMsgSender().setEventBusUtil(screenEvents);
+        PhoneScreenNewActivity activity =
+                Robolectric.buildActivity(PhoneScreenNewActivity.class, new Intent()).setup().get();
+        sendPhoneInfo();
+        CoreFixture.waitFor(() -> screenInfo() != null);
+        return activity;
+    }
+
+    private ShareScreenInfo screenInfo() {
+        ShareScreenInfo last = null;
+        for (AaEvent event : screenEvents.events) {
+            if (event instanceof AaShareScreenEvent
+                    && event.getMessageType() == DragDropEventHandler.CommandEventType.MSG_SCREEN_INFO) {
+                last = ((AaShareScreenEvent) event).getShareScreenInfo();
+            }
+        }
+        return last;
+    }
+
+    private static void sendUiMessage(int what, Object obj) {
+        Handler ui = AaActivityManager.getInstance().getWindowControlHandler().get();
+        ui.obtainMessage(what, obj).sendToTarget();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void sendScreenState(int keyguardStatus) {
+        sendUiMessage(56, JsonUtils.fromJson("{\"mKeyguardStatus\":" + keyguardStatus + ",\"mScreenStatus\":1}",
+                RemoteDeviceScreenState.class).get());
+    }
+
+    private static boolean barsVisible(PhoneScreenNewActivity activity) {
+        return activity.getWindow().getDecorView().getRootWindowInsets().isVisible(WindowInsets.Type.statusBars());
+    }
+
+    @Test
+    public void deviceInfoOfANewPhoneStartsThePhoneScreen() {
+        sendPhoneInfo();
+
+        Intent[] started = new Intent[1];
+        CoreFixture.waitFor(() -> (started[0] = CoreFixture.startedActivity(PhoneScreenNewActivity.class)) != null);
+        assertNotNull(started[0]);
+        assertTrue(started[0].getBooleanExtra("msdpInitKey", false));
+    }
+
+    @Test
+    public void phoneInfoSizesTheMirrorToThePhoneAndPostsItsScreenInfo() {
+        PhoneScreenNewActivity activity = openWithPhone();
+
+        ShareScreenInfo info = screenInfo();
+        assertEquals(1080, info.getPhoneWidth());
+        assertEquals(2340, info.getPhoneHeight());
+        assertEquals(info.getScreenHeight() * 1080 / 2340, info.getScreenWidth());
+        assertTrue(info.getScreenHeight() > 0);
+        assertTrue(info.getScreenHeight() + info.getLableHeight()
+                <= activity.getResources().getDisplayMetrics().heightPixels);
+        ViewGroup.LayoutParams surface = activity.findViewById(R.id.surface_view).getLayoutParams();
+        assertEquals(info.getScreenWidth(), surface.width);
+        assertEquals(info.getScreenHeight(), surface.height);
+    }
+
+    @Test
+    public void phoneAskingForFullScreenEntersItAndHidesTheBarsThenLeavesIt() {
+        PhoneScreenNewActivity activity = openWithPhone();
+        assertTrue(barsVisible(activity));
+
+        sendUiMessage(95, "{\"is_request_full_screen\":true,\"display_id\":0}");
+        CoreFixture.waitFor(() -> !barsVisible(activity));
+        assertTrue(FullScreenManager.isFullScreen());
+        assertFalse(barsVisible(activity));
+
+        sendUiMessage(95, "{\"is_request_full_screen\":false,\"display_id\":0}");
+        CoreFixture.waitFor(() -> barsVisible(activity));
+        assertFalse(FullScreenManager.isFullScreen());
+        assertTrue(barsVisible(activity));
+    }
+
+    @Test
+    public void eventBusReachesTheScreenUntilItIsDestroyed() {
+        ActivityController<PhoneScreenNewActivity> controller =
+                Robolectric.buildActivity(PhoneScreenNewActivity.class, new Intent()).setup();
+        View paused = controller.get().findViewById(R.id.paused_view);
+        paused.setVisibility(View.VISIBLE);
+
+        EventBus.getInstance().post(1057);
+        CoreFixture.waitFor(() -> paused.getVisibility() == View.GONE);
+        assertEquals(View.GONE, paused.getVisibility());
+
+        controller.pause().stop().destroy();
+        paused.setVisibility(View.VISIBLE);
+        EventBus.getInstance().post(1057);
+        settle();
+        assertEquals(View.VISIBLE, paused.getVisibility());
+    }
+
+    @Test
+    public void lockedPhoneGetsTheUnlockButtonWhichSendsThePasswordTokenToThePhone() throws Exception {
+        OnehopAssistantService onehop = CoreFixture.registerOnehop();
+        OnehopSdkAdapter.getInstance().init();
+        OnehopSdkAdapter.getInstance().initOnehopSdk(false, new PhonePadListener());
+        PhoneScreenNewActivity activity = openWithPhone();
+        OnehopSdkAdapter.getInstance().setDeviceInfo(JsonUtils.fromJson("{\"mCrossDeviceUnlockCapability\":1,"
+                + "\"mDeviceName\":\"Phone A\",\"mLocalNodeId\":\"node-1\"}", DeviceInfo.class).get());
+        Utils.resetFlags();
+        View unlock = activity.findViewById(R.id.bottom_view_unlock);
+
+        sendScreenState(1);
+        assertEquals(View.VISIBLE, unlock.getVisibility());
+        unlock.performClick();
+        assertFalse(unlock.isClickable());
+        RemotePasswordManager.getInstance(activity).answer(0, "token-1");
+        CoreFixture.waitFor(() -> onehop.getMessages().stream().anyMatch(message -> message.type == 245));
+
+        OnehopAssistantService.Message token = onehop.getMessages().stream()
+                .filter(message -> message.type == 245).findFirst().get();
+        assertEquals("token-1", new JSONObject(token.content).getString("token"));
+        assertTrue(unlock.isClickable());
+        sendScreenState(0);
+        assertEquals(View.GONE, unlock.getVisibility());
+    }
+
+    @Test
+    public void distributedFileShowsTheGuideUntilItWasSeen() {
+        PhoneScreenNewActivity activity = openWithPhone();
+        View guide = activity.findViewById(R.id.distributed_view);
+        activity.getSharedPreferences("storage", Context.MODE_PRIVATE).edit().putBoolean("distributed_flag", true).commit();
+
+        sendUiMessage(94, null);
+        assertEquals(View.GONE, guide.getVisibility());
+
+        activity.getSharedPreferences("storage", Context.MODE_PRIVATE).edit().clear().commit();
+        sendUiMessage(94, null);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+    }
+
+    /** Lets the event bus threads and the main looper run for a moment, for a post that must do nothing. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+}
