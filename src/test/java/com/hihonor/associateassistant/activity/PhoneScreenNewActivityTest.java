@@ -3,6 +3,7 @@ package com.hihonor.associateassistant.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -122,6 +123,18 @@ public class PhoneScreenNewActivityTest {
         CoreFixture.waitFor(() -> (started[0] = CoreFixture.startedActivity(PhoneScreenNewActivity.class)) != null);
         assertNotNull(started[0]);
         assertTrue(started[0].getBooleanExtra("msdpInitKey", false));
+    }
+
+    @Test
+    public void showMessageBringsBackAnOpenPhoneScreenButNeverOpensOne() {
+        sendUiMessage(23, null);
+        assertNull(CoreFixture.startedActivity(PhoneScreenNewActivity.class));
+
+        Robolectric.buildActivity(PhoneScreenNewActivity.class, new Intent()).setup();
+        sendUiMessage(23, null);
+        Intent started = CoreFixture.startedActivity(PhoneScreenNewActivity.class);
+        assertNotNull(started);
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
     }
 
     @Test
