@@ -63,12 +63,16 @@ public class PhoneScreenNewActivityTest {
         ShadowSettings.setCanDrawOverlays(true);
         Utils.secondaryFlag = true;
         EventBusManager.getInstance().init();
+        // Phone screens of earlier tests were never destroyed and would take the bus events too.
+        EventBus.getInstance().unregister(PhoneScreenNewActivity.class);
     }
 
     @After
     public void tearDown() {
         FullScreenManager.exitFullScreen();
         StateManager.getInstance().setLocked(false);
+        StateManager.getInstance().setProjecting(false);
+        StateManager.getInstance().setTouchable(true);
         OnehopSdkAdapter.getInstance().setDeviceInfo(null);
         AaActivityManager.getInstance().getMsgSender().setEventBusUtil(EventBusManager.getInstance().getEventBusUtil());
         CoreFixture.resetApp();
@@ -167,6 +171,25 @@ public class PhoneScreenNewActivityTest {
         CoreFixture.waitFor(() -> barsVisible(activity));
         assertFalse(FullScreenManager.isFullScreen());
         assertTrue(barsVisible(activity));
+    }
+
+    @Test
+    public void emptiedVirtualDisplayGoesFullScreenOnlyWhileProjectingAndForbiddenTouchLeavesIt() {
+        openWithPhone();
+
+        EventBus.getInstance().post(1039);
+        settle();
+        assertFalse(FullScreenManager.isFullScreen());
+
+        StateManager.getInstance().setProjecting(true);
+        EventBus.getInstance().post(1039);
+        CoreFixture.waitFor(FullScreenManager::isFullScreen);
+        assertTrue(FullScreenManager.isFullScreen());
+
+        StateManager.getInstance().setTouchable(false);
+        EventBus.getInstance().post(1045);
+        CoreFixture.waitFor(() -> !FullScreenManager.isFullScreen());
+        assertFalse(FullScreenManager.isFullScreen());
     }
 
     @Test
