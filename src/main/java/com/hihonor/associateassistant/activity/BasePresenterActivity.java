@@ -1,5 +1,7 @@
 package com.hihonor.associateassistant.activity;
 
+import android.app.ActivityManager;
+import android.app.ActivityOptions;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -7,6 +9,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.hihonor.android.app.ActivityManagerEx;
+import com.hihonor.associateassistant.R;
 import com.hihonor.associateassistant.activity.livedata.AaDeviceInfo;
 import com.hihonor.associateassistant.activity.livedata.AaViewModel;
 import com.hihonor.associateassistant.manager.event.EventBusManager;
@@ -106,5 +110,22 @@ public abstract class BasePresenterActivity<T extends AaView> extends FragmentAc
             return;
         }
         sender.postEvent(event);
+    }
+
+    /**
+     * The freeform stack is made visible before the task is brought to the front with a scale-in
+     * animation.
+     */
+    public void bringTaskToFront() {
+        int task = getTaskId();
+        ActivityManagerEx.setFreeformStackVisibility(-1, new int[]{task}, true);
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        if (am != null) {
+            am.moveTaskToFront(task, ActivityManager.MOVE_TASK_NO_USER_ACTION,
+                ActivityOptions.makeCustomAnimation(this, R.anim.scale_in, 0).toBundle());
+            AaLog.debug(TAG, "moveFromBack : " + task);
+        } else {
+            AaLog.warn(TAG, "ActivityManager is null, moveTaskToFront not execute");
+        }
     }
 }

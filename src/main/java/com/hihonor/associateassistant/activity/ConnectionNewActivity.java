@@ -1,8 +1,6 @@
 package com.hihonor.associateassistant.activity;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -1262,23 +1260,6 @@ public class ConnectionNewActivity extends BasePresenterActivity<BaseView> imple
 
     public void moveToBack() {
         moveToBackFreeForm(true);
-    }
-
-    /**
-     * The freeform stack is made visible before the task is brought to the front with a scale-in
-     * animation.
-     */
-    public void bringTaskToFront() {
-        int task = getTaskId();
-        ActivityManagerEx.setFreeformStackVisibility(-1, new int[]{task}, true);
-        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        if (am != null) {
-            am.moveTaskToFront(task, ActivityManager.MOVE_TASK_NO_USER_ACTION,
-                ActivityOptions.makeCustomAnimation(this, R.anim.scale_in, 0).toBundle());
-            AaLog.debug(TAG, "moveFromBack : " + task);
-        } else {
-            AaLog.warn(TAG, "ActivityManager is null, moveTaskToFront not execute");
-        }
     }
 
     public void onDisplayConfigChanged(int newConfig, boolean fromFoldStatus) {

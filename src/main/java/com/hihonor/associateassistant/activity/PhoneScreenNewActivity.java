@@ -1,8 +1,5 @@
 package com.hihonor.associateassistant.activity;
 
-import android.app.ActivityManager;
-import android.app.ActivityOptions;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -150,23 +147,6 @@ public class PhoneScreenNewActivity extends BasePresenterActivity<PhoneScreenBas
     public void moveToBackground() {
         AaLog.info(TAG, "moveToBackground");
         moveTaskToBack(true);
-    }
-
-    /**
-     * The freeform stack is made visible before the task is brought to the front with a scale-in
-     * animation.
-     */
-    public void bringTaskToFront() {
-        int task = getTaskId();
-        ActivityManagerEx.setFreeformStackVisibility(-1, new int[]{task}, true);
-        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        if (am != null) {
-            am.moveTaskToFront(task, ActivityManager.MOVE_TASK_NO_USER_ACTION,
-                ActivityOptions.makeCustomAnimation(this, R.anim.scale_in, 0).toBundle());
-            AaLog.debug(TAG, "moveFromBack : " + task);
-        } else {
-            AaLog.warn(TAG, "ActivityManager is null, moveTaskToFront not execute");
-        }
     }
 
     /**

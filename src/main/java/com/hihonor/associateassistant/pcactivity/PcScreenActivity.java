@@ -1,7 +1,5 @@
 package com.hihonor.associateassistant.pcactivity;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -162,16 +160,6 @@ public class PcScreenActivity extends BasePresenterActivity<PcScreenView> {
         runOnUiThread(presenter::hideFloatWindowLoading);
     }
 
-    /**
-     * Bring this screen's task to the front.
-     */
-    public void bringTaskToFront() {
-        AaLog.info(TAG, "bringTaskToFront");
-        Object service = getSystemService(Context.ACTIVITY_SERVICE);
-        if (service instanceof ActivityManager) {
-            ((ActivityManager) service).moveTaskToFront(getTaskId(), 0);
-        }
-    }
 
     /**
      * The first-use guidance ended: close it and show the sidebar guide.

@@ -60,6 +60,9 @@ public class PhoneScreenNewActivityTest {
     @Before
     public void setUp() {
         CoreFixture.resetApp();
+        // Earlier tests may have run on another screen: the app keeps the screen size it saw.
+        com.hihonor.associateassistant.Environment.refreshScreenSize(
+                android.content.res.Configuration.ORIENTATION_PORTRAIT);
         ShadowSettings.setCanDrawOverlays(true);
         Utils.secondaryFlag = true;
         EventBusManager.getInstance().init();

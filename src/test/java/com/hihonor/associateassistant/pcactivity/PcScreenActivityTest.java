@@ -50,6 +50,8 @@ public class PcScreenActivityTest {
 
 
     private PcScreenActivity start() {
+        // Earlier tests may have run on another screen: the app keeps the screen size it saw.
+        Environment.refreshScreenSize(android.content.res.Configuration.ORIENTATION_LANDSCAPE);
         SdkEnvironment.getInstance().setCurrentMode(AssistMode.PC_PAD_MIRROR);
         // The share-screen handler takes the bus events, as the assist service registers it.
         EventBus.getInstance().register(new PadPcShareScreenHandler());
@@ -91,18 +93,6 @@ public class PcScreenActivityTest {
     @Test
     public void pcLockStateCoversAndUncoversTheScreen() throws Exception {
         PcScreenActivity activity = start();
-        // The host has no wallpaper service: the lock cover falls back to its own background.
-        Environment.init(new ContextWrapper(RuntimeEnvironment.getApplication()) {
-            @Override
-            public Context getApplicationContext() {
-                return this;
-            }
-
-            @Override
-            public Object getSystemService(String name) {
-                return Context.WALLPAPER_SERVICE.equals(name) ? null : super.getSystemService(name);
-            }
-        });
         View lock = activity.findViewById(R.id.lock_screen_view);
 
         EventBus.getInstance().post(1035, state(0));
