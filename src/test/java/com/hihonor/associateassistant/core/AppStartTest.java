@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * J1: the app's start (Application, Environment, activity tracking) and the "app" event map the
@@ -44,7 +43,7 @@ public class AppStartTest {
 
         EventBus.getInstance().post(1060);
 
-        waitFor(Environment::isConnected);
+        CoreFixture.waitFor(Environment::isConnected);
         assertTrue(Environment.isConnected());
         assertSame(service.get(), Environment.getService());
     }
@@ -67,16 +66,4 @@ public class AppStartTest {
         assertEquals(portrait.x, Environment.getScreenWidth());
     }
 
-    static void waitFor(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 3000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-    }
 }
