@@ -4,15 +4,18 @@
  * reports, keeps the device info, the data and the service events the app sends (projection start
  * 204, stop 202, service stop 205), and delivers data from a device to the DataListener the app
  * registered for that data type. A projection start succeeds only for a service last reported
- * available (204) on a connected device.
+ * available (204) on a connected device. A started partial-refresh service (65536) has the SDK's
+ * RefreshDataListener receive its frames; its service stop (205) releases the listener.
  */
 package com.hihonor.dmsdpsdk.dvagent;
 
+import com.hihonor.dmsdpsdk.DMSDPAdapter;
 import com.hihonor.dmsdpsdk.DMSDPDevice;
 import com.hihonor.dmsdpsdk.DataListener;
 import com.hihonor.dmsdpsdk.DeviceInfo;
 import com.hihonor.dmsdpsdk.common.DvService;
 import com.hihonor.dmsdpsdk.common.ObserverEventType;
+import com.hihonor.dmsdpsdk.partialrefresh.listener.RefreshDataListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -119,6 +122,14 @@ public class DvManager extends VirtualManager {
             result = 0;
         }
         serviceEvents.add(new ServiceEvent(service, event, result));
+        if (result == 0 && service.e() == 65536 && event == 204) {
+            // The SDK numbers the connected devices from 1.
+            int deviceId = getConnectedDevices().indexOf(service.d()) + 1;
+            RefreshDataListener.getInstance().bind(new DMSDPAdapter(), deviceId);
+            RefreshDataListener.getInstance().onServiceChange(event);
+        } else if (result == 0 && service.e() == 65536 && event == 205) {
+            RefreshDataListener.getInstance().release();
+        }
         return result;
     }
 

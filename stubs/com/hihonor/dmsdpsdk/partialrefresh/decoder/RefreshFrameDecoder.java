@@ -2,7 +2,8 @@
  * Stand-in for the DMSDP SDK's partial-refresh frame decoder (outside code). The wire layout is
  * not in the tree; this one is big-endian: a 34-byte header (version 1 byte, codec type 1,
  * video width 4, video height 4, base time 8, play time 8, rect count 4, payload length 4), then
- * per rect left, top, right, bottom (2 bytes each), a JPEG length (4) and the JPEG bytes.
+ * per rect left, top, right, bottom (2 bytes each), a JPEG length (4) and the JPEG bytes. A
+ * decoded frame hands its video size to the frame processor.
  */
 package com.hihonor.dmsdpsdk.partialrefresh.decoder;
 
@@ -12,6 +13,7 @@ import android.graphics.Rect;
 
 import com.hihonor.dmsdpsdk.HwLog;
 import com.hihonor.dmsdpsdk.partialrefresh.processor.RefreshFrame;
+import com.hihonor.dmsdpsdk.partialrefresh.processor.RefreshFrameProcessor;
 
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
@@ -44,6 +46,7 @@ public final class RefreshFrameDecoder {
                 buffer.position(buffer.position() + length);
                 frame.addRect(rect, bitmap);
             }
+            RefreshFrameProcessor.getInstance().updateVideoSize(frame);
             return frame;
         } catch (BufferUnderflowException | IllegalArgumentException exception) {
             HwLog.e(TAG, "decodeFrame: " + exception.getMessage());
