@@ -13,18 +13,16 @@ import android.graphics.Rect;
 import android.graphics.PixelFormat;
 import android.media.ImageReader;
 import android.os.Looper;
-import android.view.Surface;
-import android.view.SurfaceHolder;
 
 import com.hihonor.associateassistant.views.partialrefreash.PartialRefreshDrawView;
 import com.hihonor.dmsdpsdk.common.DvService;
 import com.hihonor.dmsdpsdk.dvagent.DvKit;
 import com.hihonor.dmsdpsdk.dvagent.DvManager;
-import com.hihonor.onehopassistantsdk.AaSurfaceView;
 import com.hihonor.onehopassistantsdk.OnehopDeviceInfo;
 import com.hihonor.onehopassistantsdk.model.AssistMode;
 import com.hihonor.onehopassistantsdk.model.OnehopInstanceCreateParam;
 import com.hihonor.onehopassistantsdk.msdp.AbstractMsdpAdapter;
+import com.hihonor.onehopassistantsdk.msdp.ValidSurfaceView;
 import com.hihonor.onehopassistantsdk.onehop.OnehopAdapter;
 import com.hihonor.onehopassistantsdk.onehop.OnehopConnectListener;
 import com.hihonor.onehopassistantsdk.onehop.SdkEnvironment;
@@ -90,7 +88,8 @@ public class PartialRefreshTest {
         view.setVideoWidth(100);
         view.setVideoHeight(100);
         view.initRenderer();
-        msdpAdapter.setSurfaceViewRefresh(new ValidSurfaceView(application), view);
+        msdpAdapter.setSurfaceViewRefresh(new ValidSurfaceView(application,
+                ImageReader.newInstance(100, 100, PixelFormat.RGBA_8888, 1).getSurface()), view);
 
         // The PC offers its partial-refresh service; the adapter starts it.
         dvManager.notifyServiceState(new DvService("pc-1", 65536), 204);
@@ -134,78 +133,5 @@ public class PartialRefreshTest {
             met = condition.getAsBoolean();
         }
         assertTrue(met);
-    }
-
-    /** The PC screen's surface, which Robolectric's own SurfaceView holder leaves null. */
-    private static final class ValidSurfaceView extends AaSurfaceView {
-        private final Surface surface = ImageReader.newInstance(100, 100, PixelFormat.RGBA_8888, 1).getSurface();
-
-        private final SurfaceHolder holder = new SurfaceHolder() {
-            @Override
-            public void addCallback(Callback callback) {
-            }
-
-            @Override
-            public void removeCallback(Callback callback) {
-            }
-
-            @Override
-            public boolean isCreating() {
-                return false;
-            }
-
-            @Override
-            public void setType(int type) {
-            }
-
-            @Override
-            public void setFixedSize(int width, int height) {
-            }
-
-            @Override
-            public void setSizeFromLayout() {
-            }
-
-            @Override
-            public void setFormat(int format) {
-            }
-
-            @Override
-            public void setKeepScreenOn(boolean screenOn) {
-            }
-
-            @Override
-            public Canvas lockCanvas() {
-                return null;
-            }
-
-            @Override
-            public Canvas lockCanvas(Rect dirty) {
-                return null;
-            }
-
-            @Override
-            public void unlockCanvasAndPost(Canvas canvas) {
-            }
-
-            @Override
-            public Rect getSurfaceFrame() {
-                return new Rect();
-            }
-
-            @Override
-            public Surface getSurface() {
-                return surface;
-            }
-        };
-
-        ValidSurfaceView(Application application) {
-            super(application, null);
-        }
-
-        @Override
-        public SurfaceHolder getHolder() {
-            return holder;
-        }
     }
 }

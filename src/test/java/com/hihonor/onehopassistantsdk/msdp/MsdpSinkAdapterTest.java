@@ -8,18 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ClipData;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Surface;
-import android.view.SurfaceHolder;
 
 import com.hihonor.dmsdpsdk.common.DvService;
 import com.hihonor.dmsdpsdk.dvagent.DvKit;
 import com.hihonor.dmsdpsdk.dvagent.DvManager;
-import com.hihonor.onehopassistantsdk.AaSurfaceView;
 import com.hihonor.onehopassistantsdk.OnehopDeviceInfo;
 import com.hihonor.onehopassistantsdk.ShareScreenCallback;
 import com.hihonor.onehopassistantsdk.model.AssistMode;
@@ -103,7 +99,7 @@ public class MsdpSinkAdapterTest {
         DvService display = new DvService("phone-1", 8);
         dvManager.notifyDeviceState("phone-1", 101);
         dvManager.notifyServiceState(display, 203);
-        msdpAdapter.setSurfaceView(new ValidSurfaceView(application));
+        msdpAdapter.setSurfaceView(new ValidSurfaceView(application, new Surface(new SurfaceTexture(0))));
         idle(Duration.ofMillis(250));
         List<Integer> refused = dvManager.getServiceEvents().stream()
             .filter(event -> event.event == 204).map(event -> event.result).collect(Collectors.toList());
@@ -128,79 +124,6 @@ public class MsdpSinkAdapterTest {
     private static void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(duration);
-    }
-
-    /** The display's surface, which Robolectric's own SurfaceView holder leaves null. */
-    private static final class ValidSurfaceView extends AaSurfaceView {
-        private final Surface surface = new Surface(new SurfaceTexture(0));
-
-        private final SurfaceHolder holder = new SurfaceHolder() {
-            @Override
-            public void addCallback(Callback callback) {
-            }
-
-            @Override
-            public void removeCallback(Callback callback) {
-            }
-
-            @Override
-            public boolean isCreating() {
-                return false;
-            }
-
-            @Override
-            public void setType(int type) {
-            }
-
-            @Override
-            public void setFixedSize(int width, int height) {
-            }
-
-            @Override
-            public void setSizeFromLayout() {
-            }
-
-            @Override
-            public void setFormat(int format) {
-            }
-
-            @Override
-            public void setKeepScreenOn(boolean screenOn) {
-            }
-
-            @Override
-            public Canvas lockCanvas() {
-                return null;
-            }
-
-            @Override
-            public Canvas lockCanvas(Rect dirty) {
-                return null;
-            }
-
-            @Override
-            public void unlockCanvasAndPost(Canvas canvas) {
-            }
-
-            @Override
-            public Rect getSurfaceFrame() {
-                return new Rect();
-            }
-
-            @Override
-            public Surface getSurface() {
-                return surface;
-            }
-        };
-
-        ValidSurfaceView(Application application) {
-            super(application, null);
-        }
-
-        @Override
-        public SurfaceHolder getHolder() {
-            return holder;
-        }
     }
 
     private static final class FlagListener implements OnehopNotifyListener {
