@@ -1,0 +1,111 @@
+package com.hihonor.associateassistant.graphicstablet;
+
+import static com.hihonor.associateassistant.core.CoreFixture.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.hihonor.android.usb.HnDrawBoardManager;
+import com.hihonor.associateassistant.Environment;
+import com.hihonor.associateassistant.R;
+import com.hihonor.associateassistant.activity.PcGraphicsTabletActivity;
+import com.hihonor.associateassistant.pcactivity.livedata.PcInfoLiveData;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.security.Permission;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class GraphicsTabletTest {
+    private ActivityController<PcGraphicsTabletActivity> controller;
+
+    @Test
+    public void boardSendsStrokesKeysAndBoundsToTheUsbDrawBoardAndShutsDown() {
+        Application app = RuntimeEnvironment.getApplication();
+        // The app keeps the screen's portrait size, as at its start; an earlier test may have left another.
+        Environment.refreshScreenSize(Configuration.ORIENTATION_PORTRAIT);
+        // The device opens the board by the app's action, as ProgramStart sends it.
+        Intent intent = new Intent("com.hihonor.associateassistant.GRAPHICS_TABLET").setPackage(app.getPackageName());
+        intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        controller = Robolectric.buildActivity(PcGraphicsTabletActivity.class, intent).setup();
+        PcGraphicsTabletActivity activity = controller.get();
+        HnDrawBoardManager board = HnDrawBoardManager.getLast();
+
+        // The PC's screen, its sidebar on the left: the board is laid out beside it.
+        new ViewModelProvider(activity).get(PcGTViewModel.class).getPhoneInfoLiveData()
+                .setValue(new PcInfoLiveData.PcInfo(1920, 1080, 1));
+        waitFor(() -> board.getBoardBounds() != null);
+        View stylus = activity.findViewById(R.id.stylus_view);
+        assertEquals(new Rect(56, 0, 1280, 800), board.getBoardBounds());
+
+        // A pen pressed at half pressure in the middle of the board, then lifted: (5000, 5000).
+        int sent = board.getMotionEvents().size();
+        stylus.dispatchTouchEvent(pen(MotionEvent.ACTION_DOWN, stylus, 0.5f));
+        stylus.dispatchTouchEvent(pen(MotionEvent.ACTION_UP, stylus, 0f));
+        waitFor(() -> board.getMotionEvents().size() == sent + 2);
+        assertArrayEquals(new byte[] {-63, -120, 19, -120, 19, 0, 8, 0, 0}, board.getMotionEvents().get(sent));
+        assertArrayEquals(new byte[] {-64, -120, 19, -120, 19, 0, 0, 0, 0}, board.getMotionEvents().get(sent + 1));
+
+        int keys = board.getShortcutKeys().size();
+        activity.findViewById(R.id.button_undo).performClick();
+        waitFor(() -> board.getShortcutKeys().size() == keys + 2);
+        assertArrayEquals(new byte[] {1, 0, 29, 0, 0, 0, 0, 0}, board.getShortcutKeys().get(keys));
+        assertArrayEquals(new byte[8], board.getShortcutKeys().get(keys + 1));
+
+        // Shut down closes the board and ends the app's process.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            View shutDown = activity.findViewById(R.id.button_shut_down);
+            assertEquals("exit 0", assertThrows(SecurityException.class, shutDown::performClick).getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    @After
+    public void closeBoard() {
+        controller.destroy();
+    }
+
+    private static MotionEvent pen(int action, View board, float pressure) {
+        MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
+        properties.toolType = MotionEvent.TOOL_TYPE_STYLUS;
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.x = board.getWidth() / 2f;
+        coords.y = board.getHeight() / 2f;
+        coords.pressure = pressure;
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, 1, new MotionEvent.PointerProperties[] {properties},
+                new MotionEvent.PointerCoords[] {coords}, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_STYLUS, 0);
+    }
+}
