@@ -696,7 +696,7 @@ public abstract class PhoneScreenBaseView implements AaViewModelView, View.OnGen
         }
         AaLog.debug(LOG_TAG, "is show CallPromptView: " + isShow);
         if (isShow) {
-            shareScreenPromptView.setVisibility(View.GONE);
+            shareScreenPromptView.setVisibility(View.VISIBLE);
             shareScreenPromptView.showCallPrompt();
         } else {
             shareScreenPromptView.hideCallPrompt();

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
+import android.widget.ListView;
 
 import com.hihonor.android.coauth.auth.RemotePasswordManager;
 import com.hihonor.associateassistant.R;
@@ -23,6 +24,7 @@ import com.hihonor.associateassistant.manager.event.RecordingEventBusUtil;
 import com.hihonor.associateassistant.manager.event.dragdrop.DragDropEventHandler;
 import com.hihonor.associateassistant.manager.event.oppositedevice.OppositeDeviceEventHandler;
 import com.hihonor.associateassistant.manager.state.FullScreenManager;
+import com.hihonor.associateassistant.manager.state.PhoneStateManager;
 import com.hihonor.associateassistant.manager.state.StateManager;
 import com.hihonor.associateassistant.model.AaEvent;
 import com.hihonor.associateassistant.model.AaShareScreenEvent;
@@ -44,6 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 /**
  * J17: the phone's screen in a window of the activity UI, as the phone's device info, the UI
@@ -237,6 +242,29 @@ public class PhoneScreenNewActivityTest {
         assertTrue(unlock.isClickable());
         sendScreenState(0);
         assertEquals(View.GONE, unlock.getVisibility());
+    }
+
+    @Test
+    public void ringingCallShowsTheAnswerPromptWhoseChoicesReachThePhone() {
+        OnehopAssistantService onehop = CoreFixture.registerOnehop();
+        OnehopSdkAdapter.getInstance().init();
+        OnehopSdkAdapter.getInstance().initOnehopSdk(false, new PhonePadListener());
+        PhoneScreenNewActivity activity =
+                Robolectric.buildActivity(PhoneScreenNewActivity.class, new Intent()).setup().get();
+        EventBusManager.getInstance().getEventBusUtil().sendToEventBusHandler(10005, 1);
+
+        onehop.deliverMessage(30, "{\"mState\":1,\"mPhoneName\":\"Ann\"}");
+        CoreFixture.waitFor(() -> activity.findViewById(R.id.call_prompt_list_view) != null);
+        ListView rows = activity.findViewById(R.id.call_prompt_list_view);
+        assertTrue(rows.isShown());
+        int sent = onehop.getMessages().size();
+        activity.findViewById(R.id.call_device_choose_button).performClick();
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        CoreFixture.waitFor(() -> onehop.getMessages().size() >= sent + 3);
+        assertEquals(Arrays.asList(115, 171, 115), onehop.getMessages().subList(sent, sent + 3).stream()
+                .map(message -> message.type).collect(Collectors.toList()));
+        assertFalse(rows.isShown());
+        PhoneStateManager.getInstance().clearState();
     }
 
     @Test
