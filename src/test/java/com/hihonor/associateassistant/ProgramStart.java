@@ -7,7 +7,10 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -16,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.hihonor.pcassistant.OnehopAssistantService;
+import com.hihonor.systemserver.associateassistant.HnPriorityKeepService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +73,8 @@ public class ProgramStart {
                 throws Throwable {
             Method override = sandbox.bootstrappedClass(ShadowSystemProperties.class)
                     .getMethod("override", String.class, String.class);
+            // A pad's build says so.
+            override.invoke(null, "ro.build.characteristics", "tablet");
             for (String[] pair : pairs(System.getProperty("start.props", ""))) {
                 override.invoke(null, pair[0], pair[1]);
             }
@@ -102,6 +108,12 @@ public class ProgramStart {
                     OnehopAssistantService.COMPONENT, onehop);
         }
         host.setComponentNameAndServiceForBindService(OnehopAssistantService.COMPONENT, onehop);
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(HnPriorityKeepService.COMPONENT);
+        host.setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(HnPriorityKeepService.COMPONENT),
+                HnPriorityKeepService.COMPONENT, new HnPriorityKeepService().onBind(null));
+        // The co-auth service is signed with the framework's key.
+        installSystemApp("android");
+        installSystemApp("com.hihonor.coauthservice");
         // The app comes with the device, which lets it draw over other apps.
         ShadowSettings.setCanDrawOverlays(true);
 
@@ -132,6 +144,17 @@ public class ProgramStart {
             }
         }
         showWindows();
+    }
+
+    /** Installs a package as the device has it: a system app signed with the platform's key. */
+    public static void installSystemApp(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        info.signatures = new Signature[] {new Signature("0102")};
+        shadowOf(app().getPackageManager()).installPackage(info);
     }
 
     @SuppressWarnings("unchecked")

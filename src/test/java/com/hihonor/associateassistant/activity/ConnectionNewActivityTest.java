@@ -19,6 +19,7 @@ import com.hihonor.associateassistant.manager.event.EventBusManager;
 import com.hihonor.associateassistant.manager.state.StateManager;
 import com.hihonor.associateassistant.views.AsynConnectFailView;
 import com.hihonor.associateassistant.views.ConnectFailView;
+import com.hihonor.associateassistant.views.ConnectView;
 import com.hihonor.associateassistant.views.HiplayContinueView;
 import com.hihonor.onehopassistantsdk.model.SuperNotifyInfors;
 import com.hihonor.onehopassistantsdk.utils.Utils;
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.Locale;
 
@@ -118,6 +120,20 @@ public class ConnectionNewActivityTest {
         assertEquals(194, choice.type);
         assertEquals("confirm", new JSONObject(choice.content).getString("choice"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void continueOnThePadsDisconnectScreenShowsTheConnectViewAgain() {
+        // A pad's build says so, as ProgramStart sets it.
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        StateManager.getInstance().setPendingRequest(true);
+        Utils.secondaryFlag = false;
+        ConnectionNewActivity activity =
+                open(new Intent("ACTION_SHOW_CONNECTION_VIEW").putExtra("showConnectionView", 2)).get();
+
+        activity.findViewById(R.id.connect_continue).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.presenter instanceof ConnectView);
     }
 
     @Test

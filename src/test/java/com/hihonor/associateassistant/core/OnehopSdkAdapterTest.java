@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.util.IMonitor;
 
 import com.hihonor.associateassistant.R;
 import com.hihonor.associateassistant.activity.ConnectionNewActivity;
@@ -85,6 +86,19 @@ public class OnehopSdkAdapterTest {
         CoreFixture.waitFor(() -> (started[0] = CoreFixture.startedActivity(ConnectionNewActivity.class)) != null);
         assertEquals(3, started[0].getIntExtra("showConnectionView", -1));
         assertEquals(app.getString(R.string.connect_fail_reason_cancel), started[0].getStringExtra("connectionInfo"));
+    }
+
+    @Test
+    public void peerConnectFailIsReportedToTheFaultMonitorWithItsCode() {
+        bind();
+        int sent = IMonitor.getSentEvents().size();
+
+        onehop.deliverMessage(3, "{\"failReason\":\"btConnTimeout\"}");
+
+        CoreFixture.waitFor(() -> IMonitor.getSentEvents().size() > sent);
+        IMonitor.EventStream event = IMonitor.getSentEvents().get(sent);
+        assertEquals(907701001, event.getEventId());
+        assertEquals(2, event.getParams().get((short) 0));
     }
 
     @Test

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
 
 import com.hihonor.associateassistant.model.DeviceCollabrationConfig;
+import com.hihonor.systemserver.associateassistant.HnPriorityKeepService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,38 +15,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PriorityKeepManagerTest {
     @Test
     public void liteDeviceBindsTheKeepServiceWithZeroAndUnbindsWithOne() {
         Application app = RuntimeEnvironment.getApplication();
-        ComponentName keep = new ComponentName("com.hihonor.systemserver",
-            "com.hihonor.systemserver.associateassistant.HnPriorityKeepService");
-        List<Integer> received = new ArrayList<>();
-        Messenger service = new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                received.add(msg.what);
-            }
-        });
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(keep);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(keep), keep,
-            service.getBinder());
+        // The device's priority-keep service, registered as ProgramStart does.
+        HnPriorityKeepService keep = new HnPriorityKeepService();
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(HnPriorityKeepService.COMPONENT);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(
+            HnPriorityKeepService.COMPONENT), HnPriorityKeepService.COMPONENT, keep.onBind(null));
         DeviceCollabrationConfig config = DeviceCollabrationConfig.getInstance();
         int liteDevice = config.getLiteDevice();
         config.setLiteDevice(1);
         try {
             PriorityKeepManager.INSTANT.bindService(app);
             ShadowLooper.idleMainLooper();
-            assertEquals(Arrays.asList(0), received);
+            assertEquals(Arrays.asList(0), keep.getReceived());
 
             PriorityKeepManager.INSTANT.unbindService();
             ShadowLooper.idleMainLooper();
-            assertEquals(Arrays.asList(0, 1), received);
+            assertEquals(Arrays.asList(0, 1), keep.getReceived());
             assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
         } finally {
             config.setLiteDevice(liteDevice);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipData;
 import android.graphics.Bitmap;
 
+import com.hihonor.associateassistant.ProgramStart;
+import com.hihonor.associateassistant.manager.devices.CoAuthManagerProxy;
 import com.hihonor.associateassistant.manager.event.dragdrop.DragDropEventHandler;
 import com.hihonor.associateassistant.manager.event.dragdrop.MirrorSurfaceCallback;
 import com.hihonor.associateassistant.manager.event.inputmethod.InputMethodEventHandler;
@@ -67,6 +69,23 @@ public class PhoneSessionEventsTest {
         Bus.idle();
         assertTrue(StateManager.getInstance().isActive());
         assertNotNull(Bus.ui(61));
+    }
+
+    @Test
+    public void phoneSettingsAllowingCoAuthConnectItOnceTheScreenPlays() throws InterruptedException {
+        ProgramStart.installSystemApp("android");
+        ProgramStart.installSystemApp("com.hihonor.coauthservice");
+        Bus.start();
+        StateManager.getInstance().setActive(false);
+        EventBusManager.getInstance().getEventBusUtil().sendToEventBusHandler(10005, 1);
+        Bus.idle();
+        dvManager = Peer.session(AssistMode.PHONE_PAD_MIRROR);
+        Peer.service.deliverMessage(25, "{\"coauthServiceState\":1,\"coauthSwitchState\":1,\"faceAuthState\":1}");
+        Bus.idle();
+
+        dvManager.notifyServiceState(new DvService(Peer.DEVICE, 8), 209);
+        assertTrue(Bus.await(() -> CoAuthManagerProxy.getInstance().canCoAuth()));
+        CoAuthManagerProxy.getInstance().reset();
     }
 
     @Test
