@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.hihonor.pcassistant.OnehopAssistantService;
+import com.qualcomm.wfd.service.WfdService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +103,8 @@ public class ProgramStart {
                     OnehopAssistantService.COMPONENT, onehop);
         }
         host.setComponentNameAndServiceForBindService(OnehopAssistantService.COMPONENT, onehop);
+        host.setComponentNameAndServiceForBindServiceForIntent(new Intent(WfdService.ACTION)
+                .setPackage(WfdService.COMPONENT.getPackageName()), WfdService.COMPONENT, new WfdService());
         // The app comes with the device, which lets it draw over other apps.
         ShadowSettings.setCanDrawOverlays(true);
 

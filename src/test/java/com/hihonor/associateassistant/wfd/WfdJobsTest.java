@@ -12,17 +12,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.net.wifi.p2p.WifiP2pWfdInfo;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -41,12 +38,8 @@ import com.hihonor.associateassistant.wfd.client.WfdSurfaceActivity;
 import com.hihonor.associateassistant.wfd.client.net.WifiP2pDeviceManager;
 import com.hihonor.associateassistant.wfd.control.HidManager;
 import com.hihonor.pcassistant.OnehopAssistantService;
-import com.qualcomm.wfd.WfdDevice;
 import com.qualcomm.wfd.WfdEnums;
-import com.qualcomm.wfd.WfdStatus;
-import com.qualcomm.wfd.service.IWfdActionListener;
-import com.qualcomm.wfd.service.ISessionManagerService;
-import com.qualcomm.wfd.service.IWfdSession;
+import com.qualcomm.wfd.service.WfdService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,7 +57,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,8 +70,9 @@ public class WfdJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The platform's session: keeps the HID messages the sink sends to the source. */
-    private final RecordingSession session = new RecordingSession();
+    /** The device's Wi-Fi display service; its session keeps the HID messages the sink sends to the source. */
+    private final WfdService wfd = new WfdService();
+    private WfdService.Session session;
     private final OnehopAssistantService peer = new OnehopAssistantService();
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
@@ -109,19 +102,19 @@ public class WfdJobsTest {
 
     @Test
     public void sidebarBackToHomeSendsWinDThenRelease() throws Exception {
-        QcomWfdManager.session = session;
+        QcomWfdManager.session = session = (WfdService.Session) wfd.t0();
         HidManager.getInstance(app).setCustomHid(false);
 
         WfdSidebarManger.getInstance(app).backToHome();
 
-        waitFor(() -> session.hid.size() == 2);
-        assertArrayEquals(WIN_D, session.hid.get(0));
-        assertArrayEquals(RELEASE, session.hid.get(1));
+        waitFor(() -> session.getHid().size() == 2);
+        assertArrayEquals(WIN_D, session.getHid().get(0));
+        assertArrayEquals(RELEASE, session.getHid().get(1));
     }
 
     @Test
     public void keyboardWinDIsEncodedAsTheSidebarSendsIt() throws Exception {
-        QcomWfdManager.session = session;
+        QcomWfdManager.session = session = (WfdService.Session) wfd.t0();
         HidManager hid = HidManager.getInstance(app);
         hid.setCustomHid(false);
         hid.reset();
@@ -132,10 +125,10 @@ public class WfdJobsTest {
         hid.handleKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_META_LEFT));
 
         // The keyboard init message goes first, then one report per key event.
-        waitFor(() -> session.hid.size() == 5);
-        assertEquals(5, session.hid.size());
-        assertArrayEquals(WIN_D, session.hid.get(2));
-        assertArrayEquals(RELEASE, session.hid.get(4));
+        waitFor(() -> session.getHid().size() == 5);
+        assertEquals(5, session.getHid().size());
+        assertArrayEquals(WIN_D, session.getHid().get(2));
+        assertArrayEquals(RELEASE, session.getHid().get(4));
     }
 
     @Test
@@ -170,10 +163,10 @@ public class WfdJobsTest {
         waitFor(() -> types(peer).contains(239));
         assertTrue(types(peer).contains(239));
 
-        session.listener.V0(WfdEnums.SessionState.PLAY.ordinal(), 1);
+        session.setState(WfdEnums.SessionState.PLAY);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         assertFalse(surface.isFinishing());
-        assertEquals(0, session.teardowns);
+        assertEquals(WfdEnums.SessionState.PLAY, session.getState());
     }
 
     @Test
@@ -183,7 +176,7 @@ public class WfdJobsTest {
 
         new WfdSessionTeardownReceiver().onReceive(app, new Intent());
 
-        assertEquals(1, session.teardowns);
+        assertEquals(WfdEnums.SessionState.TEARDOWN, session.getState());
         assertTrue(surface.isFinishing());
         assertEquals(0, shadowOf(notificationManager()).getAllNotifications().size());
     }
@@ -194,7 +187,7 @@ public class WfdJobsTest {
         ViewGroup frame = surface.findViewById(R.id.surfaceFrame);
         assertEquals(1, frame.getChildCount());
 
-        session.listener.V0(WfdEnums.SessionState.TEARDOWN.ordinal(), 1);
+        session.setState(WfdEnums.SessionState.TEARDOWN);
         ShadowLooper.idleMainLooper();
 
         assertEquals(0, frame.getChildCount());
@@ -220,9 +213,7 @@ public class WfdJobsTest {
     /** A P2P peer that supports Wi-Fi display connects: the session starts and its surface shows. */
     private WfdSurfaceActivity connect() throws Exception {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.qualcomm.wfd.service.WfdService").setPackage("com.qualcomm.wfd.service"),
-                new ComponentName("com.qualcomm.wfd.service", "com.qualcomm.wfd.service.WfdService"),
-                new SessionService(session));
+                new Intent(WfdService.ACTION).setPackage(WfdService.COMPONENT.getPackageName()), WfdService.COMPONENT, wfd);
         // The Wi-Fi display entry screen (not in the tree) starts the sink and takes its events.
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(app).grantPermissions(Manifest.permission.NEARBY_WIFI_DEVICES);
@@ -235,7 +226,8 @@ public class WfdJobsTest {
         ShadowLooper.idleMainLooper();
 
         WfdManager.getInstance(app).startConnect(p2pDevice("02:00:00:00:00:02", "source"));
-        waitFor(() -> session.connected);
+        waitFor(() -> !wfd.getSessions().isEmpty() && wfd.getSessions().get(0).getPeerDevice() != null);
+        session = wfd.getSessions().get(0);
         ShadowLooper.idleMainLooper();
 
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -289,98 +281,6 @@ public class WfdJobsTest {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
-        }
-    }
-
-    /** The Wi-Fi display service's session, as far as the sink uses it. */
-    static class RecordingSession extends IWfdSession.Stub {
-        final List<byte[]> hid = new CopyOnWriteArrayList<>();
-        IWfdActionListener listener;
-        volatile int teardowns;
-        volatile boolean connected;
-
-        @Override
-        public void j0() {
-            teardowns++;
-        }
-
-        @Override
-        public void i() {
-        }
-
-        @Override
-        public WfdStatus getStatus() {
-            return new WfdStatus();
-        }
-
-        @Override
-        public void pause() {
-        }
-
-        @Override
-        public void play() {
-        }
-
-        @Override
-        public int m(IWfdActionListener actionListener, WfdDevice device) {
-            listener = actionListener;
-            return 0;
-        }
-
-        @Override
-        public int A(WfdDevice device) {
-            connected = true;
-            return 0;
-        }
-
-        @Override
-        public void sendHidEventByte(byte[] data) {
-            hid.add(data);
-        }
-
-        @Override
-        public void setSurface(android.view.Surface surface) {
-        }
-
-        @Override
-        public int setSurfacePropEx(Bundle param) {
-            return 0;
-        }
-
-        @Override
-        public void f0(int playbackMode) {
-        }
-
-        @Override
-        public int k0(int deviceType) {
-            return 0;
-        }
-    }
-
-    /** The Wi-Fi display service: hands out the one session. */
-    static class SessionService extends ISessionManagerService.Stub {
-        private final RecordingSession session;
-
-        SessionService(RecordingSession session) {
-            this.session = session;
-        }
-
-        @Override
-        public IBinder t0() {
-            return session;
-        }
-
-        @Override
-        public void i() {
-        }
-
-        @Override
-        public boolean getUIBCStatus() {
-            return true;
-        }
-
-        @Override
-        public void r(IWfdActionListener listener) {
         }
     }
 }

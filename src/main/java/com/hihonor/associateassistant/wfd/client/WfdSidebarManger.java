@@ -38,7 +38,6 @@ public class WfdSidebarManger {
     private static WfdSidebarManger instance;
 
     private HidManager hidManager;
-    private WifiP2pDeviceManager p2pDeviceManager;
     private Context context;
     private WfdSidebarView sidebarView;
 
@@ -56,7 +55,6 @@ public class WfdSidebarManger {
 
     private WfdSidebarManger(Context context) {
         this.hidManager = HidManager.getInstance(context);
-        this.p2pDeviceManager = WifiP2pDeviceManager.getInstance(context);
         this.context = context;
     }
 
@@ -95,7 +93,7 @@ public class WfdSidebarManger {
     public void showDisconnectDialog() {
         // The peer name is formatted into the message; if no peer is connected whatever this
         // returns is shown as is.
-        String deviceName = p2pDeviceManager.getConnectedPeerName();
+        String deviceName = WifiP2pDeviceManager.getInstance(context).getConnectedPeerName();
         AlertDialog.Builder builder = new AlertDialog.Builder(
             context, 33947691);
         builder.setMessage(context.getString(R.string.tv_state_disconnected, deviceName));

@@ -45,6 +45,8 @@ public class WfdSinkActivity extends FragmentActivity {
                     break;
                 case MSG_WFD_DISCONNECTED:
                     introduceFragment.hideAnimation();
+                    // The ended session switched the sink off; the pad stays a sink while open.
+                    p2pDeviceManager.switchWfd(true);
                     break;
                 default:
                     break;

@@ -453,6 +453,7 @@ public class HidManager {
         firstKeyboard = true;
         socket = null;
         outputStream = null;
+        customHid = false;
     }
 
     /**

@@ -146,9 +146,9 @@ public class WifiP2pDeviceManager {
             return null;
         }
 
-        // When this side is in a formed group and the target is not the owner, the group owner
-        // address from the last connection info is returned instead of an ARP lookup.
-        if (localInfo != null && !device.isGroupOwner()) {
+        // When the peer owns the group (this side does not), its address is the group owner
+        // address from the last connection info; else it is looked up in the ARP table.
+        if (localInfo != null && !localInfo.isGroupOwner) {
             AaLog.info(TAG, "localInfo: " + localInfo.toString());
             String ip = localInfo.groupOwnerAddress.getHostAddress();
             AaLog.info(TAG, "get ip for group owner :" + ip);
