@@ -70,7 +70,7 @@ public class WfdJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The device's Wi-Fi display service; its session keeps the HID messages the sink sends to the source. */
+    /** The device's Wi-Fi display service: its session keeps the HID messages the sink sends. */
     private final WfdService wfd = new WfdService();
     private WfdService.Session session;
     private final OnehopAssistantService peer = new OnehopAssistantService();
@@ -213,7 +213,8 @@ public class WfdJobsTest {
     /** A P2P peer that supports Wi-Fi display connects: the session starts and its surface shows. */
     private WfdSurfaceActivity connect() throws Exception {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(WfdService.ACTION).setPackage(WfdService.COMPONENT.getPackageName()), WfdService.COMPONENT, wfd);
+                new Intent(WfdService.ACTION).setPackage(WfdService.COMPONENT.getPackageName()),
+                WfdService.COMPONENT, wfd);
         // The Wi-Fi display entry screen (not in the tree) starts the sink and takes its events.
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(app).grantPermissions(Manifest.permission.NEARBY_WIFI_DEVICES);

@@ -137,7 +137,8 @@ public class WfdSinkActivityTest {
         ActivityController<WfdSinkActivity> sink = openSink();
         try (ServerSocket phoneUibc = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             // The phone owns the group and takes the input on a UIBC server of its own.
-            ActivityController<WfdSurfaceActivity> phoneScreen = connect(peer("02:00:00:00:00:02", "Phone"), false, sink);
+            ActivityController<WfdSurfaceActivity> phoneScreen =
+                connect(peer("02:00:00:00:00:02", "Phone"), false, sink);
             WfdService.Session phone = wfd.getSessions().get(0);
             assertEquals(GROUP_OWNER, phone.getPeerDevice().g);
             Bundle customHid = new Bundle();
