@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.hihonor.pcassistant.OnehopAssistantService;
 import com.hihonor.systemserver.associateassistant.HnPriorityKeepService;
+import com.qualcomm.wfd.service.WfdService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,6 +115,8 @@ public class ProgramStart {
         // The co-auth service is signed with the framework's key.
         installSystemApp("android");
         installSystemApp("com.hihonor.coauthservice");
+        host.setComponentNameAndServiceForBindServiceForIntent(new Intent(WfdService.ACTION)
+                .setPackage(WfdService.COMPONENT.getPackageName()), WfdService.COMPONENT, new WfdService());
         // The app comes with the device, which lets it draw over other apps.
         ShadowSettings.setCanDrawOverlays(true);
 
