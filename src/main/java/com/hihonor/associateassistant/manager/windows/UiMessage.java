@@ -416,6 +416,7 @@ public enum UiMessage implements MessageType {
             AaLog.debug(TAG, "MESSAGE_SURFACE_VIEW_VISIBLE");
             // The share screen view is reset before the window is shown. The screen layout is then
             // hidden, and the phone is reported as connected.
+            StateManager.getInstance().setPendingConnect(false);
             windowControlManager.resetShareScreenView();
             windowControlManager.showWindow();
             windowControlManager.hideScreenLayout();
@@ -723,6 +724,19 @@ public enum UiMessage implements MessageType {
         @Override
         public void handle(Message msg) {
             windowControlManager.clearShareScreen();
+        }
+    },
+    MESSAGE_FULL_SCREEN_STATUS_CHANGE(95) {
+        @Override
+        public void handle(Message msg) {
+            if (msg.obj instanceof String) {
+                try {
+                    windowControlManager.setShareScreenFullScreen(
+                        new JSONObject((String) msg.obj).getBoolean("is_request_full_screen"));
+                } catch (JSONException jsonException) {
+                    AaLog.info(TAG, "receive fullScreenStatus json exception");
+                }
+            }
         }
     },
     MESSAGE_SCREEN_ON_HOLD(96) {

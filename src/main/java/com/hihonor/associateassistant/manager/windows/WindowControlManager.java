@@ -48,6 +48,7 @@ import com.hihonor.associateassistant.view.EmptyView;
 import com.hihonor.associateassistant.view.FaceAuthenticationView;
 import com.hihonor.associateassistant.view.FloatBallView;
 import com.hihonor.associateassistant.view.InputMethodView;
+import com.hihonor.associateassistant.view.ShareScreenBackActivity;
 import com.hihonor.associateassistant.view.ShareScreenView;
 import com.hihonor.associateassistant.view.TelephoneCallView;
 import com.hihonor.onehopassistantsdk.AaSurfaceView;
@@ -274,7 +275,9 @@ public class WindowControlManager {
     public void onPhoneConnected() {
         // Existing notifications are cleared before the connect prompt is posted, so only the
         // prompt stays visible.
+        String deviceName = AaNotificationManager.getInstance().getDeviceName();
         AaNotificationManager.getInstance().clearNotifications();
+        AaNotificationManager.getInstance().setDeviceName(deviceName);
         AaNotificationManager
                 .getInstance()
                 .notifyNotification(NotificationEnum.NOTIFICATION_FLOAT_WINDOW_PHONE_CONNECT_PROMPT.getCode());
@@ -1049,6 +1052,7 @@ public class WindowControlManager {
             }
         }
 
+        shareScreenView.makeVisible();
         shareScreenView.setScreenLayoutAlpha(1.0f);
 
         // A "PHONE" typed message with empty content is sent after every successful display.
@@ -1124,6 +1128,10 @@ public class WindowControlManager {
      */
     public void setShareScreenFullScreen(boolean isIsFullScreen) {
         shareScreenView.setFullScreen(isIsFullScreen);
+        if (isIsFullScreen) {
+            context.startActivity(
+                    new Intent(context, ShareScreenBackActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 
     /**

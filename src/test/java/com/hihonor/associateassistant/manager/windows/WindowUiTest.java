@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Parcel;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -31,12 +32,14 @@ import com.hihonor.associateassistant.Environment;
 import com.hihonor.associateassistant.R;
 import com.hihonor.associateassistant.adapter.OnehopSdkAdapter;
 import com.hihonor.associateassistant.adapter.PhonePadListener;
+import com.hihonor.associateassistant.core.CoreFixture;
 import com.hihonor.associateassistant.manager.devices.CoAuthManagerProxy;
 import com.hihonor.associateassistant.manager.event.EventBusManager;
 import com.hihonor.associateassistant.manager.event.UiEventHandler;
 import com.hihonor.associateassistant.manager.event.connect.ConnectEventHandler;
 import com.hihonor.associateassistant.manager.event.sharescreen.ShareScreenBaseHandler;
 import com.hihonor.associateassistant.manager.state.ChannelSwitchState;
+import com.hihonor.associateassistant.manager.state.FullScreenManager;
 import com.hihonor.associateassistant.manager.state.PhoneStateManager;
 import com.hihonor.associateassistant.manager.state.StateManager;
 import com.hihonor.associateassistant.model.AaEvent;
@@ -47,6 +50,7 @@ import com.hihonor.associateassistant.service.FloatWindowService;
 import com.hihonor.associateassistant.utils.MessageType;
 import com.hihonor.associateassistant.utils.SharedPreferencesUtils;
 import com.hihonor.associateassistant.utils.VerifyRemoteTokenUtils;
+import com.hihonor.associateassistant.view.ShareScreenBackActivity;
 import com.hihonor.onehopassistantsdk.OnehopDeviceInfo;
 import com.hihonor.onehopassistantsdk.model.SuperNotifyInfors;
 import com.hihonor.pcassistant.OnehopAssistantService;
@@ -187,6 +191,52 @@ public class WindowUiTest {
         ui(UiMessage.MESSAGE_EXIT_AND_NOTIFY, null);
         assertNotNull(window(R.id.disconnect_your_phone));
         assertTrue(bus.hasMessages(10006));
+    }
+
+    @Test
+    public void displaySuccessShowsTheShareScreenWindow() {
+        ui(UiMessage.MESSAGE_SURFACE_VIEW_VISIBLE, null);
+        assertFalse(window(R.id.surface_view).isShown());
+        ui(UiMessage.DISPLAY_SUCCESS, null);
+        assertTrue(window(R.id.surface_view).isShown());
+    }
+
+    @Test
+    public void phoneNameOutlivesTheConnectAndShowsOnDisconnect() {
+        ui(UiMessage.MESSAGE_UPDATE_CONNECT_INFO, "Ann's phone");
+        ui(UiMessage.MESSAGE_SURFACE_VIEW_VISIBLE, null);
+        ui(UiMessage.MESSAGE_EXIT_AND_NOTIFY, null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.disconnect_your_phone, "Ann's phone"),
+            ((TextView) window(R.id.disconnect_your_phone)).getText().toString());
+    }
+
+    @Test
+    public void disconnectAfterAFailedConnectThenASuccessShowsDisconnectView() {
+        ui(UiMessage.MESSAGE_CONNECT_FAIL, "peer refused");
+        ui(UiMessage.MESSAGE_SURFACE_VIEW_VISIBLE, null);
+        ui(UiMessage.MESSAGE_EXIT_AND_NOTIFY, null);
+        assertNotNull(window(R.id.disconnect_your_phone));
+    }
+
+    @Test
+    public void phoneFullScreenRequestOpensBackdropThatBackEnds() {
+        OnehopAssistantService onehop = CoreFixture.registerOnehop();
+        OnehopSdkAdapter.getInstance().initOnehopSdk(false, new PhonePadListener());
+        ShadowLooper.idleMainLooper();
+        try {
+            onehop.deliverMessage(189, "{\"is_request_full_screen\":true,\"display_id\":0}");
+            Intent[] started = new Intent[1];
+            CoreFixture.waitFor(() -> (started[0] = CoreFixture.startedActivity(ShareScreenBackActivity.class)) != null);
+            ShareScreenBackActivity backdrop =
+                Robolectric.buildActivity(ShareScreenBackActivity.class, started[0]).setup().get();
+            assertTrue(FullScreenManager.isFullScreen());
+
+            backdrop.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(backdrop.isFinishing());
+            assertFalse(FullScreenManager.isFullScreen());
+        } finally {
+            OnehopSdkAdapter.getInstance().release();
+        }
     }
 
     @Test
