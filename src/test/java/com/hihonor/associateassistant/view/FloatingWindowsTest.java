@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -36,6 +38,7 @@ import com.hihonor.associateassistant.manager.event.dragdrop.DragDropEventHandle
 import com.hihonor.associateassistant.model.AaEvent;
 import com.hihonor.associateassistant.model.AaShareScreenEvent;
 import com.hihonor.onehopassistantsdk.model.ShareScreenInfo;
+import com.hihonor.associateassistant.model.DeviceCollabrationConfig;
 import com.hihonor.associateassistant.model.DeviceInfo;
 import com.hihonor.associateassistant.utils.DisplayUtils;
 import com.hihonor.associateassistant.utils.ViewCommonUtil;
@@ -52,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
@@ -146,6 +150,58 @@ public class FloatingWindowsTest {
             } finally {
                 manager.deinit();
             }
+        }
+    }
+
+    /** A lite device on 2.4 GHz Wi-Fi, allowed to set the Wi-Fi mode: the dual-band switch is allowed. */
+    private void onLiteDeviceWith24GhzWifi() {
+        DeviceCollabrationConfig.getInstance().setLiteDevice(1);
+        shadowOf(app).grantPermissions("com.hihonor.permission.ASSOCIATE_ASSISTANT_SET_WIFI_MODE");
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifi).setFrequency(2412);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+    }
+
+    @Test
+    public void turningOffWifiOnTheChannelWindowGoesBackToTheConnectWindow() {
+        onLiteDeviceWith24GhzWifi();
+        ConnectStateManager manager = ConnectStateManager.getInstance();
+        manager.init();
+        try {
+            manager.showWifiChannelInvalidView(null);
+            ShadowLooper.idleMainLooper();
+            windows().get(0).findViewById(R.id.turn_off_wifi_connect).performClick();
+            ShadowLooper.idleMainLooper();
+
+            assertEquals(1, windows().size());
+            assertTrue(windows().get(0).findViewById(R.id.connect_cancel).isShown());
+            WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+            assertEquals(SupplicantState.UNINITIALIZED, wifi.getConnectionInfo().getSupplicantState());
+        } finally {
+            com.hihonor.associateassistant.manager.devices.WifiManager.getInstance().recoverWifiAutoJoin();
+            DeviceCollabrationConfig.getInstance().setLiteDevice(0);
+            manager.deinit();
+        }
+    }
+
+    @Test
+    public void continueOnTheHiplayWindowShowsTheConnectingWindow() {
+        onLiteDeviceWith24GhzWifi();
+        ConnectStateManager manager = ConnectStateManager.getInstance();
+        manager.init();
+        try {
+            manager.showHiplayConnectView("phone-1");
+            ShadowLooper.idleMainLooper();
+            windows().get(0).findViewById(R.id.hiplay_continue_connect).performClick();
+            ShadowLooper.idleMainLooper();
+
+            assertEquals(1, windows().size());
+            assertTrue(windows().get(0).findViewById(R.id.image_connecting).isShown());
+        } finally {
+            com.hihonor.associateassistant.manager.devices.WifiManager.getInstance().restoreWifi();
+            DeviceCollabrationConfig.getInstance().setLiteDevice(0);
+            manager.deinit();
         }
     }
 

@@ -332,4 +332,27 @@ public class WindowUiTest {
         assertFalse(dialog.isShowing());
         assertFalse(bus.hasMessages(10003));
     }
+
+    @Test
+    public void landscapePhoneHidingItsNavigationBarFillsTheMirror() {
+        OnehopAssistantService onehop = new OnehopAssistantService();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+            OnehopAssistantService.COMPONENT, onehop);
+        OnehopSdkAdapter.getInstance().initOnehopSdk(false, new PhonePadListener());
+        ui(UiMessage.MESSAGE_SHOW_FLOAT_WINDOW, null);
+        bus.removeCallbacksAndMessages(null);
+        EventBusManager.getInstance().getEventBusUtil().sendToEventBusHandler(10005, 1);
+
+        onehop.deliverMessage(7, "{\"mIntWidth\":2340,\"mIntHeight\":1080,\"mOrientation\":2,\"mNavigationBarState\":1}");
+        for (int i = 0; i < 3; i++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                shadowOf(looper).idle();
+            }
+        }
+        View mirror = window(R.id.surface_view);
+        View root = mirror.getRootView();
+        assertTrue(mirror.isShown());
+        assertEquals(root.getWidth() + "x" + root.getHeight(), mirror.getWidth() + "x" + mirror.getHeight());
+        OnehopSdkAdapter.getInstance().release();
+    }
 }
