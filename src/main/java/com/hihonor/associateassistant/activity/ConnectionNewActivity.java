@@ -968,7 +968,7 @@ public class ConnectionNewActivity extends BasePresenterActivity<BaseView> imple
     }
 
     private void resetConnectionAdapter() {
-        onehopSdkAdapter.release();
+        onehopSdkAdapter.stopDiscovery();
     }
 
     /**

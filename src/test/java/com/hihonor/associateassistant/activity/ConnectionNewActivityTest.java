@@ -2,14 +2,32 @@ package com.hihonor.associateassistant.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Handler;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import com.hihonor.associateassistant.R;
 import com.hihonor.associateassistant.adapter.OnehopSdkAdapter;
@@ -17,9 +35,13 @@ import com.hihonor.associateassistant.adapter.PhonePadListener;
 import com.hihonor.associateassistant.core.CoreFixture;
 import com.hihonor.associateassistant.manager.event.EventBusManager;
 import com.hihonor.associateassistant.manager.state.StateManager;
+import com.hihonor.associateassistant.manager.windows.ConnectStateManager;
+import com.hihonor.associateassistant.service.FloatWindowService;
 import com.hihonor.associateassistant.views.AsynConnectFailView;
 import com.hihonor.associateassistant.views.ConnectFailView;
 import com.hihonor.associateassistant.views.HiplayContinueView;
+import com.hihonor.dmsdpsdk.dvagent.DvKit;
+import com.hihonor.dmsdpsdk.dvagent.DvManager;
 import com.hihonor.onehopassistantsdk.model.SuperNotifyInfors;
 import com.hihonor.onehopassistantsdk.utils.Utils;
 import com.hihonor.pcassistant.OnehopAssistantService;
@@ -33,11 +55,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
 /**
  * J11–J13: the connection screen of the activity UI, as UI messages and the app's services start it.
@@ -136,5 +164,102 @@ public class ConnectionNewActivityTest {
         ConnectionNewActivity sync = open(new Intent(fail)).get();
         assertTrue(sync.presenter instanceof ConnectFailView);
         assertTrue(StateManager.getInstance().isPendingConnect());
+    }
+
+    /** The key in the QR code the image shows. */
+    private static String shownKey(ImageView qr) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(
+                bitmap.getWidth(), bitmap.getHeight(), pixels))), Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
+        return Uri.parse(url).getQueryParameter("random");
+    }
+
+    /** Whether the last QR key (message 116) that reached the OneHop service is key. */
+    private static boolean lastKeyIs(OnehopAssistantService onehop, String key) {
+        String last = null;
+        for (OnehopAssistantService.Message message : onehop.getMessages()) {
+            last = message.type == 116 ? message.content : last;
+        }
+        return last != null && last.contains("\"" + key + "\"");
+    }
+
+    /**
+     * With Bluetooth on, the user (agreeing to the privacy terms if asked) opens the QR code by the
+     * connect screen's link; the shown key reaches the OneHop service, and so does the new key a Retry
+     * shows once the code expired; then the phone that scanned it connects (9, 2, 7).
+     */
+    private static void pairByQr(Function<Integer, View> screen) throws Exception {
+        OnehopAssistantService onehop = CoreFixture.registerOnehop();
+        if (screen.apply(R.id.privacy_button_agree) != null) {
+            screen.apply(R.id.privacy_button_agree).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        TextView link = (TextView) screen.apply(R.id.message_connect);
+        Spanned text = (Spanned) link.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(link);
+        ImageView qr = (ImageView) screen.apply(R.id.qr_code);
+        assertTrue(qr.isShown());
+        String key = shownKey(qr);
+        CoreFixture.waitFor(() -> lastKeyIs(onehop, key));
+        assertTrue(lastKeyIs(onehop, key));
+
+        ShadowLooper.idleMainLooper(121, TimeUnit.SECONDS);
+        screen.apply(R.id.qr_code_retry).performClick();
+        String retried = shownKey(qr);
+        assertNotEquals(key, retried);
+        CoreFixture.waitFor(() -> lastKeyIs(onehop, retried));
+        assertTrue(lastKeyIs(onehop, retried));
+
+        onehop.deliverMessage(9, "{\"devName\":\"Phone A\",\"isNeedWait\":0}");
+        onehop.deliverMessage(2, "{\"remoteDeviceId\":\"phone-1\",\"localDeviceName\":\"Pad\","
+                + "\"isConnectedByMagicLink\":false}");
+        onehop.deliverMessage(7, "{\"mIntWidth\":1080,\"mIntHeight\":2340,\"mOrientation\":1}");
+    }
+
+    private static void bluetoothOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("00:11:22:AA:BB:CC");
+    }
+
+    @Test
+    public void qrPairingSendsTheShownKeyAndThePhoneThatScansItConnects() throws Exception {
+        bluetoothOn();
+        StateManager.getInstance().setPendingRequest(true);
+        ConnectionNewActivity activity = open(new Intent("ACTION_SHOW_CONNECTION_VIEW")).get();
+
+        pairByQr(activity::findViewById);
+
+        Intent[] started = new Intent[1];
+        CoreFixture.waitFor(() -> (started[0] = CoreFixture.startedActivity(PhoneScreenNewActivity.class)) != null);
+        assertNotNull(started[0]);
+    }
+
+    @Test
+    public void qrPairingInTheWindowUiSendsTheShownKeyAndThePhoneThatScansItConnects() throws Exception {
+        bluetoothOn();
+        Utils.secondaryFlag = false;
+        Robolectric.buildService(FloatWindowService.class, new Intent()).create().startCommand(0, 1);
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        Function<Integer, View> screen = id -> windows.getViews().stream().<View>map(root -> root.findViewById(id))
+                .filter(Objects::nonNull).findFirst().orElse(null);
+        DvManager[] dvManager = new DvManager[1];
+        try {
+            pairByQr(screen);
+
+            CoreFixture.waitFor(() -> (dvManager[0] = (DvManager) DvKit.j().k("DvManager")) != null
+                    && !dvManager[0].getConnectRequests().isEmpty());
+            assertTrue(screen.apply(R.id.image_connecting).isShown());
+            assertEquals("phone-1", dvManager[0].getConnectRequests().get(0).b());
+        } finally {
+            ConnectStateManager.getInstance().deinit();
+            OnehopSdkAdapter.getInstance().release();
+            if (dvManager[0] != null) {
+                dvManager[0].reset();
+            }
+        }
     }
 }

@@ -668,7 +668,7 @@ public class ConnectStateManager {
     }
 
     private void releaseSdk() {
-        onehopSdkAdapter.release();
+        onehopSdkAdapter.stopDiscovery();
     }
 
     private void startConnectFlow() {
@@ -930,8 +930,8 @@ public class ConnectStateManager {
 
     public void showQrConnectView() {
         connectView.showQrConnect();
-        // Showing the QR code releases the SDK, so connecting continues through the QR code
-        // instead.
+        // Showing the QR code stops the discovery; the SDK stays bound, so the code's key reaches
+        // the OneHop service and a phone that scans it reaches the app.
         releaseSdk();
     }
 
