@@ -28,7 +28,6 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-
 import com.hihonor.associateassistant.R;
 import com.hihonor.associateassistant.adapter.OnehopSdkAdapter;
 import com.hihonor.associateassistant.adapter.PhonePadListener;
@@ -68,7 +67,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 /**
- * J11–J13: the connection screen of the activity UI, as UI messages and the app's services start it.
+ * J11–J13: the connection screen of the activity UI, as UI messages and the app's services start it;
+ * the QR pairing in both UIs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionNewActivityTest {
@@ -218,8 +218,7 @@ public class ConnectionNewActivityTest {
         onehop.deliverMessage(7, "{\"mIntWidth\":1080,\"mIntHeight\":2340,\"mOrientation\":1}");
     }
 
-    private static void bluetoothOn() {
-        Application app = RuntimeEnvironment.getApplication();
+    private void bluetoothOn() {
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("00:11:22:AA:BB:CC");
