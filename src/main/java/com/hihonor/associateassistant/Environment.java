@@ -13,6 +13,7 @@ import android.view.WindowManager;
 
 import com.hihonor.android.app.WindowManagerEx;
 import com.hihonor.associateassistant.utils.AaLog;
+import com.hihonor.associateassistant.utils.CommonUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -376,6 +377,7 @@ public final class Environment {
         if (power instanceof PowerManager) {
             powerManager = (PowerManager) power;
         }
+        setPad(CommonUtils.isTabletDevice());
         // The startup size always comes from portrait, whatever orientation was just read above.
         calculateScreenSize(Configuration.ORIENTATION_PORTRAIT);
     }

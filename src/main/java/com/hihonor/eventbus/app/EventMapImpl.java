@@ -97,7 +97,7 @@ public final class EventMapImpl implements EventMap {
                             , 300000L));
                 }
             });
-            // disconnectAndExitApp is the target of several ids: 1031, 1043, 1052, 1053 and 1063.
+            // disconnectAndExitApp is the target of several ids: 1031, 1043, 1049, 1050, 1052, 1053 and 1063.
             // Each id gets its own HashSet, so removing the handler from one id leaves the others
             // untouched.
             put(1031, new HashSet<EventProcessUnit>() {
@@ -216,6 +216,20 @@ public final class EventMapImpl implements EventMap {
                 {
                     add(new EventProcessUnit(PcPadAssistService.class,
                             "onWaitForTrustChoice", false
+                            , 300000L));
+                }
+            });
+            put(1049, new HashSet<EventProcessUnit>() {
+                {
+                    add(new EventProcessUnit(PcPadAssistService.class,
+                            "disconnectAndExitApp", false
+                            , 300000L));
+                }
+            });
+            put(1050, new HashSet<EventProcessUnit>() {
+                {
+                    add(new EventProcessUnit(PcPadAssistService.class,
+                            "disconnectAndExitApp", false
                             , 300000L));
                 }
             });

@@ -8,10 +8,18 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.media.ImageReader;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -24,9 +32,15 @@ import com.hihonor.associateassistant.pcactivity.livedata.PcInfoLiveData;
 import com.hihonor.associateassistant.pcactivity.livedata.PcViewModel;
 import com.hihonor.associateassistant.pcactivity.utils.PcScreenProvider;
 import com.hihonor.associateassistant.utils.SharedPreferencesUtils;
+import com.hihonor.associateassistant.views.partialrefreash.PartialRefreshDrawView;
+import com.hihonor.dmsdpsdk.common.DvService;
+import com.hihonor.dmsdpsdk.dvagent.DvKit;
+import com.hihonor.dmsdpsdk.dvagent.DvManager;
+import com.hihonor.dmsdpsdk.partialrefresh.PartialRefreshTest;
 import com.hihonor.eventbus.EventBus;
 import com.hihonor.onehopassistantsdk.onehop.SdkEnvironment;
 import com.hihonor.onehopassistantsdk.model.AssistMode;
+import com.hihonor.onehopassistantsdk.msdp.ValidSurfaceView;
 import com.hihonor.onehopassistantsdk.transfer.model.PcPadAssistPcScreenStateNotify;
 import com.hihonor.onehopassistantsdk.transfer.parcel.DefaultParcelerImp;
 
@@ -38,9 +52,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
+
+import java.security.Permission;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -166,6 +187,106 @@ public class PcScreenActivityTest {
         assertTrue(peer.awaitSidebarCommand(100));
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void padDrawsThePcsPartialRefreshFrames() throws Exception {
+        // This app runs on a pad.
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        Environment.init(RuntimeEnvironment.getApplication());
+        peer = new OnehopPeer(RuntimeEnvironment.getApplication());
+        peer.service.deliverMessage(33, "{\"isSupportPartialRefresh\":true,\"remoteDeviceId\":\"pc-1\"}");
+        waitFor(() -> SdkEnvironment.getInstance().isPartialRefreshSupported());
+        OnehopSdkAdapter.getInstance().initMsdp(AssistMode.PC_PAD_MIRROR);
+        ShadowLooper.idleMainLooper();
+        DvManager dvManager = (DvManager) DvKit.j().k("DvManager");
+        dvManager.notifyDeviceState("pc-1", 101);
+        PcScreenActivity activity = start();
+        new ViewModelProvider(activity).get(PcViewModel.class).getPhoneInfoLiveData()
+                .setValue(new PcInfoLiveData.PcInfo(100, 100, 0));
+        ShadowLooper.idleMainLooper();
+        PartialRefreshDrawView view = activity.findViewById(R.id.partial_refresh_view);
+        assertTrue(view.isShown());
+        // Robolectric gives the activity's surface view no valid surface: hand over one that has.
+        OnehopSdkAdapter.getInstance().setSurfaceViews(new ValidSurfaceView(activity.getApplication(),
+                ImageReader.newInstance(100, 100, PixelFormat.RGBA_8888, 1).getSurface()), view);
+
+        dvManager.notifyServiceState(new DvService("pc-1", 65536), 204);
+        byte[] frame = PartialRefreshTest.frame(new Rect(0, 0, 100, 100), Color.RED);
+        waitFor(() -> dvManager.deliverData(37, frame));
+
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        int x = view.getWidth() / 2;
+        int y = view.getHeight() / 2;
+        waitFor(() -> {
+            view.draw(new Canvas(shown));
+            return Color.red(shown.getPixel(x, y)) > 200;
+        });
+        assertTrue(Color.red(shown.getPixel(x, y)) > 200 && Color.green(shown.getPixel(x, y)) < 60);
+    }
+
+    @Test
+    public void screenHeldOnByATouchIsReleasedWhenThePcLocks() throws Exception {
+        PcScreenActivity activity = start();
+        activity.findViewById(R.id.surface_view).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        waitFor(() -> keepsScreenOn(activity));
+        assertTrue(keepsScreenOn(activity));
+
+        EventBus.getInstance().post(1035, state(0));
+        waitFor(() -> !keepsScreenOn(activity));
+        assertFalse(keepsScreenOn(activity));
+    }
+
+    @Test
+    public void kidsModeAndAnHourWithTheScreenOffEndThePcSession() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.Global.putInt(context.getContentResolver(), "hwkidsmode_running", 1);
+        assertEquals(0, exitStatusAfter(() -> context.getContentResolver().notifyChange(
+                Settings.Global.getUriFor("hwkidsmode_running"), null)));
+        controller.destroy();
+
+        ShadowAlarmManager.setAutoSchedule(true);
+        assertEquals(0, exitStatusAfter(() -> {
+            context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            ShadowLooper.idleMainLooper(1, TimeUnit.HOURS);
+        }));
+    }
+
+    /** Runs the trigger in a PC session and gives the status the app exits with (-1: none). */
+    private int exitStatusAfter(Runnable trigger) {
+        EventBus.getInstance().start(RuntimeEnvironment.getApplication(), Collections.singleton("app"));
+        PcScreenActivity activity = start();
+        Robolectric.buildService(PcPadAssistService.class).create();
+        int[] status = {-1};
+        SecurityManager host = System.getSecurityManager();
+        // The app ends its process with System.exit: stop it there and keep the status.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try {
+            trigger.run();
+            waitFor(() -> status[0] != -1);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            System.setSecurityManager(host);
+        }
+        assertTrue(activity.isFinishing());
+        return status[0];
+    }
+
+    private static boolean keepsScreenOn(PcScreenActivity activity) {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+    }
+
     @After
     public void restoreContext() {
         controller.destroy();
@@ -177,6 +298,10 @@ public class PcScreenActivityTest {
         if (peer != null) {
             peer.release();
         }
+        if (DvKit.j().k("DvManager") != null) {
+            ((DvManager) DvKit.j().k("DvManager")).reset();
+        }
+        SdkEnvironment.getInstance().setPartialRefreshSupported(false);
         Environment.init(RuntimeEnvironment.getApplication());
     }
 

@@ -112,7 +112,7 @@ public class PartialRefreshTest {
     }
 
     /** One frame: a 34-byte header (see RefreshFrameDecoder) and one JPEG rect of the colour. */
-    private static byte[] frame(Rect rect, int color) {
+    public static byte[] frame(Rect rect, int color) {
         Bitmap bitmap = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();

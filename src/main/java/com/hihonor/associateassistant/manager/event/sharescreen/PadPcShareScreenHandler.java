@@ -3,6 +3,7 @@ package com.hihonor.associateassistant.manager.event.sharescreen;
 import android.app.Activity;
 
 import com.hihonor.associateassistant.activity.AaActivityManager;
+import com.hihonor.associateassistant.aop.actions.ReleaseScreenLockAction;
 import com.hihonor.associateassistant.adapter.OnehopSdkAdapter;
 import com.hihonor.associateassistant.manager.event.notification.AaNotificationManager;
 import com.hihonor.associateassistant.manager.state.StateManager;
@@ -327,6 +328,7 @@ public class PadPcShareScreenHandler {
                         NotificationEnum.NOTIFICATION_PC_LOCKED_PROMPT.getCode());
             } else {
                 findPcScreenActivity().ifPresent(PcScreenActivity::displayLockScreenView);
+                new ReleaseScreenLockAction().releaseScreenLock();
             }
         } else {
             if (curMode == AssistMode.PC_PAD_BASIC) {
