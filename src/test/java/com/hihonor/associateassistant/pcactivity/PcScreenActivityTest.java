@@ -42,7 +42,10 @@ import com.hihonor.onehopassistantsdk.onehop.SdkEnvironment;
 import com.hihonor.onehopassistantsdk.model.AssistMode;
 import com.hihonor.onehopassistantsdk.msdp.ValidSurfaceView;
 import com.hihonor.onehopassistantsdk.transfer.model.PcPadAssistPcScreenStateNotify;
+import com.hihonor.onehopassistantsdk.transfer.model.network.BusinessType;
+import com.hihonor.onehopassistantsdk.transfer.model.network.ModelCreatorLoaderFactory;
 import com.hihonor.onehopassistantsdk.transfer.parcel.DefaultParcelerImp;
+import com.hihonor.onehopassistantsdk.transfer.parcel.ParcelCreatorLoader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -227,12 +230,15 @@ public class PcScreenActivityTest {
     @Test
     public void screenHeldOnByATouchIsReleasedWhenThePcLocks() throws Exception {
         PcScreenActivity activity = start();
+        peer = new OnehopPeer(activity.getApplication());
         activity.findViewById(R.id.surface_view).dispatchTouchEvent(
                 MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         waitFor(() -> keepsScreenOn(activity));
         assertTrue(keepsScreenOn(activity));
 
-        EventBus.getInstance().post(1035, state(0));
+        // The PC locks its screen.
+        ParcelCreatorLoader loader = ModelCreatorLoaderFactory.getCreatorLoader(BusinessType.ASSIST_BOOTSTRAP).get();
+        peer.service.deliverRawData(loader.addHeader(loader.serialize(state(0))));
         waitFor(() -> !keepsScreenOn(activity));
         assertFalse(keepsScreenOn(activity));
     }
