@@ -31,6 +31,7 @@ import com.hihonor.associateassistant.manager.event.sharescreen.PadPcShareScreen
 import com.hihonor.associateassistant.pcactivity.livedata.PcInfoLiveData;
 import com.hihonor.associateassistant.pcactivity.livedata.PcViewModel;
 import com.hihonor.associateassistant.pcactivity.utils.PcScreenProvider;
+import com.hihonor.associateassistant.utils.CommonUtils;
 import com.hihonor.associateassistant.utils.SharedPreferencesUtils;
 import com.hihonor.associateassistant.views.partialrefreash.PartialRefreshDrawView;
 import com.hihonor.dmsdpsdk.common.DvService;
@@ -59,12 +60,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
+import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -247,6 +249,9 @@ public class PcScreenActivityTest {
     public void kidsModeAndAnHourWithTheScreenOffEndThePcSession() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Settings.Global.putInt(context.getContentResolver(), "hwkidsmode_running", 1);
+        // One session's service throughout, as the process would have it.
+        EventBus.getInstance().start(context, Collections.singleton("app"));
+        Robolectric.buildService(PcPadAssistService.class).create();
         assertEquals(0, exitStatusAfter(() -> context.getContentResolver().notifyChange(
                 Settings.Global.getUriFor("hwkidsmode_running"), null)));
         controller.destroy();
@@ -254,7 +259,9 @@ public class PcScreenActivityTest {
         ShadowAlarmManager.setAutoSchedule(true);
         assertEquals(0, exitStatusAfter(() -> {
             context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-            ShadowLooper.idleMainLooper(1, TimeUnit.HOURS);
+            ShadowLooper.idleMainLooper();
+            ShadowSystemClock.advanceBy(Duration.ofHours(1));
+            ShadowLooper.idleMainLooper();
         }));
     }
 
@@ -262,10 +269,9 @@ public class PcScreenActivityTest {
     private int exitStatusAfter(Runnable trigger) {
         EventBus.getInstance().start(RuntimeEnvironment.getApplication(), Collections.singleton("app"));
         PcScreenActivity activity = start();
-        Robolectric.buildService(PcPadAssistService.class).create();
         int[] status = {-1};
-        SecurityManager host = System.getSecurityManager();
-        // The app ends its process with System.exit: stop it there and keep the status.
+        // The app ends its process with System.exit: stop it there and keep the status. The trap
+        // stays, so that a late exit of this session's app does not end the test JVM.
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission permission) {
@@ -273,17 +279,19 @@ public class PcScreenActivityTest {
 
             @Override
             public void checkExit(int code) {
-                status[0] = code;
-                throw new SecurityException("exit " + code);
+                for (StackTraceElement frame : new Throwable().getStackTrace()) {
+                    if (frame.getClassName().equals(CommonUtils.class.getName())) {
+                        status[0] = code;
+                        throw new SecurityException("exit " + code);
+                    }
+                }
             }
         });
+        trigger.run();
         try {
-            trigger.run();
             waitFor(() -> status[0] != -1);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-        } finally {
-            System.setSecurityManager(host);
         }
         assertTrue(activity.isFinishing());
         return status[0];
