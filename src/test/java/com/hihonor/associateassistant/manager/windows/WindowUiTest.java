@@ -12,9 +12,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,6 +26,7 @@ import com.google.gson.Gson;
 import com.hihonor.android.coauth.auth.CoAuth;
 import com.hihonor.android.coauth.auth.RemotePasswordManager;
 import com.hihonor.associateassistant.Environment;
+import com.hihonor.associateassistant.ProgramStart;
 import com.hihonor.associateassistant.R;
 import com.hihonor.associateassistant.adapter.OnehopSdkAdapter;
 import com.hihonor.associateassistant.adapter.PhonePadListener;
@@ -309,8 +307,8 @@ public class WindowUiTest {
     @Test
     public void faceCoAuthShowsStartedThenSucceeded() {
         Context context = RuntimeEnvironment.getApplication();
-        install("android");
-        install("com.hihonor.coauthservice");
+        ProgramStart.installSystemApp("android");
+        ProgramStart.installSystemApp("com.hihonor.coauthservice");
         StateManager.getInstance().setActive(true);
         CoAuthManagerProxy proxy = CoAuthManagerProxy.getInstance();
         proxy.updateSettings(new Gson().fromJson("{coauthServiceState:1,coauthSwitchState:1,faceAuthState:1,"
@@ -332,16 +330,6 @@ public class WindowUiTest {
         assertEquals(Arrays.asList(81, 82), shown);
         ui.removeCallbacksAndMessages(null);
         proxy.reset();
-    }
-
-    private static void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-        info.signatures = new Signature[] {new Signature("0102")};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     @Test
