@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BasicModeDragDropTest {
@@ -41,7 +42,9 @@ public class BasicModeDragDropTest {
         // The PC asks for the drag and gets its picture (the PC speaks the old protocol), then
         // drops it (1: transfer).
         EventBus.getInstance().post(1021, null);
-        assertTrue(Bus.await(() -> !service.getRawData().isEmpty()));
+        // The drag start sends data too: wait until the request has taken the drag's clip.
+        assertTrue(Bus.await(() -> !service.getRawData().isEmpty() && ReflectionHelpers.getField(
+                BasicModeDragDropManager.getInstance(), "clipData") != null));
         EventBus.getInstance().post(1020, 1);
 
         assertTrue(Bus.await(() -> service.getClips().stream().anyMatch(
