@@ -3,7 +3,6 @@ package com.hihonor.associateassistant.view;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +11,6 @@ import com.hihonor.associateassistant.manager.event.RecordingEventBusUtil;
 import com.hihonor.associateassistant.manager.event.phonecall.PhoneCallStateEventHandler.CommandEventType;
 import com.hihonor.associateassistant.manager.state.PhoneStateManager;
 import com.hihonor.associateassistant.manager.windows.WindowControlManager;
-import com.hihonor.associateassistant.model.PhoneStateNotification;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,21 +40,9 @@ public class CallLockActivityTest {
         PhoneStateManager.getInstance().setPhoneCall(false);
     }
 
-    private static PhoneStateNotification call(int state, String name, String number) {
-        Parcel parcel = Parcel.obtain();
-        parcel.writeString(number);
-        parcel.writeString(name);
-        parcel.writeString("");
-        parcel.writeInt(state);
-        parcel.setDataPosition(0);
-        PhoneStateNotification notification = PhoneStateNotification.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return notification;
-    }
-
     @Test
     public void ringingCallIsShownAndHangUpIsSentToThePhone() {
-        Intent intent = new Intent().putExtra("CallLockInformation", call(1, "", "5550100"));
+        Intent intent = new Intent().putExtra("CallLockInformation", FloatingWindowsTest.call(1, "", "5550100"));
         ActivityController<CallLockActivity> controller =
                 Robolectric.buildActivity(CallLockActivity.class, intent).setup();
         CallLockActivity activity = controller.get();
@@ -68,7 +54,7 @@ public class CallLockActivityTest {
         activity.findViewById(R.id.iv_hangup_phone).performClick();
         assertEquals(CommandEventType.MSG_FLAG_HAND_UP_BY_PHONE, eventBus.events.get(0).getMessageType());
 
-        controller.newIntent(new Intent().putExtra("CallLockInformation", call(2, "", "5550100")));
+        controller.newIntent(new Intent().putExtra("CallLockInformation", FloatingWindowsTest.call(2, "", "5550100")));
         assertEquals(View.GONE, activity.findViewById(R.id.iv_call_phone).getVisibility());
         TextView timer = activity.findViewById(R.id.tv_lock_phone_location);
         assertEquals("00:00", timer.getText().toString());

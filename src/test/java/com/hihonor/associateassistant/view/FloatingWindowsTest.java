@@ -307,7 +307,8 @@ public class FloatingWindowsTest {
         ball.release();
     }
 
-    private static PhoneStateNotification call(int state, String name, String number) {
+    /** A phone-state notice as the phone parcels it. */
+    static PhoneStateNotification call(int state, String name, String number) {
         Parcel parcel = Parcel.obtain();
         parcel.writeString(number);
         parcel.writeString(name);
