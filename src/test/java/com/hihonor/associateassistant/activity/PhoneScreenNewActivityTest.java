@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.hihonor.android.coauth.auth.RemotePasswordManager;
 import com.hihonor.associateassistant.R;
@@ -30,6 +35,7 @@ import com.hihonor.associateassistant.model.AaEvent;
 import com.hihonor.associateassistant.model.AaShareScreenEvent;
 import com.hihonor.associateassistant.model.DeviceInfo;
 import com.hihonor.associateassistant.utils.JsonUtils;
+import com.hihonor.associateassistant.view.CallLockActivity;
 import com.hihonor.eventbus.EventBus;
 import com.hihonor.onehopassistantsdk.model.RemoteDeviceScreenState;
 import com.hihonor.onehopassistantsdk.model.ShareScreenInfo;
@@ -43,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -245,7 +252,7 @@ public class PhoneScreenNewActivityTest {
     }
 
     @Test
-    public void ringingCallShowsTheAnswerPromptWhoseChoicesReachThePhone() {
+    public void ringingCallShowsTheAnswerPromptWhoseChoicesReachThePhone() throws Exception {
         OnehopAssistantService onehop = CoreFixture.registerOnehop();
         OnehopSdkAdapter.getInstance().init();
         OnehopSdkAdapter.getInstance().initOnehopSdk(false, new PhonePadListener());
@@ -258,13 +265,53 @@ public class PhoneScreenNewActivityTest {
         ListView rows = activity.findViewById(R.id.call_prompt_list_view);
         assertTrue(rows.isShown());
         int sent = onehop.getMessages().size();
-        activity.findViewById(R.id.call_device_choose_button).performClick();
+        TextView button = activity.findViewById(R.id.call_device_choose_button);
+        // The button hangs up, and says so.
+        assertEquals("Hang up", button.getText().toString());
+        button.performClick();
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
         CoreFixture.waitFor(() -> onehop.getMessages().size() >= sent + 3);
         assertEquals(Arrays.asList(115, 171, 115), onehop.getMessages().subList(sent, sent + 3).stream()
                 .map(message -> message.type).collect(Collectors.toList()));
+        assertEquals(150, new JSONObject(onehop.getMessages().get(sent).content).getInt("mPhoneBackState"));
         assertFalse(rows.isShown());
         PhoneStateManager.getInstance().clearState();
+    }
+
+    @Test
+    public void callEndedByThePhoneClosesTheOpenLockScreenCallScreen() {
+        OnehopAssistantService onehop = CoreFixture.registerOnehop();
+        OnehopSdkAdapter.getInstance().init();
+        OnehopSdkAdapter.getInstance().initOnehopSdk(false, new PhonePadListener());
+        Robolectric.buildActivity(PhoneScreenNewActivity.class, new Intent()).setup();
+        EventBusManager.getInstance().getEventBusUtil().sendToEventBusHandler(10005, 1);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+
+        onehop.deliverMessage(30, "{\"mState\":1,\"mPhoneName\":\"Ann\"}");
+        ActivityController<CallLockActivity> screen = startCallScreen(app, null);
+        onehop.deliverMessage(30, "{\"mState\":0}");
+        startCallScreen(app, screen);
+        assertTrue(screen.get().isFinishing());
+        PhoneStateManager.getInstance().clearState();
+    }
+
+    /** Starts the call screen the app asks for as the system does: its launch mode may hand the intent to the open one. */
+    private static ActivityController<CallLockActivity> startCallScreen(Application app,
+            ActivityController<CallLockActivity> open) {
+        Intent[] started = new Intent[1];
+        CoreFixture.waitFor(() -> {
+            Intent next;
+            while (started[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null) {
+                started[0] = CallLockActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+            }
+            return started[0] != null;
+        });
+        int mode = started[0].resolveActivityInfo(app.getPackageManager(), 0).launchMode;
+        if (open != null && mode != ActivityInfo.LAUNCH_MULTIPLE) {
+            return open.newIntent(started[0]);
+        }
+        return Robolectric.buildActivity(CallLockActivity.class, started[0]).setup();
     }
 
     @Test
