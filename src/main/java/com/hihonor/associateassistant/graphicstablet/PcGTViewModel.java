@@ -19,6 +19,7 @@ public class PcGTViewModel extends AaViewModel {
     @Override
     public void load() {
         AaLog.debug(TAG, "registerDataRepository");
+        EventBus.getInstance().post(1011, pcInfoLiveData);
     }
 
     @Override

@@ -15,13 +15,19 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.lifecycle.ViewModelProvider;
-
 import com.hihonor.android.usb.HnDrawBoardManager;
 import com.hihonor.associateassistant.Environment;
 import com.hihonor.associateassistant.R;
 import com.hihonor.associateassistant.activity.PcGraphicsTabletActivity;
-import com.hihonor.associateassistant.pcactivity.livedata.PcInfoLiveData;
+import com.hihonor.associateassistant.manager.event.sharescreen.PadPcShareScreenHandler;
+import com.hihonor.associateassistant.pcactivity.OnehopPeer;
+import com.hihonor.eventbus.EventBus;
+import com.hihonor.onehopassistantsdk.transfer.model.PcShareScreenResolutionCommand;
+import com.hihonor.onehopassistantsdk.transfer.model.PcShareScreenResolutionResponse;
+import com.hihonor.onehopassistantsdk.transfer.model.network.BusinessType;
+import com.hihonor.onehopassistantsdk.transfer.model.network.ModelCreatorLoaderFactory;
+import com.hihonor.onehopassistantsdk.transfer.parcel.ParcelCreatorLoader;
+import com.hihonor.onehopassistantsdk.transfer.parcel.Parcelable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,6 +44,7 @@ import java.security.Permission;
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class GraphicsTabletTest {
     private ActivityController<PcGraphicsTabletActivity> controller;
+    private OnehopPeer peer;
 
     @Test
     public void boardSendsStrokesKeysAndBoundsToTheUsbDrawBoardAndShutsDown() {
@@ -47,16 +54,30 @@ public class GraphicsTabletTest {
         // The device opens the board by the app's action, as ProgramStart sends it.
         Intent intent = new Intent("com.hihonor.associateassistant.GRAPHICS_TABLET").setPackage(app.getPackageName());
         intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        // A PC session is up: the PC tells its screen, its sidebar on the right, before the board opens.
+        EventBus.getInstance().register(new PadPcShareScreenHandler());
+        peer = new OnehopPeer(app);
+        PcShareScreenResolutionResponse screen = new PcShareScreenResolutionResponse();
+        screen.setWidth(2560);
+        screen.setHeight(1600);
+        screen.setSidebar(2);
+        fromThePc(screen);
         controller = Robolectric.buildActivity(PcGraphicsTabletActivity.class, intent).setup();
         PcGraphicsTabletActivity activity = controller.get();
         HnDrawBoardManager board = HnDrawBoardManager.getLast();
-
-        // The PC's screen, its sidebar on the left: the board is laid out beside it.
-        new ViewModelProvider(activity).get(PcGTViewModel.class).getPhoneInfoLiveData()
-                .setValue(new PcInfoLiveData.PcInfo(1920, 1080, 1));
-        waitFor(() -> board.getBoardBounds() != null);
         View stylus = activity.findViewById(R.id.stylus_view);
+        waitFor(() -> new Rect(0, 0, 1224, 800).equals(board.getBoardBounds()));
+        assertEquals(new Rect(0, 0, 1224, 800), board.getBoardBounds());
+
+        // The PC moves its sidebar to the left: the board is laid out beside it.
+        PcShareScreenResolutionCommand moved = new PcShareScreenResolutionCommand();
+        moved.setWidth(1920);
+        moved.setHeight(1080);
+        moved.setSidebar(1);
+        fromThePc(moved);
+        waitFor(() -> new Rect(56, 0, 1280, 800).equals(board.getBoardBounds()));
         assertEquals(new Rect(56, 0, 1280, 800), board.getBoardBounds());
+        assertEquals(1224, stylus.getWidth());
 
         // A pen pressed at half pressure in the middle of the board, then lifted: (5000, 5000).
         int sent = board.getMotionEvents().size();
@@ -95,6 +116,14 @@ public class GraphicsTabletTest {
     @After
     public void closeBoard() {
         controller.destroy();
+        EventBus.getInstance().unregister(PadPcShareScreenHandler.class);
+        peer.release();
+    }
+
+    private void fromThePc(Parcelable data) {
+        ParcelCreatorLoader loader =
+                ModelCreatorLoaderFactory.getCreatorLoader(BusinessType.SCREEN_RESOLUTION_EXCHANGE).get();
+        peer.service.deliverRawData(loader.addHeader(loader.serialize(data)));
     }
 
     private static MotionEvent pen(int action, View board, float pressure) {

@@ -20,10 +20,10 @@ import java.util.Arrays;
 /**
  * The PC's side of the OneHop service for the tests: the pad's OneHop adapter binds to it.
  */
-final class OnehopPeer {
-    final OnehopAssistantService service = new OnehopAssistantService();
+public final class OnehopPeer {
+    public final OnehopAssistantService service = new OnehopAssistantService();
 
-    OnehopPeer(Application app) {
+    public OnehopPeer(Application app) {
         for (String action : new String[] {OnehopAssistantService.ACTION_ASSISTANT,
             OnehopAssistantService.ACTION_NFC_TRIGGER}) {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
@@ -75,7 +75,7 @@ final class OnehopPeer {
         return false;
     }
 
-    void release() {
+    public void release() {
         OnehopSdkAdapter.getInstance().release();
     }
 }
