@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
@@ -20,6 +21,7 @@ import com.hihonor.associateassistant.adapter.OnehopSdkAdapter;
 import com.hihonor.associateassistant.adapter.PhonePadListener;
 import com.hihonor.associateassistant.core.CoreFixture;
 import com.hihonor.associateassistant.manager.event.EventBusManager;
+import com.hihonor.associateassistant.manager.event.Peer;
 import com.hihonor.associateassistant.manager.event.RecordingEventBusUtil;
 import com.hihonor.associateassistant.manager.event.dragdrop.DragDropEventHandler;
 import com.hihonor.associateassistant.manager.event.oppositedevice.OppositeDeviceEventHandler;
@@ -30,7 +32,10 @@ import com.hihonor.associateassistant.model.AaEvent;
 import com.hihonor.associateassistant.model.AaShareScreenEvent;
 import com.hihonor.associateassistant.model.DeviceInfo;
 import com.hihonor.associateassistant.utils.JsonUtils;
+import com.hihonor.associateassistant.views.PhoneScreenTest;
+import com.hihonor.dmsdpsdk.dvagent.DvManager;
 import com.hihonor.eventbus.EventBus;
+import com.hihonor.onehopassistantsdk.model.AssistMode;
 import com.hihonor.onehopassistantsdk.model.RemoteDeviceScreenState;
 import com.hihonor.onehopassistantsdk.model.ShareScreenInfo;
 import com.hihonor.onehopassistantsdk.utils.Utils;
@@ -48,6 +53,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Collectors;
 
 /**
@@ -279,6 +285,36 @@ public class PhoneScreenNewActivityTest {
         activity.getSharedPreferences("storage", Context.MODE_PRIVATE).edit().clear().commit();
         sendUiMessage(94, null);
         assertEquals(View.VISIBLE, guide.getVisibility());
+    }
+
+    @Test
+    public void keysTypedOnTheMirrorReachThePhoneButNotWhileItIsLocked() {
+        DvManager dvManager = Peer.session(AssistMode.PHONE_PAD_MIRROR);
+        PhoneScreenNewActivity activity = openWithPhone();
+        int sentBefore = dvManager.getSentData().size();
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        sendScreenState(1);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_B));
+
+        List<DvManager.SentData> sent = dvManager.getSentData().subList(sentBefore, dvManager.getSentData().size());
+        List<Integer> keys = sent.stream().filter(data -> data.dataType == 5)
+                .map(data -> PhoneScreenTest.keyCode(data.data)).collect(Collectors.toList());
+        Peer.end(dvManager);
+        assertEquals(Arrays.asList(KeyEvent.KEYCODE_A), keys);
+    }
+
+    @Test
+    public void landscapePhoneShowingItsNavigationBarKeepsTheMirrorWide() {
+        PhoneScreenNewActivity activity = openWithPhone();
+        EventBusManager.getInstance().getEventBusUtil().sendEvent(new AaEvent(
+                OppositeDeviceEventHandler.TriggerEventType.MSG_FLAG_UPDATE_PHONE_DEVICE_INFO,
+                PHONE.replace("\"mIntWidth\":1080,\"mIntHeight\":2340,\"mOrientation\":1",
+                        "\"mIntWidth\":2340,\"mIntHeight\":1080,\"mOrientation\":2")));
+        CoreFixture.waitFor(() -> screenInfo().getPhoneWidth() == 2340);
+
+        View mirror = activity.findViewById(R.id.surface_view);
+        assertTrue(mirror.getWidth() + "x" + mirror.getHeight(), mirror.getWidth() > 0 && mirror.getHeight() > 0);
     }
 
     /** Lets the event bus threads and the main looper run for a moment, for a post that must do nothing. */

@@ -17,6 +17,7 @@ import android.media.ImageReader;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -27,12 +28,14 @@ import com.hihonor.associateassistant.Environment;
 import com.hihonor.associateassistant.R;
 import com.hihonor.associateassistant.adapter.OnehopSdkAdapter;
 import com.hihonor.associateassistant.service.PcPadAssistService;
+import com.hihonor.associateassistant.manager.event.Peer;
 import com.hihonor.associateassistant.manager.event.sharescreen.PadPcShareScreenHandler;
 import com.hihonor.associateassistant.pcactivity.livedata.PcInfoLiveData;
 import com.hihonor.associateassistant.pcactivity.livedata.PcViewModel;
 import com.hihonor.associateassistant.pcactivity.utils.PcScreenProvider;
 import com.hihonor.associateassistant.utils.CommonUtils;
 import com.hihonor.associateassistant.utils.SharedPreferencesUtils;
+import com.hihonor.associateassistant.views.PhoneScreenTest;
 import com.hihonor.associateassistant.views.partialrefreash.PartialRefreshDrawView;
 import com.hihonor.dmsdpsdk.common.DvService;
 import com.hihonor.dmsdpsdk.dvagent.DvKit;
@@ -67,6 +70,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -227,6 +232,27 @@ public class PcScreenActivityTest {
             return Color.red(shown.getPixel(x, y)) > 200;
         });
         assertTrue(Color.red(shown.getPixel(x, y)) > 200 && Color.green(shown.getPixel(x, y)) < 60);
+    }
+
+    @Test
+    public void keysTypedOnThePcPictureReachThePc() throws Exception {
+        peer = new OnehopPeer(RuntimeEnvironment.getApplication());
+        int sentToPc = peer.service.getRawData().size();
+        // The PC's device info: the pad asks for its resolution.
+        peer.service.deliverMessage(33, "{\"remoteDeviceId\":\"pc-1\"}");
+        waitFor(() -> peer.service.getRawData().size() > sentToPc);
+        OnehopSdkAdapter.getInstance().initMsdp(AssistMode.PC_PAD_MIRROR);
+        ShadowLooper.idleMainLooper();
+        DvManager dvManager = (DvManager) DvKit.j().k("DvManager");
+        PcScreenActivity activity = start();
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+
+        List<Integer> keys = dvManager.getSentData().stream().filter(data -> data.dataType == 5)
+                .map(data -> PhoneScreenTest.keyCode(data.data)).collect(Collectors.toList());
+        // The release disconnects DvKit, after which the teardown no longer reaches the DvManager.
+        Peer.end(dvManager);
+        assertEquals(Collections.singletonList(KeyEvent.KEYCODE_A), keys);
     }
 
     @Test

@@ -109,7 +109,7 @@ public class PhoneScreenTest {
         assertEquals(KeyEvent.KEYCODE_MEDIA_NEXT, keyCode(sent.get(1).data));
     }
 
-    private static int keyCode(byte[] data) {
+    public static int keyCode(byte[] data) {
         Parcel parcel = Parcel.obtain();
         parcel.unmarshall(data, 0, data.length);
         parcel.setDataPosition(0);

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
  * Test side of the peer device: the OneHop service stand-in the app binds to, and the DMSDP
  * session of a mirror or basic mode, played as the device services would.
  */
-final class Peer {
+public final class Peer {
     static final String DEVICE = "peer-1";
 
     /** The OneHop service stand-in of the last connect. */
@@ -48,7 +48,7 @@ final class Peer {
     }
 
     /** Sets up the DMSDP session of a mode with the peer, which connects. */
-    static DvManager session(AssistMode mode) {
+    public static DvManager session(AssistMode mode) {
         connect();
         OnehopSdkAdapter.getInstance().refreshDeviceInfo("{\"remoteDeviceId\":\"" + DEVICE
                 + "\",\"localDeviceName\":\"Pad\",\"isConnectedByMagicLink\":false}");
@@ -60,7 +60,7 @@ final class Peer {
         return dvManager;
     }
 
-    static void end(DvManager dvManager) {
+    public static void end(DvManager dvManager) {
         OnehopSdkAdapter.getInstance().release();
         if (dvManager != null) {
             dvManager.reset();
