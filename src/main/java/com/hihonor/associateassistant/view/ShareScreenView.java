@@ -1467,6 +1467,7 @@ public class ShareScreenView extends BaseView implements View.OnGenericMotionLis
     public void setFullScreen(boolean isFullScreen) {
         if (isFullScreen) {
             FullScreenManager.enterFullScreen(layoutParams.x, layoutParams.y);
+            refreshShareScreen();
         } else {
             exitFullScreen();
         }

@@ -859,6 +859,13 @@ public class ConnectStateManager {
         }
     }
 
+    protected void onDisplaySuccess() {
+        // Once the display succeeds, the mirror takes the place of every connect window.
+        if (viewList != null) {
+            viewList.stream().filter(Objects::nonNull).forEach(BaseView::hide);
+        }
+    }
+
     public void showConnectViewWithBt(boolean isKeepBtSilent, String deviceName) {
         AaLog.info(TAG, "showConnectView, isKeepBtSilent = {}", isKeepBtSilent);
         this.deviceName = deviceName;

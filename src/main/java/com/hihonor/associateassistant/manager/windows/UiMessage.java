@@ -450,7 +450,7 @@ public enum UiMessage implements MessageType {
         public void handle(Message msg) {
             AaLog.debug(TAG, "DISPLAY_SUCCESS");
             // The connection state is updated before the window reacts to the successful display.
-            connectStateManager.showConnectSuccessView();
+            connectStateManager.onDisplaySuccess();
             windowControlManager.handleDisplaySuccess();
         }
     },
@@ -700,7 +700,7 @@ public enum UiMessage implements MessageType {
         public void handle(Message msg) {
             // The same success path as DISPLAY_SUCCESS runs here, then the projection-specific
             // window handling follows.
-            connectStateManager.showConnectSuccessView();
+            connectStateManager.onDisplaySuccess();
             windowControlManager.showScreenLayout();
         }
     },

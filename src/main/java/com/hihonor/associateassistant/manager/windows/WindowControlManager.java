@@ -1041,7 +1041,9 @@ public class WindowControlManager {
                 managerMsgSender.sendMessageDelayed(UiMessage.UPDATE_CHANNEL_SWITCH_VIEWS.getMessageType(),
                         "SWITCH_FINISH", 2000L);
             }
+            String deviceName = AaNotificationManager.getInstance().getDeviceName();
             AaNotificationManager.getInstance().clearNotifications();
+            AaNotificationManager.getInstance().setDeviceName(deviceName);
             AaNotificationManager.getInstance().notifySwitchToPad(
                     AaNotificationManager.getInstance().isSwitchToPad(),
                     NotificationEnum.NOTIFICATION_FLOAT_WINDOW_PHONE_CONNECT_PROMPT.getCode());

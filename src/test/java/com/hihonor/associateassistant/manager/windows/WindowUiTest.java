@@ -9,15 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -43,12 +47,16 @@ import com.hihonor.associateassistant.manager.state.StateManager;
 import com.hihonor.associateassistant.model.AaEvent;
 import com.hihonor.associateassistant.model.AaShareScreenEvent;
 import com.hihonor.associateassistant.model.CoAuthSettings;
+import com.hihonor.associateassistant.model.NotificationEnum;
 import com.hihonor.associateassistant.model.PhoneStateNotification;
 import com.hihonor.associateassistant.service.FloatWindowService;
 import com.hihonor.associateassistant.utils.MessageType;
 import com.hihonor.associateassistant.utils.SharedPreferencesUtils;
 import com.hihonor.associateassistant.utils.VerifyRemoteTokenUtils;
 import com.hihonor.associateassistant.view.ShareScreenBackActivity;
+import com.hihonor.dmsdpsdk.common.DvService;
+import com.hihonor.dmsdpsdk.dvagent.DvKit;
+import com.hihonor.dmsdpsdk.dvagent.DvManager;
 import com.hihonor.onehopassistantsdk.OnehopDeviceInfo;
 import com.hihonor.onehopassistantsdk.model.SuperNotifyInfors;
 import com.hihonor.pcassistant.OnehopAssistantService;
@@ -82,7 +90,14 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WindowUiTest {
+    private static final String PORTRAIT =
+        "{\"mIntWidth\":1080,\"mIntHeight\":2340,\"mOrientation\":1,\"mDeviceName\":\"Ann's phone\"}";
+
     private Handler bus;
+
+    private OnehopAssistantService onehop;
+
+    private DvManager dvManager;
 
     @Before
     public void startService() {
@@ -100,6 +115,10 @@ public class WindowUiTest {
 
     @After
     public void releaseBus() {
+        if (dvManager != null) {
+            OnehopSdkAdapter.getInstance().release();
+            dvManager.reset();
+        }
         bus.removeCallbacksAndMessages(null);
         shadowOf(bus.getLooper()).unPause();
         PhoneStateManager.getInstance().clearState();
@@ -199,6 +218,82 @@ public class WindowUiTest {
         assertTrue(window(R.id.surface_view).isShown());
     }
 
+    /** The phone connects as a peer does (OneHop 9, 2, 7; DMSDP device 101, display 204, 209). */
+    private void connectPhone(String deviceInfo) {
+        CoreFixture.resetApp();
+        onehop = CoreFixture.registerOnehop();
+        OnehopSdkAdapter.getInstance().init();
+        OnehopSdkAdapter.getInstance().initOnehopSdk(false, new PhonePadListener());
+        ShadowLooper.idleMainLooper();
+        onehop.deliverMessage(9, "{\"devName\":\"Ann's phone\",\"isNeedWait\":0}");
+        onehop.deliverMessage(2, "{\"remoteDeviceId\":\"phone-1\",\"localDeviceName\":\"Pad\","
+            + "\"isConnectedByMagicLink\":false}");
+        idleMainAndBus();
+        onehop.deliverMessage(7, deviceInfo);
+        CoreFixture.waitFor(() -> idleMainAndBus() && (dvManager = (DvManager) DvKit.j().k("DvManager")) != null
+            && !dvManager.getConnectRequests().isEmpty());
+        dvManager.notifyDeviceState("phone-1", 101);
+        dvManager.notifyServiceState(new DvService("phone-1", 8), 204);
+        dvManager.notifyServiceState(new DvService("phone-1", 8), 209);
+        CoreFixture.waitFor(() -> idleMainAndBus() && window(R.id.surface_view) != null
+            && window(R.id.surface_view).isShown());
+    }
+
+    private boolean idleMainAndBus() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        shadowOf(bus.getLooper()).idle();
+        return true;
+    }
+
+    /** A tap at the centre of view, delivered to the topmost touchable window there. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        int x = at[0] + view.getWidth() / 2;
+        int y = at[1] + view.getHeight() / 2;
+        View top = null;
+        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
+                .getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            root.getLocationOnScreen(at);
+            boolean touchable = (((WindowManager.LayoutParams) root.getLayoutParams()).flags
+                & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
+            if (root.isShown() && touchable && new Rect(at[0], at[1], at[0] + root.getWidth(),
+                    at[1] + root.getHeight()).contains(x, y)) {
+                top = root;
+                at = new int[] {x - at[0], y - at[1]};
+            }
+        }
+        long now = SystemClock.uptimeMillis();
+        top.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        top.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0], at[1], 0));
+    }
+
+    @Test
+    public void tapOnTheMirrorReachesThePhone() {
+        connectPhone(PORTRAIT);
+        tap(window(R.id.surface_view));
+        // Type 4: a touch on the phone's screen.
+        CoreFixture.waitFor(() -> dvManager.getSentData().stream().anyMatch(data -> data.dataType == 4));
+        assertTrue(dvManager.getSentData().stream().anyMatch(data -> data.dataType == 4));
+    }
+
+    @Test
+    public void phoneNameOutlivesAChannelSwitch() {
+        connectPhone(PORTRAIT);
+        onehop.deliverMessage(15, "{}");
+        onehop.deliverMessage(18, "SWITCH_ACK");
+        CoreFixture.waitFor(() -> idleMainAndBus() && ChannelSwitchState.isSwitching());
+        dvManager.notifyServiceState(new DvService("phone-1", 8), 209);
+        CoreFixture.waitFor(() -> idleMainAndBus() && !ChannelSwitchState.isSwitching());
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(context.getString(R.string.tv_state_connected, "Ann's phone"), shadowOf(shadowOf(
+            context.getSystemService(NotificationManager.class)).getNotification(
+            NotificationEnum.NOTIFICATION_FLOAT_WINDOW_PHONE_CONNECT_PROMPT.getNotificationId())).getContentTitle());
+        ui(UiMessage.MESSAGE_EXIT_AND_NOTIFY, null);
+        assertEquals(context.getString(R.string.disconnect_your_phone, "Ann's phone"),
+            ((TextView) window(R.id.disconnect_your_phone)).getText().toString());
+    }
+
     @Test
     public void phoneNameOutlivesTheConnectAndShowsOnDisconnect() {
         ui(UiMessage.MESSAGE_UPDATE_CONNECT_INFO, "Ann's phone");
@@ -217,24 +312,25 @@ public class WindowUiTest {
     }
 
     @Test
-    public void phoneFullScreenRequestOpensBackdropThatBackEnds() {
-        OnehopAssistantService onehop = CoreFixture.registerOnehop();
-        OnehopSdkAdapter.getInstance().initOnehopSdk(false, new PhonePadListener());
-        ShadowLooper.idleMainLooper();
-        try {
-            onehop.deliverMessage(189, "{\"is_request_full_screen\":true,\"display_id\":0}");
-            Intent[] started = new Intent[1];
-            CoreFixture.waitFor(() -> (started[0] = CoreFixture.startedActivity(ShareScreenBackActivity.class)) != null);
-            ShareScreenBackActivity backdrop =
-                Robolectric.buildActivity(ShareScreenBackActivity.class, started[0]).setup().get();
-            assertTrue(FullScreenManager.isFullScreen());
+    public void phoneFullScreenRequestFillsTheScreenUntilBackEndsTheBackdrop() {
+        connectPhone("{\"mIntWidth\":1080,\"mIntHeight\":2340,\"mOrientation\":2}");
+        View window = window(R.id.surface_view).getRootView();
+        String small = window.getWidth() + "x" + window.getHeight();
+        onehop.deliverMessage(189, "{\"is_request_full_screen\":true,\"display_id\":0}");
+        Intent[] started = new Intent[1];
+        CoreFixture.waitFor(() -> (started[0] = CoreFixture.startedActivity(ShareScreenBackActivity.class)) != null);
+        ShareScreenBackActivity backdrop =
+            Robolectric.buildActivity(ShareScreenBackActivity.class, started[0]).setup().get();
+        assertTrue(FullScreenManager.isFullScreen());
+        int[] at = new int[2];
+        window.getLocationOnScreen(at);
+        assertTrue(at[0] <= 0 && at[0] + window.getWidth() >= window.getResources().getDisplayMetrics().widthPixels);
 
-            backdrop.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            assertTrue(backdrop.isFinishing());
-            assertFalse(FullScreenManager.isFullScreen());
-        } finally {
-            OnehopSdkAdapter.getInstance().release();
-        }
+        backdrop.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        assertTrue(backdrop.isFinishing());
+        assertFalse(FullScreenManager.isFullScreen());
+        assertEquals(small, window.getWidth() + "x" + window.getHeight());
     }
 
     @Test
@@ -373,6 +469,8 @@ public class WindowUiTest {
 
     @Test
     public void landscapePhoneHidingItsNavigationBarFillsTheMirror() {
+        // The phone turns during a session: the mirror is already set up.
+        StateManager.getInstance().setActive(true);
         OnehopAssistantService onehop = new OnehopAssistantService();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
             OnehopAssistantService.COMPONENT, onehop);
