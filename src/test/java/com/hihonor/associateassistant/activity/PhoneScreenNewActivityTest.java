@@ -13,7 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
@@ -349,6 +351,35 @@ public class PhoneScreenNewActivityTest {
                 .map(data -> PhoneScreenTest.keyCode(data.data)).collect(Collectors.toList());
         Peer.end(dvManager);
         assertEquals(Arrays.asList(KeyEvent.KEYCODE_A), keys);
+    }
+
+    @Test
+    public void tapAndDragOnTheMirrorReachThePhone() {
+        DvManager dvManager = Peer.session(AssistMode.PHONE_PAD_MIRROR);
+        PhoneScreenNewActivity activity = openWithPhone();
+        View mirror = activity.findViewById(R.id.surface_view);
+        int[] at = new int[2];
+        mirror.getLocationInWindow(at);
+        float x = at[0] + mirror.getWidth() / 2f;
+        float y = at[1] + mirror.getHeight() / 2f;
+        int sentBefore = dvManager.getSentData().size();
+
+        // As the system delivers them: to the window's decor view.
+        View window = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + 60, y + 60, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x + 60, y + 60, 0));
+
+        // Type 4: a touch on the phone's screen, one for each event.
+        CoreFixture.waitFor(() -> dvManager.getSentData().subList(sentBefore, dvManager.getSentData().size())
+                .stream().filter(data -> data.dataType == 4).count() >= 5);
+        long touches = dvManager.getSentData().subList(sentBefore, dvManager.getSentData().size())
+                .stream().filter(data -> data.dataType == 4).count();
+        Peer.end(dvManager);
+        assertEquals(5, touches);
     }
 
     @Test
