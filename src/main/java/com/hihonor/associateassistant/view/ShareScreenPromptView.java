@@ -152,19 +152,28 @@ public class ShareScreenPromptView extends RelativeLayout {
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     // In landscape the dialog fills the width minus two corner sizes and is capped
                     // in height; for example, a width of 1000 gives a maximum height of 800.
-                    relativeParams.width = width
-                            - getResources().getDimensionPixelSize(R.dimen.dialog_corner) * 2;
+                    // The params are set again only when they change: each set lays the window
+                    // out again, which calls this listener again.
+                    int newWidth = width - getResources().getDimensionPixelSize(R.dimen.dialog_corner) * 2;
+                    boolean changed = relativeParams.width != newWidth
+                            || relativeParams.getRule(RelativeLayout.CENTER_IN_PARENT) == 0;
+                    relativeParams.width = newWidth;
                     int maxHeight = Float.valueOf(width * 0.8f).intValue();
                     if (view.getHeight() > maxHeight) {
                         relativeParams.height = maxHeight;
+                        changed = true;
                     }
                     relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-                    view.setLayoutParams(relativeParams);
+                    if (changed) {
+                        view.setLayoutParams(relativeParams);
+                    }
                 } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     // Portrait drops the centering rule that landscape added, so the dialog
                     // returns to its position from the layout.
-                    relativeParams.removeRule(RelativeLayout.CENTER_IN_PARENT);
-                    view.setLayoutParams(relativeParams);
+                    if (relativeParams.getRule(RelativeLayout.CENTER_IN_PARENT) != 0) {
+                        relativeParams.removeRule(RelativeLayout.CENTER_IN_PARENT);
+                        view.setLayoutParams(relativeParams);
+                    }
                 } else {
                     AaLog.error(TAG, "invalid orientation :" + orientation);
                 }

@@ -266,6 +266,10 @@ public class PhoneScreenNewActivityTest {
         OnehopSdkAdapter.getInstance().initOnehopSdk(false, new PhonePadListener());
         PhoneScreenNewActivity activity =
                 Robolectric.buildActivity(PhoneScreenNewActivity.class, new Intent()).setup().get();
+        // The phone's info gives the prompt its orientation; the prompt then lays itself out once.
+        sendPhoneInfo();
+        View mirror = activity.findViewById(R.id.surface_view);
+        CoreFixture.waitFor(() -> mirror.getHeight() > 0);
         EventBusManager.getInstance().getEventBusUtil().sendToEventBusHandler(10005, 1);
 
         onehop.deliverMessage(30, "{\"mState\":1,\"mPhoneName\":\"Ann\"}");
@@ -277,6 +281,7 @@ public class PhoneScreenNewActivityTest {
         // The button hangs up, and says so.
         assertEquals("Hang up", button.getText().toString());
         button.performClick();
+        CoreFixture.waitFor(() -> onehop.getMessages().size() > sent);
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
         CoreFixture.waitFor(() -> onehop.getMessages().size() >= sent + 3);
         assertEquals(Arrays.asList(115, 171, 115), onehop.getMessages().subList(sent, sent + 3).stream()
