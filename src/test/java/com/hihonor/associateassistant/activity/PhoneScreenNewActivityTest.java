@@ -22,14 +22,18 @@ import android.view.WindowInsets;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hihonor.android.coauth.auth.CoAuth;
 import com.hihonor.android.coauth.auth.RemotePasswordManager;
+import com.hihonor.associateassistant.ProgramStart;
 import com.hihonor.associateassistant.R;
 import com.hihonor.associateassistant.adapter.OnehopSdkAdapter;
 import com.hihonor.associateassistant.adapter.PhonePadListener;
 import com.hihonor.associateassistant.core.CoreFixture;
+import com.hihonor.associateassistant.manager.devices.CoAuthManagerProxy;
 import com.hihonor.associateassistant.manager.event.EventBusManager;
 import com.hihonor.associateassistant.manager.event.Peer;
 import com.hihonor.associateassistant.manager.event.RecordingEventBusUtil;
+import com.hihonor.associateassistant.manager.event.coauth.CoAuthEventHandler;
 import com.hihonor.associateassistant.manager.event.dragdrop.DragDropEventHandler;
 import com.hihonor.associateassistant.manager.event.oppositedevice.OppositeDeviceEventHandler;
 import com.hihonor.associateassistant.manager.state.FullScreenManager;
@@ -63,6 +67,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 /**
@@ -385,6 +390,82 @@ public class PhoneScreenNewActivityTest {
                 .stream().filter(data -> data.dataType == 4).count();
         Peer.end(dvManager);
         assertEquals(5, touches);
+    }
+
+    /**
+     * The phone's mirror open with a phone that allows face co-auth; the pad's screen goes off and on,
+     * which starts the face check on the phone.
+     */
+    private PhoneScreenNewActivity faceCheckOverTheMirror() {
+        ProgramStart.installSystemApp("android");
+        ProgramStart.installSystemApp("com.hihonor.coauthservice");
+        EventBusManager.EventBusUtil bus = EventBusManager.getInstance().getEventBusUtil();
+        bus.sendToEventBusHandler(10005, 1);
+        bus.sendEvent(new AaEvent(CoAuthEventHandler.TriggerEventType.MSG_FLAG_AUTH_SETTING, "{\"coauthServiceState\":1,"
+                + "\"coauthSwitchState\":1,\"faceAuthState\":1,\"peerUdid\":\"p\",\"selfUdid\":\"s\"}"));
+        PhoneScreenNewActivity activity = openWithPhone();
+        // As the phone's screen starts playing on the pad.
+        StateManager.getInstance().setActive(true);
+        CoAuthManagerProxy.getInstance().connectIfEligible();
+        CoreFixture.waitFor(() -> CoAuthManagerProxy.getInstance().canCoAuth());
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        TextView message = activity.findViewById(R.id.authenticate_message);
+        String running = app.getString(R.string.face_authenticate_connecting);
+        CoreFixture.waitFor(() -> running.contentEquals(message.getText()));
+        assertTrue(message.isShown());
+        assertEquals(running, message.getText().toString());
+        return activity;
+    }
+
+    /** A tap at the centre of view, delivered to the activity's window. */
+    private static void tap(PhoneScreenNewActivity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void facePassOnThePhoneHidesTheFaceViewAndTheNavigationBarThenReachesThePhone() {
+        DvManager dvManager = Peer.session(AssistMode.PHONE_PAD_MIRROR);
+        PhoneScreenNewActivity activity = faceCheckOverTheMirror();
+
+        CoAuth.getInstance().finishCoAuth(0);
+        View face = activity.findViewById(R.id.face_authentication_layout);
+        CoreFixture.waitFor(() -> !face.isShown());
+        assertFalse(face.isShown());
+        int sentBefore = dvManager.getSentData().size();
+        for (int button : new int[] {R.id.leftButton, R.id.middleButton, R.id.rightButton}) {
+            tap(activity, activity.findViewById(button));
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        // Type 10: the navigation bar's Back (0), Home (1) and Tasks (2).
+        CoreFixture.waitFor(() -> dvManager.getSentData().size() >= sentBefore + 3);
+        List<Integer> keys = dvManager.getSentData().subList(sentBefore, dvManager.getSentData().size()).stream()
+                .filter(data -> data.dataType == 10).map(data -> (int) data.data[3]).collect(Collectors.toList());
+        Peer.end(dvManager);
+        CoAuthManagerProxy.getInstance().reset();
+        assertEquals(Arrays.asList(0, 1, 2), keys);
+    }
+
+    @Test
+    public void faceFailOnThePhoneShowsTheFailure() {
+        DvManager dvManager = Peer.session(AssistMode.PHONE_PAD_MIRROR);
+        PhoneScreenNewActivity activity = faceCheckOverTheMirror();
+
+        CoAuth.getInstance().finishCoAuth(1);
+        TextView message = activity.findViewById(R.id.authenticate_message);
+        String failed = activity.getString(R.string.face_authenticate_connect_fail_notify);
+        CoreFixture.waitFor(() -> failed.contentEquals(message.getText()));
+        Peer.end(dvManager);
+        CoAuthManagerProxy.getInstance().reset();
+        assertTrue(message.isShown());
+        assertEquals(failed, message.getText().toString());
     }
 
     @Test

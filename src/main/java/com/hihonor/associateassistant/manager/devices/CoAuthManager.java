@@ -3,7 +3,6 @@ package com.hihonor.associateassistant.manager.devices;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Handler;
 
 import com.hihonor.android.coauth.auth.CoAuth;
 import com.hihonor.android.coauth.auth.CoAuthContext;
@@ -12,10 +11,10 @@ import com.hihonor.android.coauth.auth.CoAuthGroup;
 import com.hihonor.android.coauth.auth.CoAuthType;
 import com.hihonor.associateassistant.Environment;
 import com.hihonor.associateassistant.manager.event.EventBusManager;
+import com.hihonor.associateassistant.manager.event.UiEventHandler;
 import com.hihonor.associateassistant.manager.event.coauth.CoAuthEventHandler;
 import com.hihonor.associateassistant.manager.state.StateManager;
 import com.hihonor.associateassistant.manager.windows.UiMessage;
-import com.hihonor.associateassistant.manager.windows.WindowControlManager;
 import com.hihonor.associateassistant.model.AaEvent;
 import com.hihonor.associateassistant.model.CoAuthSettings;
 import com.hihonor.associateassistant.utils.AaLog;
@@ -193,13 +192,12 @@ public class CoAuthManager {
     }
 
     /**
-     * If the window handler is missing or message is null, nothing is sent.
+     * Goes through the event bus to the UI in use. If message is null, nothing is sent.
      */
     private void sendUiMessage(UiMessage message) {
         AaLog.info(logTag, "send ui message {}", message);
-        Handler handler = WindowControlManager.getInstance().getWindowControlHandler();
-        if (handler != null && message != null) {
-            handler.obtainMessage(message.getMessageType()).sendToTarget();
+        if (message != null) {
+            eventBusUtil.sendEvent(new AaEvent(UiEventHandler.wrap(message)));
         }
     }
 
