@@ -1,9 +1,11 @@
 /*
  * Stand-in for the Honor framework's PC-mode manager (outside code): the sink cast, keyboard,
- * basic and virtual-input mode flags of this device, and the system UI controller registration.
+ * basic and virtual-input mode flags of this device, its free-form window bar height, and the
+ * system UI controller registration.
  */
 package com.hihonor.android.pc;
 
+import android.content.res.Resources;
 import android.os.Messenger;
 import android.os.RemoteException;
 
@@ -39,6 +41,12 @@ public final class HwPCManagerEx {
 
     public static boolean isInVirtualInputMode() {
         return inVirtualInputMode;
+    }
+
+    /** The free-form window bar's height in pixels: the system's status bar thickness. */
+    public static int getFreeFormBarHeight() {
+        Resources system = Resources.getSystem();
+        return system.getDimensionPixelSize(system.getIdentifier("status_bar_height", "dimen", "android"));
     }
 
     public static void registHwSystemUIController(Messenger messenger) throws RemoteException {

@@ -218,8 +218,12 @@ public class WindowUiTest {
         assertTrue(window(R.id.surface_view).isShown());
     }
 
-    /** The phone connects as a peer does (OneHop 9, 2, 7; DMSDP device 101, display 204, 209). */
     private void connectPhone(String deviceInfo) {
+        connectPhone(null, deviceInfo);
+    }
+
+    /** The phone connects as a peer does (OneHop 9, 2, its co-auth settings 25 if any, 7; DMSDP device 101, display 204, 209). */
+    private void connectPhone(String coAuthSettings, String deviceInfo) {
         CoreFixture.resetApp();
         onehop = CoreFixture.registerOnehop();
         OnehopSdkAdapter.getInstance().init();
@@ -229,6 +233,9 @@ public class WindowUiTest {
         onehop.deliverMessage(2, "{\"remoteDeviceId\":\"phone-1\",\"localDeviceName\":\"Pad\","
             + "\"isConnectedByMagicLink\":false}");
         idleMainAndBus();
+        if (coAuthSettings != null) {
+            onehop.deliverMessage(25, coAuthSettings);
+        }
         onehop.deliverMessage(7, deviceInfo);
         CoreFixture.waitFor(() -> idleMainAndBus() && (dvManager = (DvManager) DvKit.j().k("DvManager")) != null
             && !dvManager.getConnectRequests().isEmpty());
@@ -275,6 +282,39 @@ public class WindowUiTest {
         // Type 4: a touch on the phone's screen.
         CoreFixture.waitFor(() -> dvManager.getSentData().stream().anyMatch(data -> data.dataType == 4));
         assertTrue(dvManager.getSentData().stream().anyMatch(data -> data.dataType == 4));
+    }
+
+    @Test
+    public void navigationBarOfAPhoneHidingItsOwnIsTappableAndReachesThePhoneOnceTheFaceCheckPasses() {
+        ProgramStart.installSystemApp("android");
+        ProgramStart.installSystemApp("com.hihonor.coauthservice");
+        connectPhone("{\"coauthServiceState\":1,\"coauthSwitchState\":1,\"faceAuthState\":1,\"peerUdid\":\"p\","
+            + "\"selfUdid\":\"s\"}", PORTRAIT.replace("{", "{\"mNavigationBarState\":1,"));
+        Context context = RuntimeEnvironment.getApplication();
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        CoreFixture.waitFor(() -> idleMainAndBus() && StateManager.getInstance().isLoading());
+        assertTrue(StateManager.getInstance().isLoading());
+        CoAuth.getInstance().finishCoAuth(0);
+        CoreFixture.waitFor(() -> idleMainAndBus() && !StateManager.getInstance().isLoading());
+
+        View bar = window(R.id.navigation_bar_view);
+        assertTrue(bar.isShown() && bar.getHeight() > 0);
+        int sentBefore = dvManager.getSentData().size();
+        for (int button : new int[] {R.id.leftButton, R.id.middleButton, R.id.rightButton}) {
+            tap(window(button));
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        // Type 10: the navigation bar's Back (0), Home (1) and Tasks (2).
+        CoreFixture.waitFor(() -> dvManager.getSentData().size() >= sentBefore + 3);
+        List<Integer> keys = new ArrayList<>();
+        for (DvManager.SentData data : dvManager.getSentData().subList(sentBefore, dvManager.getSentData().size())) {
+            if (data.dataType == 10) {
+                keys.add((int) data.data[3]);
+            }
+        }
+        CoAuthManagerProxy.getInstance().reset();
+        assertEquals(Arrays.asList(0, 1, 2), keys);
     }
 
     @Test
