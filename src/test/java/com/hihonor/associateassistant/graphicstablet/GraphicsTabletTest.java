@@ -113,6 +113,33 @@ public class GraphicsTabletTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-port-mdpi")
+    public void sidebarAtTheBottomTakesOnlyItsRowOffTheBoardAndSitsBelowIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        Environment.refreshScreenSize(Configuration.ORIENTATION_PORTRAIT);
+        Intent intent = new Intent("com.hihonor.associateassistant.GRAPHICS_TABLET").setPackage(app.getPackageName());
+        intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        EventBus.getInstance().register(new PadPcShareScreenHandler());
+        peer = new OnehopPeer(app);
+        controller = Robolectric.buildActivity(PcGraphicsTabletActivity.class, intent).setup();
+        HnDrawBoardManager board = HnDrawBoardManager.getLast();
+
+        // The PC puts its sidebar at the bottom.
+        PcShareScreenResolutionCommand bottom = new PcShareScreenResolutionCommand();
+        bottom.setWidth(1920);
+        bottom.setHeight(1080);
+        bottom.setSidebar(4);
+        fromThePc(bottom);
+        View row = controller.get().findViewById(R.id.side_bar_view);
+        int[] at = new int[2];
+        waitFor(() -> new Rect(0, 0, 800, 1224).equals(board.getBoardBounds()) && row.getHeight() > 0);
+        assertEquals(new Rect(0, 0, 800, 1224), board.getBoardBounds());
+        row.getLocationOnScreen(at);
+        assertEquals("1224-1280", at[1] + "-" + (at[1] + row.getHeight()));
+        assertTrue(row.isShown());
+    }
+
     @After
     public void closeBoard() {
         controller.destroy();
