@@ -46,17 +46,22 @@ public class GraphicsTabletTest {
     private ActivityController<PcGraphicsTabletActivity> controller;
     private OnehopPeer peer;
 
-    @Test
-    public void boardSendsStrokesKeysAndBoundsToTheUsbDrawBoardAndShutsDown() {
+    /** A PC session is up; returns the intent the device opens the board by, the app's action as ProgramStart sends it. */
+    private Intent pcSessionAndBoardIntent() {
         Application app = RuntimeEnvironment.getApplication();
         // The app keeps the screen's portrait size, as at its start; an earlier test may have left another.
         Environment.refreshScreenSize(Configuration.ORIENTATION_PORTRAIT);
-        // The device opens the board by the app's action, as ProgramStart sends it.
         Intent intent = new Intent("com.hihonor.associateassistant.GRAPHICS_TABLET").setPackage(app.getPackageName());
         intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        // A PC session is up: the PC tells its screen, its sidebar on the right, before the board opens.
         EventBus.getInstance().register(new PadPcShareScreenHandler());
         peer = new OnehopPeer(app);
+        return intent;
+    }
+
+    @Test
+    public void boardSendsStrokesKeysAndBoundsToTheUsbDrawBoardAndShutsDown() {
+        Intent intent = pcSessionAndBoardIntent();
+        // The PC tells its screen, its sidebar on the right, before the board opens.
         PcShareScreenResolutionResponse screen = new PcShareScreenResolutionResponse();
         screen.setWidth(2560);
         screen.setHeight(1600);
@@ -116,13 +121,7 @@ public class GraphicsTabletTest {
     @Test
     @Config(qualifiers = "w800dp-h1280dp-port-mdpi")
     public void sidebarAtTheBottomTakesOnlyItsRowOffTheBoardAndSitsBelowIt() {
-        Application app = RuntimeEnvironment.getApplication();
-        Environment.refreshScreenSize(Configuration.ORIENTATION_PORTRAIT);
-        Intent intent = new Intent("com.hihonor.associateassistant.GRAPHICS_TABLET").setPackage(app.getPackageName());
-        intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        EventBus.getInstance().register(new PadPcShareScreenHandler());
-        peer = new OnehopPeer(app);
-        controller = Robolectric.buildActivity(PcGraphicsTabletActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(PcGraphicsTabletActivity.class, pcSessionAndBoardIntent()).setup();
         HnDrawBoardManager board = HnDrawBoardManager.getLast();
 
         // The PC puts its sidebar at the bottom.
