@@ -103,6 +103,7 @@ public class PhoneScreenNewActivityTest {
         StateManager.getInstance().setTouchable(true);
         OnehopSdkAdapter.getInstance().setDeviceInfo(null);
         AaActivityManager.getInstance().getMsgSender().setEventBusUtil(EventBusManager.getInstance().getEventBusUtil());
+        CoAuthManagerProxy.getInstance().reset();
         CoreFixture.resetApp();
     }
 
@@ -449,7 +450,6 @@ public class PhoneScreenNewActivityTest {
         List<Integer> keys = dvManager.getSentData().subList(sentBefore, dvManager.getSentData().size()).stream()
                 .filter(data -> data.dataType == 10).map(data -> (int) data.data[3]).collect(Collectors.toList());
         Peer.end(dvManager);
-        CoAuthManagerProxy.getInstance().reset();
         assertEquals(Arrays.asList(0, 1, 2), keys);
     }
 
@@ -463,7 +463,6 @@ public class PhoneScreenNewActivityTest {
         String failed = activity.getString(R.string.face_authenticate_connect_fail_notify);
         CoreFixture.waitFor(() -> failed.contentEquals(message.getText()));
         Peer.end(dvManager);
-        CoAuthManagerProxy.getInstance().reset();
         assertTrue(message.isShown());
         assertEquals(failed, message.getText().toString());
     }
