@@ -1634,7 +1634,7 @@ public class OnehopSdkAdapter {
                     new AaEvent(UiEventHandler.wrap(
                         com.hihonor.associateassistant.activity.UiMessage.MESSAGE_ASYN_HANDLE_WALL_PAPER),
                         bitmap));
-            } else {
+            } else if (mDeviceInfo != null) {
                 mDeviceInfo.setIcon(bitmap);
             }
         }
@@ -1810,10 +1810,12 @@ public class OnehopSdkAdapter {
                     switch (cmdType) {
                         case 1:
                             StateManager.getInstance().setRefreshed(true);
-                            getInstance().mAndroidDvAdapter.handleDisplayPlaying();
+                            Invoker.acceptIfNotNull(getInstance().mAndroidDvAdapter,
+                                adapter -> adapter.handleDisplayPlaying());
                             break;
                         case 2:
-                            if (getInstance().mAndroidDvAdapter.isSurfaceViewReady()) {
+                            if (getInstance().mAndroidDvAdapter != null
+                                    && getInstance().mAndroidDvAdapter.isSurfaceViewReady()) {
                                 getInstance().mAndroidDvAdapter.refreshDeviceInfo();
                             }
                             break;
