@@ -13,6 +13,8 @@ import java.util.concurrent.CompletionService;
 import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
 
 public class PcGTUsbManager {
     private static final String TAG = PcGTUsbManager.class.getSimpleName();
@@ -51,17 +53,22 @@ public class PcGTUsbManager {
     private CompletionService<Boolean> executor;
 
     /**
-     * If construction fails, the error is logged and drawBoardManager and executor stay null;
-     * later public calls then throw NullPointerException.
+     * If construction fails, the error is logged and drawBoardManager stays null;
+     * later public calls then fail inside their queued tasks.
      */
     private PcGTUsbManager(Context context) {
+        ExecutorService pool = Executors.newFixedThreadPool(1);
+        executor = new ExecutorCompletionService<>(pool, new LinkedBlockingQueue<Future<Boolean>>() {
+            @Override
+            public boolean offer(Future<Boolean> future) {
+                return true;
+            }
+        });
         try {
             drawBoardManager =
                     ReflectionUtil.newInstance(
                             ReflectionUtil.getConstructor(drawBoardManagerClass, Context.class),
                             context);
-            ExecutorService pool = Executors.newFixedThreadPool(1);
-            executor = new ExecutorCompletionService<>(pool);
         } catch (NoClassDefFoundError e) {
             AaLog.error(TAG, "NoClassDefFoundError");
         } catch (UnsupportedOperationException e) {
