@@ -50,6 +50,8 @@ public class PcStylusView extends HnStylusView implements IHnPenViewListener, Ha
 
     private PcGTUsbManager usbManager;
 
+    private boolean handlerQuit;
+
     /**
      * Construction
      *
@@ -95,21 +97,23 @@ public class PcStylusView extends HnStylusView implements IHnPenViewListener, Ha
     private void sendStylusEvent(MotionEvent event) {
         Rect boardBounds = new Rect();
         // Coordinates are scaled to 0..10000 across the board's visible size. Example: x 540 on a
-        // 1080-pixel board at offset 0 gives 5000. Pressure 0.5 gives 0.5 * 4096 = 2048.
-        getGlobalVisibleRect(boardBounds);
+        // 1080-pixel board at offset 0 gives 5000. Pressure 0.5 gives 0.5 * 4096 = 2048. The
+        // visible part is taken in the view's own coordinates, so a parent that clips the board
+        // moves its start.
+        getLocalVisibleRect(boardBounds);
         int historySize = event.getHistorySize();
         if (historySize > 0) {
             // History data processing
             for (int i = 0; i < historySize; i++) {
                 sendPenPacket(
-                    (int) ((event.getHistoricalX(0, i) - Math.abs(getX())) * 10000.0F / boardBounds.width()),
-                    (int) ((event.getHistoricalY(0, i) - Math.abs(getY())) * 10000.0F / boardBounds.height()),
+                    (int) ((event.getHistoricalX(0, i) - boardBounds.left) * 10000.0F / boardBounds.width()),
+                    (int) ((event.getHistoricalY(0, i) - boardBounds.top) * 10000.0F / boardBounds.height()),
                     (int) (event.getHistoricalPressure(0, i) * 4096.0F));
             }
         } else {
             // Send data when touching the screen
-            sendPenPacket((int) ((event.getX(0) - Math.abs(getX())) * 10000.0F / boardBounds.width()),
-                (int) ((event.getY(0) - Math.abs(getY())) * 10000.0F / boardBounds.height()),
+            sendPenPacket((int) ((event.getX(0) - boardBounds.left) * 10000.0F / boardBounds.width()),
+                (int) ((event.getY(0) - boardBounds.top) * 10000.0F / boardBounds.height()),
                 (int) (event.getPressure(0) * 4096.0F));
         }
     }
@@ -180,7 +184,20 @@ public class PcStylusView extends HnStylusView implements IHnPenViewListener, Ha
         if (handler != null) {
             // Dropping queued messages stops a delayed clear or load from running after detach.
             handler.removeCallbacksAndMessages(null);
+            handler.getLooper().quitSafely();
+            handlerQuit = true;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        if (handlerQuit) {
+            HandlerThread thread = new HandlerThread("HnViewCreated");
+            thread.start();
+            handler = new Handler(thread.getLooper(), this);
+            handlerQuit = false;
+        }
+        super.onAttachedToWindow();
     }
 
     @Override
