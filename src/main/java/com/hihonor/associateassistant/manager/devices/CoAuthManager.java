@@ -164,8 +164,10 @@ public class CoAuthManager {
                     // 关闭人脸视图
                     message = UiMessage.MESSAGE_HIDE_FACE;
                     // 人脸验证被拒绝，则关闭coauth
-                    synchronized (this) {
-                        settings.setCoauthSwitchState(0);
+                    synchronized (CoAuthManager.this) {
+                        if (settings != null) {
+                            settings.setCoauthSwitchState(0);
+                        }
                     }
                     postFaceUnsetEvent();
                 } else {
