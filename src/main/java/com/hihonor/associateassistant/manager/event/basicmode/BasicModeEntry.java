@@ -142,9 +142,9 @@ public final class BasicModeEntry {
         boolean result = KeyMouseManager.getInstance().init();
         if (!result) {
             AaLog.error(TAG, "BasicMode init failed.");
-            // basicModeActive is still false at this point, so destroy returns at once. The
-            // platform flag set just above stays true.
-            destroy();
+            // basicModeActive is still false at this point, so clear is used to reset the
+            // platform flag set just above and the listeners.
+            clear();
             return false;
         }
 
