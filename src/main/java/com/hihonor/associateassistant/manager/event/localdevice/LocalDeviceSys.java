@@ -75,10 +75,14 @@ public class LocalDeviceSys {
     }
 
     /**
-     * Clears the alarm fields after deinit, so the screen-off path finds no listeners until init
-     * runs again.
+     * Cancels any pending hide and exit alarms and clears the alarm fields after deinit, so the
+     * screen-off path finds no listeners until init runs again.
      */
     private void resetState() {
+        if (alarmManager != null && hideAlarmListener != null && exitAlarmListener != null) {
+            alarmManager.cancel(hideAlarmListener);
+            alarmManager.cancel(exitAlarmListener);
+        }
         exitAlarmListener = null;
         hideAlarmListener = null;
         alarmManager = null;
