@@ -1081,11 +1081,16 @@ public class ConnectionNewActivity extends BasePresenterActivity<BaseView> imple
     }
 
     /**
-     * Bluetooth is turned on and then the QR view waits up to 2200 ms for STATE_ON. If the
+     * With Bluetooth already on, the QR layout is shown at once. Else Bluetooth is turned on and
+     * then the QR view waits up to 2200 ms for STATE_ON. If the
      * receiver sees Bluetooth come on first, it shows the QR layout and clears code 10.
      */
     private void openBluetoothForQrView() {
         AaLog.info(TAG, "openBluetoothForQrView");
+        if (isBluetoothEnabled()) {
+            refreshConnectView();
+            return;
+        }
         ensureBluetoothOn();
         qrBluetoothPending = true;
         msgSender.sendMessageDelayed(10, null, 2200);

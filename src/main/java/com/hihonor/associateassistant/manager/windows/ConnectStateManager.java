@@ -383,6 +383,10 @@ public class ConnectStateManager {
     }
 
     private void openBluetoothAndWait() {
+        if (isBluetoothEnabled()) {
+            showQrConnectView();
+            return;
+        }
         openBluetooth();
         // The flag is set after the enable request. A STATE_ON broadcast then shows the QR code,
         // or message 10 fires after 2200 ms and reports the timeout to connectView.
