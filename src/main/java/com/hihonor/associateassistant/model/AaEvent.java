@@ -61,7 +61,8 @@ public class AaEvent {
 
     @Override
     public String toString() {
-        return "AaEvent{" + "handlerId='" + messageType.getDelay() + '\'' + ", msgCode='" + messageType.getMessageType()
+        MessageType type = getMessageType();
+        return "AaEvent{" + "handlerId='" + type.getDelay() + '\'' + ", msgCode='" + type.getMessageType()
             + '\'' + ", source='" + source + '\'' + ", time=" + time + '}';
     }
 
