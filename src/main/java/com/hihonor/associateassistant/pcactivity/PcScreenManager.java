@@ -413,9 +413,10 @@ public class PcScreenManager {
         retryCount = 0;
 
         // Receivers are told the mode is unknown before the current mask is cleared. assistMode
-        // itself is not reset here.
+        // is then reset to unknown as well.
         broadcastAssistMode(AssistMode.PC_PAD_UNKNOWN);
         switchConnectMode(AssistMode.PC_PAD_UNKNOWN);
+        assistMode = AssistMode.PC_PAD_UNKNOWN;
     }
 
     /**
