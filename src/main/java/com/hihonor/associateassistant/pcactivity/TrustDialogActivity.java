@@ -147,6 +147,12 @@ public class TrustDialogActivity extends Activity implements View.OnClickListene
 
 
     @Override
+    public void onBackPressed() {
+        EventBus.getInstance().post(1047, "cancel");
+        ActivityUtils.finishActivity(TrustDialogActivity.this);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (handler != null) {
