@@ -372,8 +372,9 @@ public class PcScreenManager {
 
     // 设置副屏触点，使副屏持有输入焦点
     public void changeFocusToPcScreenWindow() {
-        // While the lock is set, no touch is injected, so the input focus stays where it is.
-        if (focusLocked) {
+        // While the lock is set, or before init has given a context, no touch is injected, so the
+        // input focus stays where it is.
+        if (focusLocked || context == null) {
             return;
         }
         Object service = this.context.getSystemService(Context.INPUT_SERVICE);

@@ -85,8 +85,8 @@ public class PcScreenProvider extends ContentProvider {
         } else if ("getPcScreenViewBounds".equals(method)) {
             putViewBounds(bundle);
         } else if ("changeFocusToPcScreenWindow".equals(method)) {
-            // No null check here, unlike the other two branches, and nothing is written to the
-            // bundle.
+            // Nothing is written to the bundle. Before a PC screen has set up the manager, this
+            // does nothing.
             PcScreenManager.getInstance().changeFocusToPcScreenWindow();
         } else {
             AaLog.debug(TAG, "provider call() method is invalidate");
