@@ -217,6 +217,7 @@ public class SideBarPopupWindow extends HwPopupWindow implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
+        context = view.getContext();
         switch (view.getId()) {
             case R.id.button_undo:
                 EventBus.getInstance()
@@ -264,6 +265,7 @@ public class SideBarPopupWindow extends HwPopupWindow implements View.OnClickLis
 
     @Override
     public boolean onLongClick(View view) {
+        context = view.getContext();
         switch (view.getId()) {
             case R.id.button_undo:
                 showGuideBubble(view, R.string.sidebar_guide_undo_text);
@@ -296,7 +298,7 @@ public class SideBarPopupWindow extends HwPopupWindow implements View.OnClickLis
             default:
                 break;
         }
-        // Returning false leaves the long click unconsumed.
-        return false;
+        // Returning true consumes the long click.
+        return true;
     }
 }
