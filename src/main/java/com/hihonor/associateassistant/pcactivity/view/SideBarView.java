@@ -149,8 +149,8 @@ public class SideBarView extends RelativeLayout implements View.OnClickListener,
         } finally {
             new HoldSreenLockAction().holdScreenLock();
         }
-        // Returning false leaves the long click unconsumed.
-        return false;
+        // Returning true consumes the long click, so the button's click does not follow it.
+        return true;
     }
 
     @Override
