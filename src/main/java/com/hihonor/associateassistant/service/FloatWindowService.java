@@ -291,7 +291,7 @@ public class FloatWindowService extends Service {
                 newConfig.orientation, Environment.getOrientation());
             Environment.setOrientation(newConfig.orientation);
 
-            if (AssociateAssistantApplication.isSupportOsd || Utils.primaryFlag) {
+            if (AssociateAssistantApplication.isSupportOsd || Utils.primaryFlag || windowControlManager == null) {
                 Activity connectActivity = AaActivityManager.getInstance().findActivityBySimpleName(ConnectionNewActivity.class.getSimpleName())
                     .orElse(null);
                 if (connectActivity instanceof ConnectionNewActivity) {
@@ -305,7 +305,7 @@ public class FloatWindowService extends Service {
                 }
             } else {
                 // This branch relies on init() having created windowControlManager; it runs only
-                // when neither OSD nor async mode holds.
+                // when neither OSD nor async mode holds and the manager exists.
                 Handler handler = windowControlManager.getWindowControlHandler();
                 if (handler != null) {
                     handler.sendMessage(handler.obtainMessage(UiMessage.MESSAGE_SCREEN_ROTATE.getMessageType(),
@@ -399,15 +399,14 @@ public class FloatWindowService extends Service {
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        // rootIntent is dereferenced here before the null check below, so a null intent or
-        // component throws at this line.
+        if (rootIntent == null || rootIntent.getComponent() == null) {
+            return;
+        }
+        // rootIntent and its component are known to be non-null here.
         AaLog.info(logTag, "on task removed: " + rootIntent.getComponent().getClassName()
                 + ", wndMode: " + PhoneScreenWndModel.getFoldStatus()
                 + ", isPhoneScreenConnected: " + StateManager.getInstance().isBubbleShown()
         );
-        if (rootIntent == null || rootIntent.getComponent() == null) {
-            return;
-        }
         String className = rootIntent.getComponent().getClassName();
         if (!ConnectionNewActivity.class.getName().equals(className)
             && !PhoneScreenNewActivity.class.getName().equals(className)) {
