@@ -106,7 +106,7 @@ public class PcPadAssistService extends Service {
         Optional<Activity> act = AaActivityManager.getInstance().findActivity(PcScreenActivity.class);
         // The flag is set before finishing the activity so the onTaskRemoved that follows does not
         // count this as a user close and post a disconnect.
-        activityFinishFlag.set(true);
+        act.ifPresent(activity -> activityFinishFlag.set(true));
         act.ifPresent(Activity::finishAndRemoveTask);
     }
 
@@ -194,7 +194,7 @@ public class PcPadAssistService extends Service {
                 Optional<Activity> act = AaActivityManager.getInstance().findActivity(PcScreenActivity.class);
                 // Same rule as in disconnectForNextConnection: the flag has to be set before
                 // finishAndRemoveTask, or the task removal triggers a full disconnect.
-                activityFinishFlag.set(true);
+                act.ifPresent(activity -> activityFinishFlag.set(true));
                 act.ifPresent(activity -> activity.finishAndRemoveTask());
                 result = true;
                 break;
