@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.lang.reflect.Field;
+import java.util.IllegalFormatException;
 import java.util.Locale;
 import java.util.MissingFormatArgumentException;
 import java.util.regex.Matcher;
@@ -166,6 +167,8 @@ public class AaLog {
                     "%s"), args);
         } catch (MissingFormatArgumentException e1) {
             realMessage = "Missing argument in log message: [" + message + "]";
+        } catch (IllegalFormatException e2) {
+            realMessage = "Illegal format in log message: [" + message + "]";
         }
 
         return buildPrefix(TAG) + realMessage;
