@@ -258,14 +258,14 @@ public class CommonUtils {
         boolean isDeviceTypeError = deviceInfo.getOrientation() != CAPABILITY_NONE &&
                 getRemoteDeviceType() != deviceInfo.getOrientation();
         // Treated as changed only when both sides know both capabilities (all four values
-        // non-zero) and both the capability and the DBDC value differ. If only one of them
-        // differs, this returns false.
+        // non-zero) and the capability or the DBDC value differs. A difference in either one
+        // is enough.
         boolean isCapabilityError = getRemoteCapability() != CAPABILITY_NONE
                 && getDbdcSupport() != CAPABILITY_NONE
                 && deviceInfo.getIntWidth() != CAPABILITY_NONE
                 && deviceInfo.getIntHeight() != CAPABILITY_NONE
-                && deviceInfo.getIntWidth() != getRemoteCapability()
-                && deviceInfo.getIntHeight() != getDbdcSupport();
+                && (deviceInfo.getIntWidth() != getRemoteCapability()
+                || deviceInfo.getIntHeight() != getDbdcSupport());
         return isDeviceTypeError || isCapabilityError;
     }
 
