@@ -34,7 +34,7 @@ public class HiplayContinueView extends BaseView {
 
     /**
      * The countdown is static, so it is shared by all instances. It is reset when a view is
-     * initialised.
+     * initialised and each time the failure is shown.
      */
     private static int countdown = 15;
 
@@ -223,6 +223,9 @@ public class HiplayContinueView extends BaseView {
         String content = context.getString(R.string.hiplay_2_4g_reason_details_update);
         String content2 = context.getString(R.string.hiplay_2_4g_reason_details);
         AaMagicCommonUtil.setSwitchableText(reasonText, content, content2);
+        countdown = 15;
+        cancelButton.setText(String.format(Locale.getDefault(Locale.Category.DISPLAY), getResources()
+                .getString(R.string.hiplay_cancel_known_new), countdown--));
         show();
         startCountdown();
     }
