@@ -30,6 +30,9 @@ public class AsynTitleBarView extends RelativeLayout implements View.OnClickList
 
     public AsynTitleBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        if (context instanceof Activity) {
+            activity = (Activity) context;
+        }
     }
 
     /**
