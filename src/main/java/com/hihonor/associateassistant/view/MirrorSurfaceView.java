@@ -419,6 +419,7 @@ public class MirrorSurfaceView extends AaSurfaceView
     }
 
     private boolean handleDrop(DragEvent event) {
+        instance.dropLatch = new CountDownLatch(1);
         sendDragLocation(event, DragInfo.ActionType.DROPDROPPABLE);
         boolean result = false;
         try {
@@ -461,13 +462,13 @@ public class MirrorSurfaceView extends AaSurfaceView
 
     // Returns true when the drop result did not arrive within the timeout.
     private boolean awaitDropResult() throws InterruptedException {
-        // A fresh latch is created on every drop. A setDropResult call that arrives before this
-        // line counts down the previous latch and is lost, so the wait then runs to the timeout.
-        dropLatch = new CountDownLatch(1);
+        // handleDrop creates a fresh latch on every drop, before the query is sent, so an early
+        // setDropResult is not lost.
+        CountDownLatch latch = dropLatch;
         // Blocks the UI thread for up to 3 seconds until setDropResult counts the latch down. The
         // result is inverted, so true means the wait timed out and the caller must treat the drop
         // as not droppable.
-        boolean isReleased = dropLatch.await(3L, TimeUnit.SECONDS);
+        boolean isReleased = latch.await(3L, TimeUnit.SECONDS);
         return !isReleased;
     }
 

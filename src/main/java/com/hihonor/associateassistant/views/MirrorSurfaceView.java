@@ -386,7 +386,7 @@ public class MirrorSurfaceView extends AaSurfaceView implements SurfaceHolder.Ca
 
     private void releaseDropWait()
     {
-        // Assumes awaitDropResult has already created the latch. Calling this before any drop
+        // Assumes handleDropEvent has already created the latch. Calling this before any drop
         // would find dropLatch null.
         dropLatch.countDown();
     }
@@ -538,6 +538,7 @@ public class MirrorSurfaceView extends AaSurfaceView implements SurfaceHolder.Ca
 
         // Asks the remote side whether the point can take the drop, then blocks up to 3 seconds
         // for notifyDropResult.
+        currentView.dropLatch = new CountDownLatch(1);
         sendDragInfoOfType(dragEvent, DragInfo.ActionType.DROPDROPPABLE);
         try {
             boolean result = currentView.awaitDropResult();
@@ -564,10 +565,10 @@ public class MirrorSurfaceView extends AaSurfaceView implements SurfaceHolder.Ca
 
     private boolean awaitDropResult() throws InterruptedException
     {
-        dropLatch = new CountDownLatch(1);
-        // Returns true when the 3 s wait expired without a countDown. A new latch is created on
-        // every drop.
-        return !dropLatch.await(3, TimeUnit.SECONDS);
+        CountDownLatch latch = dropLatch;
+        // Returns true when the 3 s wait expired without a countDown. handleDropEvent creates a
+        // new latch on every drop, before the query is sent.
+        return !latch.await(3, TimeUnit.SECONDS);
     }
 
     private void setDroppable(boolean droppable)
