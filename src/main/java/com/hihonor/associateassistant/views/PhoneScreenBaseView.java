@@ -226,7 +226,8 @@ public abstract class PhoneScreenBaseView implements AaViewModelView, View.OnGen
 
     private void checkSuperNotifyInfo() {
         SuperNotifyInfors superNotifyInfors = OnehopSdkAdapter.getInstance().getSuperNotifyInfos();
-        if (TextUtils.isEmpty(superNotifyInfors.appName) || TextUtils.isEmpty(superNotifyInfors.deviceName)) {
+        if (superNotifyInfors == null || TextUtils.isEmpty(superNotifyInfors.appName)
+                || TextUtils.isEmpty(superNotifyInfors.deviceName)) {
             AaLog.info(LOG_TAG, "set Tile Msg is null");
         }
     }
@@ -771,7 +772,7 @@ public abstract class PhoneScreenBaseView implements AaViewModelView, View.OnGen
             return;
         }
         if (isShow) {
-            shareScreenPromptView.setVisibility(View.GONE);
+            shareScreenPromptView.setVisibility(View.VISIBLE);
             shareScreenPromptView.showOverseasPrompt();
         } else {
             shareScreenPromptView.hideOverseasPrompt();
