@@ -13,7 +13,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pGroup;
+import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.net.wifi.p2p.WifiP2pWfdInfo;
 import android.os.Handler;
@@ -51,8 +55,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -226,7 +232,16 @@ public class WfdJobsTest {
                 .putExtra("wifiP2pDevice", p2pDevice("02:00:00:00:00:01", "sink")));
         ShadowLooper.idleMainLooper();
 
-        WfdManager.getInstance(app).startConnect(p2pDevice("02:00:00:00:00:02", "source"));
+        // The source forms a group that it owns, so its address is the group owner's.
+        WifiP2pInfo info = new WifiP2pInfo();
+        info.groupFormed = true;
+        info.groupOwnerAddress = InetAddress.getByName("192.168.49.1");
+        WifiP2pGroup group = new WifiP2pGroup();
+        group.setOwner(p2pDevice("02:00:00:00:00:02", "source"));
+        app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
+                .putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI_P2P, 0, true, NetworkInfo.State.CONNECTED))
+                .putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, info).putExtra(WifiP2pManager.EXTRA_WIFI_P2P_GROUP, group));
         waitFor(() -> !wfd.getSessions().isEmpty() && wfd.getSessions().get(0).getPeerDevice() != null);
         session = wfd.getSessions().get(0);
         ShadowLooper.idleMainLooper();
@@ -242,7 +257,9 @@ public class WfdJobsTest {
         WifiP2pDevice device = new WifiP2pDevice();
         device.deviceAddress = address;
         device.deviceName = name;
-        WifiP2pDevice.class.getField("wfdInfo").set(device, new WifiP2pWfdInfo());
+        WifiP2pWfdInfo wfdInfo = new WifiP2pWfdInfo();
+        wfdInfo.setSessionAvailable(true);
+        WifiP2pDevice.class.getField("wfdInfo").set(device, wfdInfo);
         return device;
     }
 

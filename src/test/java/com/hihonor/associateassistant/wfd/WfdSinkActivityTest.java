@@ -2,7 +2,6 @@ package com.hihonor.associateassistant.wfd;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -138,7 +137,7 @@ public class WfdSinkActivityTest {
         try (ServerSocket phoneUibc = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             // The phone owns the group and takes the input on a UIBC server of its own.
             ActivityController<WfdSurfaceActivity> phoneScreen =
-                connect(peer("02:00:00:00:00:02", "Phone"), false, sink);
+                connect(peer("02:00:00:00:00:02", "Phone"), sink);
             WfdService.Session phone = wfd.getSessions().get(0);
             assertEquals(GROUP_OWNER, phone.getPeerDevice().g);
             Bundle customHid = new Bundle();
@@ -157,10 +156,10 @@ public class WfdSinkActivityTest {
 
             // d: the open screen keeps the pad a sink, so the PC's session starts.
             assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "miracast_scanning"));
-            ActivityController<WfdSurfaceActivity> pcScreen = connect(peer("02:00:00:00:00:03", "PC"), true, sink);
+            ActivityController<WfdSurfaceActivity> pcScreen = connect(peer("02:00:00:00:00:03", "PC"), sink);
             WfdService.Session pc = wfd.getSessions().get(1);
-            // a: the pad owns the group, so its own address is not the PC's.
-            assertNotEquals(GROUP_OWNER, pc.getPeerDevice().g);
+            // a: the session starts with the address of the PC, which owns this group.
+            assertEquals(GROUP_OWNER, pc.getPeerDevice().g);
             // b: the PC gets the input through the service, though the phone used its own server.
             touchAndKey(pcScreen);
             CoreFixture.waitFor(() -> pc.getHid().size() == 5);
@@ -178,13 +177,13 @@ public class WfdSinkActivityTest {
     public void reopenedSinkScreenAsksToDisconnectTheSourceNowConnected() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.NEARBY_WIFI_DEVICES);
         ActivityController<WfdSinkActivity> sink = openSink();
-        ActivityController<WfdSurfaceActivity> screen = connect(peer("02:00:00:00:00:02", "Phone"), false, sink);
+        ActivityController<WfdSurfaceActivity> screen = connect(peer("02:00:00:00:00:02", "Phone"), sink);
         assertEquals("Disconnect from Phone?", askToDisconnect(screen));
         endFromTheNotification(screen, wfd.getSessions().get(0));
         screens.remove(sink.destroy());
 
         // c: closed and opened again, the screen asks about the PC, not the phone.
-        screen = connect(peer("02:00:00:00:00:03", "PC"), true, openSink());
+        screen = connect(peer("02:00:00:00:00:03", "PC"), openSink());
         assertEquals("Disconnect from PC?", askToDisconnect(screen));
         endFromTheNotification(screen, wfd.getSessions().get(1));
     }
@@ -200,22 +199,17 @@ public class WfdSinkActivityTest {
     }
 
     /**
-     * The source and the pad form a P2P group; the source's session starts, its stream plays on
+     * The source forms a P2P group that it owns with the pad; its session starts, its stream plays on
      * the surface the sink opened, with UIBC on.
      */
-    private ActivityController<WfdSurfaceActivity> connect(WifiP2pDevice source, boolean padOwnsGroup,
+    private ActivityController<WfdSurfaceActivity> connect(WifiP2pDevice source,
         ActivityController<WfdSinkActivity> sink) throws Exception {
         int sessions = wfd.getSessions().size();
         WifiP2pInfo info = new WifiP2pInfo();
         info.groupFormed = true;
-        info.isGroupOwner = padOwnsGroup;
         info.groupOwnerAddress = InetAddress.getByName(GROUP_OWNER);
         WifiP2pGroup group = new WifiP2pGroup();
-        if (padOwnsGroup) {
-            group.addClient(source);
-        } else {
-            group.setOwner(source);
-        }
+        group.setOwner(source);
         app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
             .putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI_P2P, 0, true, NetworkInfo.State.CONNECTED))

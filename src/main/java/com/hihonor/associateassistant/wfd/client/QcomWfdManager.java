@@ -503,7 +503,7 @@ public class QcomWfdManager implements IWfdPlatform {
     @Override
     public void startNativeConnect(WifiP2pDevice peerDevice) {
         // Binding is asynchronous, so on a first call the service is usually not yet connected. In
-        // that case createSession only logs and keeps the old session.
+        // that case the connect returns without creating or recording a session.
         if (!getServiceAlreadyBound()) {
             AaLog.error(QcomWfdManager.TAG, "Service is not already bound, do it now");
             startBindService();
@@ -525,6 +525,11 @@ public class QcomWfdManager implements IWfdPlatform {
         WifiP2pDevice localDevice = p2pDeviceManager.getLocalDevice();
         if (localDevice == null) {
             AaLog.error(TAG, "Local device is null!");
+            return;
+        }
+
+        if (sessionManagerService == null) {
+            AaLog.error(TAG, "Service is not connected yet, can't start new session");
             return;
         }
 
@@ -1089,8 +1094,8 @@ public class QcomWfdManager implements IWfdPlatform {
             while (i++ < 600) {
                 peerWfdDev = convertToWfdDevice(this.remoteDevice);
                 // convertToWfdDevice returns null only when the device or its WFD info is null. A
-                // missing IP still yields a device, so this exit does not wait for an IP address.
-                if ((peerWfdDev != null) && (this.remoteDevice.deviceAddress != null)) {
+                // missing IP still yields a device, so the IP address is checked here as well.
+                if ((peerWfdDev != null) && (peerWfdDev.g != null) && (this.remoteDevice.deviceAddress != null)) {
                     break;
                 }
 
@@ -1103,7 +1108,7 @@ public class QcomWfdManager implements IWfdPlatform {
 
                 // This repeats the exit check from the top of the loop, with nothing in between
                 // that changes either value.
-                if ((peerWfdDev != null) && (this.remoteDevice.deviceAddress != null)) {
+                if ((peerWfdDev != null) && (peerWfdDev.g != null) && (this.remoteDevice.deviceAddress != null)) {
                     break;
                 }
                 try {
