@@ -79,10 +79,13 @@ public class WfdFloatingCapsuleManager {
             return;
         }
         try {
-            // Set before initCapsule, so if the context is gone the flag stays true and later
-            // calls return early.
-            shown = true;
+            // Set only once a capsule exists to show.
             initCapsule();
+            if (capsule == null) {
+                AaLog.error(TAG, "capsule is null");
+                return;
+            }
+            shown = true;
             capsule.show();
         }catch (IllegalMonitorStateException e) {
             AaLog.error(TAG, "Exception happens in showing capsule: " + e.getMessage());
@@ -153,6 +156,7 @@ public class WfdFloatingCapsuleManager {
     private void startSurfaceFromCapsule(Context context, View rootView) {
         // Dismisses the capsule before opening the surface screen.
         capsule.dismiss();
+        shown = false;
         Intent intent = new Intent(context, WfdSurfaceActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (activityRef.get() == null) {
