@@ -51,9 +51,10 @@ public class WfdOnehopServiceAdapter {
         // SDK.
         bound = false;
         OnehopSdkAdapter.getInstance().release();
-        // Only the looper is stopped; handler keeps its reference, so sends after destroy() are
-        // dropped by the quit looper.
+        // The looper is stopped and a pending wait is interrupted; handler keeps its reference, so
+        // sends after destroy() are dropped by the quit looper.
         handlerThread.quit();
+        handlerThread.interrupt();
     }
 
     public void init() {
@@ -91,6 +92,7 @@ public class WfdOnehopServiceAdapter {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
                     AaLog.error(TAG, "InterruptedException");
+                    return;
                 }
             }
             AaLog.info(TAG, "handleMessage code: " + msg.what);
