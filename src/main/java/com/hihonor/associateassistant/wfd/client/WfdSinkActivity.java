@@ -39,6 +39,9 @@ public class WfdSinkActivity extends FragmentActivity {
         @Override
         public void handleMessage(@NonNull Message msg) {
             AaLog.info(TAG, "wfdHandler received: " + msg.what);
+            if (WfdSinkActivity.this.isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_CALLBACK_START_CONNECTED:
                     introduceFragment.showAnimation();
