@@ -148,7 +148,7 @@ public class WifiP2pDeviceManager {
 
         // When the peer owns the group (this side does not), its address is the group owner
         // address from the last connection info; else it is looked up in the ARP table.
-        if (localInfo != null && !localInfo.isGroupOwner) {
+        if (localInfo != null && !localInfo.isGroupOwner && localInfo.groupOwnerAddress != null) {
             AaLog.info(TAG, "localInfo: " + localInfo.toString());
             String ip = localInfo.groupOwnerAddress.getHostAddress();
             AaLog.info(TAG, "get ip for group owner :" + ip);
@@ -316,8 +316,10 @@ public class WifiP2pDeviceManager {
                 .ifPresent(device -> setConnectedPeer(device));
 
         // connectedPeer may still hold a peer from an earlier update when no new candidate passes
-        // the filter, so this check does not prove a new peer was found.
-        if (connectedPeer == null || connectedPeer.getWfdInfo() == null
+        // the filter, so it counts only if it is a member of this group.
+        WifiP2pDevice peer = connectedPeer;
+        if (peer == null || devices.stream().noneMatch(device -> device != null && device.deviceAddress != null
+                && device.deviceAddress.equalsIgnoreCase(peer.deviceAddress)) || connectedPeer.getWfdInfo() == null
                 ||!connectedPeer.getWfdInfo().isSessionAvailable()) {
             BigDataReportUtil.reportWifiDisplayConnectFailure("2");
             AaLog.error(TAG, "ConnectedPeer is null or not support wfd, can't start wfd session. error info: "
@@ -649,6 +651,8 @@ public class WifiP2pDeviceManager {
      * release
      */
     public void release() {
+        unregisterP2pReceiver();
+        p2pHandler.removeCallbacksAndMessages(null);
         wfdAdapter.sendCommand237();
         wfdAdapter.destroy();
         p2pConnected = false;
