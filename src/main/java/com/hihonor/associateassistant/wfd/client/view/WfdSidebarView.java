@@ -57,7 +57,8 @@ public class WfdSidebarView extends Dialog {
     // 1: sidebar on the left side, 2: sidebar on the right side
     private int showSite = 2;
     /**
-     * Hover only hides the sidebar while this is true. Any drag or button click clears it.
+     * Hover only hides the sidebar while this is true. It is set when the pointer hovers over the
+     * sidebar; any drag or button click clears it.
      */
     private boolean hoverHidePending = false;
     private boolean isShowing = false;
@@ -502,6 +503,8 @@ public class WfdSidebarView extends Dialog {
                     showSideBar(false);
                     hoverHidePending = false;
                 }
+            } else {
+                hoverHidePending = true;
             }
             // Returning false leaves the hover event unconsumed, so other handlers still receive
             // it.
