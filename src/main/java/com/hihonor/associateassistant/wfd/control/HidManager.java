@@ -241,14 +241,14 @@ public class HidManager {
      * Each close is attempted separately, so a failure closing the stream still lets the socket
      * close.
      */
-    private void closeStreams() {
+    private void closeStreams(BufferedOutputStream stream, Socket sock) {
         try {
-            outputStream.close();
+            stream.close();
         } catch (IOException e) {
             AaLog.error(TAG, "stop: mOutputStream close failed!");
         }
         try {
-            socket.close();
+            sock.close();
         } catch (IOException e) {
             AaLog.error(TAG, "stop: mSocket close failed!");
         }
@@ -315,7 +315,9 @@ public class HidManager {
             AaLog.error(TAG, "mOutputStream is null");
             return;
         }
-        executor.execute(() -> closeStreams());
+        final BufferedOutputStream stream = outputStream;
+        final Socket sock = socket;
+        executor.execute(() -> closeStreams(stream, sock));
     }
 
     /**
