@@ -121,11 +121,12 @@ public class HidManager {
             firstStylus = false;
         }
 
-        // Only press, release, move and hover actions produce stylus reports; everything else is
-        // logged and ignored.
+        // Only press, release, move, hover and cancel actions produce stylus reports; everything
+        // else is logged and ignored.
         if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_UP
             && action != MotionEvent.ACTION_MOVE && action != MotionEvent.ACTION_HOVER_MOVE
-            && action != MotionEvent.ACTION_HOVER_ENTER && action != MotionEvent.ACTION_HOVER_EXIT) {
+            && action != MotionEvent.ACTION_HOVER_ENTER && action != MotionEvent.ACTION_HOVER_EXIT
+            && action != MotionEvent.ACTION_CANCEL) {
             AaLog.info(TAG, "The action is not suitable: " + action);
             return;
         }
@@ -152,7 +153,7 @@ public class HidManager {
         }
         if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_UP
             && action != MotionEvent.ACTION_MOVE && action != MotionEvent.ACTION_POINTER_DOWN
-            && action != MotionEvent.ACTION_POINTER_UP) {
+            && action != MotionEvent.ACTION_POINTER_UP && action != MotionEvent.ACTION_CANCEL) {
             AaLog.info(TAG, "The action is not suitable: " + action);
             return;
         }

@@ -59,7 +59,8 @@ public class StylusHidMessage {
     public void updateData() {
         int action = event.getActionMasked();
         boolean contact = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE;
-        boolean inRange = action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_HOVER_EXIT;
+        boolean inRange = action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_HOVER_EXIT
+                && action != MotionEvent.ACTION_CANCEL;
         boolean erasing = eraserMode || event.getToolType(0) == MotionEvent.TOOL_TYPE_ERASER;
         int bits = 0;
         if (contact) {

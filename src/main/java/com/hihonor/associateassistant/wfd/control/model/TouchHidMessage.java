@@ -66,14 +66,15 @@ public class TouchHidMessage {
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
             liftedIndex = event.getActionIndex();
         }
+        boolean cancelled = action == MotionEvent.ACTION_CANCEL;
         long time = downTimeBased ? event.getEventTime() - event.getDownTime() : event.getEventTime();
         int scanTime = (int) (time * 10);
         reportData = new byte[pointerCount][];
         for (int i = 0; i < pointerCount; i++) {
             byte[] report = new byte[REPORT_LENGTH];
             report[0] = 0x01;
-            // In range always; tip switch unless this pointer is being lifted
-            report[1] = (byte) (i == liftedIndex ? 0x02 : 0x03);
+            // In range always; tip switch unless this pointer is being lifted or the gesture is cancelled
+            report[1] = (byte) (i == liftedIndex || cancelled ? 0x02 : 0x03);
             report[2] = (byte) event.getPointerId(i);
             putShort(report, 3, scale(event.getX(i), screenWidth));
             putShort(report, 5, scale(event.getY(i), screenHeight));
