@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -57,7 +58,7 @@ public class EventBus {
      * Receivers grouped by canonical class name; a set may hold plain objects and WeakReferences
      * side by side.
      */
-    private Map<String, Set<Object>> receiversByName = new HashMap<>();
+    private Map<String, Set<Object>> receiversByName = new ConcurrentHashMap<>();
 
     private AtomicBoolean started = new AtomicBoolean(false);
 
@@ -314,9 +315,10 @@ public class EventBus {
         Set<EventProcessUnit> processUnitSet;
         // Id -1 marks an anonymous event routed by data class, so it needs non-null data.
         if (message.what == -1) {
-            // message.obj is the RepackagedMsgObj built by postEvent, so this looks up the
-            // wrapper's own class rather than the data's.
-            Object obj = message.obj;
+            // message.obj is the RepackagedMsgObj built by postEvent, so the lookup uses the
+            // class of the data it wraps.
+            Object obj = message.obj instanceof RepackagedMsgObj
+                    ? ((RepackagedMsgObj) message.obj).getOriginalObj() : message.obj;
             if (obj == null) {
                 Log.e(TAG, "Anonymous event must have event parameter in the event-process-function.");
                 return;
@@ -616,13 +618,9 @@ public class EventBus {
     }
 
     private void registerReceiver(Object obj, String className) {
-        Set<Object> objList = receiversByName.get(className);
-        // Receivers are stored in a HashSet, so registering the same object twice keeps one entry.
-        if (objList == null) {
-            objList = new HashSet<>();
-        }
+        Set<Object> objList = receiversByName.computeIfAbsent(className, k -> ConcurrentHashMap.newKeySet());
+        // Receivers are stored in a set, so registering the same object twice keeps one entry.
         objList.add(obj);
-        receiversByName.put(className, objList);
     }
 
     private static class LazyHolder {

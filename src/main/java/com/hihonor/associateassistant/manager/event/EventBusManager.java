@@ -34,9 +34,9 @@ import com.hihonor.associateassistant.utils.VerifyRemoteTokenUtils;
 import com.hihonor.onehopassistantsdk.utils.Utils;
 
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Process-wide singleton that owns the background bus thread and the map from handler id to
@@ -48,7 +48,7 @@ public class EventBusManager {
     /**
      * 各个事件对应的event handler
      */
-    private HashMap<Integer, EventHandlerInterface> handlers = new HashMap<>(6);
+    private Map<Integer, EventHandlerInterface> handlers = new ConcurrentHashMap<>(6);
 
     private EventBusHandler busHandler;
     private EventBusUtil busUtil;
@@ -109,10 +109,8 @@ public class EventBusManager {
     }
 
     private Optional<EventHandlerInterface> findHandler(int eventType) {
-        Optional<EventHandlerInterface> result = Optional.empty();
-        if ((handlers != null) && handlers.containsKey(eventType)) {
-            result = Optional.of(handlers.get(eventType));
-        } else {
+        Optional<EventHandlerInterface> result = Optional.ofNullable(handlers.get(eventType));
+        if (!result.isPresent()) {
             AaLog.warn(TAG, "Can't find any handler by eventType: " + eventType);
         }
         return result;
