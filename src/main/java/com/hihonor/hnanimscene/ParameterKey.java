@@ -72,8 +72,7 @@ public class ParameterKey {
      */
     @Override
     public boolean equals(Object object) {
-        // All five fields are dereferenced, so comparing a key with any null part throws
-        // NullPointerException unless it is the same object.
+        // All five fields are compared null-safely, so a key with unset parts can be compared.
         if (this == object) {
             return true;
         }
@@ -81,9 +80,9 @@ public class ParameterKey {
             return false;
         }
         ParameterKey that = (ParameterKey) object;
-        return (this.scene.equals(that.scene)) && (this.level.equals(that.level))
-                && (this.target.equals(that.target)) && (this.animator.equals(that.animator))
-                && (this.parameter.equals(that.parameter));
+        return (Objects.equals(this.scene, that.scene)) && (Objects.equals(this.level, that.level))
+                && (Objects.equals(this.target, that.target)) && (Objects.equals(this.animator, that.animator))
+                && (Objects.equals(this.parameter, that.parameter));
     }
 
     /**
