@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.hihonor.onehopassistantsdk.OhLog;
 
 /**
- * Plain holder with public mutable fields; toString masks only the access token and notification
- * id.
+ * Plain holder with public mutable fields; toString masks the access token and notification id,
+ * and hides the secret key.
  */
 public class SuperNotifyInfors {
     private static final String TAG = "SuperNotifyInfors";
@@ -64,7 +64,7 @@ public class SuperNotifyInfors {
                 .append("dn:").append(deviceName).append(",")
                 .append("pn:").append(packageName).append(",")
                 .append("nid:").append(maskPart(notificationId)).append(",")
-                .append("sk:").append(secretKey).append(",")
+                .append("sk:").append(TextUtils.isEmpty(secretKey) ? "" : "********").append(",")
                 .append("dt:").append(deviceType).append(",")
                 .append("an:").append(appName).append(",")
                 .append("cid:").append(cardId).append(",")
