@@ -124,8 +124,11 @@ public final class OnehopAdapter {
         @Override
         public void onContentReceived(int what, String msg, Uri uri, Bitmap size,
             ClipData clipData) {
-            // Unlike the other callbacks, this one dereferences the listener without a null check.
-            mOnehopNotifyListener.onDragData(what, msg, uri, size, clipData);
+            // A local copy keeps the null check and the call on the same listener.
+            OnehopNotifyListener onehopNotifyListener = mOnehopNotifyListener;
+            if (onehopNotifyListener != null) {
+                onehopNotifyListener.onDragData(what, msg, uri, size, clipData);
+            }
         }
     };
 
@@ -1050,9 +1053,10 @@ public final class OnehopAdapter {
         mSerivceConn = null;
         mShareScreenCallback = null;
         mOnehopNotifyListener = null;
-        // mHandlerWrapper must exist here. A release without an earlier setNotifyListener throws
-        // at this point.
-        mHandlerWrapper.quit();
+        // mHandlerWrapper exists only after an earlier setNotifyListener.
+        if (mHandlerWrapper != null) {
+            mHandlerWrapper.quit();
+        }
     }
 
     private class SupportConvertAsynLaunchServiceConnection implements ServiceConnection {
