@@ -87,9 +87,9 @@ public class RawMsgReceiver {
                         EventBus.getInstance().post(1007, data);
                     }
             );
-            // Unlike the post above this runs without a presence check, so an unknown mode id
-            // makes get() throw NoSuchElementException inside the callback.
-            SdkEnvironment.getInstance().setCurrentMode(assistModeOptional.get());
+            // Like the post above, the current mode is only set when the mode id is known.
+            assistModeOptional.ifPresent(
+                    assistMode -> SdkEnvironment.getInstance().setCurrentMode(assistMode));
         });
     }
 
