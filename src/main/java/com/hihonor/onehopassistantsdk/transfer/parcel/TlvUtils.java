@@ -59,7 +59,7 @@ public class TlvUtils {
             int length = lenPositon.getLength();
             off = lenPositon.getPosition();
             // Stops a length from reading past the end of the message window.
-            if ((off + length) > (position + messageLen)) {
+            if (length > (position + messageLen) - off) {
                 throw new ParcelException("Unknown Message Analysis TLV Failed");
             } else {
                 if (length < 0) {
