@@ -35,7 +35,7 @@ public class JsonUtils {
             return Optional.empty();
         }
         try {
-            return Optional.of(sGson.fromJson(json, clazz));
+            return Optional.ofNullable(sGson.fromJson(json, clazz));
         } catch (JsonSyntaxException e) {
             AaLog.error(TAG, "parse json to bean JsonSyntaxException in fromJson class");
             return Optional.empty();

@@ -33,9 +33,9 @@ public class JsonUtils {
             return Optional.empty();
         }
         try {
-            // Optional.of throws NullPointerException if Gson yields null, which happens for input
-            // such as "null". Only JsonSyntaxException is mapped to empty.
-            return Optional.of(gson.fromJson(json, clazz));
+            // Gson yields null for input such as "null" or whitespace, which is mapped to empty.
+            // JsonSyntaxException is also mapped to empty.
+            return Optional.ofNullable(gson.fromJson(json, clazz));
         } catch (JsonSyntaxException e) {
             OhLog.logError(logTag, "parse json to bean JsonSyntaxException in fromJson class");
             return Optional.empty();
