@@ -38,7 +38,7 @@ public class ParsingXmlPropertyUtil {
     private static ArrayList<File> getCfgFileList(String relativePath, int type) {
         ArrayList<File> fileList = new ArrayList<>();
         try {
-            Class<?> custModelClass = Class.forName("com.hihonor.cust.HwCfgFilePolicy;");
+            Class<?> custModelClass = Class.forName("com.hihonor.cust.HwCfgFilePolicy");
             Method getCfgFileListMethod = custModelClass.getMethod("getCfgFileList", String.class, int.class);
             Object custFileList = getCfgFileListMethod.invoke(null, relativePath, type);
             if (custFileList instanceof ArrayList) {
