@@ -129,6 +129,11 @@ public class HnBubbleView extends HnBubbleFrameLayout {
         if (!dismissing && !isDismissAnimationRunning()) {
             dismissing = true;
             if (animEnabled) {
+                if (dismissRunnable == null) {
+                    HideRunnable hideRunnable = new HideRunnable();
+                    hideRunnable.bubbleView = this;
+                    dismissRunnable = hideRunnable;
+                }
                 // The view stays attached until the hide animation has run for dismissDuration.
                 this.postDelayed(dismissRunnable, dismissDuration);
             } else {
