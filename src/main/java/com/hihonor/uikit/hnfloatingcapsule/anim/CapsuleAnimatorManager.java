@@ -181,12 +181,27 @@ public class CapsuleAnimatorManager {
      * @return CapsuleState
      */
     public CapsuleState getCapsuleState(CapsuleInfo capsuleInfo, int screenWidth, int shortSideAlignCutout) {
-        // A cached state is reused as is, so createState runs only once per animator state. Later
-        // width or size changes are applied only where the layout methods overwrite them.
+        // A cached state is reused, so createState runs only once per animator state. Later width
+        // changes are copied into it below; size changes are applied only where the layout methods
+        // overwrite them.
         CapsuleState capsuleState = stateCache.get(capsuleInfo.state);
         if (capsuleState == null) {
             capsuleState = createState(capsuleInfo);
             stateCache.put(capsuleInfo.state, capsuleState);
+        } else {
+            switch (capsuleInfo.state) {
+                case CAPSULE_LEFT_DISAPPEAR:
+                    capsuleState.setStartX(-capsuleInfo.width);
+                    capsuleState.setTargetWidth(capsuleInfo.width);
+                    break;
+                case CAPSULE_LEFT_WHOLE:
+                case CAPSULE_RIGHT_WHOLE:
+                case CAPSULE_RIGHT_DISAPPEAR:
+                    capsuleState.setTargetWidth(capsuleInfo.width);
+                    break;
+                default:
+                    break;
+            }
         }
         // Alignment values 1 and 3 select the notch-aware layout. Every other value uses the plain
         // layout.
