@@ -102,7 +102,8 @@ public class CapsuleState {
 
         boolean isAtTargetContentSize = startHeight == contentHeight
                 && startWidth == contentWidth
-                && Math.abs(startScroll - contentScrollX) < Float.MIN_VALUE;
+                && Math.abs(startScroll - contentScrollX) < Float.MIN_VALUE
+                && Math.abs(contentViewGroup.getChildAt(0).getScaleX() - contentScale) < Float.MIN_VALUE;
 
         boolean isAtTargetAlpha = Math.abs(startAlpha - alpha) < Float.MIN_VALUE;
 
