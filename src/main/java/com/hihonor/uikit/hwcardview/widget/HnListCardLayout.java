@@ -288,6 +288,16 @@ public class HnListCardLayout extends LinearLayout {
                 break;
         }
 
+        Drawable newBackground = getBackground();
+        if (newBackground instanceof LayerDrawable && dividerPaddingStart >= 0 && dividerPaddingEnd >= 0) {
+            LayerDrawable newLayerDrawable = (LayerDrawable) newBackground;
+            int dividerIndex = newLayerDrawable.findIndexByLayerId(R.id.card_divider);
+            if (dividerIndex >= 0) {
+                newLayerDrawable.setLayerInsetStart(dividerIndex, dividerPaddingStart);
+                newLayerDrawable.setLayerInsetEnd(dividerIndex, dividerPaddingEnd);
+            }
+        }
+
         cardType = targetType;
         invalidate();
     }
