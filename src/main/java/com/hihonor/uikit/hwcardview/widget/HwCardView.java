@@ -218,12 +218,15 @@ public class HwCardView extends CardView {
         }
         if (roundDrawable != null) {
             if (enable) {
-                // The drawable alpha is hidden so the blur shows through; enabling twice would
-                // save 0 and lose the original alpha.
-                savedAlpha = roundDrawable.getAlpha();
+                // The drawable alpha is hidden so the blur shows through; the original alpha is
+                // saved only once until blur is disabled.
+                if (savedAlpha == -1) {
+                    savedAlpha = roundDrawable.getAlpha();
+                }
                 roundDrawable.setAlpha(0);
             } else if (savedAlpha != -1) {
                 roundDrawable.setAlpha(savedAlpha);
+                savedAlpha = -1;
             }
             roundDrawable.invalidateSelf();
         }
