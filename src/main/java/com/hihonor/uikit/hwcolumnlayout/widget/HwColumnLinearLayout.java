@@ -28,6 +28,7 @@ public class HwColumnLinearLayout extends LinearLayout implements HwColumnLayout
     private int endMargin;
     private float marginRatio;
     private int columnType;
+    private int requestedColumnType;
     private int buttonWidthType;
     private HwColumnSystem columnSystem;
     private boolean customColumnMode = false;
@@ -49,6 +50,7 @@ public class HwColumnLinearLayout extends LinearLayout implements HwColumnLayout
         // MIN_VALUE means no column type, and onMeasure then measures like a plain LinearLayout.
         columnType = attributes.getInt(R.styleable.HwColumnLinearLayout_hwColumnType,
                 Integer.MIN_VALUE);
+        requestedColumnType = columnType;
         applyWindowWidth = attributes.getBoolean(R.styleable.HwColumnLinearLayout_hnApplyWindowWidth, false);
         // Any value other than 0 gives a lone button the button minimum width; 0 gives it the
         // general minimum.
@@ -171,8 +173,7 @@ public class HwColumnLinearLayout extends LinearLayout implements HwColumnLayout
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // This runs on every measure, so after the first pass 1 may already have become 2 or
-        // MIN_VALUE.
+        // Type 1 is resolved again from the current child count on every measure.
         updateColumnType();
         if (columnType == Integer.MIN_VALUE) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -197,6 +198,7 @@ public class HwColumnLinearLayout extends LinearLayout implements HwColumnLayout
      */
     public void setColumnType(int columnType) {
         this.columnType = columnType;
+        this.requestedColumnType = columnType;
         // Children are relaid out too, because their minimum widths depend on the column type.
         requestLayoutRecursive(this);
     }
@@ -214,10 +216,10 @@ public class HwColumnLinearLayout extends LinearLayout implements HwColumnLayout
 
     // column type 1 is resolved from the child count
     private void updateColumnType() {
-        if (columnType == 1) {
+        if (requestedColumnType == 1) {
             int childNumber = getChildCount();
             // Two or more children turn type 1 into 2, and no children turn it into MIN_VALUE; the
-            // change is permanent, so children added later keep that type.
+            // type is resolved again on each measure, so children added later are taken into account.
             if (childNumber > 1) {
                 columnType = 2;
             } else if (childNumber == 1) {
