@@ -329,9 +329,11 @@ public class HnFabAnimOnHoverListener implements View.OnHoverListener {
     @Override
     @RequiresApi(api = Build.VERSION_CODES.Q)
     public boolean onHover(View v, MotionEvent event) {
-        if (v == null  || context == null) {
+        if (v == null) {
             return false;
         }
+        view = v;
+        context = v.getContext();
 
         // Disabled or non-clickable views get no hover effect. Returning false leaves the event
         // for other handlers.
