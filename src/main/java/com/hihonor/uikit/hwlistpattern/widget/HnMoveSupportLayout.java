@@ -207,7 +207,7 @@ public class HnMoveSupportLayout extends ConstraintLayout implements HnOnMoveCal
         }
         for (int i = 0; i < getChildCount(); i++) {
             View v = getChildAt(i);
-            if (!(v instanceof TextView)) {
+            if (!(v instanceof TextView) || v.getVisibility() == View.GONE) {
                 continue;
             }
             TextView textView = (TextView) v;
