@@ -64,7 +64,7 @@ public class HnProcessHelper {
         }
 
         // Runs on every call, even when the state does not change.
-        moveCallback.updateStartMargin(overflow);
+        moveCallback.updateStartMargin(expanded);
     }
 
     public void onLayoutChanged() {
