@@ -60,8 +60,7 @@ public class HwAutoPreferenceLayout extends LinearLayout {
         int widgetFrameHeightSpec = MeasureSpec.makeMeasureSpec(height - innerHeight,
             MeasureSpec.EXACTLY);
         widgetFrame.measure(widgetFrameWidthSpec, widgetFrameHeightSpec);
-        setMeasuredDimension(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height,
-            MeasureSpec.AT_MOST));
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
     }
 
     private boolean hasMissingChild() {
@@ -112,8 +111,9 @@ public class HwAutoPreferenceLayout extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Returns without calling setMeasuredDimension while any frame is missing.
+        // Uses the default LinearLayout measurement while any frame is missing.
         if (hasMissingChild()) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
 

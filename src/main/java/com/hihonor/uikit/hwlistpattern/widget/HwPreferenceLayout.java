@@ -49,7 +49,7 @@ public class HwPreferenceLayout extends LinearLayout {
 
     /**
      * The icon and widget frame are measured at exactly the height of the taller text view, and
-     * the row then takes that height.
+     * the row then takes that height plus its vertical padding.
      */
     private void measureRow(int widthMeasureSpec, int titleWidth, int detailWidth) {
         int titleFrameWidthSpec = MeasureSpec.makeMeasureSpec(titleWidth, MeasureSpec.EXACTLY);
@@ -62,7 +62,8 @@ public class HwPreferenceLayout extends LinearLayout {
             preferenceContainer.getMeasuredHeight(), MeasureSpec.EXACTLY);
         iconView.measure(0, preMeasuredHeightSpec);
         widgetFrame.measure(0, preMeasuredHeightSpec);
-        setMeasuredDimension(widthMeasureSpec, preMeasuredHeightSpec);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+            preferenceContainer.getMeasuredHeight() + getPaddingTop() + getPaddingBottom());
     }
 
     private void measureOverflow(int titleWidth,  int maxInnerWidth, int preferenceTextWidth,
@@ -83,8 +84,9 @@ public class HwPreferenceLayout extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Returns without setting a measured dimension until all four children have been added.
+        // Uses the default LinearLayout measurement until all four children have been added.
         if (hasMissingChild()) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
 
