@@ -38,7 +38,7 @@ public class HnRadioGroup extends RadioGroup implements RadioGroup.OnCheckedChan
     private HwViewPager viewPager;
     private HnBlurSwitch dayBlurSwitch;
     private HnBlurSwitch nightBlurSwitch;
-    private HashMap<Integer, Integer> childIndexById;
+    private HashMap<Integer, Integer> childIndexById = new HashMap<>();
     private AnimatorSet animatorSet;
     private boolean immersiveEnabled;
     private boolean animationEnabled;
@@ -337,6 +337,7 @@ public class HnRadioGroup extends RadioGroup implements RadioGroup.OnCheckedChan
     @Override
     public void setOnCheckedChangeListener(RadioGroup.OnCheckedChangeListener listener) {
         this.checkedChangeListener = listener;
+        super.setOnCheckedChangeListener(this);
     }
 
 
