@@ -60,13 +60,13 @@ public class HwRotaryEventTracker {
             } else if (firstEvent != null && lastEvent != null) {
                 float start = firstEvent.getAxisValue(MotionEvent.AXIS_SCROLL);
                 float end = lastEvent.getAxisValue(MotionEvent.AXIS_SCROLL);
-                float t1 = firstEvent.getEventTime();
-                float t2 = lastEvent.getEventTime();
+                long t1 = firstEvent.getEventTime();
+                long t2 = lastEvent.getEventTime();
                 // Extrapolate the last scroll value over a further event duration.
                 float virtual = 0.0f;
                 // The slope is extrapolated only when both samples share a sign and time moves
                 // forward; otherwise a zero value is sent.
-                if (start * end >= 0.0f && Float.compare(t1, t2) < 0) {
+                if (start * end >= 0.0f && t1 < t2) {
                     // For example, a start of 2 at 0ms and an end of 4 at 20ms give (4-2)/20*50+4
                     // = 9.
                     virtual = (end - start) / (t2 - t1) * DEFAULT_EVENT_DURATION + end;
