@@ -12,7 +12,7 @@ import androidx.core.view.WindowInsetsCompat;
  * child left per side.
  */
 class InsetsApplier implements OnApplyWindowInsetsListener {
-    private Rect insetsRect;
+    private Rect insetsRect = new Rect();
     HwViewPager viewPager;
 
     @Override
@@ -22,7 +22,7 @@ class InsetsApplier implements OnApplyWindowInsetsListener {
         if (applied.isConsumed()) {
             return applied;
         }
-        // Reuses one Rect across calls; insetsRect must be set before the first dispatch.
+        // Reuses one Rect across calls.
         Rect rect = insetsRect;
         rect.left = applied.getSystemWindowInsetLeft();
         rect.top = applied.getSystemWindowInsetTop();
