@@ -248,7 +248,7 @@ public class HwWidgetSafeInsets {
 
     /**
      * get the cutout insets.
-     * <p>DisplayCutout is only read on Android 9 (API Level 28).</p>
+     * <p>DisplayCutout is only read on Android 9 (API Level 28) and above.</p>
      *
      * @param windowInsets window's insets
      * @return cutout insets
@@ -258,9 +258,9 @@ public class HwWidgetSafeInsets {
         if (windowInsets == null) {
             return rect;
         }
-        // Only exactly API 28 reads DisplayCutout here. Other levels get an empty Rect unless the
+        // Only API 28 and above read DisplayCutout here. Lower levels get an empty Rect unless the
         // reflective method exists. Top and bottom are always 0.
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             DisplayCutout displayCutout = windowInsets.getDisplayCutout();
             if (displayCutout != null) {
                 rect.set(displayCutout.getSafeInsetLeft(), 0, displayCutout.getSafeInsetRight(), 0);
