@@ -68,7 +68,7 @@ public class CapsuleRoundRectLayout extends RelativeLayout {
         float height = contentBounds.bottom - contentBounds.top;
         int totalHeight = (int) height;
         if (getChildCount() > 0) {
-            // The path is built once and reused, so later changes to size or padding do not
+            // The path is built once per measure pass and reused, so changes to size or padding
             // reshape the clip.
             if (clipPath == null) {
                 clipPath = new Path();
@@ -91,10 +91,10 @@ public class CapsuleRoundRectLayout extends RelativeLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Bounds use the offered spec sizes rather than the measured size, so under wrap content
-        // they may exceed the drawn area.
-        int w = MeasureSpec.getSize(widthMeasureSpec);
-        int h = MeasureSpec.getSize(heightMeasureSpec);
+        // Bounds use the measured size, so they match the drawn area.
+        int w = getMeasuredWidth();
+        int h = getMeasuredHeight();
+        clipPath = null;
         contentBounds.left = getPaddingLeft();
         contentBounds.top = getPaddingTop();
         contentBounds.right = w - getPaddingRight();
