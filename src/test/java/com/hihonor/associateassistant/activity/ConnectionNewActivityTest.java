@@ -69,7 +69,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 /**
- * J11–J13: the connection screen of the activity UI, as UI messages and the app's services start it;
+ * The connection screen of the activity UI, as UI messages and the app's services start it;
  * the QR pairing in both UIs.
  */
 @RunWith(RobolectricTestRunner.class)

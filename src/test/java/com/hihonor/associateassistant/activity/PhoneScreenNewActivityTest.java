@@ -71,7 +71,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 /**
- * J17: the phone's screen in a window of the activity UI, as the phone's device info, the UI
+ * The phone's screen in a window of the activity UI, as the phone's device info, the UI
  * messages and the event bus reach it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * J1: the app's start (Application, Environment, activity tracking) and the "app" event map the
+ * The app's start (Application, Environment, activity tracking) and the "app" event map the
  * Application starts on the event bus.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * J2–J9: the intents the app is started with, through MainActivity and IntentHandlerFactory to
+ * The intents the app is started with, through MainActivity and IntentHandlerFactory to
  * their handlers.
  */
 @RunWith(RobolectricTestRunner.class)

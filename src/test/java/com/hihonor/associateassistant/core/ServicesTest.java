@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 /**
- * J10 and the PC and notification services: what each does with the intent it is started with.
+ * The collaboration, PC and notification services: what each does with the intent it is started with.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -65,7 +65,7 @@ public class ServicesTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(10001, shadowOf(controller.get()).getLastForegroundNotificationId());
-        // J24: the notification opens the phone window again.
+        // The notification opens the phone window again.
         Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());

@@ -154,13 +154,13 @@ public class WfdSinkActivityTest {
             touchAndKey(phoneScreen);
             endFromTheNotification(phoneScreen, phone);
 
-            // d: the open screen keeps the pad a sink, so the PC's session starts.
+            // The open screen keeps the pad a sink, so the PC's session starts.
             assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "miracast_scanning"));
             ActivityController<WfdSurfaceActivity> pcScreen = connect(peer("02:00:00:00:00:03", "PC"), sink);
             WfdService.Session pc = wfd.getSessions().get(1);
-            // a: the session starts with the address of the PC, which owns this group.
+            // The session starts with the address of the PC, which owns this group.
             assertEquals(GROUP_OWNER, pc.getPeerDevice().g);
-            // b: the PC gets the input through the service, though the phone used its own server.
+            // The PC gets the input through the service, though the phone used its own server.
             touchAndKey(pcScreen);
             CoreFixture.waitFor(() -> pc.getHid().size() == 5);
             assertEquals(5, pc.getHid().size());
@@ -182,7 +182,7 @@ public class WfdSinkActivityTest {
         endFromTheNotification(screen, wfd.getSessions().get(0));
         screens.remove(sink.destroy());
 
-        // c: closed and opened again, the screen asks about the PC, not the phone.
+        // Closed and opened again, the screen asks about the PC, not the phone.
         screen = connect(peer("02:00:00:00:00:03", "PC"), openSink());
         assertEquals("Disconnect from PC?", askToDisconnect(screen));
         endFromTheNotification(screen, wfd.getSessions().get(1));
