@@ -63,7 +63,7 @@ public abstract class BaseView extends ViewGroup implements View.OnLongClickList
     /**
      * Status bar height
      */
-    protected int screenHeight;
+    protected int statusBarHeight;
 
     /**
      * Window layout parameters
@@ -280,14 +280,10 @@ public abstract class BaseView extends ViewGroup implements View.OnLongClickList
                     - layoutParams.width / 2 - ViewCommonUtil.phoneDeviceNameWidthQuarter;
         }
 
-        // screenHeight is the status bar height stored in the field; the local variable declared
-        // below shadows it only after this point.
-        if (ViewCommonUtil.isAboveTop(startY, screenHeight)) {
-            endY = screenHeight - ViewCommonUtil.topMargin - DisplayUtils.getDefaultMarginPx();
+        if (ViewCommonUtil.isAboveTop(startY, statusBarHeight)) {
+            endY = statusBarHeight - ViewCommonUtil.topMargin - DisplayUtils.getDefaultMarginPx();
         }
 
-        // From here screenHeight means the full screen height, not the field, so the code above
-        // and below compares against different values.
         int screenHeight = Environment.getScreenHeight();
         if (ViewCommonUtil.isOutOfBottom(endY, screenHeight)) {
             // The bottom limit leaves room for the navigation bar, one label layout height and the
@@ -417,10 +413,9 @@ public abstract class BaseView extends ViewGroup implements View.OnLongClickList
         layoutParamsEx.setTrustedOverlay(layoutParams);
         this.msgSender = msgSender;
 
-        // Despite the field name, this stores the status bar height, and it is also shared through
-        // StateManager.
-        this.screenHeight = AaMagicCommonUtil.getStatusBarHeight();
-        StateManager.getInstance().setStatusBarHeight(screenHeight);
+        // The status bar height is also shared through StateManager.
+        this.statusBarHeight = AaMagicCommonUtil.getStatusBarHeight();
+        StateManager.getInstance().setStatusBarHeight(statusBarHeight);
     }
 
     /**

@@ -404,11 +404,11 @@ public class ShareScreenView extends BaseView implements View.OnGenericMotionLis
     }
 
     /**
-     * In full screen the stored landscapeY is used. Otherwise the default is the pad height minus
-     * one default margin.
+     * In full screen the stored landscapeY is used. Otherwise the default is the status bar height
+     * minus one default margin.
      */
     private int getLandscapeDefaultY() {
-        int defaultY = screenHeight - DisplayUtils.getDefaultMarginPx();
+        int defaultY = statusBarHeight - DisplayUtils.getDefaultMarginPx();
         return FullScreenManager.isFullScreen() ? landscapeY : defaultY;
     }
 
@@ -446,11 +446,11 @@ public class ShareScreenView extends BaseView implements View.OnGenericMotionLis
             StateManager.getInstance().setPosition(-DisplayUtils.getDefaultMarginPx(),
                 StateManager.getInstance().getPosY());
         }
-        // A top at or above 0 is not clamped to 0. The window is moved to the bottom area, at the
-        // screen height minus the default bottom margin and default margin.
+        // A top at or above 0 is not clamped to 0. The window is moved to the status bar height
+        // minus the default bottom margin and default margin.
         if (StateManager.getInstance().getPosY() <= 0) {
             StateManager.getInstance().setPosition(StateManager.getInstance().getPosX(),
-                screenHeight - ViewCommonUtil.bottomMargin - DisplayUtils.getDefaultMarginPx());
+                statusBarHeight - ViewCommonUtil.bottomMargin - DisplayUtils.getDefaultMarginPx());
         }
         AaLog.info(TAG, "wmParams.x: {}, positionX: {}", layoutParams.x, StateManager.getInstance().getPosX());
         // snap to the right margin when the untouched portrait window sits at the right edge
