@@ -476,15 +476,16 @@ public class FloatBallView extends BaseView {
     }
 
     /**
-     * Intended for rotation: the new width and height are the old screen height and width. Y is
-     * scaled by newWidth/newHeight. For example, y 600 with 2400 and 1080 gives 600*2400/1080 =
-     * 1333. X stays on the same edge, where 0 means left.
+     * Runs after a rotation, once Environment holds the new screen size, so the old width and
+     * height are the new screen height and width. Y is scaled by oldWidth/oldHeight. For example,
+     * y 600 from a 1080x2400 portrait screen gives 600*1080/2400 = 270. X stays on the same edge,
+     * where 0 means left.
      */
     @Override
     public void refreshLayout() {
-        int newWidth = Environment.getScreenHeight();
-        int newHeight = Environment.getScreenWidth();
-        int getPosY = layoutParams.y * newWidth / newHeight;
+        int oldWidth = Environment.getScreenHeight();
+        int oldHeight = Environment.getScreenWidth();
+        int getPosY = layoutParams.y * oldWidth / oldHeight;
         int getPosX = layoutParams.x == 0 ? 0 :
                 (Environment.getScreenWidth() - layoutParams.width);
         setWindowPosition(getPosX, getPosY);
