@@ -385,17 +385,16 @@ public enum UiMessage implements MessageType {
                     state.getScreenStatus());
                 windowControlManager.updateCallWaitView(View.GONE);
             }
-            // A lockState of 1 maps to true and any other value to false. Despite its name,
-            // isScreenOn is what gets stored through setLocked and drives the face prompt and the
-            // call view.
-            boolean isScreenOn = state.getKeyguardStatus() == 1;
+            // A lockState of 1 maps to true and any other value to false. It is stored through
+            // setLocked and drives the face prompt and the call view.
+            boolean isLocked = state.getKeyguardStatus() == 1;
             // notify only when screenStatus is on
-            if (state.getScreenStatus() == 1 && isScreenOn == StateManager.getInstance().isLocked()) {
+            if (state.getScreenStatus() == 1 && isLocked == StateManager.getInstance().isLocked()) {
                 notificationManager.notifyNotification(
                     NotificationEnum.NOTIFICATION_REMOTE_DEVICE_SCREEN_STATE.getCode());
             }
-            StateManager.getInstance().setLocked(isScreenOn);
-            if (isScreenOn) {
+            StateManager.getInstance().setLocked(isLocked);
+            if (isLocked) {
                 // The face view is hidden only while StateManager reports loading. The prompt
                 // visibility is set either way.
                 if (StateManager.getInstance().isLoading()) {
@@ -405,8 +404,8 @@ public enum UiMessage implements MessageType {
             } else {
                 windowControlManager.setFacePromptVisibility(View.GONE);
             }
-            windowControlManager.updateCallView(isScreenOn);
-            BigDataReportUtil.reportScreenStatus(isScreenOn);
+            windowControlManager.updateCallView(isLocked);
+            BigDataReportUtil.reportScreenStatus(isLocked);
         }
     },
 
