@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.WindowManager;
 
+import com.hihonor.associateassistant.Environment;
 import com.hihonor.associateassistant.MainActivity;
 import com.hihonor.associateassistant.adapter.OnehopSdkAdapter;
 import com.hihonor.associateassistant.manager.state.StateManager;
@@ -21,6 +23,7 @@ import com.hihonor.onehopassistantsdk.transfer.model.PcPadAssistServiceStartResp
 import com.hihonor.onehopassistantsdk.transfer.model.network.BusinessType;
 import com.hihonor.onehopassistantsdk.transfer.model.network.ModelCreatorLoaderFactory;
 import com.hihonor.onehopassistantsdk.transfer.parcel.ParcelCreatorLoader;
+import com.hihonor.onehopassistantsdk.utils.Utils;
 import com.hihonor.pcassistant.OnehopAssistantService;
 
 import org.json.JSONObject;
@@ -114,5 +117,21 @@ public class ServicesTest {
         OnehopAssistantService.Message message = onehop.getMessages().get(onehop.getMessages().size() - 1);
         assertEquals(171, message.type);
         assertEquals(target, new JSONObject(message.content).getString("mVoiceDeviceType"));
+    }
+
+    @Test
+    public void collaborationServiceStartedForTheActivityUiSurvivesARotation() {
+        // The activity UI is in use: the service makes no float-window managers.
+        Utils.secondaryFlag = true;
+        FloatWindowService service = Robolectric.buildService(FloatWindowService.class,
+                new Intent(app, FloatWindowService.class).putExtra("devName", "Phone A")).create().get();
+        ShadowLooper.idleMainLooper();
+
+        Configuration rotated = new Configuration(service.getResources().getConfiguration());
+        rotated.orientation = Environment.getOrientation() == Configuration.ORIENTATION_LANDSCAPE
+                ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+        service.onConfigurationChanged(rotated);
+
+        assertEquals(rotated.orientation, Environment.getOrientation());
     }
 }

@@ -291,6 +291,23 @@ public class PcScreenActivityTest {
         }));
     }
 
+    @Test
+    public void closingThePcScreenAfterAResetForTheNextConnectionStillDisconnectsThePc() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        EventBus.getInstance().start(context, Collections.singleton("app"));
+        PcPadAssistService service = Robolectric.buildService(PcPadAssistService.class).create().get();
+        peer = new OnehopPeer(RuntimeEnvironment.getApplication());
+        // In basic mode, with no PC screen open, the PC has the pad get ready for its next connection.
+        SdkEnvironment.getInstance().setCurrentMode(AssistMode.PC_PAD_BASIC);
+        peer.service.deliverMessage(190, "");
+        waitFor(() -> SdkEnvironment.getInstance().getCurrentMode() == null);
+
+        // Later the PC screen is open and the user removes its task.
+        Intent task = new Intent().setClassName(context, PcScreenActivity.class.getName());
+        assertEquals(0, exitStatusAfter(() -> service.onTaskRemoved(task)));
+        assertTrue(peer.awaitSidebarCommand(7));
+    }
+
     /** Runs the trigger in a PC session and gives the status the app exits with (-1: none). */
     private int exitStatusAfter(Runnable trigger) {
         EventBus.getInstance().start(RuntimeEnvironment.getApplication(), Collections.singleton("app"));
