@@ -16,11 +16,14 @@ import android.graphics.Rect;
 import android.media.ImageReader;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -43,8 +46,10 @@ import com.hihonor.dmsdpsdk.dvagent.DvManager;
 import com.hihonor.dmsdpsdk.partialrefresh.PartialRefreshTest;
 import com.hihonor.eventbus.EventBus;
 import com.hihonor.onehopassistantsdk.onehop.SdkEnvironment;
+import com.hihonor.onehopassistantsdk.model.AssistCommand;
 import com.hihonor.onehopassistantsdk.model.AssistMode;
 import com.hihonor.onehopassistantsdk.msdp.ValidSurfaceView;
+import com.hihonor.onehopassistantsdk.transfer.model.PcPadAssistBusinessStartRequest;
 import com.hihonor.onehopassistantsdk.transfer.model.PcPadAssistPcScreenStateNotify;
 import com.hihonor.onehopassistantsdk.transfer.model.network.BusinessType;
 import com.hihonor.onehopassistantsdk.transfer.model.network.ModelCreatorLoaderFactory;
@@ -66,11 +71,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +186,26 @@ public class PcScreenActivityTest {
     }
 
     @Test
+    public void longPressOnTheDockedSidebarHomeButtonShowsItsGuideAndSendsNoHomeToThePc() throws Exception {
+        PcScreenActivity activity = start();
+        peer = new OnehopPeer(activity.getApplication());
+        new ViewModelProvider(activity).get(PcViewModel.class).getPhoneInfoLiveData()
+                .setValue(new PcInfoLiveData.PcInfo(1920, 1080, 0));
+        ShadowLooper.idleMainLooper();
+        View home = activity.findViewById(R.id.side_bar_view).findViewById(R.id.button_home);
+
+        long down = SystemClock.uptimeMillis();
+        home.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews().stream()
+                .map(view -> (TextView) view.findViewById(R.id.tip_text_view)).anyMatch(tip -> tip != null
+                        && tip.getText().toString().equals(activity.getString(R.string.sidebar_guide_home_text))));
+        home.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+
+        assertFalse(peer.awaitSidebarCommand(2));
+    }
+
+    @Test
     public void floatingSidebarSwitchesModeOnlyInAFloatingWindow() throws Exception {
         PcScreenActivity activity = start();
         peer = new OnehopPeer(activity.getApplication());
@@ -269,6 +297,23 @@ public class PcScreenActivityTest {
         peer.service.deliverRawData(loader.addHeader(loader.serialize(state(0))));
         waitFor(() -> !keepsScreenOn(activity));
         assertFalse(keepsScreenOn(activity));
+    }
+
+    @Test
+    public void pcStartingAnUnknownModeKeepsTheModeAndALaterStartStillWorks() throws Exception {
+        PcScreenActivity activity = start();
+        peer = new OnehopPeer(activity.getApplication());
+        ParcelCreatorLoader loader = ModelCreatorLoaderFactory.getCreatorLoader(BusinessType.ASSIST_BOOTSTRAP).get();
+        int sentToPc = peer.service.getMessages().size();
+
+        peer.service.deliverRawData(loader.addHeader(loader.serialize(startRequest(99))));
+        // Before starting a mode the pad asks the PC for its device info.
+        waitFor(() -> peer.service.getMessages().size() > sentToPc);
+        assertEquals(AssistMode.PC_PAD_MIRROR, SdkEnvironment.getInstance().getCurrentMode());
+
+        peer.service.deliverRawData(loader.addHeader(loader.serialize(startRequest(AssistMode.PC_PAD_EXTEND.getId()))));
+        waitFor(() -> SdkEnvironment.getInstance().getCurrentMode() == AssistMode.PC_PAD_EXTEND);
+        assertEquals(AssistMode.PC_PAD_EXTEND, SdkEnvironment.getInstance().getCurrentMode());
     }
 
     @Test
@@ -369,6 +414,17 @@ public class PcScreenActivityTest {
         DefaultParcelerImp reader = new DefaultParcelerImp();
         reader.loadBuffer(bytes, bytes.length, 0);
         return PcPadAssistPcScreenStateNotify.CREATOR.createFromParcel(reader);
+    }
+
+    /** The PC's START command for the assist mode {@code mode}. */
+    private static PcPadAssistBusinessStartRequest startRequest(int mode) {
+        DefaultParcelerImp writer = new DefaultParcelerImp();
+        writer.putInt2(1, AssistCommand.START.getId());
+        writer.putInt2(2, mode);
+        byte[] bytes = writer.toBytes();
+        DefaultParcelerImp reader = new DefaultParcelerImp();
+        reader.loadBuffer(bytes, bytes.length, 0);
+        return PcPadAssistBusinessStartRequest.CREATOR.createFromParcel(reader);
     }
 
     static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
