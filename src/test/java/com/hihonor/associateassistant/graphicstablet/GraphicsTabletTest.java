@@ -139,6 +139,28 @@ public class GraphicsTabletTest {
         assertTrue(row.isShown());
     }
 
+    @Test
+    public void penInTheMiddleOfABoardCentredInALargerScreenReachesTheDrawBoardAsTheMiddle() {
+        Intent intent = pcSessionAndBoardIntent();
+        // The screen grows after the app read its size (1280x800): the board keeps that size, centred.
+        RuntimeEnvironment.setQualifiers("w1440dp-h900dp-land-mdpi");
+        controller = Robolectric.buildActivity(PcGraphicsTabletActivity.class, intent).setup();
+        HnDrawBoardManager board = HnDrawBoardManager.getLast();
+        PcShareScreenResolutionCommand noSidebar = new PcShareScreenResolutionCommand();
+        noSidebar.setWidth(1920);
+        noSidebar.setHeight(1080);
+        noSidebar.setSidebar(0);
+        fromThePc(noSidebar);
+        waitFor(() -> new Rect(80, 50, 1360, 850).equals(board.getBoardBounds()));
+        assertEquals(new Rect(80, 50, 1360, 850), board.getBoardBounds());
+
+        View stylus = controller.get().findViewById(R.id.stylus_view);
+        int sent = board.getMotionEvents().size();
+        stylus.dispatchTouchEvent(pen(MotionEvent.ACTION_DOWN, stylus, 0.5f));
+        waitFor(() -> board.getMotionEvents().size() == sent + 1);
+        assertArrayEquals(new byte[] {-63, -120, 19, -120, 19, 0, 8, 0, 0}, board.getMotionEvents().get(sent));
+    }
+
     @After
     public void closeBoard() {
         controller.destroy();

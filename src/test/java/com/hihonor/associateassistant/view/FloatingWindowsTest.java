@@ -153,6 +153,26 @@ public class FloatingWindowsTest {
         }
     }
 
+    @Test
+    public void hiplayFailureShownAgainAfterATimeoutCountsDownFromFifteenAgain() {
+        ConnectStateManager manager = ConnectStateManager.getInstance();
+        manager.init();
+        try {
+            manager.showHiplayConnectView("phone-1");
+            ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
+            assertTrue(windows().isEmpty());
+
+            manager.showHiplayConnectView("phone-1");
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+
+            assertEquals(1, windows().size());
+            TextView cancel = windows().get(0).findViewById(R.id.hiplay_cancel);
+            assertEquals(app.getString(R.string.hiplay_cancel_known_new, 12), cancel.getText().toString());
+        } finally {
+            manager.deinit();
+        }
+    }
+
     /** A lite device on 2.4 GHz Wi-Fi, allowed to set the Wi-Fi mode: the dual-band switch is allowed. */
     private void onLiteDeviceWith24GhzWifi() {
         DeviceCollabrationConfig.getInstance().setLiteDevice(1);
