@@ -75,11 +75,7 @@ public class GraphicsTabletTest {
         assertEquals(new Rect(0, 0, 1224, 800), board.getBoardBounds());
 
         // The PC moves its sidebar to the left: the board is laid out beside it.
-        PcShareScreenResolutionCommand moved = new PcShareScreenResolutionCommand();
-        moved.setWidth(1920);
-        moved.setHeight(1080);
-        moved.setSidebar(1);
-        fromThePc(moved);
+        sidebarFromThePc(1);
         waitFor(() -> new Rect(56, 0, 1280, 800).equals(board.getBoardBounds()));
         assertEquals(new Rect(56, 0, 1280, 800), board.getBoardBounds());
         assertEquals(1224, stylus.getWidth());
@@ -125,11 +121,7 @@ public class GraphicsTabletTest {
         HnDrawBoardManager board = HnDrawBoardManager.getLast();
 
         // The PC puts its sidebar at the bottom.
-        PcShareScreenResolutionCommand bottom = new PcShareScreenResolutionCommand();
-        bottom.setWidth(1920);
-        bottom.setHeight(1080);
-        bottom.setSidebar(4);
-        fromThePc(bottom);
+        sidebarFromThePc(4);
         View row = controller.get().findViewById(R.id.side_bar_view);
         int[] at = new int[2];
         waitFor(() -> new Rect(0, 0, 800, 1224).equals(board.getBoardBounds()) && row.getHeight() > 0);
@@ -146,11 +138,7 @@ public class GraphicsTabletTest {
         RuntimeEnvironment.setQualifiers("w1440dp-h900dp-land-mdpi");
         controller = Robolectric.buildActivity(PcGraphicsTabletActivity.class, intent).setup();
         HnDrawBoardManager board = HnDrawBoardManager.getLast();
-        PcShareScreenResolutionCommand noSidebar = new PcShareScreenResolutionCommand();
-        noSidebar.setWidth(1920);
-        noSidebar.setHeight(1080);
-        noSidebar.setSidebar(0);
-        fromThePc(noSidebar);
+        sidebarFromThePc(0);
         waitFor(() -> new Rect(80, 50, 1360, 850).equals(board.getBoardBounds()));
         assertEquals(new Rect(80, 50, 1360, 850), board.getBoardBounds());
 
@@ -166,6 +154,15 @@ public class GraphicsTabletTest {
         controller.destroy();
         EventBus.getInstance().unregister(PadPcShareScreenHandler.class);
         peer.release();
+    }
+
+    /** The PC's resolution command for its 1920x1080 screen with the sidebar at {@code sidebar}. */
+    private void sidebarFromThePc(int sidebar) {
+        PcShareScreenResolutionCommand command = new PcShareScreenResolutionCommand();
+        command.setWidth(1920);
+        command.setHeight(1080);
+        command.setSidebar(sidebar);
+        fromThePc(command);
     }
 
     private void fromThePc(Parcelable data) {
