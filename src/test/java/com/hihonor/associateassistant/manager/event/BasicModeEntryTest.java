@@ -14,6 +14,7 @@ import com.hihonor.dmsdpsdk.common.DvService;
 import com.hihonor.dmsdpsdk.dvagent.DvManager;
 import com.hihonor.onehopassistantsdk.model.AssistMode;
 import com.hihonor.onehopassistantsdk.transfer.model.network.BasicModeKeyMouseRequest;
+import com.hihonor.onehopassistantsdk.transfer.model.network.BasicModeKeyMouseResponse;
 import com.hihonor.onehopassistantsdk.transfer.model.network.BusinessType;
 import com.hihonor.onehopassistantsdk.transfer.model.network.ModelCreatorLoaderFactory;
 import com.hihonor.onehopassistantsdk.transfer.parcel.Parcelable;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,6 +81,41 @@ public class BasicModeEntryTest {
         assertTrue(Bus.await(() -> handback() != null));
         assertEquals(3, handback().getShuttleDirection());
         assertEquals("key", handback().getShuttleValidKey());
+    }
+
+    @Test
+    public void stopAnswerWithAnotherKeyLeavesTheTimeoutToGiveTheMouseBackToThePad() throws Exception {
+        dvManager = Peer.session(AssistMode.PC_PAD_BASIC);
+        dvManager.notifyServiceState(new DvService(Peer.DEVICE, 16384), 204);
+        ShadowLooper.idleMainLooper();
+        BasicModeEntry.getInstance().init();
+        // The PC's mouse enters the pad from the right edge.
+        BasicModeKeyMouseRequest start = new BasicModeKeyMouseRequest();
+        start.setMsgType(1);
+        start.setShuttleDirection(3);
+        start.setShuttleValidKey("1700:pc");
+        fromThePc(start);
+        assertTrue(Bus.await(() -> KeyMouseManager.getInstance().isSharing()));
+        dvManager.deliverData(22, "{\"type\":3,\"data\":{\"mouse_dx\":100000,\"mouse_dy\":0}}"
+                .getBytes(StandardCharsets.UTF_8));
+        assertTrue(Bus.await(() -> handback() != null));
+
+        // The PC answers the handback with the key of an earlier share.
+        BasicModeKeyMouseResponse stale = new BasicModeKeyMouseResponse();
+        stale.setMsgType(4);
+        stale.setShuttleValidKey("1600:pc");
+        fromThePc(stale);
+        for (int i = 0; i < 30; i++) {
+            Bus.idle();
+            Thread.sleep(10);
+        }
+        Bus.idleFor(Duration.ofMillis(1100));
+        assertTrue(Bus.await(() -> KeyMouseManager.getInstance().isSharing()));
+    }
+
+    private static void fromThePc(Parcelable data) {
+        ParcelCreatorLoader loader = ModelCreatorLoaderFactory.getCreatorLoader(BusinessType.BASIC_MODE_KEYMOUSE).get();
+        Peer.service.deliverRawData(loader.addHeader(loader.serialize(data)));
     }
 
     /** The handback request (type 3) the PC got, or null. */

@@ -178,9 +178,9 @@ public class KeyMouseEventProcess {
             AaLog.error(TAG, "key mouse shuttle stop response is null");
         } else {
             AaLog.debug(TAG, "is handleShuttleStopResponse: {}", response.toString());
-            EventBus.getInstance().cancelEvent(1005);
             if (response.getMsgType() == 4
                     && response.getShuttleValidKey().equals(validKey)) {
+                EventBus.getInstance().cancelEvent(1005);
                 KeyMouseManager.getInstance().stopShare();
                 AaLog.debug(TAG, "KeyMouse shuttle stop success response done!");
             } else {
