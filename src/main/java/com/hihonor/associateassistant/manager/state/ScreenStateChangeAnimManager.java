@@ -120,15 +120,14 @@ public class ScreenStateChangeAnimManager {
             }
             return;
         }
-        // Code 3 is sent only while no animation is playing. The flush that follows still sends
-        // every queued change, this one included, in either case.
+        // While an animation is playing the change stays queued; the screenshot result or its
+        // cancellation flushes it. Otherwise code 3 is sent and every queued change with it.
         if (!mIsAnimationPlaying.get()) {
             if (mScreenStateChangeHandler != null) {
                 mScreenStateChangeHandler.sendMessage(mScreenStateChangeHandler.obtainMessage(3, deviceInfo));
             }
+            flushPendingChanges();
         }
-
-        flushPendingChanges();
     }
 
     public void exitScreenChangeAnim() {

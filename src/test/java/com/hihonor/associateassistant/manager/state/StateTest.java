@@ -7,6 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.RelativeLayout;
+
+import com.hihonor.associateassistant.activity.livedata.PhoneInfoLiveData;
+import com.hihonor.associateassistant.utils.CommonUtils;
 
 import com.hihonor.onehopassistantsdk.utils.Utils;
 
@@ -15,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +49,30 @@ public class StateTest {
         StateManager.getInstance().broadcastState(3);
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
         assertEquals(2, StateManager.getInstance().getState());
+    }
+
+    @Test
+    public void phoneInfoChangeDuringTheScreenshotAnimationWaitsForTheScreenshot() {
+        List<Integer> sent = new ArrayList<>();
+        ScreenStateChangeAnimManager anim = ScreenStateChangeAnimManager.getInstance();
+        anim.setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                sent.add(msg.what);
+            }
+        });
+        PhoneInfoLiveData.PhoneInfo info = new PhoneInfoLiveData.PhoneInfo(null);
+        CommonUtils.setDeviceMode(info.getOrientation());
+        anim.showScreenChangeAnim(new RelativeLayout(RuntimeEnvironment.getApplication()), () -> { });
+
+        // A phone info change of the same orientation arrives while the animation plays.
+        anim.queuePhoneInfoChange(2, info, info);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(6), sent);
+        anim.onScreenShotCancelled(null);
+        ShadowLooper.idleMainLooper();
+        anim.setHandler(null);
+        assertEquals(Arrays.asList(6, 2), sent);
     }
 
     @Test
