@@ -85,10 +85,9 @@ public class PadPcShareScreenHandler {
      */
     @OnEvent
     private void unRegisterPcLiveDataInfo() {
-        // After this, update events still run but skip publishing, because each one checks
-        // pcInfoLiveData for null first.
+        // After this, update events still record the resolution but skip publishing, because
+        // each one checks pcInfoLiveData for null first.
         pcInfoLiveData = null;
-        resolutionInfo = null;
     }
 
     /**
@@ -108,8 +107,7 @@ public class PadPcShareScreenHandler {
         baseInfo.ifPresent(response -> applyResponseHeight(response));
         baseInfo.ifPresent(response -> applyResponseDensity(response));
         baseInfo.ifPresent(response -> applyResponseScale(response));
-        // The guard covers only pcInfoLiveData; resolutionInfo is nulled together with it in
-        // unRegisterPcLiveDataInfo, so the two are expected to be null or non-null together.
+        // The guard covers only pcInfoLiveData; resolutionInfo is never null.
         if (pcInfoLiveData != null) {
             // The SDK environment gets width as the primary value and height as the secondary
             // value, before observers are notified.
