@@ -161,11 +161,9 @@ public class MirrorSurfaceView extends AaSurfaceView
         setOnKeyListener(this);
         setOnDragListener(this);
         setOnLongClickListener(this);
-        // Only the first view constructed becomes the static instance used by setDropResult and
-        // handleDrop. Later views never replace it.
-        if (instance == null) {
-            instance = this;
-        }
+        // The view constructed last becomes the static instance used by setDropResult and
+        // handleDrop.
+        instance = this;
     }
 
     private <T> void sendWorkMessage(int msgId, T object) {
@@ -423,9 +421,8 @@ public class MirrorSurfaceView extends AaSurfaceView
         sendDragLocation(event, DragInfo.ActionType.DROPDROPPABLE);
         boolean result = false;
         try {
-            // Goes through the static instance, which is the first view ever constructed, not
-            // necessarily this one. The latch, droppable flag and drag action all belong to that
-            // first view.
+            // Goes through the static instance, the view constructed last. The latch, droppable
+            // flag and drag action all belong to it.
             boolean isTaskFlag = instance.awaitDropResult();
             if (isTaskFlag) {
                 instance.setDroppable(false);
