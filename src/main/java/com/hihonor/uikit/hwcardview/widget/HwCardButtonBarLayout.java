@@ -60,7 +60,7 @@ public class HwCardButtonBarLayout extends LinearLayout {
         int count = getChildCount();
         // Lays children out from the right edge in child order, applying margins manually, because
         // the mixed-width case skips LinearLayout's own measure and layout.
-        int nextRight = r - getPaddingStart();
+        int nextRight = r - l - getPaddingStart();
         int childTop = getPaddingTop();
         for (int i = 0; i < count; i++) {
             final View childView = getChildAt(i);
@@ -262,7 +262,8 @@ public class HwCardButtonBarLayout extends LinearLayout {
             // suggested minimum.
             maxChildHeight = getMeasuredHeight();
             distributeWidths(childInfos, visibleCount, averageWidth);
-            setMeasuredDimension(totalWidth, maxChildHeight);
+            setMeasuredDimension(totalWidth, resolveSize(
+                maxChildHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
         }
     }
 }
