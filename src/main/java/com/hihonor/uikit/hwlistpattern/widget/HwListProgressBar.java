@@ -1,5 +1,6 @@
 package com.hihonor.uikit.hwlistpattern.widget;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -23,9 +24,8 @@ public class HwListProgressBar extends FrameLayout {
     private ImageView iconView;
     private HwProgressBar progressBar;
 
-    protected HwListProgressBar() {
-        // This constructor passes a null context.
-        super(null);
+    protected HwListProgressBar(Context context) {
+        super(context);
     }
 
     private boolean isRtl() {

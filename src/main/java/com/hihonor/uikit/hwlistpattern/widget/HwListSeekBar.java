@@ -1,5 +1,6 @@
 package com.hihonor.uikit.hwlistpattern.widget;
 
+import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,9 +22,8 @@ public class HwListSeekBar extends FrameLayout {
     private TextView subtitleView;
     private HwSeekBar seekBar;
 
-    protected HwListSeekBar() {
-        // This constructor passes a null context.
-        super(null);
+    protected HwListSeekBar(Context context) {
+        super(context);
     }
 
     private boolean isRtl() {

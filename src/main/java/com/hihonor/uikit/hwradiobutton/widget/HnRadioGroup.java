@@ -56,11 +56,11 @@ public class HnRadioGroup extends RadioGroup implements RadioGroup.OnCheckedChan
     private boolean childIdsDirty;
 
     /**
-     * The only constructor passes a null Context, so instances are expected to come from a
-     * subclass that supplies its own setup.
+     * The only constructor; instances are expected to come from a subclass that supplies its own
+     * setup.
      */
-    protected HnRadioGroup() {
-        super(null);
+    protected HnRadioGroup(Context context) {
+        super(context);
     }
 
     /**
