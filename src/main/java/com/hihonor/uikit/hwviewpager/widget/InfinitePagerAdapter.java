@@ -101,6 +101,11 @@ class InfinitePagerAdapter extends HwPagerAdapter {
     }
 
     @Override
+    public float getPageWeight(int position) {
+        return adapter.getPageWeight(infiniteLoop ? toRealPosition(position) : position);
+    }
+
+    @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         int adapterPosition;
         if (infiniteLoop) {
