@@ -86,6 +86,10 @@ public class ConnectionNewActivityTest {
 
     @After
     public void tearDown() {
+        // The peer's last messages may still be on the bus: they finish while the app is up, not
+        // once the next test has begun.
+        ShadowLooper.idleMainLooper();
+        shadowOf(EventBusManager.getInstance().getEventBusHandler().getLooper()).idle();
         StateManager.getInstance().setWaitState(0);
         StateManager.getInstance().setPendingConnect(false);
         OnehopSdkAdapter.getInstance().setSuperNotifyInfos(null);
