@@ -61,10 +61,7 @@ public class BasicModeEntryTest {
 
     @Test
     public void sharedMouseLeavingThePadEdgeHandsBackToThePc() throws Exception {
-        dvManager = Peer.session(AssistMode.PC_PAD_BASIC);
-        dvManager.notifyServiceState(new DvService(Peer.DEVICE, 16384), 204);
-        ShadowLooper.idleMainLooper();
-        BasicModeEntry.getInstance().init();
+        startBasicMode();
         List<String> events = new ArrayList<>();
         KeyMouseManager.getInstance().setKeyMouseListener((command, x, y) -> events.add(command + ":" + x + "," + y));
 
@@ -74,8 +71,7 @@ public class BasicModeEntryTest {
         assertTrue(KeyMouseManager.getInstance().isSharing());
 
         // It moves back past the right edge.
-        dvManager.deliverData(22, "{\"type\":3,\"data\":{\"mouse_dx\":100000,\"mouse_dy\":0}}"
-                .getBytes(StandardCharsets.UTF_8));
+        mouseLeavesPastTheRightEdge();
         assertEquals("2:100,200", events.get(events.size() - 1));
         assertFalse(KeyMouseManager.getInstance().isSharing());
         assertTrue(Bus.await(() -> handback() != null));
@@ -85,10 +81,7 @@ public class BasicModeEntryTest {
 
     @Test
     public void stopAnswerWithAnotherKeyLeavesTheTimeoutToGiveTheMouseBackToThePad() throws Exception {
-        dvManager = Peer.session(AssistMode.PC_PAD_BASIC);
-        dvManager.notifyServiceState(new DvService(Peer.DEVICE, 16384), 204);
-        ShadowLooper.idleMainLooper();
-        BasicModeEntry.getInstance().init();
+        startBasicMode();
         // The PC's mouse enters the pad from the right edge.
         BasicModeKeyMouseRequest start = new BasicModeKeyMouseRequest();
         start.setMsgType(1);
@@ -96,8 +89,7 @@ public class BasicModeEntryTest {
         start.setShuttleValidKey("1700:pc");
         fromThePc(start);
         assertTrue(Bus.await(() -> KeyMouseManager.getInstance().isSharing()));
-        dvManager.deliverData(22, "{\"type\":3,\"data\":{\"mouse_dx\":100000,\"mouse_dy\":0}}"
-                .getBytes(StandardCharsets.UTF_8));
+        mouseLeavesPastTheRightEdge();
         assertTrue(Bus.await(() -> handback() != null));
 
         // The PC answers the handback with the key of an earlier share.
@@ -111,6 +103,19 @@ public class BasicModeEntryTest {
         }
         Bus.idleFor(Duration.ofMillis(1100));
         assertTrue(Bus.await(() -> KeyMouseManager.getInstance().isSharing()));
+    }
+
+    /** Basic mode with the PC, which offers its keyboard and mouse. */
+    private void startBasicMode() {
+        dvManager = Peer.session(AssistMode.PC_PAD_BASIC);
+        dvManager.notifyServiceState(new DvService(Peer.DEVICE, 16384), 204);
+        ShadowLooper.idleMainLooper();
+        BasicModeEntry.getInstance().init();
+    }
+
+    private void mouseLeavesPastTheRightEdge() {
+        dvManager.deliverData(22, "{\"type\":3,\"data\":{\"mouse_dx\":100000,\"mouse_dy\":0}}"
+                .getBytes(StandardCharsets.UTF_8));
     }
 
     private static void fromThePc(Parcelable data) {
