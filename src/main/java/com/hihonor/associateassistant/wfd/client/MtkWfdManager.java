@@ -341,6 +341,8 @@ public class MtkWfdManager implements IWfdPlatform {
         // again.
         if (mIsDisconnected) {
             AaLog.info(TAG, "Already disconnected! Do nothing");
+            // A session task still waiting or connecting sees this and opens or keeps no session.
+            mIsSessionStackEmpty = true;
             return;
         }
         try {
@@ -388,9 +390,15 @@ public class MtkWfdManager implements IWfdPlatform {
                 AaLog.error(TAG, "Failed to get mSurface in attempt " + (index + 1));
             }
             AaLog.info(TAG, "startConnect");
+            if (mIsSessionStackEmpty) {
+                return -1;
+            }
             try {
                 // If the wait timed out, mSurface may still be null when it is passed here.
                 mNativePtr = nativeConnect(sessionUrl, mSurface);
+                if (mIsSessionStackEmpty) {
+                    nativeDispose(mNativePtr);
+                }
             } catch (UnsatisfiedLinkError e) {
                 AaLog.error(TAG, "nativeConnect UnsatisfiedLinkError!");
             }
