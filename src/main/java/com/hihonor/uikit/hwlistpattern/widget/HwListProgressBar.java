@@ -37,10 +37,10 @@ public class HwListProgressBar extends FrameLayout {
 
     private void setTypeInternal(int type) {
         View contentView;
+        // Each call replaces the row's children with the chosen layout.
+        removeAllViews();
         if (type == 0) {
-            // Type 0 inflates the small layout and any other value inflates the large one. Each
-            // call inflates again into this view, so calling setType twice adds a second set of
-            // children.
+            // Type 0 inflates the small layout and any other value inflates the large one.
             contentView = LayoutInflater.from(getContext())
                     .inflate(R.layout.hwlistpattern_progressbar_small, this);
         } else {

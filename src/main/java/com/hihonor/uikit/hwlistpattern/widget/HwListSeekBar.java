@@ -35,10 +35,11 @@ public class HwListSeekBar extends FrameLayout {
 
     private void setTypeInternal(int type) {
         View contentView;
-        // Types 0 to 3 choose a layout. Any other value inflates nothing and leaves all fields as
-        // they were.
+        // Types 0 to 3 replace the row's children with their layout. Any other value inflates
+        // nothing and leaves the children and all fields as they were.
         switch (type) {
             case 0:
+                removeAllViews();
                 contentView = LayoutInflater.from(getContext())
                         .inflate(R.layout.hwlistpattern_seekbar_one, this);
                 titleView = contentView.findViewById(R.id.hwlistpattern_seekbar_title);
@@ -50,6 +51,7 @@ public class HwListSeekBar extends FrameLayout {
                 }
                 break;
             case 1:
+                removeAllViews();
                 contentView = LayoutInflater.from(getContext())
                         .inflate(R.layout.hwlistpattern_seekbar_two, this);
                 titleView = contentView.findViewById(R.id.hwlistpattern_seekbar_title);
@@ -61,6 +63,7 @@ public class HwListSeekBar extends FrameLayout {
                 }
                 break;
             case 2:
+                removeAllViews();
                 contentView = LayoutInflater.from(getContext())
                         .inflate(R.layout.hwlistpattern_seekbar_three, this);
                 titleView = contentView.findViewById(R.id.hwlistpattern_seekbar_title);
@@ -71,8 +74,10 @@ public class HwListSeekBar extends FrameLayout {
                     subtitleView.setGravity(Gravity.END);
                 }
                 break;
-            // Type 3 has no title or subtitle, so those fields keep whatever an earlier call set.
+            // Type 3 has no title or subtitle, so those fields keep the removed views an earlier
+            // call set.
             case 3:
+                removeAllViews();
                 contentView = LayoutInflater.from(getContext())
                         .inflate(R.layout.hwlistpattern_seekbar_four, this);
                 ImageView iconLeftFour = contentView.findViewById(R.id.hwlistpattern_seekbar_icon_left);
